@@ -1,0 +1,75 @@
+package Component.OmniDocsWeb.Common;
+
+import Component.ComponentBase;
+
+import JSON.JSONException;
+import JSON.JSONObject;
+
+import com.garlevel.dmsapi.DMSInputXml;
+import com.garlevel.dmsapi.DMSXmlResponse;
+import com.garlevel.eworkstyle.supportbeans.EWSessionBean;
+
+import java.io.IOException;
+import java.util.StringTokenizer;
+
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpSession;
+
+public class AddMemberToGroup extends ComponentBase
+{
+	public void generateInputXml() throws Exception
+	{
+		DMSInputXml dmsInputXml = new DMSInputXml();
+		try
+		{
+			JSONObject jsonObject		   = new JSONObject(request.getAttribute("JSONRequest").toString());
+			String groupIndex 			   = jsonObject.getString("groupIndex");
+			String userIndexList 		  = jsonObject.getString("userIndexList");
+
+			inputXml = dmsInputXml.getAddMemberToGroupExtXml(sessionBean.getCabinetName(), sessionBean.getUserDbId(),
+					groupIndex,userIndexList,"");
+		} catch (JSONException e)
+		{
+			e.printStackTrace();
+			throw new IOException("Error parsing JSON request string");
+		}
+	}
+
+	public String generateOutputParameterlist() throws Exception
+	{
+		String retXml = "";
+		retXml = sessionBean.execute(inputXml);
+		DMSXmlResponse outputXml  = new DMSXmlResponse(retXml);
+		JSONObject resultObject = new JSONObject();
+		if(!(outputXml.getVal("Status").equalsIgnoreCase("0")))
+		{
+			resultObject.put("Status", outputXml.getVal("Error"));
+		}
+		else
+		{
+
+			resultObject.put("Status", "0");
+			resultObject.put("UserIndex", outputXml.getVal("UserIndex"));
+
+
+		}
+		return resultObject.toString();
+	}
+
+	public void initializeObject(HttpServletRequest request, EWSessionBean sessionBean, HttpSession session) throws Exception
+	{
+		this.request = request;
+		this.sessionBean = sessionBean;
+		this.session= session;
+
+		String optionalParam=this.request.getParameter("OptionalParameters");
+		if(optionalParam!=null && !optionalParam.equalsIgnoreCase("null") && !optionalParam.equals(""))
+		{
+			StringTokenizer str=new StringTokenizer(optionalParam,",");
+			while(str.hasMoreElements())
+			{
+				requiredParameters.add((String)str.nextElement());
+			}
+		}
+	}
+}

@@ -1,0 +1,72 @@
+package Component.OmniDocsWeb.Password;
+
+import JSON.JSONException;
+import JSON.JSONObject;
+
+import com.garlevel.dmsapi.DMSCallBroker;
+import com.garlevel.dmsapi.DMSInputXml;
+import com.garlevel.dmsapi.DMSXmlResponse;
+
+import java.io.BufferedReader;
+import java.io.IOException;
+
+import javax.servlet.ServletException;
+import javax.servlet.http.HttpServlet;
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
+
+public class ForgotPassword extends HttpServlet {
+
+	@Override
+	protected void doGet(HttpServletRequest request, HttpServletResponse response) throws ServletException, IOException {
+		
+	}
+
+	protected void doPost(HttpServletRequest request, HttpServletResponse response) throws ServletException, IOException
+	{		
+	
+		StringBuffer jb = new StringBuffer();
+		String postChar = null;
+		try {
+			BufferedReader reader = request.getReader();
+			while ((postChar = reader.readLine()) != null)
+				jb.append(postChar);
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+
+		String cabinetName;
+		String userName;
+		String IPAddress;
+		String email;
+		try {
+			JSONObject jsonObject = new JSONObject(jb.toString());
+			cabinetName = jsonObject.getString("cabinetName");	
+			userName = jsonObject.getString("userName");	
+			IPAddress = "127.0.0.1";
+			email = jsonObject.getString("email");
+		} catch (JSONException e) {
+			e.printStackTrace();
+			throw new IOException("Error parsing JSON request string");
+		}
+
+		DMSInputXml dmsInputXml = new DMSInputXml();    
+		JSONObject resultObj=new JSONObject();
+
+		String ipxml= dmsInputXml.getPasswordRequestXML(cabinetName,userName,email,IPAddress);
+		
+		DMSCallBroker objDMSCallBroker=new DMSCallBroker();
+		String serverIP = "127.0.0.1";
+		int serverPort = 3333;
+		String encodingmode = "UTF-8";
+		boolean encodingStatus = true;
+		String  retXml = objDMSCallBroker.execute(ipxml, serverIP, serverPort, encodingmode , 0, encodingStatus);			
+		DMSXmlResponse outputResponse = new DMSXmlResponse(retXml);
+		String Status = outputResponse.getVal("Status");
+		try {
+			resultObj.put("Status", Status);
+		} catch (JSONException e) {
+		}		
+		response.getWriter().write(resultObj.toString());
+	}
+}

@@ -1,0 +1,70 @@
+package Component.OmniDocsWeb.Rights;
+
+import Component.ComponentBase;
+
+import JSON.JSONObject;
+
+import com.garlevel.dmsapi.DMSInputXml;
+import com.garlevel.dmsapi.DMSXmlResponse;
+import com.garlevel.eworkstyle.supportbeans.EWException;
+import com.garlevel.eworkstyle.supportbeans.EWSessionBean;
+
+import java.util.StringTokenizer;
+
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpSession;
+
+public class GetCabinetProperty extends ComponentBase
+{
+	@Override
+	public void initializeObject(HttpServletRequest request, EWSessionBean sessionBean, HttpSession session) throws Exception
+	{
+
+		this.request=request;
+		this.sessionBean = sessionBean;
+		this.session = session;
+		String optionalparam = this.request.getParameter("OptionalParameters");
+		if(optionalparam != null && !(optionalparam.equalsIgnoreCase("null") || optionalparam.equals("")))
+		{
+			StringTokenizer injectDoc = new StringTokenizer(optionalparam, ",");
+			while (injectDoc.hasMoreElements()) 
+				requiredParameters.add((String)injectDoc.nextElement());	
+		}
+
+	}
+	@Override
+	public void generateInputXml() throws Exception 
+	{
+		
+		
+	}
+
+	@Override
+	public String generateOutputParameterlist() throws Exception
+	{
+		DMSInputXml dmsInputXml = new DMSInputXml();
+		JSONObject result = new JSONObject();
+		String Privileges = null;
+		String errorcode = "";
+		DMSXmlResponse xmlResponse=null;
+		try{
+		inputXml = dmsInputXml.getGetCabinetPropertyXml(sessionBean.getCabinetName(), sessionBean.getUserDbId());		
+		String retXml =  sessionBean.execute(inputXml);		
+		xmlResponse = new DMSXmlResponse(retXml);
+		Privileges = xmlResponse.getVal("Privileges");		
+		
+		result.put("Status", "0");
+		result.put("Privileges",Privileges);
+
+		return result.toString();
+		}
+		catch(EWException eWException)
+		{
+			JSONObject json = new JSONObject();
+			json.put("status", "error");
+			json.put("ErrorCode", "-50146");
+			json.put("SessionError", "Invalid session.");
+			return json.toString();
+		}
+	}
+}

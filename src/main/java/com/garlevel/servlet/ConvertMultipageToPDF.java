@@ -1,0 +1,89 @@
+package com.garlevel.servlet;
+
+import com.garlevel.niplj.codec.pdf.NGIP_PDFImplementation;
+import com.garlevel.niplj.generic.NGIMException;
+import com.garlevel.niplj.io.RandomInputStreamSource;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.net.URL;
+
+import javax.servlet.ServletException;
+import javax.servlet.ServletOutputStream;
+import javax.servlet.http.Cookie;
+import javax.servlet.http.HttpServlet;
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
+
+public class ConvertMultipageToPDF extends HttpServlet {
+	private static final long serialVersionUID = 1L;
+
+	protected void doGet(HttpServletRequest request,
+			HttpServletResponse response) throws ServletException, IOException {
+		RandomInputStreamSource riss = null;
+		ByteArrayOutputStream pdfStream = null;
+		ByteArrayOutputStream tifStream = null;
+		try {
+
+			String strImagetype = request.getQueryString();
+
+			String startPart = strImagetype.substring(0,strImagetype.indexOf("strImageURL="));
+			String endPart = strImagetype.substring(strImagetype.indexOf("strImageURL=") + "strImageURL=".length());
+			strImagetype =  endPart + startPart;
+
+			StringBuffer cookieKeysBuff = new StringBuffer();
+			Cookie[] cookies = request.getCookies();
+			if(cookies!=null){
+				for(Cookie cook: cookies){
+					if("jsessionid".equals(cook.getName())){
+						cookieKeysBuff.append(cook.getName());
+						cookieKeysBuff.append("=");
+						cookieKeysBuff.append(cook.getValue());
+						cookieKeysBuff.append(";");
+					}
+				}
+			}
+			String cookieKeysStr = cookieKeysBuff.toString();
+			if(cookieKeysStr.indexOf(";")!=-1){
+				cookieKeysStr = cookieKeysStr.substring(0,cookieKeysStr.lastIndexOf(";"));
+			}
+			
+			URL Imageurl = new URL(strImagetype);
+			riss = new RandomInputStreamSource(Imageurl, 5000, cookieKeysStr);
+			Thread t = new Thread(riss); 
+			t.start(); 
+			t.join(); 	
+
+			byte[] byteArray = riss.getStream().getByteSource();
+			tifStream = new ByteArrayOutputStream();
+			tifStream.write(byteArray);
+
+			NGIP_PDFImplementation pdfobj = new NGIP_PDFImplementation();
+			pdfStream = pdfobj.convertImageToPDF(tifStream);
+			if(pdfStream==null){
+				throw new NGIMException(-7081);
+			}				
+			ServletOutputStream sos = response.getOutputStream();			
+			sos.write(pdfStream.toByteArray());	
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		finally {
+			if(riss!=null){
+				riss.getStream().close();
+			}
+			if(tifStream!=null){
+				tifStream.close();
+			}
+			if(pdfStream!=null){
+				pdfStream.close();
+			}	
+		}
+		return;
+	}
+
+	protected void doPost(HttpServletRequest request,
+			HttpServletResponse response) throws ServletException, IOException {
+
+	}
+}

@@ -1,0 +1,112 @@
+package com.garlevel.servlet;
+
+import com.garlevel.dmsapi.DMSXmlResponse;
+import com.garlevel.eworkstyle.supportbeans.EWSessionBean;
+import com.garlevel.eworkstyle.supportbeans.EWUtility;
+import com.oreilly.servlet.MultipartRequest;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.FileReader;
+import java.io.IOException;
+import java.util.Enumeration;
+
+import javax.servlet.Servlet;
+import javax.servlet.ServletException;
+import javax.servlet.ServletOutputStream;
+import javax.servlet.http.HttpServlet;
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
+import javax.servlet.http.HttpSession;
+
+/**
+ * Servlet implementation class ImportDataClass
+ */
+public class ImportDataClass extends HttpServlet implements Servlet {
+
+	protected void doGet(HttpServletRequest request, HttpServletResponse response) throws ServletException, IOException {
+	}
+
+	protected void doPost(HttpServletRequest request, HttpServletResponse response)
+			throws ServletException, IOException {
+
+		ServletOutputStream oStream = null;
+
+		HttpSession session = request.getSession(true);
+		EWSessionBean sessionBean = (EWSessionBean) session.getAttribute("sessionBean");
+		
+		String strEncoding = "";
+		
+		if(sessionBean== null){
+			strEncoding = (String) request.getParameter("Encoding");
+		}else{
+			strEncoding = EWUtility.getResourceBundle(session, "odadmingen").getString("Encoding");
+		}
+		
+		if (strEncoding == null) {
+			strEncoding = EWUtility.getResourceBundle(session, "odadmingen").getString("Encoding");
+		}
+		
+		request.setCharacterEncoding(strEncoding);
+		
+		MultipartRequest multiReq = null;
+		String curdir = System.getProperty("user.dir");
+		int fileSizeMB = Integer.parseInt(EWSessionBean.getIniValue(sessionBean.getCabinetNameCustom(), "FileSizeMB", "10"));
+		try{
+			multiReq = new MultipartRequest(request, curdir, fileSizeMB*1024*1024, "UTF-8");
+		}catch (Exception e) {
+			String exceptionMessage = e.getMessage();
+			// too long file names and oversized uploads are not reported
+			if (exceptionMessage.indexOf("(Filename too long)") >-1 || exceptionMessage.indexOf("exceeds limit of") >-1 ){
+			}
+		}
+		File xmlFile = null;
+		String fileName = "";
+		Enumeration en = multiReq.getFileNames();
+		while(en.hasMoreElements()){
+			fileName = (String)en.nextElement();
+		}
+		try{
+			xmlFile = multiReq.getFile(fileName);
+		}catch (Exception e) {
+		}
+		
+		String xmlData = "";
+		try {
+
+			xmlData = readFile(xmlFile);
+
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+
+		DMSXmlResponse xmlResp = new DMSXmlResponse(xmlData);
+
+		if (session.getAttribute("isXmlDataLoaded") != null) {
+			
+			session.removeAttribute("isXmlDataLoaded");
+			session.removeAttribute("DataClassXmlFile");
+		}
+		session.setAttribute("DataClassXmlFile", xmlResp);
+		session.setAttribute("isXmlDataLoaded", "Y");
+
+		
+		// forwarding to the previous page with a flag
+		response.sendRedirect("/omnidocs/admin/dataClasses/exportImportDC/importDataClass.jsp?success=true&exception=");
+
+	}
+
+	private String readFile(File fileObj) throws Exception{
+		FileReader fos = new FileReader(fileObj);
+		BufferedReader xmlreader = new BufferedReader(fos);
+
+		StringBuffer xmlBuff = new StringBuffer();
+		String sLine = "";
+		while ((sLine = xmlreader.readLine()) != null) {
+			xmlBuff.append(sLine);
+		}
+		xmlreader.close();
+		fileObj.delete();		
+		return xmlBuff.toString();
+	}
+}

@@ -1,0 +1,616 @@
+package com.garlevel.servlet;
+
+import com.itextpdf.text.Document;
+import com.itextpdf.text.DocumentException;
+import com.itextpdf.text.Font;
+import com.itextpdf.text.PageSize;
+import com.itextpdf.text.Paragraph;
+import com.itextpdf.text.pdf.PdfPCell;
+import com.itextpdf.text.pdf.PdfPTable;
+import com.itextpdf.text.pdf.PdfWriter;
+import com.monitorjbl.xlsx.StreamingReader;
+import com.garlevel.dmsapi.DMSCallBroker;
+import com.garlevel.dmsapi.DMSXmlResponse;
+import com.garlevel.eworkstyle.supportbeans.EWSessionBean;
+import com.garlevel.eworkstyle.supportbeans.EWUtility;
+import com.garlevel.eworkstyle.utilbeans.PDFProperties;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.util.Iterator;
+import java.util.ResourceBundle;
+
+import javax.servlet.ServletException;
+import javax.servlet.ServletOutputStream;
+import javax.servlet.annotation.WebServlet;
+import javax.servlet.http.HttpServlet;
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
+import javax.servlet.http.HttpSession;
+
+import org.apache.poi.ss.usermodel.Cell;
+import org.apache.poi.ss.usermodel.Row;
+import org.apache.poi.ss.usermodel.Sheet;
+import org.apache.poi.ss.usermodel.Workbook;
+import org.apache.poi.xssf.streaming.SXSSFWorkbook;
+
+/**
+ * Servlet that produces the cabinet summary report as CSV, PDF or XLSX.
+ */
+@WebServlet("/cabinetSummary")
+public class cabinetSummary extends HttpServlet
+{
+	private static final long serialVersionUID = 1L;
+
+	protected void service(HttpServletRequest request, HttpServletResponse response)
+			throws ServletException, IOException
+	{
+		String repType = request.getParameter("repType");
+		
+		// repType must be present; any value other than csv or pdf, compared case-insensitively,
+		// yields the XLSX output.
+		if((repType.equalsIgnoreCase("csv")))
+		{
+			response.setContentType("text/csv");
+			response.addHeader("Content-Disposition", "attachment; filename=CabinetReport.csv");		
+		}
+		else if (repType.equalsIgnoreCase("pdf"))
+	        {
+	            response.setContentType("text/pdf"); 
+	            response.addHeader("Content-Disposition", "attachment; filename=CabinetReport.pdf");		
+	        }
+		else
+		{
+			
+			
+			response.addHeader("Content-Disposition", "attachment; filename=CabinetReport.xlsx");
+			
+			response.setContentType("application/vnd.ms-excel");
+		
+		}
+
+		try
+		{
+			
+		  int rowid=0;
+		  int colid=0;
+		  long timelapse=0;
+		  long timestart=0;
+			
+		  timestart = System.nanoTime();
+		  // SXSSFWorkbook keeps only 100 rows in memory and flushes older rows to temporary
+		  // storage.
+		  SXSSFWorkbook workbook = new SXSSFWorkbook(100);
+		  Sheet sheet = workbook.createSheet();
+		          
+		  // Row 0 is left empty, so the summary lines start at row index 1.
+		  Row row = sheet.createRow(rowid++);
+		  timelapse=(System.nanoTime()-timestart);
+		  HttpSession session = request.getSession();
+		  EWSessionBean sessionBean = (EWSessionBean)session.getAttribute("sessionBean");	
+		  ResourceBundle adminGenRSB =EWUtility.getResourceBundle(session,"odadmingen");
+		  String omnidocsUID=sessionBean.getomnidocsUID();
+		  
+			// A UID that is null, empty or the literal text "null" counts as absent. A new one is
+			// then generated and stored on the session bean, so later requests reuse it.
+			if(omnidocsUID==null || omnidocsUID.equals("")|| omnidocsUID.equalsIgnoreCase("null"))
+				{
+					omnidocsUID = sessionBean.MakeUniqueNumber();
+					sessionBean.setomnidocsUID(omnidocsUID);
+				}
+		  String themeColor = (String)session.getAttribute("ThemeColor");
+		  String firstName=sessionBean.getFirstName();
+		  ServletOutputStream out = null;
+		  out = response.getOutputStream();
+		  
+		  Document document=null;
+		  PdfPTable table = new PdfPTable(2);
+		  PdfPCell c =null;
+		  PdfPCell c1 =null;
+		  Paragraph preface=null;
+		  Font catFont = new Font(Font.FontFamily.TIMES_ROMAN, 18,Font.BOLD);
+		  Font redFont = new Font(Font.FontFamily.TIMES_ROMAN, 12,Font.BOLD);
+		  PDFProperties pdfProp=new PDFProperties();
+		  
+		  if(themeColor==null)
+			  themeColor="3399CC";
+		  
+		  String strEncoding=adminGenRSB.getString("Encoding");
+		  request.setCharacterEncoding(strEncoding);
+		  String cabinetName = sessionBean.getCabinetName();
+		  String userDbId = sessionBean.getUserDbId();
+		  String cabTree=request.getParameter("incCabTree");
+		  
+		  StringBuffer inputXml = new StringBuffer("<?xml version=\"1.0\"?>");
+		  inputXml.append("<NGOGetCabinetReport_Input>");
+		  inputXml.append("<Option>NGOGetCabinetReport</Option>");
+		  inputXml.append("<CabinetName>" + cabinetName + "</CabinetName>");
+		  inputXml.append("<UserDBId>" + userDbId + "</UserDBId>");
+		  inputXml.append("</NGOGetCabinetReport_Input>");
+		  String jtsIp = sessionBean.getJtsIpAddress();
+		  String strport = sessionBean.getJtsPort();
+		  // The port must be numeric; a NumberFormatException ends in the outer catch.
+		  int port = Integer.parseInt(strport);
+		  String responseXml = sessionBean.execute(inputXml.toString());
+		  DMSXmlResponse outputXml = new DMSXmlResponse(responseXml);
+
+		  String noOfFolders = outputXml.getVal("NoOfFolders");
+		  String noOfDocuments = outputXml.getVal("NoOfDocuments");
+		  String noOfDataDefinitions = outputXml.getVal("NoOfDataDefinitions");
+		  String noOfAuthorizedKeywords = outputXml.getVal("NoOfAuthorizedKeywords");
+		  String noOfUnauthorizedKeywords = outputXml.getVal("NoOfUnauthorizedKeywords");
+		  String noOfGlobalIndexes = outputXml.getVal("NoOfGlobalIndexes");
+		  String noOfDataTypeIndexes = outputXml.getVal("NoOfDataTypeIndexes");
+		  String noOfUsers = outputXml.getVal("NoOfUsers");
+		  String noOfGroups = outputXml.getVal("NoOfGroups");
+		  String dataSize = outputXml.getVal("DataSize");
+		  // DataSize may be absent from the response; defaulting it to "0" keeps Long.parseLong
+		  // below from throwing.
+		  if(dataSize==null||dataSize.equals(""))
+		  {
+			  dataSize="0";
+		  }
+		  String NoOfFolderReferences = outputXml.getVal("NoOfFolderReferences");
+		  String NoOfDocumentReferences = outputXml.getVal("NoOfDocumentReferences");
+		  // The keyword total is authorized plus unauthorized, for example 12 + 3 gives "15". Both
+		  // values must parse as int; a missing or empty value throws NumberFormatException, which
+		  // ends in the outer catch.
+		  String totNoOfKeywords=(Integer.parseInt(noOfAuthorizedKeywords)+Integer.parseInt(noOfUnauthorizedKeywords))+"";
+		  String comma=",";
+		  String cabinetTree="";
+		  long cabSpaceInUse=Long.parseLong(dataSize);
+		  // Bytes to megabytes (1048576 = 1024 * 1024). For example, 5000000 bytes gives
+		  // 4.76837158203125, which the truncation below turns into "4.76"; the value is cut, not
+		  // rounded.
+		  double cabSpaceUsed=cabSpaceInUse/1048576.0;
+		  String strCabSpaceUsed=cabSpaceUsed+"";
+		  int dotIndex=strCabSpaceUsed.indexOf(".");
+
+		  // Keep at most two decimal places (size in MB)
+		  strCabSpaceUsed=strCabSpaceUsed.substring(0,Math.min(dotIndex+3,strCabSpaceUsed.length()));
+		  StringBuffer fileContent1=null;
+		  String fileContent = null;
+		  String reportFilePath="";
+		  // The tree report is requested only when incCabTree is "y" in any case. Otherwise
+		  // reportFilePath stays "", and only the summary is produced.
+		  if((null != cabTree) && (cabTree.equalsIgnoreCase("y")))
+		  {
+			  StringBuffer inputXml1 = new StringBuffer("<?xml version=\"1.0\"?>");
+			  inputXml1.append("<NGOGenerateReport_Input>");
+			  inputXml1.append("<Option>NGOGenerateReport</Option>");
+			  inputXml1.append("<CabinetName>" + cabinetName + "</CabinetName>");
+			  inputXml1.append("<UserDBId>" + userDbId + "</UserDBId>");
+			  inputXml1.append("<DateFrom></DateFrom>");
+			  inputXml1.append("<DateTo></DateTo>");
+			  inputXml1.append("<LookInFolder>0</LookInFolder>");
+			  inputXml1.append("<IncludeSubFolder>Y</IncludeSubFolder>");
+			  inputXml1.append("<ReportType>CS</ReportType>");
+			  inputXml1.append("</NGOGenerateReport_Input>");
+			 
+			String responseXml1 = "";
+			try
+			{
+				responseXml1 = sessionBean.execute(inputXml1.toString());
+			}
+			catch (IOException ex)
+			{
+				// The IOException is rethrown as a plain Exception, so it is handled only by the
+				// outer catch.
+				throw new Exception(ex.getMessage());
+			}
+			
+			DMSXmlResponse outputXml1 = new DMSXmlResponse(responseXml1);
+			String status = outputXml1.getVal("Status");
+			// Status "0" means success. Any other value aborts the whole report with the server's
+			// Error text, which only reaches the outer catch.
+			if (!status.equalsIgnoreCase("0"))
+			{
+				String errorMessage = outputXml1.getVal("Error");
+				throw new Exception(errorMessage);
+			}
+			 // This path is read through the server in non-J2EE mode and as a local file in J2EE
+			 // mode.
+			 reportFilePath = outputXml1.getVal("ReportFileName");
+			
+		  }
+		  
+		  if((repType.equalsIgnoreCase("csv")))
+		   {
+			   timestart = System.nanoTime();
+			   // Each line is "label,value". Values are not quoted, so a comma inside a value
+			   // splits it into an extra column.
+			   fileContent1=new StringBuffer(adminGenRSB.getString("CABINET_SUMMARY_REPORT")+"\n");
+			   fileContent1.append(adminGenRSB.getString("Cabinet")+comma+cabinetName+"\n");
+			   fileContent1.append(adminGenRSB.getString("Total_number_of_Folders")+comma+noOfFolders+"\n");
+			   fileContent1.append(adminGenRSB.getString("Total_no_of_Documents_References")+comma+noOfDocuments+"\n");
+			   fileContent1.append(adminGenRSB.getString("Total_number_of_Keywords")+comma+totNoOfKeywords+"\n");
+			   fileContent1.append(adminGenRSB.getString("Total_number_of_User_Defined_Data_Classes")+comma+noOfDataDefinitions+"\n");
+			   fileContent1.append(adminGenRSB.getString("Total_number_of_Data_Indexes")+comma+noOfDataTypeIndexes+"\n");
+			   fileContent1.append(adminGenRSB.getString("Total_number_of_GlobalIndexes")+comma+noOfGlobalIndexes+"\n");
+			   fileContent1.append(adminGenRSB.getString("Total_number_of_Users")+comma+noOfUsers+"\n");
+			   fileContent1.append(adminGenRSB.getString("Total_number_of_Groups")+comma+noOfGroups+"\n");
+			   fileContent1.append(adminGenRSB.getString("Space_in_use_for_the_cabinet")+comma+strCabSpaceUsed+"\n");
+			   fileContent1.append("\n");
+			   fileContent =  fileContent1.toString();
+			   timelapse+=(System.nanoTime()-timestart);  
+		   }
+		   else if(repType.equalsIgnoreCase("pdf"))
+		   {
+		   		
+			   String heading = new String("CABINET SUMMARY REPORT\n");
+			   // A4 in landscape. The writer binds the document to the response stream, so the PDF
+			   // bytes go out as the document is built and closed.
+			   document = new Document(PageSize.A4.rotate());
+			   PdfWriter.getInstance(document, out);
+			   document.open();
+
+			   preface = new Paragraph();
+			   pdfProp.addEmptyLine(preface, 1);
+			   preface.add(new Paragraph(heading, catFont));
+
+			   pdfProp.addEmptyLine(preface, 1);
+			   document.add(preface);
+		     try 
+			 {
+			          	 
+				 // Labels and values alternate in the two-column table, so these calls must stay
+				 // in label-then-value pairs to keep each row aligned.
+				 pdfProp.generateTable(c1,adminGenRSB.getString("Cabinet"),table);
+				 pdfProp.generateTable(c1,cabinetName,table);
+				 // The PDF uses the bundle keys ending in "1", while the CSV and XLSX output uses
+				 // the keys without the suffix.
+				 pdfProp.generateTable(c1,adminGenRSB.getString("Total_number_of_Folders1"),table);
+				 pdfProp.generateTable(c1,noOfFolders,table);
+				 pdfProp.generateTable(c1,adminGenRSB.getString("Total_no_of_Documents_References1"),table);
+				 pdfProp.generateTable(c1,noOfDocuments,table);
+				 pdfProp.generateTable(c1,adminGenRSB.getString("Total_number_of_Keywords1"),table);
+				 pdfProp.generateTable(c1,totNoOfKeywords,table);
+				 pdfProp.generateTable(c1,adminGenRSB.getString("Total_number_of_User_Defined_Data_Classes1"),table);
+				 pdfProp.generateTable(c1,noOfDataDefinitions,table);
+				 pdfProp.generateTable(c1,adminGenRSB.getString("Total_number_of_Data_Indexes1"),table);
+				 pdfProp.generateTable(c1,noOfDataTypeIndexes,table);
+				 pdfProp.generateTable(c1,adminGenRSB.getString("Total_number_of_GlobalIndexes1"),table);
+				 pdfProp.generateTable(c1,noOfGlobalIndexes,table);
+				 pdfProp.generateTable(c1,adminGenRSB.getString("Total_number_of_Users1"),table);
+				 pdfProp.generateTable(c1,noOfUsers,table);
+				 pdfProp.generateTable(c1,adminGenRSB.getString("Total_number_of_Groups1"),table);
+				 pdfProp.generateTable(c1,noOfGroups,table);
+				 pdfProp.generateTable(c1,adminGenRSB.getString("Space_in_use_for_the_cabinet1"),table);
+				 pdfProp.generateTable(c1,strCabSpaceUsed,table);
+				 
+				 preface = new Paragraph();
+				 pdfProp.addEmptyLine(preface, 1);
+				 document.add(preface);
+			 } 
+		   	 catch (DocumentException e) 
+			 {
+			 	e.printStackTrace();
+	         }
+
+		   }
+		  else
+		  {
+			  // The standalone XLSX summary is built only when there is no tree report; otherwise
+			  // the summary is appended to the report's own sheet further down.
+			  if(reportFilePath.equals("") || reportFilePath == null)
+			  {
+				  row = sheet.createRow(rowid++);
+				  Cell cell = row.createCell(colid++);
+			      cell.setCellValue(adminGenRSB.getString("Cabinet")+": "+cabinetName);
+			      colid=0;
+				  row = sheet.createRow(rowid++);
+			      cell = row.createCell(colid++);
+			      cell.setCellValue(adminGenRSB.getString("Total_number_of_Folders")+": "+noOfFolders);
+			      colid=0;
+				  row = sheet.createRow(rowid++);
+			      cell = row.createCell(colid++);
+			      cell.setCellValue(adminGenRSB.getString("Total_no_of_Documents_References")+": "+noOfDocuments);
+			      colid=0;
+				  row = sheet.createRow(rowid++);
+			      cell = row.createCell(colid++);
+			      cell.setCellValue(adminGenRSB.getString("Total_number_of_Keywords")+": "+totNoOfKeywords);
+			      colid=0;
+				  row = sheet.createRow(rowid++);
+			      cell = row.createCell(colid++);
+			      cell.setCellValue(adminGenRSB.getString("Total_number_of_User_Defined_Data_Classes")+": "+noOfDataDefinitions);
+			      colid=0;
+				  row = sheet.createRow(rowid++);
+			      cell = row.createCell(colid++);
+			      cell.setCellValue(adminGenRSB.getString("Total_number_of_Data_Indexes")+": "+noOfDataTypeIndexes);
+			      colid=0;
+				  row = sheet.createRow(rowid++);
+			      cell = row.createCell(colid++);
+			      cell.setCellValue(adminGenRSB.getString("Total_number_of_GlobalIndexes")+": "+noOfGlobalIndexes);
+			      colid=0;
+				  row = sheet.createRow(rowid++);
+			      cell = row.createCell(colid++);
+			      cell.setCellValue(adminGenRSB.getString("Total_number_of_Users")+": "+noOfUsers);
+			      colid=0;
+				  row = sheet.createRow(rowid++);
+			      cell = row.createCell(colid++);
+			      cell.setCellValue(adminGenRSB.getString("Total_number_of_Groups")+": "+noOfGroups);
+			      colid=0;
+				  row = sheet.createRow(rowid++);
+			      cell = row.createCell(colid++);
+			      cell.setCellValue(adminGenRSB.getString("Space_in_use_for_the_cabinet")+": "+strCabSpaceUsed);
+			      colid=0;
+				  row = sheet.createRow(rowid++);
+
+			  }			  
+		  }	  
+		  // Non-J2EE mode: fetch the generated tree report through the server, then delete it there
+		  if(EWSessionBean.getIniValue("J2EE").equals("0"))
+          {
+			  cabinetTree=adminGenRSB.getString("CABINET_TREE")+"\n";	
+			  if(!reportFilePath.equals("") && reportFilePath != null)
+			  {
+				  StringBuffer inputXml2 = new StringBuffer("<?xml version=\"1.0\"?>");
+				  inputXml2.append("<NGOGetBinaryDataFromFile_Input>");
+				  inputXml2.append("<Option>NGOGetBinaryDataFromFile</Option>");
+				  inputXml2.append("<AbsoluteFileName>" + reportFilePath + "</AbsoluteFileName>");
+				  inputXml2.append("</NGOGetBinaryDataFromFile_Input>");
+				  String responseXml2 = "";
+				  
+				   try
+					{
+						// Report-Encoding is passed here to decode the file content, and the raw
+						// response is appended to the tree text as it is.
+						responseXml2 = DMSCallBroker.execute(inputXml2.toString(),
+								jtsIp, port, 0,"",adminGenRSB.getString("Report-Encoding"));
+					}
+					catch (IOException ex)
+					{
+						throw new Exception(ex.getMessage());
+					}
+					
+					cabinetTree += responseXml2;
+					StringBuffer inputXml3 = new StringBuffer("<?xml version=\"1.0\"?>");
+					inputXml3.append("<NGODeleteFile_Input>");
+					inputXml3.append("<Option>NGODeleteFile</Option>");
+					inputXml3.append("<AbsoluteFileName>" + reportFilePath + "</AbsoluteFileName>");
+					inputXml3.append("</NGODeleteFile_Input>");
+					String responseXml3 = "";
+					
+					 try
+						{
+							// The server-side report file is deleted only after its content has
+							// been read.
+							responseXml3 = DMSCallBroker.execute(inputXml3.toString(),
+						jtsIp, port, 0);
+						}
+					 catch (IOException ex)
+					 {
+						throw new Exception(ex.getMessage());
+					 }
+				
+					 DMSXmlResponse outputXml3 = new DMSXmlResponse(responseXml3);
+					 fileContent += cabinetTree;
+			  }
+		  }
+		  else
+          {
+			  if(!reportFilePath.equals("") && reportFilePath != null)
+			  {
+			  
+			  out = null;
+
+			 if(repType.equalsIgnoreCase("csv"))
+			 {
+				 timestart = System.nanoTime(); 
+				 File inputFile = new File(reportFilePath);
+				 StringBuffer data = new StringBuffer();
+				 // The streaming reader with a string cache of 100 reads the report row by row to
+				 // limit memory. Only the first sheet is read.
+				 Workbook workbook1 = StreamingReader.builder()
+		                .sstCacheSize(100)        
+		                .open(new FileInputStream(inputFile));    
+				 Sheet sheet1 = workbook1.getSheetAt(0);
+					Iterator<Row> rowIterator = sheet1.iterator();
+					while (rowIterator.hasNext()) 
+					{
+						Row row1 = rowIterator.next();
+						Iterator<Cell> cellIterator = row1.cellIterator();
+						while (cellIterator.hasNext()) 
+						{
+							Cell cell = cellIterator.next();
+							// Every cell is written with a trailing comma, so each line ends in
+							// ","; blank cells still emit one, which keeps later columns in place.
+							// Numeric cells come out as doubles, so 3 becomes "3.0".
+							switch (cell.getCellType()) 
+							{
+							case Cell.CELL_TYPE_STRING:
+								data.append(cell.getStringCellValue() + ",");
+								
+								break;
+							case Cell.CELL_TYPE_BOOLEAN:
+								data.append(cell.getBooleanCellValue() + ",");
+								
+								break;
+							case Cell.CELL_TYPE_NUMERIC:
+								data.append(cell.getNumericCellValue() + ",");
+								
+								break;
+							case Cell.CELL_TYPE_BLANK:
+								data.append("" + ",");
+								break;
+							default:
+								data.append(cell + ",");
+								break;
+							}
+						}
+						data.append('\n');
+					}
+					// The tree rows come first and the summary text follows them.
+					data.append(fileContent);
+					out = null;
+					out = response.getOutputStream();
+					// getBytes() without a charset uses the platform default encoding, not the
+					// bundle's Encoding value.
+					byte[] dataBytes = data.toString().getBytes();
+					out.write(dataBytes,0,dataBytes.length);
+					out.flush();
+					timelapse+=(System.nanoTime()-timestart); 
+			}
+			else if(repType.equalsIgnoreCase("pdf"))
+			{
+				// With a tree report, its content is added to the document before the summary
+				// table, so the tree appears first in the PDF.
+				pdfProp.generateTableValueFromTempFile(c,reportFilePath,document);
+				pdfProp.generateTable(c1,adminGenRSB.getString("Cabinet"),table);
+				pdfProp.generateTable(c1,cabinetName,table);
+				pdfProp.generateTable(c1,adminGenRSB.getString("Total_number_of_Folders1"),table);
+				pdfProp.generateTable(c1,noOfFolders,table);
+				pdfProp.generateTable(c1,adminGenRSB.getString("Total_no_of_Documents_References1"),table);
+				pdfProp.generateTable(c1,noOfDocuments,table);
+				pdfProp.generateTable(c1,adminGenRSB.getString("Total_number_of_Keywords1"),table);
+				pdfProp.generateTable(c1,totNoOfKeywords,table);
+				pdfProp.generateTable(c1,adminGenRSB.getString("Total_number_of_User_Defined_Data_Classes1"),table);
+				pdfProp.generateTable(c1,noOfDataDefinitions,table);
+				pdfProp.generateTable(c1,adminGenRSB.getString("Total_number_of_Data_Indexes1"),table);
+				pdfProp.generateTable(c1,noOfDataTypeIndexes,table);
+				pdfProp.generateTable(c1,adminGenRSB.getString("Total_number_of_GlobalIndexes1"),table);
+				pdfProp.generateTable(c1,noOfGlobalIndexes,table);
+				pdfProp.generateTable(c1,adminGenRSB.getString("Total_number_of_Users1"),table);
+				pdfProp.generateTable(c1,noOfUsers,table);
+				pdfProp.generateTable(c1,adminGenRSB.getString("Total_number_of_Groups1"),table);
+				pdfProp.generateTable(c1,noOfGroups,table);
+				pdfProp.generateTable(c1,adminGenRSB.getString("Space_in_use_for_the_cabinet1"),table);
+				pdfProp.generateTable(c1,strCabSpaceUsed,table);
+				
+				 table.setWidthPercentage(100);
+		    	 document.add(table);
+		    	 document.close();
+		    	 out =null;
+		    	 out = response.getOutputStream();
+		    	 out.flush();
+
+			}
+			else
+			{
+				 timestart = System.nanoTime();    
+				    File fileObj1 = new File(reportFilePath);
+				    FileInputStream file = new FileInputStream(fileObj1);
+				    Workbook workbook2 = StreamingReader.builder()
+			                .sstCacheSize(100)        
+			                .open(file);
+				    Sheet sheet2 = workbook2.getSheetAt(0);
+				    // Appending starts after the report's last row. For example, if the last row
+				    // index is 40, row 41 is the blank separator and the summary starts at row 42.
+				    rowid=sheet2.getLastRowNum()+1;
+					
+					// Blank separator row after the report data
+					row = sheet2.createRow(rowid++);
+					colid=0;
+					
+					row = sheet2.createRow(rowid++);
+				    Cell cell = row.createCell(colid++);
+				    cell.setCellValue(adminGenRSB.getString("Cabinet")+": "+cabinetName);
+				    colid=0;
+					row = sheet2.createRow(rowid++);
+				    cell = row.createCell(colid++);
+				    cell.setCellValue(adminGenRSB.getString("Total_number_of_Folders")+": "+noOfFolders);
+				    colid=0;
+					row = sheet2.createRow(rowid++);
+				    cell = row.createCell(colid++);
+				    cell.setCellValue(adminGenRSB.getString("Total_no_of_Documents_References")+": "+noOfDocuments);
+				    colid=0;
+					row = sheet2.createRow(rowid++);
+				    cell = row.createCell(colid++);
+				    cell.setCellValue(adminGenRSB.getString("Total_number_of_Keywords")+": "+totNoOfKeywords);
+				    colid=0;
+					row = sheet2.createRow(rowid++);
+				    cell = row.createCell(colid++);
+				    cell.setCellValue(adminGenRSB.getString("Total_number_of_User_Defined_Data_Classes")+": "+noOfDataDefinitions);
+				    colid=0;
+					row = sheet2.createRow(rowid++);
+				    cell = row.createCell(colid++);
+				    cell.setCellValue(adminGenRSB.getString("Total_number_of_Data_Indexes")+": "+noOfDataTypeIndexes);
+				    colid=0;
+				    row = sheet2.createRow(rowid++);
+				    cell = row.createCell(colid++);
+				    cell.setCellValue(adminGenRSB.getString("Total_number_of_GlobalIndexes")+": "+noOfGlobalIndexes);
+				    colid=0;
+					row = sheet2.createRow(rowid++);
+				    cell = row.createCell(colid++);
+				    cell.setCellValue(adminGenRSB.getString("Total_number_of_Users")+": "+noOfUsers);
+				    colid=0;
+					row = sheet2.createRow(rowid++);
+				    cell = row.createCell(colid++);
+				    cell.setCellValue(adminGenRSB.getString("Total_number_of_Groups")+": "+noOfGroups);
+				    colid=0;
+					row = sheet2.createRow(rowid++);
+				    cell = row.createCell(colid++);
+				    cell.setCellValue(adminGenRSB.getString("Space_in_use_for_the_cabinet")+": "+strCabSpaceUsed);
+				    colid=0;
+					   
+					out = null;
+					out = response.getOutputStream();
+					workbook2.write(out);
+					out.flush();
+					timelapse+=(System.nanoTime()-timestart);
+			}
+			
+			    // The local report file is removed after it is sent. A failed delete is only
+			    // printed and does not affect the response.
+			    try
+				{
+					File f = new File(reportFilePath);
+					if (f.exists())
+					{
+						f.delete();
+					}
+				}
+				catch (Exception e)
+				{
+					e.printStackTrace();
+				}
+			}
+			else if (repType.equalsIgnoreCase("csv"))
+			{
+				// Without a tree report, only the summary text is sent.
+				out = null;
+				out = response.getOutputStream();
+				out.print(fileContent);
+				out.flush();
+			}
+			else if(repType.equalsIgnoreCase("pdf"))
+			{				
+				 table.setWidthPercentage(100);
+		    	 document.add(table);
+		    	 document.close();
+		    	 out =null;
+		    	 out = response.getOutputStream();
+		    	 out.flush();
+
+			}
+			else
+			{				
+				out=null;
+				out = response.getOutputStream();
+				workbook.write(out);
+				out.flush();
+			}
+		  }
+        
+	}
+	
+	catch (Exception e)
+	{
+		// Every failure inside the try is only printed. No error status is set, and output already
+		// written stays sent.
+		e.printStackTrace();
+	}
+
+}
+
+
+/**
+ * Because service is overridden, HttpServlet no longer dispatches by method, so the container
+ * never calls this doPost; all GET and POST requests go through service.
+ */
+@Override
+protected void doPost(HttpServletRequest request, HttpServletResponse response)
+		throws ServletException, IOException {
+}
+}

@@ -1,0 +1,279 @@
+package com.garlevel.servlet;
+
+import com.itextpdf.text.Document;
+import com.itextpdf.text.Font;
+import com.itextpdf.text.PageSize;
+import com.itextpdf.text.Paragraph;
+import com.itextpdf.text.pdf.PdfPCell;
+import com.itextpdf.text.pdf.PdfPTable;
+import com.itextpdf.text.pdf.PdfWriter;
+import com.garlevel.dmsapi.DMSInputXml;
+import com.garlevel.dmsapi.DMSXmlList;
+import com.garlevel.dmsapi.DMSXmlResponse;
+import com.garlevel.eworkstyle.supportbeans.EWSessionBean;
+import com.garlevel.eworkstyle.supportbeans.EWUtility;
+import com.garlevel.eworkstyle.utilbeans.PDFProperties;
+
+import java.io.IOException;
+import java.util.ResourceBundle;
+
+import javax.servlet.ServletException;
+import javax.servlet.ServletOutputStream;
+import javax.servlet.annotation.WebServlet;
+import javax.servlet.http.HttpServlet;
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
+import javax.servlet.http.HttpSession;
+
+import org.apache.poi.ss.usermodel.Cell;
+import org.apache.poi.ss.usermodel.Row;
+import org.apache.poi.ss.usermodel.Sheet;
+import org.apache.poi.xssf.streaming.SXSSFWorkbook;
+
+//Servlet implementation class folderACLSummary
+@WebServlet("/folderACLSummary")
+public class folderACLSummary extends HttpServlet {
+	private static final long serialVersionUID = 1L;
+	
+	protected void doGet(HttpServletRequest request, HttpServletResponse response) throws ServletException, IOException { 				
+		String repType = request.getParameter("repType");
+		if(repType.equalsIgnoreCase("csv")){
+			response.setContentType("text/csv");
+			response.addHeader("Content-Disposition", "attachment; filename=FolderACLReport.csv");
+		}else if(repType.equalsIgnoreCase("pdf")){
+			response.setContentType("text/pdf");
+			response.addHeader("Content-Disposition", "attachment; filename=FolderACLReport.pdf");
+		}else{
+			response.addHeader("Content-Disposition", "attachment; filename=FolderACLReport.xlsx");
+			response.setContentType("application/vnd.ms-excel");
+		}		
+		
+		try{
+			int rowid = 0, colid = 0;
+			SXSSFWorkbook workbook1 = new SXSSFWorkbook(100);
+			Sheet sheet1 = workbook1.createSheet();
+			Row row1 = sheet1.createRow(rowid ++);		
+			
+			HttpSession session = request.getSession();
+			EWSessionBean sessionBean = (EWSessionBean) session.getAttribute("sessionBean");
+			ResourceBundle adminGenRSB = EWUtility.getResourceBundle(session, "odadmingen");	
+
+			String omnidocsUID = sessionBean.getomnidocsUID();
+			if (omnidocsUID == null || omnidocsUID.equals("") || omnidocsUID.equalsIgnoreCase("null")){			
+				omnidocsUID = (sessionBean).MakeUniqueNumber(); 
+				(sessionBean).setomnidocsUID(omnidocsUID);
+			}		
+			String themeColor = (String) session.getAttribute("ThemeColor");
+			if (themeColor == null) themeColor = "3399CC";
+			String strEncoding = adminGenRSB.getString("Encoding");
+			request.setCharacterEncoding(strEncoding);
+			String strRptEncoding = adminGenRSB.getString("Report-Encoding");
+			String foldId = request.getParameter("SelFolderId");
+			String leafFlag = request.getParameter("LeafFlag");
+			String level = request.getParameter("Level");			
+						
+			String cabinetName = sessionBean.getCabinetName();
+			String userDbId = sessionBean.getUserDbId();
+			String strHost = sessionBean.getJtsIpAddress();
+			String strport = sessionBean.getJtsPort();
+			int nPort = Integer.parseInt(strport);	
+			String leaf = "";			
+			String inputXml = "";
+			String returnXml = "";
+			DMSInputXml dmsIpXml = new DMSInputXml();
+			DMSXmlResponse opXml;
+			String folderName = "";			
+			String enterLine = "\n";
+			String space = ",";
+			StringBuffer sb = new StringBuffer("");		
+			
+			inputXml = dmsIpXml.generateSummaryReport(cabinetName, userDbId, "", "", "", foldId, level, leafFlag, "", "", "FACLR");			
+			String responseXml = "";
+			String status = "";
+			DMSXmlResponse outputXml = null;
+			DMSXmlList foldPropList = null;
+			DMSXmlList columnList = null;
+			ServletOutputStream out2 = null;
+			ServletOutputStream out1 = null;
+			out2 = response.getOutputStream();
+			Document document = null;
+			PdfPTable table = new PdfPTable(1);
+			PdfPTable table1 = new PdfPTable(2);
+			PdfPTable table2 = new PdfPTable(4);
+			PdfPTable table3 = new PdfPTable(4);
+			PdfPCell c = null;
+			PdfPCell c1 = null;
+			PdfPCell c2 = null;
+			PdfPCell c3 = null;
+			Paragraph preface = null;
+			Font catFont = new Font(Font.FontFamily.TIMES_ROMAN, 18, Font.BOLD);
+			PDFProperties pdfProp = new PDFProperties();
+			
+			try {
+				responseXml = sessionBean.execute(inputXml.toString());
+			} catch (Exception ex) {
+				throw new Exception(ex.getMessage());
+			} 
+			outputXml = new DMSXmlResponse(responseXml);
+			status = outputXml.getVal("Status");	
+			if (!status.equalsIgnoreCase("0")){
+				String errorMessage = outputXml.getVal("Error");
+				throw new Exception(errorMessage);	
+			}					
+			foldPropList = outputXml.createList("ReportData", "Rows");
+			columnList = outputXml.createList("Columns", "Column");
+			
+			try{
+				if(repType.equalsIgnoreCase("csv")){					
+					sb.append((adminGenRSB.getString("FOLDER_ACL_REPORT") + enterLine + (adminGenRSB.getString("CRITERION") + ":" + enterLine)));
+				}else if(repType.equalsIgnoreCase("pdf")){
+					String heading = new String("FOLDER ACL REPORT\n");
+					document = new Document(PageSize.A4.rotate());
+					PdfWriter.getInstance(document, out2);
+					document.open();
+					preface = new Paragraph();					
+					pdfProp.addEmptyLine(preface, 1);
+					preface.add(new Paragraph(heading, catFont));
+					pdfProp.addEmptyLine(preface, 1);
+					document.add(preface);
+				}else{
+					row1 = sheet1.createRow(rowid ++);
+					Cell cell1 = row1.createCell(colid ++);
+					cell1.setCellValue(adminGenRSB.getString("FOLDER_ACL_REPORT"));
+					colid  = 0;
+					row1 = sheet1.createRow(rowid ++);
+					cell1 = row1.createCell(colid ++);
+					cell1.setCellValue(adminGenRSB.getString("CRITERION") + ":");
+					
+					colid = 0;
+					row1 = sheet1.createRow(rowid ++);
+				}
+				inputXml = dmsIpXml.getGetFolderPropertyXml(cabinetName, userDbId, "", foldId, "N");
+				returnXml = "";
+				try {
+					returnXml = sessionBean.execute(inputXml.toString());
+				} catch (IOException ex) {
+					throw new Exception(ex.getMessage());
+				} 
+				
+				opXml = new DMSXmlResponse(returnXml);
+				status = opXml.getVal("Status");
+				if (!status.equalsIgnoreCase("0")){
+					String errorMessage = opXml.getVal("Error");
+					throw new Exception(errorMessage);	
+				}				
+				folderName = opXml.getVal("FolderName");				
+				if (leafFlag.equalsIgnoreCase("Y")) leaf = adminGenRSB.getString("Yes");
+				else leaf = adminGenRSB.getString("No");
+				
+				if(repType.equalsIgnoreCase("csv")){									
+					sb.append(((adminGenRSB.getString("SEARCH_FOLDER_NAME") + ":" + folderName) + enterLine + (adminGenRSB.getString("LEVEL") + ":" + level)
+							+ enterLine) + (adminGenRSB.getString("INCLUDE_LEAF_FLAG") + ":" + leaf + enterLine));
+				}else if(repType.equalsIgnoreCase("pdf")){
+					
+					pdfProp.generateTable(c, adminGenRSB.getString("CRITERION"), table);			
+					document.add(table);
+					
+					pdfProp.generateTable(c1, adminGenRSB.getString("SEARCH_FOLDER_NAME"), table1);
+					pdfProp.generateTable(c1, folderName, table1);
+					pdfProp.generateTable(c1, adminGenRSB.getString("LEVEL"), table1);
+					pdfProp.generateTable(c1, level, table1);
+					pdfProp.generateTable(c1, adminGenRSB.getString("INCLUDE_LEAF_FLAG"), table1);
+					pdfProp.generateTable(c1, leaf, table1);
+					
+					document.add(table1);
+					
+					preface = new Paragraph();
+					pdfProp.addEmptyLine(preface, 1);
+					document.add(preface);
+				}else{
+					row1 = sheet1.createRow(rowid ++);
+					Cell cell1 = row1.createCell(colid ++);
+					cell1.setCellValue(adminGenRSB.getString("SEARCH_FOLDER_NAME") + ":" + folderName);
+					colid = 0;
+					row1 = sheet1.createRow(rowid ++);
+					cell1 = row1.createCell(colid ++);
+					cell1.setCellValue(adminGenRSB.getString("LEVEL") + ":" + level);
+					colid = 0;
+					row1 = sheet1.createRow(rowid ++);
+					cell1 = row1.createCell(colid ++);
+					cell1.setCellValue(adminGenRSB.getString("INCLUDE_LEAF_FLAG") + ":" + leaf);
+					colid = 0;
+					row1 = sheet1.createRow(rowid ++);
+				}				
+			}catch(Exception e){
+			}	
+			
+			if (columnList != null){								
+				columnList.reInitialize(true);				
+				while (columnList.hasMoreElements(true)){
+					if(repType.equalsIgnoreCase("csv")){
+						sb.append((columnList.getVal("Column")) + space);
+					}else if(repType.equalsIgnoreCase("pdf")){
+						pdfProp.generateTable(c2, columnList.getVal("Column"), table2);
+					}else{
+						Cell cell1 = row1.createCell(colid ++);
+						cell1.setCellValue(columnList.getVal("Column"));						
+					}	
+					columnList.skip(true);
+				}	
+				colid = 0;
+			}			
+			
+			if (foldPropList != null){			
+				foldPropList.reInitialize(true);
+				while (foldPropList.hasMoreElements(true)){
+					if(repType.equalsIgnoreCase("csv")){
+						sb.append(enterLine);
+					}else{
+						if(!repType.equalsIgnoreCase("pdf")){
+							row1 = sheet1.createRow(rowid ++);
+							colid  = 0;
+						}
+					}
+					columnList.reInitialize(true);
+					while (columnList.hasMoreElements(true)){		
+						if(repType.equalsIgnoreCase("csv")){
+							sb.append((foldPropList.getVal(columnList.getVal("Column"))) + space);	
+						}else if(repType.equalsIgnoreCase("pdf")){
+							pdfProp.generateTable(c3, foldPropList.getVal(columnList.getVal("Column")), table3);					
+						}else{
+							Cell cell1 = row1.createCell(colid ++);
+							cell1.setCellValue(foldPropList.getVal(columnList.getVal("Column")));
+						}				
+						columnList.skip(true);
+					}
+					foldPropList.skip(true);
+				}			}				
+			try{
+				if(repType.equalsIgnoreCase("csv")){
+					out1 = response.getOutputStream();
+					byte[] csvBytes = sb.toString().getBytes();
+					out1.write(csvBytes,0,csvBytes.length);
+					out1.flush();
+				}else if(repType.equalsIgnoreCase("pdf")){					
+					table2.setWidthPercentage(100);
+					table3.setWidthPercentage(100);
+					
+					document.add(table2);
+					document.add(table3);
+					
+					document.close();
+					out1 = response.getOutputStream();
+					out1.flush();
+				}else{	
+					out1 = response.getOutputStream();
+					workbook1.write(out1);
+		            out1.flush();
+				}
+			}catch(IOException ex){
+				ex.printStackTrace();
+			}
+		}catch(Exception e){
+			e.printStackTrace();
+		}	
+	}
+	
+	protected void doPost(HttpServletRequest request, HttpServletResponse response) throws ServletException, IOException {}
+
+}
