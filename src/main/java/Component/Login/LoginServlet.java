@@ -173,6 +173,7 @@ public class LoginServlet extends HttpServlet
 		session.setAttribute("TokenName", strTokenName1);
 		session.setAttribute(strTokenName1, strTokenValue1);
 		session.setAttribute("LoggedIn", "Yes");		
+		session.setAttribute("genRSB", EWUtility.getResourceBundle(session, "odwebgen"));
 		
 		String strFlagForProcessing = "0";
 		String errMessage = "";

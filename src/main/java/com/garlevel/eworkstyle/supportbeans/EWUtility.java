@@ -1,0 +1,155 @@
+package com.garlevel.eworkstyle.supportbeans;
+
+import java.io.UnsupportedEncodingException;
+import java.net.URLConnection;
+import java.net.URLDecoder;
+import java.net.URLEncoder;
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
+import java.util.ResourceBundle;
+
+import javax.servlet.http.HttpSession;
+
+/**
+ * Helpers shared by the servlets and components. Server dates are "yyyy-MM-dd HH:mm:ss" with
+ * optional milliseconds; display dates follow the cabinet's DateFormat setting (e.g. DD/MM/YYYY).
+ */
+public class EWUtility
+{
+	static final String SERVER_DATE = "yyyy-MM-dd";
+	static final String SERVER_DATE_TIME = "yyyy-MM-dd HH:mm:ss";
+
+	public EWUtility()
+	{
+	}
+
+	public static boolean isNullOrBlankString(String value)
+	{
+		return value == null || value.trim().length() == 0;
+	}
+
+	/** A value that is null, empty, or the text "null" or "undefined". */
+	public static boolean isNullOrUndefinedConstant(String value)
+	{
+		return isNullOrBlankString(value) || "null".equalsIgnoreCase(value) || "undefined".equalsIgnoreCase(value);
+	}
+
+	public static String escapeHtml(String value)
+	{
+		if (value == null)
+			return null;
+		StringBuilder escaped = new StringBuilder(value.length());
+		for (char c : value.toCharArray())
+		{
+			switch (c)
+			{
+				case '&': escaped.append("&amp;"); break;
+				case '<': escaped.append("&lt;"); break;
+				case '>': escaped.append("&gt;"); break;
+				case '"': escaped.append("&quot;"); break;
+				case '\'': escaped.append("&#39;"); break;
+				default: escaped.append(c);
+			}
+		}
+		return escaped.toString();
+	}
+
+	public static String Replace(String text, String find, String replacement)
+	{
+		return text == null ? null : text.replace(find, replacement);
+	}
+
+	/** UTF-8 percent encoding, as a Content-Disposition file name wants it. */
+	public static String encode(String value)
+	{
+		try
+		{
+			return URLEncoder.encode(value, "UTF-8").replace("+", "%20");
+		}
+		catch (UnsupportedEncodingException e)
+		{
+			return value;
+		}
+	}
+
+	public static String decode(String value)
+	{
+		try
+		{
+			return URLDecoder.decode(value, "UTF-8");
+		}
+		catch (UnsupportedEncodingException e)
+		{
+			return value;
+		}
+	}
+
+	public static String getMimeType(String extension)
+	{
+		String type = URLConnection.guessContentTypeFromName("file." + String.valueOf(extension).toLowerCase(Locale.ENGLISH));
+		return type == null ? "application/octet-stream" : type;
+	}
+
+	/** Bytes as a readable size: "512 Bytes", "1.5 KB", "2.0 MB". */
+	public static String size(String bytes)
+	{
+		double value = Double.parseDouble(bytes);
+		String[] units = {"Bytes", "KB", "MB", "GB"};
+		int unit = 0;
+		while (value >= 1024 && unit < units.length - 1)
+		{
+			value /= 1024;
+			unit++;
+		}
+		return unit == 0 ? (long) value + " Bytes" : String.format(Locale.ENGLISH, "%.1f %s", value, units[unit]);
+	}
+
+	/** The locale bundle SetContext keeps in the servlet context, else the default one. */
+	public static ResourceBundle getResourceBundle(HttpSession session, String baseName)
+	{
+		Object bundle = session.getServletContext().getAttribute(baseName + "_" + session.getAttribute("resourceLocale"));
+		if (bundle == null)
+			bundle = session.getServletContext().getAttribute(baseName + "_");
+		return (ResourceBundle) bundle;
+	}
+
+	/** A server date-time shown as a date in the display format. */
+	public static String dateWithOutTime(String serverDateTime, String dateFormat)
+	{
+		return reformat(serverDateTime, SERVER_DATE, javaPattern(dateFormat));
+	}
+
+	/** A server date-time shown in the display format, to the second. */
+	public static String dateAndTimeWithOutMilliSec(String serverDateTime, String dateFormat)
+	{
+		return reformat(serverDateTime, SERVER_DATE_TIME, javaPattern(dateFormat) + " HH:mm:ss");
+	}
+
+	/** A date typed in the display format, as the server's date. */
+	public static String convertDate(String date, String dateFormat)
+	{
+		return reformat(date, javaPattern(dateFormat), SERVER_DATE);
+	}
+
+	private static String reformat(String value, String fromPattern, String toPattern)
+	{
+		if (isNullOrBlankString(value))
+			return "";
+		try
+		{
+			Date date = new SimpleDateFormat(fromPattern).parse(value.trim());
+			return new SimpleDateFormat(toPattern).format(date);
+		}
+		catch (ParseException e)
+		{
+			return value;
+		}
+	}
+
+	private static String javaPattern(String dateFormat)
+	{
+		return dateFormat.replace("DD", "dd").replace("YYYY", "yyyy").replace("YY", "yy");
+	}
+}
