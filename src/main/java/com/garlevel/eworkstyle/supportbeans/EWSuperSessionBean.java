@@ -304,4 +304,6 @@ public abstract class EWSuperSessionBean implements Serializable
 	public String getNativeAppDocTypes() { return nativeAppDocTypes; }
 	public String getDocListSortField() { return docListSortField; }
 	public String getDocListSortOrder() { return docListSortOrder; }
+
+	// ---- issue 4 ----
 }

@@ -152,4 +152,18 @@ public class EWUtility
 	{
 		return dateFormat.replace("DD", "dd").replace("YYYY", "yyyy").replace("YY", "yy");
 	}
+
+	// ---- issue 3 ----
+
+	// ---- issue 4 ----
+
+	// ---- issue 5 ----
+
+	// ---- issue 6 ----
+
+	// ---- issue 7 ----
+
+	// ---- issue 9 ----
+
+	// ---- issue 10 ----
 }
