@@ -112,9 +112,8 @@ public class DeleteStamps extends ComponentBase{
 
 								if(tempString==null || !temp.equalsIgnoreCase(tempString)){
 
-									// Surviving sections take the running number, so deleting
-									// [BmpStamp2] of three turns [BmpStamp3] into [BmpStamp2].
-									temp ="[BmpStamp"+stampNo+"]";
+									// The header stays as read until every requested ID has been
+									// compared with it; a surviving section is renumbered below.
 									writeFlag  = true;
 								}
 
