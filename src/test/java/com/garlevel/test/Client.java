@@ -81,6 +81,27 @@ public class Client
 				.POST(HttpRequest.BodyPublishers.ofString(form)).build(), HttpResponse.BodyHandlers.ofString());
 	}
 
+	/**
+	 * Posts a multipart form as an upload page does: each part is a field name, a file name (null
+	 * for a plain field) and its bytes.
+	 */
+	public HttpResponse<String> postMultipart(String path, Object... parts) throws Exception
+	{
+		String boundary = "part-boundary";
+		java.io.ByteArrayOutputStream body = new java.io.ByteArrayOutputStream();
+		for (int i = 0; i < parts.length; i += 3)
+		{
+			body.write(("--" + boundary + "\r\nContent-Disposition: form-data; name=\"" + parts[i] + "\""
+					+ (parts[i + 1] == null ? "" : "; filename=\"" + parts[i + 1] + "\"\r\nContent-Type: application/octet-stream")
+					+ "\r\n\r\n").getBytes(StandardCharsets.UTF_8));
+			body.write(parts[i + 2] instanceof byte[] ? (byte[]) parts[i + 2] : String.valueOf(parts[i + 2]).getBytes(StandardCharsets.UTF_8));
+			body.write("\r\n".getBytes(StandardCharsets.UTF_8));
+		}
+		body.write(("--" + boundary + "--\r\n").getBytes(StandardCharsets.UTF_8));
+		return http.send(HttpRequest.newBuilder(URI.create(base + path)).header("Content-Type", "multipart/form-data; boundary=" + boundary)
+				.POST(HttpRequest.BodyPublishers.ofByteArray(body.toByteArray())).build(), HttpResponse.BodyHandlers.ofString());
+	}
+
 	public HttpResponse<byte[]> getBytes(String path) throws Exception
 	{
 		return http.send(HttpRequest.newBuilder(URI.create(base + path)).GET().build(), HttpResponse.BodyHandlers.ofByteArray());

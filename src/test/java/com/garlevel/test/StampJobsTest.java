@@ -9,12 +9,7 @@ import com.itextpdf.text.pdf.PdfReader;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
-import java.lang.reflect.Field;
-import java.net.URI;
-import java.net.http.HttpClient;
-import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 
@@ -162,25 +157,17 @@ class StampJobsTest
 		return url.substring(url.indexOf("stampFileName=") + 14, url.indexOf('&'));
 	}
 
-	/** Uploads title/image pairs as a multipart form, in the client's HTTP session, as the stamp page does. */
+	/** Uploads title/image pairs as a multipart form, as the stamp page does. */
 	private static String register(Client client, Object... titlesAndImages) throws Exception
 	{
-		String boundary = "stamp-boundary";
-		ByteArrayOutputStream body = new ByteArrayOutputStream();
-		for (int i = 0; i < titlesAndImages.length; i += 2)
+		Object[] parts = new Object[titlesAndImages.length / 2 * 3];
+		for (int i = 0, p = 0; i < titlesAndImages.length; i += 2)
 		{
-			body.write(("--" + boundary + "\r\nContent-Disposition: form-data; name=\"" + titlesAndImages[i] + "\"; filename=\"stamp\"\r\n"
-					+ "Content-Type: application/octet-stream\r\n\r\n").getBytes(StandardCharsets.UTF_8));
-			body.write((byte[]) titlesAndImages[i + 1]);
-			body.write("\r\n".getBytes(StandardCharsets.UTF_8));
+			parts[p++] = titlesAndImages[i];
+			parts[p++] = "stamp";
+			parts[p++] = titlesAndImages[i + 1];
 		}
-		body.write(("--" + boundary + "--\r\n").getBytes(StandardCharsets.UTF_8));
-		// Client keeps its HTTP session (cookies) private; the upload must travel in it
-		Field http = Client.class.getDeclaredField("http");
-		http.setAccessible(true);
-		return ((HttpClient) http.get(client)).send(HttpRequest.newBuilder(URI.create(Harness.get().baseUrl + "/servlet/ControllerServlet?requestCall=Component.Stamp.RegisterStamp"))
-				.header("Content-Type", "multipart/form-data; boundary=" + boundary).POST(HttpRequest.BodyPublishers.ofByteArray(body.toByteArray())).build(),
-				HttpResponse.BodyHandlers.ofString()).body();
+		return client.postMultipart("/servlet/ControllerServlet?requestCall=Component.Stamp.RegisterStamp", parts).body();
 	}
 
 	private static byte[] image(String format)
