@@ -108,4 +108,8 @@ class Cabinet
 	{
 		audit.add(new AuditEntry(actionId, category, objectId, objectType, comment, user == null ? 0 : user.index, now()));
 	}
+
+	final Map<Integer, Role> roles = new TreeMap<>();
+	/** Roles held, by GroupRoleId. */
+	final Map<Integer, GroupRole> groupRoles = new TreeMap<>();
 }

@@ -20,4 +20,6 @@ class Group
 		this.name = name;
 		this.privileges = privileges;
 	}
+
+	int mainGroupIndex;
 }
