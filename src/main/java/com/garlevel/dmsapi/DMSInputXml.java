@@ -73,6 +73,209 @@ public class DMSInputXml
 	}
 
 	// ---- issue 3: folders, search, data classes ----
+	// Elements whose use the callers do not show are sent as Param<position>.
+
+	/** ObjectType F folder, D document, X data class, G group; folders and documents are looked up in ParentFolderIndex. */
+	public String getGetIDFromNameXml(String cabinetName, String userDbId, String objectType, String objectName, String parentFolderIndex)
+		throws EWException
+	{
+		return getGetIDFromNameXml(cabinetName, userDbId, objectType, objectName, parentFolderIndex, null, null, null);
+	}
+
+	public String getGetIDFromNameXml(String cabinetName, String userDbId, String objectType, String objectName,
+			String parentFolderIndex, String mainGroupIndex, String docExt, String pageNo) throws EWException
+	{
+		return request("NGOGetIDFromName", session(cabinetName, userDbId) + el("ObjectType", objectType)
+				+ el("ObjectName", objectName) + el("ParentFolderIndex", parentFolderIndex) + el("MainGroupIndex", mainGroupIndex)
+				+ el("DocExt", docExt) + el("PageNo", pageNo));
+	}
+
+	/** dataAlsoFlag Y adds the folder's data-class fields. */
+	public String getGetFolderPropertyXml(String cabinetName, String userDbId, String currentDateTime, String folderIndex, String dataAlsoFlag)
+	{
+		return request("NGOGetFolderProperty", session(cabinetName, userDbId) + el("CurrentDateTime", currentDateTime)
+				+ el("FolderIndex", folderIndex) + el("DataAlsoFlag", dataAlsoFlag));
+	}
+
+	/** sortOrder is the direction of the fetch (A/D) from the PreviousIndex/LastSortField position. */
+	public String getGetFolderListExtXml(String cabinetName, String userDbId, String currentDateTime, String folderIndex,
+			String previousIndex, String lastSortField, String noOfRecordsToFetch, String orderBy, String param9, String param10,
+			String sortOrder, String param12, String folderType)
+	{
+		return request("NGOGetFolderListExt", session(cabinetName, userDbId) + el("CurrentDateTime", currentDateTime)
+				+ el("FolderIndex", folderIndex) + el("PreviousIndex", previousIndex) + el("LastSortField", lastSortField)
+				+ el("NoOfRecordsToFetch", noOfRecordsToFetch) + el("OrderBy", orderBy) + el("Param9", param9)
+				+ el("Param10", param10) + el("SortOrder", sortOrder) + el("Param12", param12) + el("FolderType", folderType));
+	}
+
+	/** The folders from the cabinet's root down to folderIndex. */
+	public String getGetAncestorListXml(String cabinetName, String userDbId, String folderIndex, String hook)
+	{
+		return request("NGOGetAncestorList", session(cabinetName, userDbId) + el("FolderIndex", folderIndex) + el("Hook", hook));
+	}
+
+	public String getAddFolderXml(String cabinetName, String userDbId, String parentFolderIndex, String folderName,
+			String creationDateTime, String accessType, String imageVolumeIndex, String folderType, String param9, String param10,
+			String param11, String comment, String ownerIndex, String param14, String param15, String dataDefName, String param17,
+			String enableFtsFlag, String param19, String param20, String param21, String param22)
+	{
+		return request("NGOAddFolder", session(cabinetName, userDbId) + el("ParentFolderIndex", parentFolderIndex)
+				+ el("FolderName", folderName) + el("CreationDateTime", creationDateTime) + el("AccessType", accessType)
+				+ el("ImageVolumeIndex", imageVolumeIndex) + el("FolderType", folderType) + el("Param9", param9)
+				+ el("Param10", param10) + el("Param11", param11) + el("Comment", comment) + el("OwnerIndex", ownerIndex)
+				+ el("Param14", param14) + el("Param15", param15) + el("DataDefName", dataDefName) + el("Param17", param17)
+				+ el("EnableFTSFlag", enableFtsFlag) + el("Param19", param19) + el("Param20", param20) + el("Param21", param21)
+				+ el("Param22", param22));
+	}
+
+	/** One data-class field value for a DataDefinition fragment. */
+	public String getChangeDocPropFieldXml(String indexId, String indexType, String indexValue)
+	{
+		return "<Field>" + el("IndexId", indexId) + el("IndexType", indexType) + el("IndexValue", indexValue) + "</Field>";
+	}
+
+	public String getChangeFolderPropDataDefXml(String fieldsXml, String dataDefIndex)
+	{
+		return "<DataDefinition>" + el("DataDefIndex", dataDefIndex) + el("Fields", fieldsXml) + "</DataDefinition>";
+	}
+
+	/** A null or empty value keeps the folder's property; dataDefinition is a fragment written as given. */
+	public String getChangeFolderPropertyXml(String cabinetName, String userDbId, String currentDateTime, String accessType,
+			String folderIndex, String folderName, String imageVolumeIndex, String param8, String param9, String param10,
+			String versionFlag, String comment, String param13, String dataDefinition, String owner, String enableFtsFlag,
+			String param17, String ownerType, String ownerIndex)
+	{
+		return request("NGOChangeFolderProperty", session(cabinetName, userDbId) + el("CurrentDateTime", currentDateTime)
+				+ el("AccessType", accessType) + el("FolderIndex", folderIndex) + el("FolderName", folderName)
+				+ el("ImageVolumeIndex", imageVolumeIndex) + el("Param8", param8) + el("Param9", param9) + el("Param10", param10)
+				+ el("VersionFlag", versionFlag) + el("Comment", comment) + el("Param13", param13)
+				+ (dataDefinition == null ? "" : dataDefinition) + el("Owner", owner) + el("EnableFTSFlag", enableFtsFlag)
+				+ el("Param17", param17) + el("OwnerType", ownerType) + el("OwnerIndex", ownerIndex));
+	}
+
+	/** Moves folderIndex from parentFolderIndex into destFolderIndex. */
+	public String getMoveFolderXml(String cabinetName, String userDbId, String currentDateTime, String folderIndex,
+			String destFolderIndex, String parentFolderIndex, String param7, String param8, String param9)
+	{
+		return request("NGOMoveFolder", folderTransfer(cabinetName, userDbId, currentDateTime, folderIndex, destFolderIndex,
+				parentFolderIndex, param7, param8, param9));
+	}
+
+	/** Copies folderIndex, with its subfolders and documents, into destFolderIndex. */
+	public String getCopyFolderXml(String cabinetName, String userDbId, String currentDateTime, String folderIndex,
+			String destFolderIndex, String parentFolderIndex, String param7, String param8, String param9)
+	{
+		return request("NGOCopyFolder", folderTransfer(cabinetName, userDbId, currentDateTime, folderIndex, destFolderIndex,
+				parentFolderIndex, param7, param8, param9));
+	}
+
+	private static String folderTransfer(String cabinetName, String userDbId, String currentDateTime, String folderIndex,
+			String destFolderIndex, String parentFolderIndex, String param7, String param8, String param9)
+	{
+		return session(cabinetName, userDbId) + el("CurrentDateTime", currentDateTime) + el("FolderIndex", folderIndex)
+				+ el("DestFolderIndex", destFolderIndex) + el("ParentFolderIndex", parentFolderIndex) + el("Param7", param7)
+				+ el("Param8", param8) + el("Param9", param9);
+	}
+
+	/** One condition on a data-class field; joinCondition (AND/OR) joins it to the next one. */
+	public String getDataDefCriteriaXml(String dataDefIndex, String indexId, String operator, String indexValue, String joinCondition)
+	{
+		return "<DataDefCriteria>" + el("DataDefIndex", dataDefIndex) + el("IndexId", indexId) + el("Operator", operator)
+				+ el("IndexValue", indexValue) + el("JoinCondition", joinCondition) + "</DataDefCriteria>";
+	}
+
+	public String getDataDefCriterionXml(String dataDefIndex, String criteriaXml)
+	{
+		return "<DataDefCriterion>" + el("DataDefIndex", dataDefIndex) + criteriaXml + "</DataDefCriterion>";
+	}
+
+	public String getDataDefXml(String dataDefIndex)
+	{
+		return "<DataDefinition>" + el("DataDefIndex", dataDefIndex) + "</DataDefinition>";
+	}
+
+	public String getLookInFolderXml(String folderIndex)
+	{
+		return el("FolderIndex", folderIndex);
+	}
+
+	/**
+	 * Date ranges are "operator,from,to"; lookInFolder, dataDefinitionList and dataDefCriterion are
+	 * fragments written as given.
+	 */
+	public String getSearchFolderXml(String cabinetName, String userDbId, String lookInFolder, String includeSubFolder,
+			String name, String owner, String creationDateRange, String expiryDateRange, String accessDateRange,
+			String revisedDateRange, String dataDefinitionList, String dataDefCriterion, String searchScope,
+			String prevFolderList, String referenceFlag, String startFrom, String noOfRecordsToFetch, String orderBy,
+			String sortOrder, String maximumHitCountFlag, String folderType, String includeTrashFlag, String reportFlag,
+			String dataAlsoFlag, String sortDdtField)
+	{
+		return request("NGOSearchFolder", session(cabinetName, userDbId) + el("LookInFolder", lookInFolder)
+				+ el("IncludeSubFolder", includeSubFolder) + el("Name", name) + el("Owner", owner)
+				+ el("CreationDateRange", creationDateRange) + el("ExpiryDateRange", expiryDateRange)
+				+ el("AccessDateRange", accessDateRange) + el("RevisedDateRange", revisedDateRange)
+				+ el("DataDefinitionList", dataDefinitionList) + (dataDefCriterion == null ? "" : dataDefCriterion)
+				+ el("SearchScope", searchScope) + el("PrevFolderList", prevFolderList) + el("ReferenceFlag", referenceFlag)
+				+ el("StartFrom", startFrom) + el("NoOfRecordsToFetch", noOfRecordsToFetch) + el("OrderBy", orderBy)
+				+ el("SortOrder", sortOrder) + el("MaximumHitCountFlag", maximumHitCountFlag) + el("FolderType", folderType)
+				+ el("IncludeTrashFlag", includeTrashFlag) + el("ReportFlag", reportFlag) + el("DataAlsoFlag", dataAlsoFlag)
+				+ el("SortDDTfield", sortDdtField));
+	}
+
+	/** Sorted on the field dataFieldIndex of the data class dataDefIndex. */
+	public String getSearchFolderXml(String cabinetName, String userDbId, String lookInFolder, String includeSubFolder,
+			String name, String owner, String creationDateRange, String expiryDateRange, String accessDateRange,
+			String revisedDateRange, String dataDefinitionList, String dataDefCriterion, String searchScope,
+			String prevFolderList, String referenceFlag, String startFrom, String noOfRecordsToFetch, String orderBy,
+			String sortOrder, String maximumHitCountFlag, String folderType, String includeTrashFlag, String reportFlag,
+			String dataAlsoFlag, String dataDefIndex, String dataFieldIndex)
+	{
+		return getSearchFolderXml(cabinetName, userDbId, lookInFolder, includeSubFolder, name, owner, creationDateRange,
+				expiryDateRange, accessDateRange, revisedDateRange, dataDefinitionList, dataDefCriterion, searchScope,
+				prevFolderList, referenceFlag, startFrom, noOfRecordsToFetch, orderBy, sortOrder, maximumHitCountFlag,
+				folderType, includeTrashFlag, reportFlag, dataAlsoFlag, dataDefIndex + "," + dataFieldIndex);
+	}
+
+	public String getGetDataDefListExtXml(String cabinetName, String userDbId, String orderBy, String sortOrder,
+			String previousIndex, String lastSortField, String noOfRecordsToFetch, String type, String groupIndex)
+	{
+		return request("NGOGetDataDefListExt", session(cabinetName, userDbId) + el("OrderBy", orderBy) + el("SortOrder", sortOrder)
+				+ el("PreviousIndex", previousIndex) + el("LastSortField", lastSortField)
+				+ el("NoOfRecordsToFetch", noOfRecordsToFetch) + el("Type", type) + el("GroupIndex", groupIndex));
+	}
+
+	public String getGetDataDefPropertyXml(String cabinetName, String userDbId, String dataDefIndex)
+	{
+		return request("NGOGetDataDefProperty", session(cabinetName, userDbId) + el("DataDefIndex", dataDefIndex));
+	}
+
+	/** indexType null lists global indexes of every type. */
+	public String getGetGlobalIndexListXml(String cabinetName, String userDbId, String param3, String indexType,
+			String previousIndex, String noOfRecordsToFetch)
+	{
+		return request("NGOGetGlobalIndexList", session(cabinetName, userDbId) + el("Param3", param3) + el("IndexType", indexType)
+				+ el("PreviousIndex", previousIndex) + el("NoOfRecordsToFetch", noOfRecordsToFetch));
+	}
+
+	/** The pick-list values of a field that start with prefixString, from the startFrom-th (1-based). */
+	public String getPickListValues(String cabinetName, String userDbId, String dataDefIndex, String dataFieldIndex,
+			String objectType, String prefixString, String startFrom, String noOfRecordsToFetch)
+	{
+		return request("NGOGetPickList", session(cabinetName, userDbId) + el("DataDefIndex", dataDefIndex)
+				+ el("DataFieldIndex", dataFieldIndex) + el("ObjectType", objectType) + el("PrefixString", prefixString)
+				+ el("StartFrom", startFrom) + el("NoOfRecordsToFetch", noOfRecordsToFetch));
+	}
+
+	/** authorizationFlag * for all keywords; queryOnName null for any name. */
+	public String getGetAllKeyWordFromDictExtXml(String cabinetName, String userDbId, String groupId, String authorizationFlag,
+			String queryOnName, String orderBy, String sortOrder, String previousIndex, String lastSortField,
+			String noOfRecordsToFetch)
+	{
+		return request("NGOGetAllKeyWordFromDictExt", session(cabinetName, userDbId) + el("GroupId", groupId)
+				+ el("AuthorizationFlag", authorizationFlag) + el("QueryOnName", queryOnName) + el("OrderBy", orderBy)
+				+ el("SortOrder", sortOrder) + el("PreviousIndex", previousIndex) + el("LastSortField", lastSortField)
+				+ el("NoOfRecordsToFetch", noOfRecordsToFetch));
+	}
 
 	// ---- issue 4: documents ----
 

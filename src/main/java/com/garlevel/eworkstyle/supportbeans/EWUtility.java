@@ -155,6 +155,32 @@ public class EWUtility
 
 	// ---- issue 3 ----
 
+	/**
+	 * Moves the folder folderIndex from fromParentIndex into toFolderIndex. A folder named
+	 * folderName already in toFolderIndex stops the move with code -50124.
+	 */
+	public static void moveInstrumentFolder(EWSessionBean sessionBean, String fromParentIndex, String toFolderIndex,
+			String folderIndex, String folderName) throws EWException, java.io.IOException
+	{
+		com.garlevel.dmsapi.DMSInputXml inputXml = new com.garlevel.dmsapi.DMSInputXml();
+		boolean exists = true;
+		try
+		{
+			sessionBean.execute(inputXml.getGetIDFromNameXml(sessionBean.getCabinetName(), sessionBean.getUserDbId(), "F",
+					folderName, toFolderIndex));
+		}
+		catch (EWException e)
+		{
+			if (e.getErrorCode() != -50017)
+				throw e;
+			exists = false;
+		}
+		if (exists)
+			throw new EWException(folderName + " already exists in the destination folder.", -50124);
+		sessionBean.execute(inputXml.getMoveFolderXml(sessionBean.getCabinetName(), sessionBean.getUserDbId(),
+				sessionBean.getCurrentDateTime(), folderIndex, toFolderIndex, fromParentIndex, null, null, null));
+	}
+
 	// ---- issue 4 ----
 
 	// ---- issue 5 ----
