@@ -74,10 +74,10 @@ public class CopyFolders extends ComponentBase
 			}
 			catch (EWException eWException) {
 				// An exception counts as a failure. The "Error:" message set here is replaced
-				// below by errorcode, which is the Status of the last response parsed.
+				// below by errorcode, the code of the failed copy.
 				success=false;
 				failureCount++;
-				errorcode=xmlResponse.getVal("Status");
+				errorcode=String.valueOf(eWException.getErrorCode());
 				result.put("Status", "Error:"+eWException.toString());
 			}
 			catch (Exception e) {

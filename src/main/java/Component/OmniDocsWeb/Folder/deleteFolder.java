@@ -100,7 +100,7 @@ public class deleteFolder extends ComponentBase {
                 }
             } catch (EWException eWException) {
                 flag = false;
-                errorcode = xmlResponse.getVal("Status");
+                errorcode = String.valueOf(eWException.getErrorCode());
 
                 result.put("Status", "Error:" + eWException.toString());
             } catch (Exception e) {

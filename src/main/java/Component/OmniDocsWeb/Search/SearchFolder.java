@@ -457,6 +457,7 @@ public class SearchFolder extends ComponentBase
 			{
 				throw new  EWException("Invalid Search Condition");
 			}
+			throw excp;
 		}
 
 		// Status "0" means success. Any other status is thrown below with the server's error text
@@ -484,6 +485,7 @@ public class SearchFolder extends ComponentBase
 			{
 				JSONArray jsonFieldArray=new JSONArray();
 				JSONObject jsonObject = new JSONObject();
+				i=0;
 				jsonObject.put("FolderIndex",fieldsList.getVal("FolderIndex"));
 				jsonObject.put("FolderName",fieldsList.getVal("FolderName"));
 
@@ -518,8 +520,6 @@ public class SearchFolder extends ComponentBase
 				while(docList1.hasMoreElements())
 				{
 					JSONObject jsonFieldObject = new JSONObject();
-					// i is never reset, so NoOfFields counts the fields of this folder and of all
-					// folders before it.
 					i++;
 
 					jsonFieldObject.put("FieldName",docList1.getVal("IndexName"));

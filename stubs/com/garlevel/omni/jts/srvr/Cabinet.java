@@ -108,4 +108,9 @@ class Cabinet
 	{
 		audit.add(new AuditEntry(actionId, category, objectId, objectType, comment, user == null ? 0 : user.index, now()));
 	}
+
+	/** Every field by its IndexId: those of data classes and the global indexes (DataDefIndex 0). */
+	final Map<Integer, DataField> dataFields = new TreeMap<>();
+	/** The keyword dictionary. */
+	final Map<Integer, Keyword> keywords = new TreeMap<>();
 }

@@ -16,4 +16,8 @@ class DataClass
 		this.index = index;
 		this.name = name;
 	}
+
+	String comment = "";
+	/** G for a general data class; the tree also creates type W. */
+	String type = "G";
 }

@@ -30,4 +30,11 @@ class Folder
 		this.type = type;
 		this.owner = owner;
 	}
+
+	String enableFts = "N";
+	String versionFlag = "N";
+	/** U when owner is a user index, G when it is a group index. */
+	String ownerType = "U";
+	/** When the folder went into a Trash folder; empty elsewhere. */
+	String deletedDateTime = "";
 }
