@@ -236,8 +236,9 @@ class FolderOptions
 
 	/**
 	 * Applies the request's data class (DataDefIndex, else DataDefName; index 0 detaches) and its
-	 * Fields/Field values (by IndexId, else IndexName; an empty value or \u0016 clears it) to
-	 * values, and returns the data class index. Values of another class are dropped.
+	 * Fields/Field values (by IndexId, else IndexName; an empty value or \u0016 clears it; a date
+	 * field's yyyy-MM-dd gets the time 00:00:00) to values, and returns the data class index.
+	 * Values of another class are dropped.
 	 */
 	static int setData(Cabinet cabinet, Request in, int dataDefIndex, Map<Integer, String> values) throws ServerError
 	{
@@ -269,6 +270,8 @@ class FolderOptions
 			if (dataClass == null || !dataClass.fields.containsKey(id))
 				throw new ServerError(NOT_FOUND, "Field " + field.val("IndexId", field.val("IndexName", "")) + " does not exist.");
 			String value = field.val("IndexValue", "");
+			if ("D".equalsIgnoreCase(cabinet.dataFields.get(id).type) && value.trim().matches("\\d{4}-\\d{2}-\\d{2}"))
+				value = value.trim() + " 00:00:00";
 			if (value.isEmpty() || "\u0016".equals(value))
 				values.remove(id);
 			else
