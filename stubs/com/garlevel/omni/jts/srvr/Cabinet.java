@@ -112,4 +112,8 @@ class Cabinet
 	final Map<Integer, Role> roles = new TreeMap<>();
 	/** Roles held, by GroupRoleId. */
 	final Map<Integer, GroupRole> groupRoles = new TreeMap<>();
+	/** Every field by its IndexId: those of data classes and the global indexes (DataDefIndex 0). */
+	final Map<Integer, DataField> dataFields = new TreeMap<>();
+	/** The keyword dictionary. */
+	final Map<Integer, Keyword> keywords = new TreeMap<>();
 }

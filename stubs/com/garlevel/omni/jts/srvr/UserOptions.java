@@ -33,8 +33,6 @@ class UserOptions
 		options.put("NGOGetRole", UserOptions::role);
 		options.put("NGOGetGroupRoles", UserOptions::groupRoles);
 		options.put("NGOSetUserPreference", UserOptions::setPreferences);
-		// groups by name; the folder Options, registered before, answer every object type when they have it
-		options.putIfAbsent("NGOGetIDFromName", UserOptions::groupIdFromName);
 	}
 
 	/** A user with his name, password, personal and family name, mail address and privileges. */
@@ -238,16 +236,6 @@ class UserOptions
 			if (in.val(tag) != null)
 				user.preferences.put(tag, in.val(tag));
 		return "";
-	}
-
-	/** Object type G: the group of that name. */
-	static String groupIdFromName(Request in, Cabinet cabinet) throws ServerError
-	{
-		cabinet.sessionUser(in);
-		Group group = "G".equalsIgnoreCase(in.val("ObjectType")) ? groupNamed(cabinet, in.val("ObjectName", "")) : null;
-		if (group == null)
-			throw new ServerError(-50017, "Object does not exist.");
-		return new Reply().add("ObjectIndex", group.index).toString();
 	}
 
 	private static Group groupNamed(Cabinet cabinet, String name)
