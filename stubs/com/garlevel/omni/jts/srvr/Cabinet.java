@@ -108,4 +108,27 @@ class Cabinet
 	{
 		audit.add(new AuditEntry(actionId, category, objectId, objectType, comment, user == null ? 0 : user.index, now()));
 	}
+
+	/** Annotation groups of all documents, by index. */
+	final Map<Integer, Annotation> annotations = new TreeMap<>();
+
+	/** The document the element names; -50018 when there is none. */
+	Document document(Request request, String tag) throws ServerError
+	{
+		String index = request.val(tag, "").trim();
+		Document document = index.matches("\\d+") ? documents.get(Integer.valueOf(index)) : null;
+		if (document == null)
+			throw new ServerError(-50018, "Document " + index + " does not exist.");
+		return document;
+	}
+
+	/** The folder the element names; -50017 when there is none. */
+	Folder existingFolder(Request request, String tag) throws ServerError
+	{
+		String index = request.val(tag, "").trim();
+		Folder folder = index.matches("-?\\d+") ? folders.get(Integer.valueOf(index)) : null;
+		if (folder == null)
+			throw new ServerError(-50017, "Folder " + index + " does not exist.");
+		return folder;
+	}
 }

@@ -1,0 +1,19 @@
+// Stand-in for the image-server client's error (ISPack.ISUtil): a failed transfer, with its code.
+package ISPack.ISUtil;
+
+public class JPISException extends Exception
+{
+	private static final long serialVersionUID = 1L;
+	private final int errorCode;
+
+	public JPISException(int errorCode, String message)
+	{
+		super(message);
+		this.errorCode = errorCode;
+	}
+
+	public int getErrorCode()
+	{
+		return errorCode;
+	}
+}
