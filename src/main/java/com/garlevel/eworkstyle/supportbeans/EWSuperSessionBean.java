@@ -306,4 +306,96 @@ public abstract class EWSuperSessionBean implements Serializable
 	public String getDocListSortOrder() { return docListSortOrder; }
 
 	// ---- issue 4 ----
+
+	public String addDocumentToFolder(String imgCabinetName, String docName, String keywords, File file,
+			String folderIndex, String versionFlag, String comment, String dataDefinition, String siteId,
+			String ownerIndex, String expiryDateTime, String documentType, String volumeIndex)
+			throws EWException, IOException
+	{
+		return addDocumentToFolder(imgCabinetName, docName, keywords, file, folderIndex, versionFlag, comment,
+				dataDefinition, siteId, ownerIndex, expiryDateTime, documentType, volumeIndex, null);
+	}
+
+	/**
+	 * Stores the file's content on the image server of the cabinet, then adds it as a document of
+	 * the folder: name, extension, size, page count, type (I image, U audio, V video by the ini's
+	 * audio and video lists, else N) and the given data-class fields and media metadata. Returns
+	 * the server's reply, which holds the new Document.
+	 */
+	public String addDocumentToFolder(String imgCabinetName, String docName, String keywords, File file,
+			String folderIndex, String versionFlag, String comment, String dataDefinition, String siteId,
+			String ownerIndex, String expiryDateTime, String documentType, String volumeIndex,
+			java.util.HashMap<String, String> mediaMetaData) throws EWException, IOException
+	{
+		String name = file.getName();
+		String ext = name.lastIndexOf('.') == -1 ? "" : name.substring(name.lastIndexOf('.') + 1).toLowerCase();
+		if (EWUtility.isNullOrBlankString(volumeIndex))
+			volumeIndex = imageVolId;
+		int imageId;
+		int pages;
+		try
+		{
+			pages = pageCount(file, ext);
+			imageId = ISPack.CPISDocumentTxn.AddDocument_MT(null, getImgSrvrIP(), (short) getImgSrvrPort(), imgCabinetName,
+					Short.parseShort(siteId), Short.parseShort(volumeIndex), file.getAbsolutePath());
+		}
+		catch (ISPack.ISUtil.JPISException | IOException | NumberFormatException e)
+		{
+			throw new EWException(e.getMessage());
+		}
+		if (documentType == null)
+		{
+			if (javax.imageio.ImageIO.getImageReadersBySuffix(ext).hasNext())
+				documentType = "I";
+			else if (!"".equals(ext) && ("," + getIniValue(getCabinetNameCustom(), "audio", "") + ",").toLowerCase().contains("," + ext + ","))
+				documentType = "U";
+			else if (!"".equals(ext) && ("," + getIniValue(getCabinetNameCustom(), "video", "") + ",").toLowerCase().contains("," + ext + ","))
+				documentType = "V";
+			else
+				documentType = "N";
+		}
+		String metaData = null;
+		if (mediaMetaData != null)
+		{
+			StringBuilder fields = new StringBuilder("<Fields>");
+			for (java.util.Map.Entry<String, String> field : mediaMetaData.entrySet())
+				fields.append("<Field><Name>").append(field.getKey()).append("</Name><DisplayName>").append(field.getKey())
+						.append("</DisplayName><DataType>S</DataType><Value>").append(field.getValue()).append("</Value></Field>");
+			metaData = fields.append("</Fields>").toString();
+		}
+		return execute(new DMSInputXml().getAddDocumentXml(cabinetName, userDbId, folderIndex, docName, ext, comment,
+				volumeIndex, imageId + "#" + volumeIndex, String.valueOf(pages), documentType,
+				String.valueOf(file.length()), keywords, versionFlag, ownerIndex, expiryDateTime, dataDefinition, metaData));
+	}
+
+	/** The pages of a TIFF or PDF file; any other file is one page. */
+	private static int pageCount(File file, String ext) throws IOException
+	{
+		if ("pdf".equals(ext))
+		{
+			com.itextpdf.text.pdf.PdfReader reader = new com.itextpdf.text.pdf.PdfReader(file.getAbsolutePath());
+			try
+			{
+				return reader.getNumberOfPages();
+			}
+			finally
+			{
+				reader.close();
+			}
+		}
+		if ("tif".equals(ext) || "tiff".equals(ext))
+		{
+			try (javax.imageio.stream.ImageInputStream in = javax.imageio.ImageIO.createImageInputStream(file))
+			{
+				java.util.Iterator<javax.imageio.ImageReader> readers = javax.imageio.ImageIO.getImageReaders(in);
+				if (readers.hasNext())
+				{
+					javax.imageio.ImageReader reader = readers.next();
+					reader.setInput(in);
+					return reader.getNumImages(true);
+				}
+			}
+		}
+		return 1;
+	}
 }

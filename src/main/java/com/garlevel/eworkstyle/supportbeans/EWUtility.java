@@ -157,6 +157,54 @@ public class EWUtility
 
 	// ---- issue 4 ----
 
+	/**
+	 * The upload rules of the cabinet: MimeUploadType.ini from the cabinet's Custom folder, else
+	 * from the ini folder. Keys are lower-case extensions, or "default" for the rest; "true" allows
+	 * the upload.
+	 */
+	public static java.util.Properties getMimeUploadTypeObject(String cabinetName) throws java.io.IOException
+	{
+		java.io.File file = new java.io.File(EWContext.getCustomNgdbConfigurationPath() + cabinetName, "MimeUploadType.ini");
+		if (!file.isFile())
+			file = new java.io.File(EWContext.getIniConfigurationPath(), "MimeUploadType.ini");
+		java.util.Properties types = new java.util.Properties();
+		try (java.io.FileInputStream in = new java.io.FileInputStream(file))
+		{
+			types.load(in);
+		}
+		return types;
+	}
+
+	/**
+	 * What the JDK can tell of an audio or video file ("U" or "V"): for the audio formats Java
+	 * Sound reads (WAV, AIFF, AU), Duration in seconds and the Codec; for others nothing.
+	 */
+	public static java.util.HashMap<String, String> fetchMediaMetaData(String path, String docType)
+	{
+		java.util.HashMap<String, String> metaData = new java.util.HashMap<String, String>();
+		try
+		{
+			javax.sound.sampled.AudioFileFormat format = javax.sound.sampled.AudioSystem.getAudioFileFormat(new java.io.File(path));
+			metaData.put("Codec", format.getFormat().getEncoding().toString());
+			if (format.getFrameLength() != javax.sound.sampled.AudioSystem.NOT_SPECIFIED)
+				metaData.put("Duration", String.valueOf(Math.round(format.getFrameLength() / format.getFormat().getFrameRate())));
+		}
+		catch (javax.sound.sampled.UnsupportedAudioFileException | java.io.IOException e)
+		{
+			EWLogger.getLogger("exceptionlog").debug("No media metadata for " + path, e);
+		}
+		return metaData;
+	}
+
+	/** A duration in seconds as hh:mm:ss; any other text is kept. */
+	public static String convertDuration(String seconds)
+	{
+		if (seconds == null || !seconds.trim().matches("\\d+"))
+			return seconds;
+		long s = Long.parseLong(seconds.trim());
+		return String.format("%02d:%02d:%02d", s / 3600, s / 60 % 60, s % 60);
+	}
+
 	// ---- issue 5 ----
 
 	// ---- issue 6 ----
