@@ -54,7 +54,7 @@ public class CreateShortcut extends ComponentBase
 	StringTokenizer st = new StringTokenizer(DocumentIndex, "#");
 	String errorcode = "";
 	String outputxml = "";
-	DMSXmlResponse xmlResponse = new DMSXmlResponse();
+	DMSXmlResponse xmlResponse = new DMSXmlResponse("");
 	while (st.hasMoreElements())
 	{
 	    try

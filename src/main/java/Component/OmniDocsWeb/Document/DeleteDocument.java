@@ -79,7 +79,7 @@ public class DeleteDocument extends ComponentBase
 	String outputxml = "";
 	String errorcode = "";
 	boolean flag = true;
-	DMSXmlResponse xmlResponse = new DMSXmlResponse();
+	DMSXmlResponse xmlResponse = new DMSXmlResponse("");
 	JSONObject result = new JSONObject();
 	try
 	{

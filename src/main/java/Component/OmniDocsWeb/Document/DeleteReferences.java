@@ -35,7 +35,7 @@ public class DeleteReferences extends ComponentBase
 	String outputxml = "";
 	String errorcode = "";
 	boolean flag = true;
-	DMSXmlResponse xmlResponse = new DMSXmlResponse();
+	DMSXmlResponse xmlResponse = new DMSXmlResponse("");
 	JSONObject result = new JSONObject();
 	String line = null;
 	String retXml = "";

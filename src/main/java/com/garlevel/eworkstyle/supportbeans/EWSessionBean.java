@@ -124,7 +124,7 @@ public class EWSessionBean extends EWSuperSessionBean
 
 					int status = Integer.parseInt(strStatus);
 			
-					if(status <= 0 && !strStatus.equals("0") && !strStatus.equals("-50122") && !strStatus.equals("-50153") && !strStatus.equals("-50127") && !strStatus.equals("-50241"))
+					if(status <= 0 && !strStatus.equals("0") && !strStatus.equals("-50122") && !strStatus.equals("-50153") && !strStatus.equals("-50127") && !strStatus.equals("-50241") && !strStatus.equals("-50132"))
 					{
 					  statusIndex = outputXML.indexOf("<Error>");
 					  tagClose = outputXML.indexOf("</Error>");

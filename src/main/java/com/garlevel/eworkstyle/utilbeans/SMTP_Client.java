@@ -188,7 +188,7 @@ public class SMTP_Client {
 		// setText marks the part text/plain, so the header is replaced afterwards to send it as
 		// HTML.
 		mbp.removeHeader("Content-Type");
-	    mbp.setHeader("Content-Type", "text/html;charset=us-UTF-8");
+	    mbp.setHeader("Content-Type", "text/html;charset=UTF-8");
 
 		mp.addBodyPart(mbp);
 	}
@@ -214,8 +214,6 @@ public class SMTP_Client {
 		FileDataSource fds = new FileDataSource(FileSource);
 		attachment.setDataHandler(new DataHandler(fds));
 		attachment.setFileName(MimeUtility.encodeText(FileName, "UTF-8", null));
-		attachment.removeHeader("Content-Type");
-		attachment.setHeader("Content-Type", "text/html;charset=us-UTF-8");
 		mp.addBodyPart(attachment);
 	}
 
