@@ -488,10 +488,7 @@ class FolderOptions
 		for (Document d : new ArrayList<>(cabinet.documents.values()))
 			if (d.parentFolderIndex == f.index)
 			{
-				Document c = new Document(Cabinet.nextIndex(cabinet.documents), copy.index, d.name, user.index);
-				c.comment = d.comment;
-				c.dataDefIndex = d.dataDefIndex;
-				c.fields.putAll(d.fields);
+				Document c = d.copy(Cabinet.nextIndex(cabinet.documents), copy.index, user.index);
 				cabinet.documents.put(c.index, c);
 			}
 		for (Folder child : children(cabinet, f.index))
