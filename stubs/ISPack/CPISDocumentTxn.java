@@ -12,6 +12,11 @@ import Jdts.DataObject.JPDBString;
 import com.garlevel.eworkstyle.supportbeans.EWContext;
 import com.garlevel.eworkstyle.supportbeans.EWSuperSessionBean;
 
+import com.garlevel.niplj.fileformat.Tif6;
+import com.garlevel.niplj.io.RandomInputStream;
+import com.itextpdf.text.pdf.PdfReader;
+
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
@@ -80,5 +85,61 @@ public class CPISDocumentTxn
 			throws JPISException, IOException
 	{
 		Files.copy(image(cabinetName, volumeId, imageId).toPath(), out);
+	}
+
+	/** One page (from 1) of the image: a page of a TIFF or PDF, the whole file for other formats. */
+	public static void GetPage_MT(Object connection, String serverIp, short serverPort, String cabinetName, short siteId,
+			short volumeId, int imageId, Object cache, int pageNo, String docExt, OutputStream out)
+			throws JPISException, IOException
+	{
+		GetPage_MT(connection, serverIp, serverPort, cabinetName, siteId, volumeId, imageId, cache, pageNo, pageNo, out);
+	}
+
+	/**
+	 * Pages startPage to endPage of the image, as one TIFF or PDF of those pages; a file of another
+	 * format has page 1 only. A page outside the document is JPISException -3.
+	 */
+	public static void GetPage_MT(Object connection, String serverIp, short serverPort, String cabinetName, short siteId,
+			short volumeId, int imageId, Object cache, int startPage, int endPage, OutputStream out)
+			throws JPISException, IOException
+	{
+		byte[] content = Files.readAllBytes(image(cabinetName, volumeId, imageId).toPath());
+		int pages = 1;
+		boolean pdf = content.length > 4 && new String(content, 0, 5, "ISO-8859-1").equals("%PDF-");
+		PdfReader reader = pdf ? new PdfReader(content) : null;
+		if (pdf)
+			pages = reader.getNumberOfPages();
+		else if (Tif6.isTiff(content))
+			pages = Tif6.getPageCount(new RandomInputStream(content));
+		if (startPage < 1 || endPage < startPage || endPage > pages)
+			throw new JPISException(-3, "Image " + imageId + " has no pages " + startPage + " to " + endPage + ".");
+		if (pdf)
+		{
+			reader.selectPages(startPage + "-" + endPage);
+			ByteArrayOutputStream selected = new ByteArrayOutputStream();
+			try
+			{
+				new com.itextpdf.text.pdf.PdfStamper(reader, selected).close();
+			}
+			catch (com.itextpdf.text.DocumentException e)
+			{
+				throw new IOException(e);
+			}
+			selected.writeTo(out);
+		}
+		else if (pages > 1)
+			Tif6.retrievePages(new RandomInputStream(content), startPage, endPage, out);
+		else
+			out.write(content);
+	}
+
+	/** The image's file name and the volume's label (its folder's name). */
+	public static void GetFileName_MT(Object connection, String serverIp, short serverPort, String cabinetName,
+			Short siteId, Short volumeId, Integer imageId, String version, JPDBString siteName, JPDBString fileName,
+			JPDBString label) throws JPISException
+	{
+		File image = image(cabinetName, volumeId, imageId);
+		fileName.value = image.getName();
+		label.value = image.getParentFile().getName();
 	}
 }

@@ -73,4 +73,24 @@ public class NIPLJ
 			writer.dispose();
 		}
 	}
+
+	/** The format of the source: 1 TIFF, 2 JPEG, 3 PNG, 4 GIF, 5 BMP, 9 PDF, 0 anything else. */
+	public static int getFileFormat(RandomInputStreamSource source)
+	{
+		byte[] head = java.util.Arrays.copyOf(source.getStream().getByteSource(), 8);
+		String text = new String(head, java.nio.charset.StandardCharsets.ISO_8859_1);
+		if (com.garlevel.niplj.fileformat.Tif6.isTiff(head))
+			return 1;
+		if ((head[0] & 0xFF) == 0xFF && (head[1] & 0xFF) == 0xD8)
+			return 2;
+		if (text.startsWith("\u0089PNG"))
+			return 3;
+		if (text.startsWith("GIF8"))
+			return 4;
+		if (text.startsWith("BM"))
+			return 5;
+		if (text.startsWith("%PDF"))
+			return 9;
+		return 0;
+	}
 }

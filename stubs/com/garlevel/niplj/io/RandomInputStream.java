@@ -12,7 +12,7 @@ public class RandomInputStream extends ByteArrayInputStream
 	}
 
 	/** All the bytes, whatever has been read. */
-	public byte[] getBytes()
+	public byte[] getByteSource()
 	{
 		return buf.clone();
 	}

@@ -193,6 +193,13 @@ public class DMSInputXml
 
 	// ---- issue 5: viewing and conversion ----
 
+	public String getGetDocumentPropertyXml(String cabinetName, String userDbId, String currentDateTime,
+			String documentIndex, String dataAlsoFlag, String versionNo)
+	{
+		return request("NGOGetDocumentProperty", session(cabinetName, userDbId) + el("CurrentDateTime", currentDateTime)
+				+ el("DocumentIndex", documentIndex) + el("DataAlsoFlag", dataAlsoFlag) + el("VersionNo", versionNo));
+	}
+
 	// ---- issue 6: users, groups, rights, passwords, preferences ----
 
 	// ---- issue 7: alarms and reminders ----

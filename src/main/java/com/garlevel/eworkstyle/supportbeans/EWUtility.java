@@ -207,6 +207,13 @@ public class EWUtility
 
 	// ---- issue 5 ----
 
+	/** The stream type a media server files a video or audio extension under: flv, mp3 or mp4. */
+	public static String getDocExtension(String extension)
+	{
+		String ext = String.valueOf(extension).toLowerCase(Locale.ENGLISH);
+		return "flv".equals(ext) || "mp3".equals(ext) ? ext : "mp4";
+	}
+
 	// ---- issue 6 ----
 
 	// ---- issue 7 ----
