@@ -46,7 +46,7 @@ public class ConvertSinglePageToPDF extends HttpServlet {
 			Cookie[] cookies = request.getCookies();
 			if(cookies!=null){
 				for(Cookie cook: cookies){
-					if("jsessionid".equals(cook.getName())){
+					if("jsessionid".equalsIgnoreCase(cook.getName())){
 						cookieKeysBuff.append(cook.getName());
 						cookieKeysBuff.append("=");
 						cookieKeysBuff.append(cook.getValue());
