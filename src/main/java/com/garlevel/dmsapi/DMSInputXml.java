@@ -390,6 +390,13 @@ public class DMSInputXml
 
 	// ---- issue 5: viewing and conversion ----
 
+	public String getGetDocumentPropertyXml(String cabinetName, String userDbId, String currentDateTime,
+			String documentIndex, String dataAlsoFlag, String versionNo)
+	{
+		return request("NGOGetDocumentProperty", session(cabinetName, userDbId) + el("CurrentDateTime", currentDateTime)
+				+ el("DocumentIndex", documentIndex) + el("DataAlsoFlag", dataAlsoFlag) + el("VersionNo", versionNo));
+	}
+
 	// ---- issue 6: users, groups, rights, passwords, preferences ----
 
 	/** Changes the user UserIndex names; a null value keeps the current one. */
