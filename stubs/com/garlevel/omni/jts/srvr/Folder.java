@@ -37,4 +37,6 @@ class Folder
 	String ownerType = "U";
 	/** When the folder went into a Trash folder; empty elsewhere. */
 	String deletedDateTime = "";
+	/** The DRM hot folder that protects this folder's documents (set by NGOChangeFolderProperty); empty when none. */
+	String hotFolderIndex = "";
 }

@@ -339,6 +339,8 @@ class FolderOptions
 				.add("Comment", f.comment).add("LoginUserRights", user.privileges);
 		if ("Y".equalsIgnoreCase(in.val("DataAlsoFlag")) && dataClass != null)
 			reply.raw(fieldValues(cabinet, dataClass, f.fields).toString());
+		if ("yes".equalsIgnoreCase(in.val("Hook")))
+			reply.add("HotFolderIndex", f.hotFolderIndex);
 		return reply.toString();
 	}
 
@@ -370,10 +372,18 @@ class FolderOptions
 	{
 		cabinet.sessionUser(in);
 		Reply items = new Reply();
+		String hotFolderIndex = "";
 		for (Folder f : chain(cabinet, folder(cabinet, in.val("FolderIndex"))))
+		{
 			items.add("Folder", new Reply().add("FolderIndex", f.index).add("ParentFolderIndex", f.parentIndex)
 					.add("FolderType", f.type).add("FolderName", f.name));
-		return new Reply().add("Folders", items).toString();
+			hotFolderIndex = f.hotFolderIndex.isEmpty() ? hotFolderIndex : f.hotFolderIndex;
+		}
+		Reply reply = new Reply().add("Folders", items);
+		// the hot folder of the nearest folder of the chain that has one
+		if ("yes".equalsIgnoreCase(in.val("Hook")))
+			reply.add("HotFolderIndex", hotFolderIndex);
+		return reply.toString();
 	}
 
 	static String addFolder(Request in, Cabinet cabinet) throws ServerError
@@ -438,6 +448,7 @@ class FolderOptions
 		f.imageVolumeIndex = in.val("ImageVolumeIndex", f.imageVolumeIndex);
 		f.versionFlag = in.val("VersionFlag", f.versionFlag);
 		f.enableFts = in.val("EnableFTSFlag", f.enableFts);
+		f.hotFolderIndex = in.val("HotFolderIndex", f.hotFolderIndex);
 		f.revisedDateTime = Cabinet.now();
 		return new Reply().add("FolderIndex", f.index).add("ParentFolderIndex", f.parentIndex).add("FolderName", f.name)
 				.add("ImageVolumeIndex", f.imageVolumeIndex).toString();
