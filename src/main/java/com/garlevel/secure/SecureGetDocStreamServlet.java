@@ -210,6 +210,7 @@ public class SecureGetDocStreamServlet extends HttpServlet {
 		  boolean isExtensionSupportedForProtection=false;
 		  try
 		  {
+			   oStream = response.getOutputStream();
 			   docProp = initializeDocProperty(request,response);
 			   if(FSHelperLibrary.isSupportedFile(docProp.docName)){	//only file types supported by the protection library get protected
 				   isExtensionSupportedForProtection=true;
@@ -219,7 +220,6 @@ public class SecureGetDocStreamServlet extends HttpServlet {
 		       response.setStatus(200);
 		       response.setDateHeader("Date", System.currentTimeMillis());
 		       setResponseHeaderOtherOperations(request, response, docProp);
-		       oStream = response.getOutputStream();            	
 		       protectTheDocument(response,oStream, docProp, boutStream,isExtensionSupportedForProtection, siteName);
 		       generateAuditlog(docProp);
 		   }catch (JPISException ex)
@@ -240,8 +240,8 @@ public class SecureGetDocStreamServlet extends HttpServlet {
 		   catch (Exception ex)
 		   {
 		      ex.printStackTrace();
+		      errorMessage(oStream);
 		   }
-		   errorMessage(oStream);
 		   try
 		   {
 		      oStream.flush();
