@@ -489,6 +489,151 @@ public class DMSInputXml
 
 	// ---- issue 7: alarms and reminders ----
 
+	/**
+	 * One alarm for a list: setForType U, objectType F folder or D document, the object's index,
+	 * the action it watches (M moved, D deleted, C copied, P properties changed, A document added to
+	 * the folder) and the index of the user it is set for.
+	 */
+	public String getAlarmXml(String setForType, String objectType, String objectId, String actionType, String setForUser,
+			String alarmType, String alarmGenerated)
+	{
+		return getAlarmXml(setForType, objectType, objectId, actionType, setForUser, alarmType, alarmGenerated, null);
+	}
+
+	/** includeSubFolder Y: a folder's alarm watches its subfolders too. */
+	public String getAlarmXml(String setForType, String objectType, String objectId, String actionType, String setForUser,
+			String alarmType, String alarmGenerated, String includeSubFolder)
+	{
+		return "<Alarm>" + el("SetForType", setForType) + el("ObjectType", objectType) + el("ObjectId", objectId)
+				+ el("ActionType", actionType) + el("SetForUser", setForUser) + el("AlarmType", alarmType)
+				+ el("AlarmGenerated", alarmGenerated) + el("IncludeSubFolder", includeSubFolder) + "</Alarm>";
+	}
+
+	/** One alarm of a delete or acknowledge list. */
+	public String getAlarmXml(String alarmIndex)
+	{
+		return el("AlarmIndex", alarmIndex);
+	}
+
+	public String getSetAlarmsXml(String cabinetName, String userDbId, String alarms)
+	{
+		return request("NGOSetAlarms", session(cabinetName, userDbId) + el("Alarms", alarms));
+	}
+
+	/**
+	 * The alarms set for userIndex (the generated ones when alarmGenerated is Y) on objects of
+	 * objectType (B both), of objectIndex when given, in sortOrder (D descending) of their index.
+	 */
+	public String getGetAllAlarmsXml(String cabinetName, String userDbId, String allAlarms, String param4,
+			String objectType, String objectIndex, String param7, String param8, String alarmGenerated, String userIndex,
+			String previousIndex, String noOfRecordsToFetch, String sortOrder)
+	{
+		return request("NGOGetAllAlarms", session(cabinetName, userDbId) + el("AllAlarms", allAlarms) + el("Param4", param4)
+				+ el("ObjectType", objectType) + el("ObjectIndex", objectIndex) + el("Param7", param7) + el("Param8", param8)
+				+ el("AlarmGenerated", alarmGenerated) + el("UserIndex", userIndex) + el("PreviousIndex", previousIndex)
+				+ el("NoOfRecordsToFetch", noOfRecordsToFetch) + el("SortOrder", sortOrder));
+	}
+
+	public String getDeleteAlarmsXml(String cabinetName, String userDbId, String alarmIndexes)
+	{
+		return request("NGODeleteAlarms", session(cabinetName, userDbId) + el("AlarmIndexes", alarmIndexes));
+	}
+
+	/** Generated alarms, once acknowledged, leave the lists and counts. */
+	public String getAcknowledgeAlarmsXml(String cabinetName, String userDbId, String alarmIndexes)
+	{
+		return request("NGOAcknowledgeAlarms", session(cabinetName, userDbId) + el("AlarmIndexes", alarmIndexes));
+	}
+
+	/**
+	 * One reminder for a list: the user it is for, its date-time (yyyy-MM-dd HH:mm:ss), comment and
+	 * type, on the document documentIndex ("0": a notification tied to no object).
+	 */
+	public String getRemindersList(String userIndex, String reminderDateTime, String comment, String reminderType,
+			String documentIndex)
+	{
+		return getRemindersList(userIndex, reminderDateTime, comment, reminderType, documentIndex, null, null);
+	}
+
+	/** A reminder on the object objectIndex of objectType (F a folder). */
+	public String getRemindersList(String userIndex, String reminderDateTime, String comment, String reminderType,
+			String documentIndex, String objectIndex, String objectType)
+	{
+		return "<Reminder>" + el("UserIndex", userIndex) + el("ReminderDateTime", reminderDateTime) + el("Comment", comment)
+				+ el("ReminderType", reminderType) + el("DocumentIndex", documentIndex) + el("ObjectIndex", objectIndex)
+				+ el("ObjectType", objectType) + "</Reminder>";
+	}
+
+	/** One reminder of a delete list. */
+	public String getReminderIndex(String reminderIndex)
+	{
+		return el("ReminderIndex", reminderIndex);
+	}
+
+	public String getSetReminderXml(String cabinetName, String userDbId, String reminders)
+	{
+		return request("NGOSetReminder", session(cabinetName, userDbId) + el("Reminders", reminders));
+	}
+
+	public String getDeleteReminderXml(String cabinetName, String userDbId, String reminderIndexes)
+	{
+		return request("NGODeleteReminder", session(cabinetName, userDbId) + el("ReminderIndexes", reminderIndexes));
+	}
+
+	/**
+	 * The reminders for the session's user that are due at currentDateTime (empty: now), of
+	 * objectIndex when given, in sortOrder (D descending) of their date-time; of every object type.
+	 */
+	public String getGetPendingRemindersXml(String cabinetName, String userDbId, String currentDateTime, String setForUser,
+			String param5, String objectIndex, String previousIndex, String sortOrder, String lastSortField,
+			String noOfRecordsToFetch, String param11, String param12, String flatRemindersAlso)
+	{
+		return getGetPendingRemindersXml(cabinetName, userDbId, currentDateTime, setForUser, param5, objectIndex,
+				previousIndex, sortOrder, lastSortField, noOfRecordsToFetch, param11, param12, flatRemindersAlso, null, null, null);
+	}
+
+	/** Only objectType's: F folders, D documents, C notifications; flatRemindersAlso Y adds the notifications. */
+	public String getGetPendingRemindersXml(String cabinetName, String userDbId, String currentDateTime, String setForUser,
+			String param5, String objectIndex, String previousIndex, String sortOrder, String lastSortField,
+			String noOfRecordsToFetch, String param11, String param12, String flatRemindersAlso, String objectType)
+	{
+		return getGetPendingRemindersXml(cabinetName, userDbId, currentDateTime, setForUser, param5, objectIndex,
+				previousIndex, sortOrder, lastSortField, noOfRecordsToFetch, param11, param12, flatRemindersAlso, objectType, null, null);
+	}
+
+	public String getGetPendingRemindersXml(String cabinetName, String userDbId, String currentDateTime, String setForUser,
+			String param5, String objectIndex, String previousIndex, String sortOrder, String lastSortField,
+			String noOfRecordsToFetch, String param11, String param12, String flatRemindersAlso, String objectType,
+			String param15, String param16)
+	{
+		return request("NGOGetPendingReminders", session(cabinetName, userDbId) + el("CurrentDateTime", currentDateTime)
+				+ el("SetForUser", setForUser) + el("Param5", param5) + el("ObjectIndex", objectIndex)
+				+ el("PreviousIndex", previousIndex) + el("SortOrder", sortOrder) + el("LastSortField", lastSortField)
+				+ el("NoOfRecordsToFetch", noOfRecordsToFetch) + el("Param11", param11) + el("Param12", param12)
+				+ el("FlatRemindersAlso", flatRemindersAlso) + el("ObjectType", objectType) + el("Param15", param15)
+				+ el("Param16", param16));
+	}
+
+	/** The users of groupIndex, one batch; orderBy 1 is the user index, 2 the name. */
+	public String getUserListExtXml(String cabinetName, String userDbId, String groupIndex, String orderBy, String sortOrder,
+			String previousIndex, String lastSortField, String noOfRecordsToFetch)
+	{
+		return request("NGOGetUserListExt", session(cabinetName, userDbId) + el("GroupIndex", groupIndex)
+				+ el("OrderBy", orderBy) + el("SortOrder", sortOrder) + el("PreviousIndex", previousIndex)
+				+ el("LastSortField", lastSortField) + el("NoOfRecordsToFetch", noOfRecordsToFetch));
+	}
+
+	public String getAddressListXml(String addressListName, String addressListIndex)
+	{
+		return "<AddressList>" + el("AddressListName", addressListName) + el("AddressListIndex", addressListIndex) + "</AddressList>";
+	}
+
+	public String getGetMembersOfAddressListXml(String cabinetName, String userDbId, String orderBy, String addressList)
+	{
+		return request("NGOGetMembersOfAddressList", session(cabinetName, userDbId) + el("OrderBy", orderBy)
+				+ (addressList == null ? "" : addressList));
+	}
+
 	// ---- issue 9: configurations, process wizard, records management ----
 
 	// ---- issue 10: reports, audit logs, data-class import and export ----

@@ -237,6 +237,13 @@ public class EWUtility
 
 	// ---- issue 7 ----
 
+	/** The flag at position (from 0) of the provisioning string, "1" when on; "" past its end. */
+	public static String getProvisioningFlag(int position, String provisioningString)
+	{
+		return provisioningString == null || position >= provisioningString.length() ? ""
+				: provisioningString.substring(position, position + 1);
+	}
+
 	// ---- issue 9 ----
 
 	// ---- issue 10 ----
