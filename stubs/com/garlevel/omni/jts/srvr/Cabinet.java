@@ -139,4 +139,9 @@ class Cabinet
 			throw new ServerError(-50017, "Folder " + index + " does not exist.");
 		return folder;
 	}
+
+	/** Alarms set and generated, by index. */
+	final Map<Integer, Alarm> alarms = new TreeMap<>();
+	/** Reminders and notifications, by index. */
+	final Map<Integer, Reminder> reminders = new TreeMap<>();
 }

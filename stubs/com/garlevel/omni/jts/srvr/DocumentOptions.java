@@ -85,6 +85,7 @@ class DocumentOptions
 		document.mediaMetaData = in.val("MediaMetaData", "");
 		applyDataDefinition(document, in.val("DataDefinition", ""), cabinet);
 		cabinet.documents.put(document.index, document);
+		AlarmOptions.happened(cabinet, "F", folder.index, "A");
 		return new Reply().raw("<Document>" + new Reply().add("DocumentIndex", document.index).add("DocumentName", document.name)
 				.add("ParentFolderIndex", document.parentFolderIndex).add("ISIndex", document.isIndex)
 				.add("NoOfPages", document.noOfPages).add("DocumentType", document.documentType)
@@ -200,6 +201,7 @@ class DocumentOptions
 		if (in.val("DataDefinition") != null)
 			applyDataDefinition(document, in.val("DataDefinition"), cabinet);
 		document.revisedDateTime = Cabinet.now();
+		AlarmOptions.happened(cabinet, "D", document.index, "P");
 		return "";
 	}
 
@@ -231,6 +233,7 @@ class DocumentOptions
 			{
 				Document copy = document.copy(Cabinet.nextIndex(cabinet.documents), destination.index, user.index);
 				cabinet.documents.put(copy.index, copy);
+				AlarmOptions.happened(cabinet, "D", document.index, "C");
 				done++;
 			}
 		}
@@ -256,6 +259,7 @@ class DocumentOptions
 				document.parentFolderIndex = destination.index;
 				document.referenceFolders.remove(destination.index);
 				document.revisedDateTime = Cabinet.now();
+				AlarmOptions.happened(cabinet, "D", document.index, FolderOptions.inTrash(cabinet, destination) ? "D" : "M");
 				done++;
 			}
 		}
@@ -270,6 +274,7 @@ class DocumentOptions
 		Integer parent = number(in.val("ParentFolderIndex"));
 		if (parent != null && parent != document.parentFolderIndex)
 			throw new ServerError(-50018, "Document " + document.index + " is not in folder " + parent + ".");
+		AlarmOptions.happened(cabinet, "D", document.index, "D");
 		cabinet.documents.remove(document.index);
 		cabinet.annotations.values().removeIf(a -> a.documentIndex == document.index);
 		return "";

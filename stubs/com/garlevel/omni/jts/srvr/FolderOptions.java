@@ -439,6 +439,7 @@ class FolderOptions
 		f.versionFlag = in.val("VersionFlag", f.versionFlag);
 		f.enableFts = in.val("EnableFTSFlag", f.enableFts);
 		f.revisedDateTime = Cabinet.now();
+		AlarmOptions.happened(cabinet, "F", f.index, "P");
 		return new Reply().add("FolderIndex", f.index).add("ParentFolderIndex", f.parentIndex).add("FolderName", f.name)
 				.add("ImageVolumeIndex", f.imageVolumeIndex).toString();
 	}
@@ -457,6 +458,7 @@ class FolderOptions
 		boolean toTrash = inTrash(cabinet, dest);
 		if (!toTrash)
 			checkName(cabinet, dest.index, f.name, f);
+		AlarmOptions.happened(cabinet, "F", f.index, toTrash ? "D" : "M");
 		f.parentIndex = dest.index;
 		f.deletedDateTime = toTrash ? Cabinet.now() : "";
 		return "";
@@ -471,6 +473,7 @@ class FolderOptions
 		if (chain(cabinet, dest).contains(f))
 			throw new ServerError(INTO_ITSELF, "A folder cannot be copied into itself or its subfolders.");
 		checkName(cabinet, dest.index, f.name, null);
+		AlarmOptions.happened(cabinet, "F", f.index, "C");
 		return new Reply().add("FolderIndex", copy(cabinet, f, dest.index, user).index).toString();
 	}
 
@@ -503,6 +506,7 @@ class FolderOptions
 		Folder f = folder(cabinet, in.val("FolderIndex"));
 		if (f.index == Cabinet.ROOT_FOLDER)
 			throw new ServerError(INVALID, "Invalid parameters.");
+		AlarmOptions.happened(cabinet, "F", f.index, "D");
 		List<Folder> gone = new ArrayList<>();
 		for (Folder g : cabinet.folders.values())
 			if (chain(cabinet, g).contains(f))
