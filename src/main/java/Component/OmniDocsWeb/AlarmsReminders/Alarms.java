@@ -33,7 +33,7 @@ public class Alarms extends ComponentBase {
      */
     @Override
     public String generateOutputParameterlist() throws Exception {
-        DMSXmlResponse alarmListXmlResponse = null;
+        DMSXmlResponse alarmListXmlResponse = new DMSXmlResponse("");
         String operationType = "N";
         String includesub = "N";
         Logger exLog = EWLogger.getLogger("exceptionlog");

@@ -41,7 +41,7 @@ public class DeleteAlarmsReminders extends ComponentBase {
         String remindersIdList = "";
         String reminderIdList = "";
 
-        DMSXmlResponse xmlResponse = null;
+        DMSXmlResponse xmlResponse = new DMSXmlResponse("");
         Logger exLog = EWLogger.getLogger("exceptionlog");
 
         try {

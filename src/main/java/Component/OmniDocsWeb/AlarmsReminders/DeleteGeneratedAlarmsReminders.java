@@ -42,7 +42,7 @@ public class DeleteGeneratedAlarmsReminders extends ComponentBase {
         String reminderIdList = "";
 
 
-        DMSXmlResponse xmlResponse = null;
+        DMSXmlResponse xmlResponse = new DMSXmlResponse("");
         Logger exLog = EWLogger.getLogger("exceptionlog");
 
         try {

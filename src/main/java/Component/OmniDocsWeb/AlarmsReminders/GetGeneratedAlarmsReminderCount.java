@@ -48,7 +48,7 @@ public class GetGeneratedAlarmsReminderCount extends ComponentBase {
         String reminderCountFolder = "";
         String reminderCountDocument = "";
 	    int totalAlarmsReminders = 0;
-        DMSXmlResponse alarmListXmlResponse = null;
+        DMSXmlResponse alarmListXmlResponse = new DMSXmlResponse("");
 
         try {
 

@@ -35,7 +35,7 @@ public class Reminders extends ComponentBase {
      */
     @Override
     public String generateOutputParameterlist() throws Exception {
-        DMSXmlResponse reminderListXmlResponse = null;
+        DMSXmlResponse reminderListXmlResponse = new DMSXmlResponse("");
         String operationType = "N";
         Logger exLog = EWLogger.getLogger("exceptionlog");
         try {

@@ -32,7 +32,7 @@ public class SetCabinetRemindersNotifications extends ComponentBase {
 	public String generateOutputParameterlist() throws Exception
 	{
 		String OperationType ="N";
-		DMSXmlResponse reminderListXmlResponse = null;
+		DMSXmlResponse reminderListXmlResponse = new DMSXmlResponse("");
 		DMSXmlResponse xmlResponse = null;
 		DMSInputXml inputXml = null; 
 		DMSXmlList memberList = null;

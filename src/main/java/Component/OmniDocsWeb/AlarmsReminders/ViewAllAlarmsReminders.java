@@ -41,11 +41,11 @@ public class ViewAllAlarmsReminders extends ComponentBase {
 		String FlatRemindersAlso = null;
 		boolean alarmsBlink = false;
 		boolean RemindersBlink = false;
-		DMSXmlResponse alarmListXmlResponse = null;
+		DMSXmlResponse alarmListXmlResponse = new DMSXmlResponse("");
 		DMSXmlList alarmList = null; // for alarms
 		DMSXmlList reminderList = null;
 		DMSXmlList reminderFoldList= null;
-		DMSXmlResponse reminderListXmlResponse = null;
+		DMSXmlResponse reminderListXmlResponse = new DMSXmlResponse("");
 		DMSXmlResponse reminderFoldListXmlResponse = null;
 		String remFoldXml ="";
 		String remFolderXML =null;

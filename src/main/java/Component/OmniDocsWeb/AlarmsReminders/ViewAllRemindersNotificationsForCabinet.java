@@ -24,7 +24,7 @@ public class ViewAllRemindersNotificationsForCabinet extends ComponentBase
 	{
 		JSONArray jsonArray = new JSONArray();
 		JSONObject jsonObject = null;
-		DMSXmlResponse reminderListXmlResponse = null;
+		DMSXmlResponse reminderListXmlResponse = new DMSXmlResponse("");
 		DMSInputXml inputXml = null;
 		DMSXmlList reminderList = null;
 		String retReminderXml = "";

@@ -137,8 +137,8 @@ public class EWSessionBean extends EWSuperSessionBean
 	}
 
 	/**
-	 * Stores the address used by the broker route, so strServerPort must parse as an int when that
-	 * route is taken.
+	 * Sends the request, and those after it, to this address by the broker route, so strServerPort
+	 * must parse as an int.
 	 */
 	public String execute(String strInputXML, String strServerIP, String strServerPort)
 		throws EWException, IOException
@@ -147,6 +147,7 @@ public class EWSessionBean extends EWSuperSessionBean
 		String outputXML = new String(buff, "8859_1");
 		jtsIpAddress = strServerIP;
 		jtsPort = strServerPort;
+		isConnected = true;
 		outputXML = execute(strInputXML);
 		return outputXML;
 	}
