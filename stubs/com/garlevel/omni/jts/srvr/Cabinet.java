@@ -139,4 +139,17 @@ class Cabinet
 			throw new ServerError(-50017, "Folder " + index + " does not exist.");
 		return folder;
 	}
+
+	/** The access-control lists of folders, documents and data classes. */
+	final List<AclEntry> acl = new ArrayList<>();
+
+	/** The entries of the object's ACL. */
+	List<AclEntry> acl(String objectType, int objectIndex)
+	{
+		List<AclEntry> entries = new ArrayList<>();
+		for (AclEntry entry : acl)
+			if (entry.objectType.equals(objectType) && entry.objectIndex == objectIndex)
+				entries.add(entry);
+		return entries;
+	}
 }

@@ -114,6 +114,7 @@ class FolderSearch
 	 * patterns), Owner, date ranges, data class and DataDefCriterion; sorted by SortDDTfield
 	 * ("dataDefIndex,fieldIndex") or OrderBy, paged by StartFrom (1-based) and
 	 * NoOfRecordsToFetch. DataAlsoFlag Y gives each folder its DataDefinition with the fields.
+	 * ReportFlag Y writes all the folders found into a report workbook and answers its ReportFileName.
 	 */
 	static String searchFolder(Request in, Cabinet cabinet) throws ServerError
 	{
@@ -166,6 +167,8 @@ class FolderSearch
 		order = order.thenComparingInt(f -> f.index);
 		List<Folder> sorted = new ArrayList<>(found);
 		sorted.sort("D".equalsIgnoreCase(in.val("SortOrder")) ? order.reversed() : order);
+		if ("Y".equalsIgnoreCase(in.val("ReportFlag")))
+			return new Reply().add("ReportFileName", ReportOptions.searchReport(cabinet, sorted)).toString();
 		int from = Math.max(FolderOptions.number(in, "StartFrom", 1), 1) - 1;
 		int count = FolderOptions.number(in, "NoOfRecordsToFetch", sorted.size());
 		List<Folder> batch = sorted.subList(Math.min(from, sorted.size()), Math.min(from + Math.max(count, 0), sorted.size()));

@@ -33,6 +33,7 @@ class SessionOptions
 		{
 			user.failedAttempts++;
 			user.lastLoginFailureTime = Cabinet.now();
+			user.loginFailures.add(user.lastLoginFailureTime);
 			if (user.failedAttempts >= User.MAX_LOGIN_ATTEMPTS)
 				user.locked = true;
 			throw new ServerError(-50127, "Invalid password.",

@@ -110,7 +110,7 @@ public class StandInServer implements Runnable
 		}
 	}
 
-	/** The reply to one request: Status first, then Error or the option's elements. */
+	/** The reply to one request: Status first, then Error or the option's elements; a RawOption's answer as it is. */
 	String answer(String xml)
 	{
 		Request request = new Request(xml);
@@ -122,7 +122,8 @@ public class StandInServer implements Runnable
 				throw new ServerError(-1, "Unknown option " + name);
 			synchronized (cabinet)
 			{
-				return Reply.envelope(name, 0, option.answer(request, cabinet));
+				String elements = option.answer(request, cabinet);
+				return option instanceof RawOption ? elements : Reply.envelope(name, 0, elements);
 			}
 		}
 		catch (ServerError e)

@@ -35,4 +35,8 @@ class User
 		this.password = password;
 		this.privileges = privileges;
 	}
+
+	final String creationDateTime = Cabinet.now();
+	/** When each wrong password was given. */
+	final java.util.List<String> loginFailures = new java.util.ArrayList<>();
 }
