@@ -493,4 +493,35 @@ public class DMSInputXml
 
 	// ---- issue 10: reports, audit logs, data-class import and export ----
 
+	/**
+	 * A report of ReportType on the folders below lookInFolder (level levels deep) or on the users
+	 * and groups; dates are "yyyy/MM/dd HH:mm[:ss]" as the report pages send them.
+	 */
+	public String generateSummaryReport(String cabinetName, String userDbId, String dateFrom, String dateTo,
+			String objectType, String lookInFolder, String level, String includeLeafFlag, String includeSubFolder,
+			String groupIndexList, String reportType)
+	{
+		return request("NGOGenerateSummaryReport", session(cabinetName, userDbId) + el("DateFrom", dateFrom)
+				+ el("DateTo", dateTo) + el("ObjectType", objectType) + el("LookInFolder", lookInFolder) + el("Level", level)
+				+ el("IncludeLeafFlag", includeLeafFlag) + el("IncludeSubFolder", includeSubFolder)
+				+ el("GroupIndexList", groupIndexList) + el("ReportType", reportType));
+	}
+
+	public String getGetGenerateSummaryReportXml(String cabinetName, String userDbId, String dateFrom, String dateTo,
+			String objectType, String lookInFolder, String level, String includeLeafFlag, String includeSubFolder,
+			String groupIndexList, String reportType)
+	{
+		return generateSummaryReport(cabinetName, userDbId, dateFrom, dateTo, objectType, lookInFolder, level,
+				includeLeafFlag, includeSubFolder, groupIndexList, reportType);
+	}
+
+	/** ReportType GRP (by the groups of groupIndexList) or USR (by the users of userIndexList). */
+	public String getGenerateAccessLogSummaryReportXml(String cabinetName, String userDbId, String dateFrom,
+			String dateTo, String userIndexList, String groupIndexList, String reportType)
+	{
+		return request("NGOGenerateAccessLogSummaryReport", session(cabinetName, userDbId) + el("DateFrom", dateFrom)
+				+ el("DateTo", dateTo) + el("UserIndexList", userIndexList) + el("GroupIndexList", groupIndexList)
+				+ el("ReportType", reportType));
+	}
+
 }

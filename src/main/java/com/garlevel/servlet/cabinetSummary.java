@@ -164,7 +164,7 @@ public class cabinetSummary extends HttpServlet
 		  // 4.76837158203125, which the truncation below turns into "4.76"; the value is cut, not
 		  // rounded.
 		  double cabSpaceUsed=cabSpaceInUse/1048576.0;
-		  String strCabSpaceUsed=cabSpaceUsed+"";
+		  String strCabSpaceUsed=new java.math.BigDecimal(cabSpaceUsed).setScale(2, java.math.RoundingMode.DOWN).toPlainString();
 		  int dotIndex=strCabSpaceUsed.indexOf(".");
 
 		  // Keep at most two decimal places (size in MB)
@@ -291,9 +291,9 @@ public class cabinetSummary extends HttpServlet
 		   }
 		  else
 		  {
-			  // The standalone XLSX summary is built only when there is no tree report; otherwise
-			  // the summary is appended to the report's own sheet further down.
-			  if(reportFilePath.equals("") || reportFilePath == null)
+			  // The standalone XLSX summary is built unless J2EE mode reads a tree report; then the
+			  // summary is appended to the report's own sheet further down.
+			  if(EWSessionBean.getIniValue("J2EE").equals("0") || reportFilePath.equals("") || reportFilePath == null)
 			  {
 				  row = sheet.createRow(rowid++);
 				  Cell cell = row.createCell(colid++);
@@ -388,9 +388,9 @@ public class cabinetSummary extends HttpServlet
 					 fileContent += cabinetTree;
 			  }
 		  }
-		  else
+		  // Both modes write the response; only J2EE mode reads the tree report as a local file.
           {
-			  if(!reportFilePath.equals("") && reportFilePath != null)
+			  if(!EWSessionBean.getIniValue("J2EE").equals("0") && !reportFilePath.equals("") && reportFilePath != null)
 			  {
 			  
 			  out = null;
@@ -568,7 +568,7 @@ public class cabinetSummary extends HttpServlet
 			}
 			else if (repType.equalsIgnoreCase("csv"))
 			{
-				// Without a tree report, only the summary text is sent.
+				// The summary text; in non-J2EE mode the tree fetched above follows it.
 				out = null;
 				out = response.getOutputStream();
 				out.print(fileContent);

@@ -113,6 +113,7 @@ public class dataDefinitionACLReport extends HttpServlet
 				Cell headerCell = headerRow.createCell(colid++);
 				headerCell.setCellValue(rsbGen.getString("DATADEFINITIONACLREPORT") + ":");
 				colid = 0;
+				headerRow = sheet.createRow(rowid++);
 			}
 
 			try

@@ -67,7 +67,8 @@ public class userListingSummary extends HttpServlet
 			SXSSFWorkbook workbook = new SXSSFWorkbook(100);
 			Sheet sheet = workbook.createSheet();
 			// Row 0 stays empty. In the spreadsheet branch the title lands on row 1, the criterion
-			// label on row 2, the column headers on row 4 and the data from row 5 on.
+			// label on row 2, the dates on rows 3 and 4, the column headers on row 5 and the data
+			// from row 6 on.
 			Row row =  sheet.createRow(rowid++);
 			HttpSession session = request.getSession();
 			EWSessionBean sessionBean = (EWSessionBean) session.getAttribute("sessionBean");
@@ -298,6 +299,7 @@ public class userListingSummary extends HttpServlet
 				cell = row.createCell(colid++);
 				cell.setCellValue(adminGenRSB.getString("Date_From") + ":" + strShowDateFrom);
 				colid = 0;
+				row =  sheet.createRow(rowid++);
 				cell = row.createCell(colid++);
 				cell.setCellValue(adminGenRSB.getString("Date_To") + ":" + strShowDateTo);
 				colid = 0;

@@ -240,4 +240,20 @@ public class EWUtility
 	// ---- issue 9 ----
 
 	// ---- issue 10 ----
+
+	/** Requests and responses in UTF-8. */
+	public void setCharcaterEncoding(javax.servlet.http.HttpServletRequest request, javax.servlet.http.HttpServletResponse response)
+		throws UnsupportedEncodingException
+	{
+		request.setCharacterEncoding("UTF-8");
+		response.setCharacterEncoding("UTF-8");
+	}
+
+	/** The response as a download named fileName.fileFormat, typed by its extension. */
+	public void setResponseContentDispositionHeader(javax.servlet.http.HttpServletRequest request,
+			javax.servlet.http.HttpServletResponse response, String fileName, String fileFormat)
+	{
+		response.setContentType(getMimeType(fileFormat));
+		response.setHeader("Content-Disposition", "attachment; filename=\"" + encode(fileName + "." + fileFormat) + "\"");
+	}
 }
