@@ -205,7 +205,7 @@ public class userLoginInfoSummary extends HttpServlet {
 					cell = row.createCell(colid++);
 					cell.setCellValue(adminGenRSB.getString("Date_From") + ":" + startDate);
 					colid = 0;
-					row =  sheet.createRow(rowid++); 
+					row =  sheet.createRow(rowid++);
 					cell = row.createCell(colid++);
 					cell.setCellValue(adminGenRSB.getString("Date_To") + ":" + toDate);
 					colid = 0;
