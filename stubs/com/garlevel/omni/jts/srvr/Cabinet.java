@@ -144,4 +144,16 @@ class Cabinet
 	final Map<Integer, Alarm> alarms = new TreeMap<>();
 	/** Reminders and notifications, by index. */
 	final Map<Integer, Reminder> reminders = new TreeMap<>();
+	/** The access-control lists of folders, documents and data classes. */
+	final List<AclEntry> acl = new ArrayList<>();
+
+	/** The entries of the object's ACL. */
+	List<AclEntry> acl(String objectType, int objectIndex)
+	{
+		List<AclEntry> entries = new ArrayList<>();
+		for (AclEntry entry : acl)
+			if (entry.objectType.equals(objectType) && entry.objectIndex == objectIndex)
+				entries.add(entry);
+		return entries;
+	}
 }
