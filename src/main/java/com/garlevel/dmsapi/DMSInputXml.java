@@ -643,6 +643,173 @@ public class DMSInputXml
 
 	// ---- issue 9: configurations, process wizard, records management ----
 
+	public String getGetIDFromNameXml(String cabinetName, String userDbId, String objectType, String objectName,
+			String parentFolderIndex, String mainGroupIndex) throws EWException
+	{
+		return getGetIDFromNameXml(cabinetName, userDbId, objectType, objectName, parentFolderIndex, mainGroupIndex, null, null);
+	}
+
+	public String getGetIDFromNameXml(String cabinetName, String userDbId, String objectType, String objectName,
+			String parentFolderIndex, String mainGroupIndex, String docExt) throws EWException
+	{
+		return getGetIDFromNameXml(cabinetName, userDbId, objectType, objectName, parentFolderIndex, mainGroupIndex, docExt, null);
+	}
+
+	public String getAddFolderXml(String cabinetName, String userDbId, String parentFolderIndex, String folderName,
+			String creationDateTime, String accessType, String imageVolumeIndex, String folderType, String param9, String param10,
+			String param11, String comment, String ownerIndex, String param14, String param15, String dataDefName, String param17,
+			String enableFtsFlag, String param19, String param20, String param21, String param22, String param23, String param24)
+			throws EWException
+	{
+		return getAddFolderXml(cabinetName, userDbId, parentFolderIndex, folderName, creationDateTime, accessType,
+				imageVolumeIndex, folderType, param9, param10, param11, comment, ownerIndex, param14, param15, dataDefName,
+				param17, enableFtsFlag, param19, param20, param21, param22, param23, param24, null);
+	}
+
+	/** dataDefinition: the folder's data class and field values (DataDefName or DataDefIndex, Fields), written as given. */
+	public String getAddFolderXml(String cabinetName, String userDbId, String parentFolderIndex, String folderName,
+			String creationDateTime, String accessType, String imageVolumeIndex, String folderType, String param9, String param10,
+			String param11, String comment, String ownerIndex, String param14, String param15, String dataDefName, String param17,
+			String enableFtsFlag, String param19, String param20, String param21, String param22, String param23, String param24,
+			String dataDefinition) throws EWException
+	{
+		String xml = getAddFolderXml(cabinetName, userDbId, parentFolderIndex, folderName, creationDateTime, accessType,
+				imageVolumeIndex, folderType, param9, param10, param11, comment, ownerIndex, param14, param15, dataDefName,
+				param17, enableFtsFlag, param19, param20, param21, param22);
+		return xml.replace("</NGOAddFolder_Input>", el("Param23", param23) + el("Param24", param24)
+				+ (dataDefinition == null ? "" : dataDefinition) + "</NGOAddFolder_Input>");
+	}
+
+	public String getChangeFolderPropertyXml(String cabinetName, String userDbId, String currentDateTime, String accessType,
+			String folderIndex, String folderName, String imageVolumeIndex, String param8, String param9, String param10,
+			String versionFlag, String comment, String param13, String dataDefinition, String owner, String enableFtsFlag,
+			String param17)
+	{
+		return getChangeFolderPropertyXml(cabinetName, userDbId, currentDateTime, accessType, folderIndex, folderName,
+				imageVolumeIndex, param8, param9, param10, versionFlag, comment, param13, dataDefinition, owner, enableFtsFlag,
+				param17, null, null);
+	}
+
+	public String getChangeFolderPropertyXml(String cabinetName, String userDbId, String currentDateTime, String accessType,
+			String folderIndex, String folderName, String imageVolumeIndex, String param8, String param9, String param10,
+			String versionFlag, String comment, String param13, String dataDefinition, String owner, String enableFtsFlag,
+			String param17, String ownerType)
+	{
+		return getChangeFolderPropertyXml(cabinetName, userDbId, currentDateTime, accessType, folderIndex, folderName,
+				imageVolumeIndex, param8, param9, param10, versionFlag, comment, param13, dataDefinition, owner, enableFtsFlag,
+				param17, ownerType, null);
+	}
+
+	public String getChangeFolderPropertyXml(String cabinetName, String userDbId, String currentDateTime, String accessType,
+			String folderIndex, String folderName, String imageVolumeIndex, String param8, String param9, String param10,
+			String versionFlag, String comment, String param13, String dataDefinition, String owner, String enableFtsFlag,
+			String param17, String ownerType, String ownerIndex, String param20)
+	{
+		return getChangeFolderPropertyXml(cabinetName, userDbId, currentDateTime, accessType, folderIndex, folderName,
+				imageVolumeIndex, param8, param9, param10, versionFlag, comment, param13, dataDefinition, owner, enableFtsFlag,
+				param17, ownerType, ownerIndex).replace("</NGOChangeFolderProperty_Input>",
+						el("Param20", param20) + "</NGOChangeFolderProperty_Input>");
+	}
+
+	/** Removes the folder, its subfolders and their documents. */
+	public String getDeleteFolderXml(String cabinetName, String userDbId, String folderIndex, String param4,
+			String parentFolderIndex, String param6)
+	{
+		return request("NGODeleteFolder", session(cabinetName, userDbId) + el("FolderIndex", folderIndex) + el("Param4", param4)
+				+ el("ParentFolderIndex", parentFolderIndex) + el("Param6", param6));
+	}
+
+	public String getMoveDocumentExt(String cabinetName, String userDbId, String documents, String destFolderIndex,
+			String comment, String currentDateTime, String moveDataFlag)
+	{
+		return getMoveDocumentExt(cabinetName, userDbId, documents, destFolderIndex, comment, currentDateTime, moveDataFlag, null);
+	}
+
+	public String getDeleteDocumentXml(String cabinetName, String userDbId, String documentIndex, String param4,
+			String parentFolderIndex)
+	{
+		return request("NGODeleteDocument", session(cabinetName, userDbId) + el("DocumentIndex", documentIndex)
+				+ el("Param4", param4) + el("ParentFolderIndex", parentFolderIndex));
+	}
+
+	/** A document's data class by name and its field values, for getChangeDocumentPropertyXml. */
+	public String getChangeDocPropDataDefXml(String dataDefName, String fieldsXml)
+	{
+		return "<DataDefinition>" + el("DataDefName", dataDefName) + el("Fields", fieldsXml) + "</DataDefinition>";
+	}
+
+	/** A null or empty value keeps the document's property; dataDefinition is a fragment written as given. */
+	public String getChangeDocumentPropertyXml(String cabinetName, String userDbId, String mainGroupIndex,
+			String documentIndex, String param5, String documentName, String param7, String param8, String param9,
+			String param10, String accessType, String param12, String param13, String param14, String param15,
+			String param16, String param17, String param18, String param19, String param20, String param21,
+			String param22, String param23, String param24, String param25, String param26, String param27,
+			String param28, String dataDefinition, String param30, String param31, String param32)
+	{
+		String[] params = { param5, null, param7, param8, param9, param10, null, param12, param13, param14, param15, param16,
+				param17, param18, param19, param20, param21, param22, param23, param24, param25, param26, param27, param28 };
+		StringBuilder rest = new StringBuilder();
+		for (int i = 0; i < params.length; i++)
+			rest.append(el("Param" + (i + 5), params[i]));
+		return request("NGOChangeDocumentProperty", session(cabinetName, userDbId) + el("MainGroupIndex", mainGroupIndex)
+				+ el("DocumentIndex", documentIndex) + el("DocumentName", documentName) + el("AccessType", accessType) + rest
+				+ (dataDefinition == null ? "" : dataDefinition) + el("Param30", param30) + el("Param31", param31)
+				+ el("Param32", param32));
+	}
+
+	/** fields: the Fields element with one Field (IndexName, IndexType, IndexLength, ...) per field. */
+	public String getAddDataDefinitionXml(String cabinetName, String userDbId, String param3, String dataDefName,
+			String comment, String param6, String type, String param8, String param9, String fields)
+	{
+		return request("NGOAddDataDefinition", session(cabinetName, userDbId) + el("Param3", param3)
+				+ el("DataDefName", dataDefName) + el("Comment", comment) + el("Param6", param6) + el("Type", type)
+				+ el("Param8", param8) + el("Param9", param9) + (fields == null ? "" : fields));
+	}
+
+	/** One user's (type U) or group's (type G) rights on an object, for getSetACLXml. */
+	public String getUserGroupACLList(String userGroupIndex, String userGroupName, String userGroupType, String rights)
+	{
+		return "<UserGroupACL>" + el("UserGroupIndex", userGroupIndex) + el("UserGroupName", userGroupName)
+				+ el("UserGroupType", userGroupType) + el("Rights", rights) + "</UserGroupACL>";
+	}
+
+	/**
+	 * objectType F folder, D document, T data class. retainPrevious Y keeps the entries the list
+	 * does not name; otherwise the list becomes the whole ACL.
+	 */
+	public String getSetACLXml(String cabinetName, String userDbId, String objectType, String objectIndex,
+			String retainPrevious, String userGroupAcls)
+	{
+		return request("NGOSetACL", session(cabinetName, userDbId) + el("ObjectType", objectType)
+				+ el("ObjectIndex", objectIndex) + el("RetainPrevious", retainPrevious) + el("UserGroupACLs", userGroupAcls));
+	}
+
+	public String getGetRightsXml(String cabinetName, String userDbId, String objectType, String objectIndex)
+	{
+		return request("NGOGetRights", session(cabinetName, userDbId) + el("ObjectType", objectType)
+				+ el("ObjectIndex", objectIndex));
+	}
+
+	public String getObjectTypeXml(String objectType)
+	{
+		return el("ObjectType", objectType);
+	}
+
+	/** reportFlag Y writes the folders found to a report file and answers its ReportFileName. */
+	public String getSearchFolderXml(String cabinetName, String userDbId, String lookInFolder, String includeSubFolder,
+			String name, String owner, String creationDateRange, String expiryDateRange, String accessDateRange,
+			String revisedDateRange, String dataDefinitionList, String dataDefCriterion, String searchScope,
+			String prevFolderList, String referenceFlag, String startFrom, String noOfRecordsToFetch, String orderBy,
+			String sortOrder, String maximumHitCountFlag, String folderType, String includeTrashFlag, String reportFlag,
+			String param24, String dataAlsoFlag, int param26)
+	{
+		return getSearchFolderXml(cabinetName, userDbId, lookInFolder, includeSubFolder, name, owner, creationDateRange,
+				expiryDateRange, accessDateRange, revisedDateRange, dataDefinitionList, dataDefCriterion, searchScope,
+				prevFolderList, referenceFlag, startFrom, noOfRecordsToFetch, orderBy, sortOrder, maximumHitCountFlag,
+				folderType, includeTrashFlag, reportFlag, dataAlsoFlag, null).replace("</NGOSearchFolder_Input>",
+						el("Param24", param24) + el("Param26", String.valueOf(param26)) + "</NGOSearchFolder_Input>");
+	}
+
 	// ---- issue 10: reports, audit logs, data-class import and export ----
 
 	/**

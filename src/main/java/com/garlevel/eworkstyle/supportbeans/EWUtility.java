@@ -253,6 +253,27 @@ public class EWUtility
 
 	// ---- issue 9 ----
 
+	/**
+	 * Stops with code -50124 when the folder parentFolderIndex already holds a folder (objectType
+	 * F) or a document (D, of extension docExt) named name.
+	 */
+	public static void isInstrumentExistWithSameName(EWSessionBean sessionBean, String parentFolderIndex, String name,
+			String objectType, String docExt) throws EWException, java.io.IOException
+	{
+		try
+		{
+			sessionBean.execute(new com.garlevel.dmsapi.DMSInputXml().getGetIDFromNameXml(sessionBean.getCabinetName(),
+					sessionBean.getUserDbId(), objectType, name, parentFolderIndex, null, docExt));
+		}
+		catch (EWException e)
+		{
+			if (e.getErrorCode() == -50017)
+				return;
+			throw e;
+		}
+		throw new EWException(name + " already exists in the folder.", -50124);
+	}
+
 	// ---- issue 10 ----
 
 	/** Requests and responses in UTF-8. */
