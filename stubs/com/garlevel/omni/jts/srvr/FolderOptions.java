@@ -282,7 +282,7 @@ class FolderOptions
 
 	// ---- folders ----
 
-	/** ObjectType F folder or D document in ParentFolderIndex, X data class, G group: its index. */
+	/** ObjectType F folder or D document (of DocExt, when given) in ParentFolderIndex, X data class, G group: its index. */
 	static String idFromName(Request in, Cabinet cabinet) throws ServerError
 	{
 		cabinet.sessionUser(in);
@@ -300,7 +300,8 @@ class FolderOptions
 			}
 			else
 				for (Document d : cabinet.documents.values())
-					if (d.parentFolderIndex == parent.index && d.name.equalsIgnoreCase(name))
+					if (d.parentFolderIndex == parent.index && d.name.equalsIgnoreCase(name)
+							&& (in.val("DocExt", "").isEmpty() || d.createdByAppName.equalsIgnoreCase(in.val("DocExt"))))
 						found = d.index;
 		}
 		else if ("X".equals(type))
