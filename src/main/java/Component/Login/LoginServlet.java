@@ -1,5 +1,6 @@
 package Component.Login;
 
+import Component.webaccess.defaultConfig;
 import JSON.JSONArray;
 import JSON.JSONException;
 import JSON.JSONObject;
@@ -393,6 +394,19 @@ public class LoginServlet extends HttpServlet
 			
               sessionBean.setIsLoggedIn(true);		    	
 		      EWSessionBean.setEncoding("UTF-8");
+		      // The configuration jobs keep their configurations in the System_Criteria folder: a cabinet without it gets the defaults.
+		      try {
+		          sessionBean.execute(new DMSInputXml().getGetIDFromNameXml(sessionBean.getCabinetName(), sessionBean.getUserDbId(), "F", "System_Criteria", "0"));
+		      } catch (EWException e) {
+		          if (e.getErrorCode() != -50017)
+		              throw e;
+		          try {
+		              new defaultConfig().AddDefaultConfig(sessionBean.getCabinetName(), sessionBean.getUserDbId(), EWSessionBean.getIniValue("J2EE", "0"), sessionBean.getJtsIpAddress(),
+		                      sessionBean.getJtsPort(), sessionBean.getImageVolId(), String.valueOf(sessionBean.getLoggedInUser().getUserIndex()), "0");
+		          } catch (Exception ex) {
+		              ex.printStackTrace();
+		          }
+		      }
 		      String iniPath = EWContext.getIniConfigurationPath();
               Properties props = new Properties();
 	    	  String rmsEnabled = EWSuperSessionBean.getIniValue(sessionBean.getCabinetName(), "RMSEnabled", "N");
