@@ -133,7 +133,7 @@ public class ModifyConfigurationDraft extends ComponentBase
 
 		/* Building the XML for Property */
 		String fieldsXml = new StringBuilder()
-				.append("<DataDefinition><DataDefIndex>19</DataDefIndex><DataDefName>System_Config</DataDefName><Fields><Field>")
+				.append("<DataDefinition><DataDefIndex>").append(datadefIndex).append("</DataDefIndex><DataDefName>System_Config</DataDefName><Fields><Field>")
 				.append("<IndexId>").append(CriterionNameId).append("</IndexId>").append("<IndexValue>").append(escapeXml(folderName)).append("</IndexValue>")
 				.append("<IndexType>S</IndexType>").append("</Field>").append("<Field>").append("<IndexId>").append(CriterionTypeId).append("</IndexId>")
 				.append("<IndexValue>").append(escapeXml(configName)).append("</IndexValue>").append("<IndexType>S</IndexType>").append("</Field>")

@@ -33,11 +33,11 @@ import javax.servlet.http.HttpServletResponse;
 
 public class DownloadSummary extends HttpServlet {
 	/**
-	 * Icon paths are built under the ini configuration path using backslash separators.
+	 * Icon paths are built under the ini configuration path.
 	 */
-	public static final String FolderImg = EWContext.getIniConfigurationPath() + "stamps\\AllImages\\Folder.jpg";
-	public static final String DocImg = EWContext.getIniConfigurationPath() + "stamps\\AllImages\\Document.jpg";
-	public static final String GroupImg = EWContext.getIniConfigurationPath() + "stamps\\AllImages\\UserGroup.jpg";
+	public static final String FolderImg = EWContext.getIniConfigurationPath() + "stamps/AllImages/Folder.jpg";
+	public static final String DocImg = EWContext.getIniConfigurationPath() + "stamps/AllImages/Document.jpg";
+	public static final String GroupImg = EWContext.getIniConfigurationPath() + "stamps/AllImages/UserGroup.jpg";
 	public static final String DEST = "D:\\summaryIcons\\test.pdf";
 
 	/**

@@ -8,6 +8,7 @@ import JSON.JSONObject;
 
 import com.garlevel.dmsapi.DMSInputXml;
 import com.garlevel.dmsapi.DMSXmlResponse;
+import com.garlevel.eworkstyle.supportbeans.EWContext;
 import com.garlevel.eworkstyle.supportbeans.EWException;
 import com.garlevel.eworkstyle.supportbeans.EWSessionBean;
 import com.garlevel.eworkstyle.supportbeans.EWUtility;
@@ -301,7 +302,8 @@ public class UploadInstrument extends ComponentBase {
 						}
 					}
 
-					final File singleFileToUpload = new File(curdir + "\\ngdbini\\odwebini" + "DefaultDocOmniProcessOPOD.txt");
+					final File singleFileToUpload = new File("DefaultDocOmniProcessOPOD.txt");
+					FileUtils.copyFile(new File(EWContext.getIniConfigurationPath() + "DefaultDocOmniProcessOPOD.txt"), singleFileToUpload);
 					final String docIndex = uploadDocument(singleFileToUpload, "DefaultDocOmniProcessOPOD", foldIndex, imageVolumeIndex, "N");
 					
 					/* Changing the document security */
@@ -618,7 +620,8 @@ public class UploadInstrument extends ComponentBase {
 		}
 		
 		docType = fetchDocumentType(singleFileToUpload, docExt, docType);
-
+		if ("I".equals(docType))
+			singleFileToUpload = new File(singleFileToUpload.getPath() + ".tif");
 		return uploadDocument(singleFileToUpload, docFirstName, foldIndex, imageVolumeIndex, docType);
 
 	}
@@ -675,7 +678,7 @@ public class UploadInstrument extends ComponentBase {
 				Tif6EncodeParam tif6EncodeParam = new Tif6EncodeParam();
 				tif6EncodeParam.setCompression(5);
 				tif6EncodeParam.setWritingFormat(true);
-				File fImage = File.createTempFile("od_", "_web.tif");
+				File fImage = new File(singleFileToUpload.getPath() + ".tif");
 				NIPLJ.encodeFromImage(img, fImage.getAbsolutePath(), tif6EncodeParam);
 				Canvas c = new Canvas();
 				MediaTracker mt = new MediaTracker(c);
@@ -686,7 +689,6 @@ public class UploadInstrument extends ComponentBase {
 					rIptStrm.close();
 				}
 				singleFileToUpload.delete();
-				singleFileToUpload = fImage;
 				docType = "I";
 			} else if (audioExtensions.toUpperCase().contains(docExt.toUpperCase())) {
 				docType = "U";
