@@ -144,7 +144,7 @@ public class ModifyConfigurationDraft extends ComponentBase
 
 		/* Preparing and executing the InputXML for Modifying the Config Property */
 		String inputxml = dmsInputXml.getChangeFolderPropertyXml(sessionBean.getCabinetName(), sessionBean.getUserDbId(), "", "", escapeXml(folderIndex), null, "1",
-				"N", "", "", "N", null, "N", fieldsXml, sessionBean.getLoggedInUser().getUserName(), "N", "255");
+				"N", "", "", "N", configName, "N", fieldsXml, sessionBean.getLoggedInUser().getUserName(), "N", "255");
 		// Raw LF and CR characters are removed from the whole request before it is executed.
 		inputxml = inputxml.replaceAll("\n", "");
 		inputxml = inputxml.replaceAll("\r", "");
