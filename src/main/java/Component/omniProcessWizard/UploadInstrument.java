@@ -697,8 +697,6 @@ public class UploadInstrument extends ComponentBase {
 			} else {
 				docType = "N";
 			}
-		} catch (EWException ee) {
-			singleFileToUpload.delete();
 		} catch (Exception ex) {
 			singleFileToUpload.delete();
 		}

@@ -250,7 +250,7 @@ public abstract class EWSuperSessionBean implements Serializable
 	public String getCabinetName() throws EWException { return cabinetName; }
 	public void setCabinetName(String cabinetName) { this.cabinetName = cabinetName; }
 	/** The cabinet's folder under Custom holds its own settings. */
-	public String getCabinetNameCustom() throws EWException { return cabinetName; }
+	public String getCabinetNameCustom() { return cabinetName; }
 	public String getDataBaseType() { return dataBaseType; }
 	public void setDataBaseType(String dataBaseType) { this.dataBaseType = dataBaseType; }
 	public String getUserDbId() throws EWException { return userDbId; }
