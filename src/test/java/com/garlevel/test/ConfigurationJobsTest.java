@@ -324,8 +324,8 @@ class ConfigurationJobsTest
 		{
 			List<String> rows = new ArrayList<>();
 			for (Row row : book.getSheetAt(0))
-				rows.add(row.getCell(0).getStringCellValue() + "/" + row.getCell(6).getStringCellValue());
-			assertEquals(List.of("Name/Invoice No", "North/R-North", "South/R-South"), rows);
+				rows.add(row.getCell(0).getStringCellValue() + "/" + row.getCell(5).getStringCellValue());
+			assertEquals(List.of("Folder Name/Data Class", "North/Invoice" + TAG, "South/Invoice" + TAG), rows);
 		}
 	}
 
