@@ -173,7 +173,7 @@ class ConfigurationJobsTest
 	}
 
 	/** The draft and submit folders of a new process. */
-	private static String[] process(String name) throws Exception
+	private static String[] uploadFolders(String name) throws Exception
 	{
 		JSONObject upload = publish(name).getJSONObject("omniProcessData").getJSONObject("actionDefinitionData").getJSONObject("uploadStep");
 		return new String[] {upload.getString("draftFolder"), upload.getString("submitFolder")};
@@ -274,7 +274,7 @@ class ConfigurationJobsTest
 	@Test
 	void uploadInstrumentAddsDocumentsToDraftOrSubmitAndRefusesATakenName() throws Exception
 	{
-		String[] folders = process("Docs" + TAG);
+		String[] folders = uploadFolders("Docs" + TAG);
 		assertEquals("{\"Success\":\"Folder is submitted successfully\"}", upload(newDocument(folders, "inv1", "txt", "INV-1"), "false", "inv1.txt", "one".getBytes()));
 		upload(newDocument(folders, "inv2", "txt", "INV-2"), "true", "inv2.txt", "two".getBytes());
 		assertEquals(List.of("{\"inv1\":\"txt\"}", "{\"inv2\":\"txt\"}"), List.of(documents(folders[0]).toString(), documents(folders[1]).toString()));
@@ -288,7 +288,7 @@ class ConfigurationJobsTest
 	@Test
 	void uploadInstrumentMakesAndChangesFolderInstruments() throws Exception
 	{
-		String[] folders = process("Folders" + TAG);
+		String[] folders = uploadFolders("Folders" + TAG);
 		String reply = c.postMultipart("/servlet/ControllerServlet?requestCall=Component.omniProcessWizard.UploadInstrument", "Object", null,
 				folderInstrument(folders, "Batch", null, "Batch", "B-1", new JSONArray(), "page1"), "isSubmitButtonPressed", null, "false",
 				"page1.txt", "page1.txt", "first".getBytes()).body();
@@ -306,7 +306,7 @@ class ConfigurationJobsTest
 	@Test
 	void searchFolderFindsByDataClassAndWritesAReport() throws Exception
 	{
-		String[] folders = process("Search" + TAG);
+		String[] folders = uploadFolders("Search" + TAG);
 		for (String name : List.of("North", "South"))
 			upload(folderInstrument(folders, name, null, name, "R-" + name, new JSONArray(), name.toLowerCase()), "false", name.toLowerCase() + ".txt", name.getBytes());
 		JSONObject query = new JSONObject("{\"includeSubFolder\":\"true\",\"lookinfolderid\":\"" + folders[0] + "\",\"currentBatch\":\"1\",\"prevDocIndex\":\"0\","
