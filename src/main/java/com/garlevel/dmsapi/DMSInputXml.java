@@ -28,7 +28,7 @@ public class DMSInputXml
 		return el("CabinetName", cabinetName) + el("UserDBId", userDbId);
 	}
 
-	// ---- issue 2: login, session, logout ----
+	// ---- login, session, logout ----
 
 	public String getConnectCabinetXml(String cabinetName, String userName, String userPassword, String hook,
 			String userExist, String mainGroupIndex, String userType, String locale, String clientIpAddress,
@@ -72,7 +72,7 @@ public class DMSInputXml
 				+ el("Comment", comment));
 	}
 
-	// ---- issue 3: folders, search, data classes ----
+	// ---- folders, search, data classes ----
 	// Elements whose use the callers do not show are sent as Param<position>.
 
 	/** ObjectType F folder, D document, X data class, G group; folders and documents are looked up in ParentFolderIndex. */
@@ -277,7 +277,7 @@ public class DMSInputXml
 				+ el("NoOfRecordsToFetch", noOfRecordsToFetch));
 	}
 
-	// ---- issue 4: documents ----
+	// ---- documents ----
 
 	public String getGetDocumentListExtXml(String cabinetName, String userDbId, String currentDateTime, String folderIndex,
 			String documentIndex, String previousIndex, String lastSortField, String startPos, String noOfRecordsToFetch,
@@ -388,7 +388,7 @@ public class DMSInputXml
 				+ el("DataDefinition", dataDefinition) + el("MediaMetaData", mediaMetaData));
 	}
 
-	// ---- issue 5: viewing and conversion ----
+	// ---- viewing and conversion ----
 
 	public String getGetDocumentPropertyXml(String cabinetName, String userDbId, String currentDateTime,
 			String documentIndex, String dataAlsoFlag, String versionNo)
@@ -397,7 +397,7 @@ public class DMSInputXml
 				+ el("DocumentIndex", documentIndex) + el("DataAlsoFlag", dataAlsoFlag) + el("VersionNo", versionNo));
 	}
 
-	// ---- issue 6: users, groups, rights, passwords, preferences ----
+	// ---- users, groups, rights, passwords, preferences ----
 
 	/** Changes the user UserIndex names; a null value keeps the current one. */
 	public String getChangeUserPropertyXml(String cabinetName, String userDbId, String userIndex, String userName,
@@ -494,7 +494,7 @@ public class DMSInputXml
 				+ el("OrderBy", orderBy) + el("SortOrder", sortOrder) + el("NoOfRecordsToFetch", noOfRecordsToFetch));
 	}
 
-	// ---- issue 7: alarms and reminders ----
+	// ---- alarms and reminders ----
 
 	/**
 	 * One alarm for a list: setForType U, objectType F folder or D document, the object's index,
@@ -641,7 +641,7 @@ public class DMSInputXml
 				+ (addressList == null ? "" : addressList));
 	}
 
-	// ---- issue 9: configurations, process wizard, records management ----
+	// ---- configurations, process wizard, records management ----
 
 	public String getGetIDFromNameXml(String cabinetName, String userDbId, String objectType, String objectName,
 			String parentFolderIndex, String mainGroupIndex) throws EWException
@@ -810,7 +810,7 @@ public class DMSInputXml
 						el("Param24", param24) + el("Param26", String.valueOf(param26)) + "</NGOSearchFolder_Input>");
 	}
 
-	// ---- issue 10: reports, audit logs, data-class import and export ----
+	// ---- reports, audit logs, data-class import and export ----
 
 	/**
 	 * A report of ReportType on the folders below lookInFolder (level levels deep) or on the users

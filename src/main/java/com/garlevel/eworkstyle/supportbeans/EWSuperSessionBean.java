@@ -305,7 +305,7 @@ public abstract class EWSuperSessionBean implements Serializable
 	public String getDocListSortField() { return docListSortField; }
 	public String getDocListSortOrder() { return docListSortOrder; }
 
-	// ---- issue 4 ----
+	// ---- documents ----
 
 	public String addDocumentToFolder(String imgCabinetName, String docName, String keywords, File file,
 			String folderIndex, String versionFlag, String comment, String dataDefinition, String siteId,

@@ -153,7 +153,7 @@ public class EWUtility
 		return dateFormat.replace("DD", "dd").replace("YYYY", "yyyy").replace("YY", "yy");
 	}
 
-	// ---- issue 3 ----
+	// ---- folders, search, data classes ----
 
 	/**
 	 * Moves the folder folderIndex from fromParentIndex into toFolderIndex. A folder named
@@ -181,7 +181,7 @@ public class EWUtility
 				sessionBean.getCurrentDateTime(), folderIndex, toFolderIndex, fromParentIndex, null, null, null));
 	}
 
-	// ---- issue 4 ----
+	// ---- documents ----
 
 	/**
 	 * The upload rules of the cabinet: MimeUploadType.ini from the cabinet's Custom folder, else
@@ -231,7 +231,7 @@ public class EWUtility
 		return String.format("%02d:%02d:%02d", s / 3600, s / 60 % 60, s % 60);
 	}
 
-	// ---- issue 5 ----
+	// ---- viewing and conversion ----
 
 	/** The stream type a media server files a video or audio extension under: flv, mp3 or mp4. */
 	public static String getDocExtension(String extension)
@@ -240,9 +240,7 @@ public class EWUtility
 		return "flv".equals(ext) || "mp3".equals(ext) ? ext : "mp4";
 	}
 
-	// ---- issue 6 ----
-
-	// ---- issue 7 ----
+	// ---- alarms and reminders ----
 
 	/** The flag at position (from 0) of the provisioning string, "1" when on; "" past its end. */
 	public static String getProvisioningFlag(int position, String provisioningString)
@@ -251,7 +249,7 @@ public class EWUtility
 				: provisioningString.substring(position, position + 1);
 	}
 
-	// ---- issue 9 ----
+	// ---- configurations, process wizard, records management ----
 
 	/**
 	 * Stops with code -50124 when the folder parentFolderIndex already holds a folder (objectType
@@ -274,7 +272,7 @@ public class EWUtility
 		throw new EWException(name + " already exists in the folder.", -50124);
 	}
 
-	// ---- issue 10 ----
+	// ---- reports, audit logs, data-class import and export ----
 
 	/** Requests and responses in UTF-8. */
 	public void setCharcaterEncoding(javax.servlet.http.HttpServletRequest request, javax.servlet.http.HttpServletResponse response)
