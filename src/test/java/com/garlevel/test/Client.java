@@ -112,6 +112,24 @@ public class Client
 		return http.send(HttpRequest.newBuilder(URI.create(base + path)).GET().build(), HttpResponse.BodyHandlers.ofString());
 	}
 
+	/** Sends an admin page's request in this session through GenericCallBroker; returns the reply XML. */
+	public String admin(String option, String elements) throws Exception
+	{
+		String xml = "<" + option + "_Input><Option>" + option + "</Option><CabinetName>dmscab</CabinetName><UserDBId>"
+				+ session.getString("UserDbId") + "</UserDBId>" + elements + "</" + option + "_Input>";
+		return postForm("/servlet/GenericCallBroker?" + uid(), "JTSIp=127.0.0.1&JTSPort=3333&InputXML=" + enc(xml)).body();
+	}
+
+	/** The text of every <tag> element of the XML, in order. */
+	public static java.util.List<String> tags(String xml, String tag)
+	{
+		java.util.List<String> values = new java.util.ArrayList<>();
+		java.util.regex.Matcher m = java.util.regex.Pattern.compile("<" + tag + ">(.*?)</" + tag + ">").matcher(xml);
+		while (m.find())
+			values.add(m.group(1));
+		return values;
+	}
+
 	/** The CSRF token every servlet outside the controller wants as OD_UID. */
 	public String uid()
 	{

@@ -20,8 +20,6 @@ import java.net.http.HttpResponse;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 import javax.imageio.ImageIO;
 import javax.servlet.http.HttpServletRequest;
@@ -51,23 +49,14 @@ class ConfigurationJobsTest
 				+ "<Field><IndexName>Invoice No</IndexName><IndexType>S</IndexType></Field><Field><IndexName>Amount</IndexName>"
 				+ "<IndexType>I</IndexType></Field></Fields></NGOAddDataDefinition_Input>";
 		String reply = admin(xml);
-		dataClass = tag(reply, "DataDefIndex").get(0);
-		invoiceNo = tag(reply, "IndexId").get(0);
-		amount = tag(reply, "IndexId").get(1);
+		dataClass = Client.tags(reply, "DataDefIndex").get(0);
+		invoiceNo = Client.tags(reply, "IndexId").get(0);
+		amount = Client.tags(reply, "IndexId").get(1);
 	}
 
 	private static String admin(String xml) throws Exception
 	{
 		return c.postForm("/servlet/GenericCallBroker?" + c.uid(), "JTSIp=127.0.0.1&JTSPort=3333&InputXML=" + Client.enc(xml)).body();
-	}
-
-	private static List<String> tag(String xml, String tag)
-	{
-		List<String> values = new ArrayList<>();
-		Matcher m = Pattern.compile("<" + tag + ">(.*?)</" + tag + ">").matcher(xml);
-		while (m.find())
-			values.add(m.group(1));
-		return values;
 	}
 
 	private static String call(String component, Object json) throws Exception
@@ -257,7 +246,7 @@ class ConfigurationJobsTest
 		String rights = admin("<NGOGetRights_Input><Option>NGOGetRights</Option><CabinetName>dmscab</CabinetName><UserDBId>" + c.session.getString("UserDbId")
 				+ "</UserDBId><ObjectType>F</ObjectType><ObjectIndex>" + upload.getString("submitFolder") + "</ObjectIndex></NGOGetRights_Input>");
 		assertEquals(List.of("Everyone", "Checkers" + TAG, "000000000", "011111011"),
-				List.of(tag(rights, "UserGroupName").get(0), tag(rights, "UserGroupName").get(1), tag(rights, "Rights").get(0), tag(rights, "Rights").get(1)));
+				List.of(Client.tags(rights, "UserGroupName").get(0), Client.tags(rights, "UserGroupName").get(1), Client.tags(rights, "Rights").get(0), Client.tags(rights, "Rights").get(1)));
 		String folder = id("F", name, id("F", "System_Criteria", "0"));
 		assertEquals(-90006, new JSONObject(call("omniProcessWizard.AddConfigurationOPWizard", process(name, folder, lookIn))).getInt("ErrorCode"));
 	}

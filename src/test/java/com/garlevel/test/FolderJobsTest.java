@@ -5,8 +5,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -19,23 +17,6 @@ import org.junit.jupiter.api.Test;
 class FolderJobsTest
 {
 	private static final String TAG = "t" + Long.toString(System.nanoTime(), 36);
-
-	/** Sends an admin page's request through GenericCallBroker and returns the reply XML. */
-	private static String admin(Client c, String option, String elements) throws Exception
-	{
-		String xml = "<" + option + "_Input><Option>" + option + "</Option><CabinetName>dmscab</CabinetName><UserDBId>"
-				+ c.session.getString("UserDbId") + "</UserDBId>" + elements + "</" + option + "_Input>";
-		return c.postForm("/servlet/GenericCallBroker?" + c.uid(), "JTSIp=127.0.0.1&JTSPort=3333&InputXML=" + Client.enc(xml)).body();
-	}
-
-	private static List<String> tags(String xml, String tag)
-	{
-		List<String> values = new ArrayList<>();
-		Matcher m = Pattern.compile("<" + tag + ">(.*?)</" + tag + ">").matcher(xml);
-		while (m.find())
-			values.add(m.group(1));
-		return values;
-	}
 
 	private static JSONObject job(Client c, String component, Object json) throws Exception
 	{
@@ -62,11 +43,11 @@ class FolderJobsTest
 	/** A data class with Amount (I), City (S) and Due (D); returns its index and the three field ids. */
 	private static String[] dataClass(Client c, String name) throws Exception
 	{
-		String reply = admin(c, "NGOAddDataDefinition", "<DataDefName>" + name + "</DataDefName><Type>G</Type><Fields>"
+		String reply = c.admin("NGOAddDataDefinition", "<DataDefName>" + name + "</DataDefName><Type>G</Type><Fields>"
 				+ "<Field><IndexName>Amount</IndexName><IndexType>I</IndexType></Field><Field><IndexName>City</IndexName>"
 				+ "<IndexType>S</IndexType></Field><Field><IndexName>Due</IndexName><IndexType>D</IndexType></Field></Fields>");
-		List<String> ids = tags(reply, "IndexId");
-		return new String[] {tags(reply, "DataDefIndex").get(0), ids.get(0), ids.get(1), ids.get(2)};
+		List<String> ids = Client.tags(reply, "IndexId");
+		return new String[] {Client.tags(reply, "DataDefIndex").get(0), ids.get(0), ids.get(1), ids.get(2)};
 	}
 
 	/** changeFolderProperty as the properties page sends it; fields are id, type, value triples. */
@@ -166,7 +147,7 @@ class FolderJobsTest
 		Client c = Client.supervisor();
 		String folder = id(c, "F", "Q", folders(c, "0", "Prop" + TAG, "Prop" + TAG + "/Q/R", "Prop" + TAG + "/Q/S"));
 		String[] cls = dataClass(c, "PropClass" + TAG);
-		admin(c, "NGOAddPickList", "<DataDefIndex>" + cls[0] + "</DataDefIndex><DataFieldIndex>" + cls[2] + "</DataFieldIndex><Fields><FieldValue>Pune</FieldValue></Fields>");
+		c.admin("NGOAddPickList", "<DataDefIndex>" + cls[0] + "</DataDefIndex><DataFieldIndex>" + cls[2] + "</DataFieldIndex><Fields><FieldValue>Pune</FieldValue></Fields>");
 		change(c, folder, "Q", "supervisor", cls[0], cls[3], "D", "2024-03-31");
 		JSONObject property = job(c, "Folder.folderProperty", new JSONObject().put("FolderIndex", folder));
 		JSONObject details = property.getJSONObject("folderDetailsObj");
@@ -311,9 +292,9 @@ class FolderJobsTest
 	void globalIndexListFiltersByType() throws Exception
 	{
 		Client c = Client.supervisor();
-		admin(c, "NGOAddGlobalIndex", "<IndexName>PAN" + TAG + "</IndexName><IndexType>S</IndexType>");
-		String ledger = tags(admin(c, "NGOAddGlobalIndex", "<IndexName>Ledger" + TAG + "</IndexName><IndexType>I</IndexType><FieldSecureFlag>Y</FieldSecureFlag>"), "IndexId").get(0);
-		admin(c, "NGOAddPickList", "<DataFieldIndex>" + ledger + "</DataFieldIndex><Fields><FieldValue>10</FieldValue></Fields>");
+		c.admin("NGOAddGlobalIndex", "<IndexName>PAN" + TAG + "</IndexName><IndexType>S</IndexType>");
+		String ledger = Client.tags(c.admin("NGOAddGlobalIndex", "<IndexName>Ledger" + TAG + "</IndexName><IndexType>I</IndexType><FieldSecureFlag>Y</FieldSecureFlag>"), "IndexId").get(0);
+		c.admin("NGOAddPickList", "<DataFieldIndex>" + ledger + "</DataFieldIndex><Fields><FieldValue>10</FieldValue></Fields>");
 		String all = c.component("Component.OmniDocsWeb.GlobalIndex.GlobalIndexList", "{}");
 		assertTrue(all.contains("\"GIName\":\"PAN" + TAG + "\"") && all.contains("\"GIName\":\"Ledger" + TAG + "\""), all);
 		JSONArray integers = new JSONArray(c.component("Component.OmniDocsWeb.GlobalIndex.GlobalIndexList", "{\"IndexType\":\"I\"}"));
@@ -329,7 +310,7 @@ class FolderJobsTest
 		Client c = Client.supervisor();
 		List<String> indexes = new ArrayList<>();
 		for (String keyword : List.of("alpha", "beta", "gamma"))
-			indexes.add(tags(admin(c, "NGOAddKeyword", "<KeywordValue>" + TAG + keyword + "</KeywordValue><AuthorizationFlag>"
+			indexes.add(Client.tags(c.admin("NGOAddKeyword", "<KeywordValue>" + TAG + keyword + "</KeywordValue><AuthorizationFlag>"
 					+ (keyword.equals("beta") ? "N" : "Y") + "</AuthorizationFlag>"), "KeywordIndex").get(0));
 		String call = "Component.OmniDocsWeb.Keyword.Keywords&QueryOnName=" + TAG;
 		assertEquals(3, new JSONArray(c.component(call, "{}")).length());
@@ -344,7 +325,7 @@ class FolderJobsTest
 	{
 		Client c = Client.supervisor();
 		String[] cls = dataClass(c, "Pick" + TAG);
-		admin(c, "NGOAddPickList", "<DataDefIndex>" + cls[0] + "</DataDefIndex><DataFieldIndex>" + cls[2] + "</DataFieldIndex><Fields>"
+		c.admin("NGOAddPickList", "<DataDefIndex>" + cls[0] + "</DataDefIndex><DataFieldIndex>" + cls[2] + "</DataFieldIndex><Fields>"
 				+ "<FieldValue>Mumbai</FieldValue><FieldValue>Madrid</FieldValue><FieldValue>Delhi</FieldValue><FieldValue>Munich</FieldValue></Fields>");
 		JSONObject request = new JSONObject().put("datadefIndex", cls[0]).put("dataFieldIndex", cls[2]).put("objectType", "F")
 				.put("startFrom", "1").put("noOfRecords", "10").put("prefixString", "mu");
@@ -400,7 +381,7 @@ class FolderJobsTest
 	{
 		Client c = Client.supervisor();
 		String[] cls = dataClass(c, "Facet" + TAG);
-		admin(c, "NGOAddPickList", "<DataDefIndex>" + cls[0] + "</DataDefIndex><DataFieldIndex>" + cls[2] + "</DataFieldIndex><Fields><FieldValue>Pune</FieldValue></Fields>");
+		c.admin("NGOAddPickList", "<DataDefIndex>" + cls[0] + "</DataDefIndex><DataFieldIndex>" + cls[2] + "</DataFieldIndex><Fields><FieldValue>Pune</FieldValue></Fields>");
 		String body = new JSONObject().put("cabinetName", "dmscab").put("UserDBId", c.session.getString("UserDbId")).toString();
 		JSONArray list = new JSONObject(c.post("/servlet/GetDataDefinitionAndFieldList?" + c.uid(), body).body()).getJSONArray("jsonDCList");
 		List<String> keys = new ArrayList<>();

@@ -43,13 +43,6 @@ class ReportJobsTest
 	static Client sup;
 	static String top, y2024, y2025, dataClass, amount, city, group, alice;
 
-	static String admin(String option, String elements) throws Exception
-	{
-		String xml = "<" + option + "_Input><Option>" + option + "</Option><CabinetName>dmscab</CabinetName><UserDBId>"
-				+ sup.session.getString("UserDbId") + "</UserDBId>" + elements + "</" + option + "_Input>";
-		return sup.postForm("/servlet/GenericCallBroker?" + sup.uid(), "JTSIp=127.0.0.1&JTSPort=3333&InputXML=" + Client.enc(xml)).body();
-	}
-
 	static String tag(String xml, String tag)
 	{
 		return xml.substring(xml.indexOf("<" + tag + ">") + tag.length() + 2, xml.indexOf("</" + tag + ">"));
@@ -79,7 +72,7 @@ class ReportJobsTest
 		sup = Client.supervisor();
 		List<String> users = new ArrayList<>();
 		for (String user : new String[] { "a", "b", "c" })
-			users.add(tag(admin("NGOAddUser", "<UserName>" + TAG + user + "</UserName><Password>pw" + user + "</Password><MailId>" + user
+			users.add(tag(sup.admin("NGOAddUser", "<UserName>" + TAG + user + "</UserName><Password>pw" + user + "</Password><MailId>" + user
 					+ "@example.com</MailId>"), "UserIndex"));
 		alice = users.get(0);
 		group = new JSONObject(sup.component("Component.Users.AddGroup", new JSONObject().put("GroupName", TAG + "g").toString())).getString("GroupIndex");
@@ -90,7 +83,7 @@ class ReportJobsTest
 		new Client().login(TAG + "b", "wrong");
 		new Client().login(TAG + "b", "pwb");
 
-		String reply = admin("NGOAddDataDefinition", "<DataDefName>" + TAG + "Inv</DataDefName><Type>G</Type><Fields><Field><IndexName>Amount"
+		String reply = sup.admin("NGOAddDataDefinition", "<DataDefName>" + TAG + "Inv</DataDefName><Type>G</Type><Fields><Field><IndexName>Amount"
 				+ "</IndexName><IndexType>I</IndexType></Field><Field><IndexName>City</IndexName><IndexType>S</IndexType></Field></Fields>");
 		dataClass = tag(reply, "DataDefIndex");
 		amount = reply.split("<IndexId>")[1].split("<")[0];
@@ -294,7 +287,7 @@ class ReportJobsTest
 	/** A search report of this class's folders, as the search page has the server write it. */
 	static String searchReport() throws Exception
 	{
-		return tag(admin("NGOSearchFolder", "<LookInFolder>" + top + "</LookInFolder><IncludeSubFolder>Y</IncludeSubFolder>"
+		return tag(sup.admin("NGOSearchFolder", "<LookInFolder>" + top + "</LookInFolder><IncludeSubFolder>Y</IncludeSubFolder>"
 				+ "<ReportFlag>Y</ReportFlag><OrderBy>2</OrderBy>"), "ReportFileName");
 	}
 
@@ -320,7 +313,7 @@ class ReportJobsTest
 	@Test
 	void exportDataClassWritesTheChosenDefinitions() throws Exception
 	{
-		String deed = tag(admin("NGOAddDataDefinition", "<DataDefName>" + TAG + "Deed</DataDefName><Type>G</Type><Fields><Field><IndexName>Party"
+		String deed = tag(sup.admin("NGOAddDataDefinition", "<DataDefName>" + TAG + "Deed</DataDefName><Type>G</Type><Fields><Field><IndexName>Party"
 				+ "</IndexName></Field></Fields>"), "DataDefIndex");
 		HttpResponse<String> reply = sup.postForm("/servlet/ExportDataClass?" + sup.uid(), "exportIds=" + dataClass + "," + deed);
 		assertEquals("attachment;filename=\"DataClasses.xml\"", reply.headers().firstValue("Content-Disposition").get());
@@ -367,16 +360,16 @@ class ReportJobsTest
 	@Test
 	void reportFilesAreReachedOnlyInTheServersReportFolder() throws Exception
 	{
-		String tree = tag(admin("NGOGenerateReport", "<LookInFolder>" + top + "</LookInFolder><IncludeSubFolder>N</IncludeSubFolder><ReportType>CS</ReportType>"),
+		String tree = tag(sup.admin("NGOGenerateReport", "<LookInFolder>" + top + "</LookInFolder><IncludeSubFolder>N</IncludeSubFolder><ReportType>CS</ReportType>"),
 				"ReportFileName");
-		String content = admin("NGOGetBinaryDataFromFile", "<AbsoluteFileName>" + tree + "</AbsoluteFileName>");
+		String content = sup.admin("NGOGetBinaryDataFromFile", "<AbsoluteFileName>" + tree + "</AbsoluteFileName>");
 		assertEquals("Folder Path,Owner,Created On,Subfolders,Documents\n\\" + TAG + "\\", content.substring(0, content.indexOf(",supervisor")));
-		assertTrue(admin("NGODeleteFile", "<AbsoluteFileName>" + tree + "</AbsoluteFileName>").contains("<Status>0</Status>"));
+		assertTrue(sup.admin("NGODeleteFile", "<AbsoluteFileName>" + tree + "</AbsoluteFileName>").contains("<Status>0</Status>"));
 		assertFalse(Files.exists(Paths.get(tree)));
 		// a file beside the report folder, named directly or through it
 		java.nio.file.Path outside = Files.createTempFile(Paths.get(tree).getParent().getParent(), TAG, ".txt");
-		assertTrue(admin("NGOGetBinaryDataFromFile", "<AbsoluteFileName>" + outside + "</AbsoluteFileName>").contains("<Status>-50017</Status>"));
-		assertTrue(admin("NGODeleteFile", "<AbsoluteFileName>" + Paths.get(tree).getParent() + "/../" + outside.getFileName()
+		assertTrue(sup.admin("NGOGetBinaryDataFromFile", "<AbsoluteFileName>" + outside + "</AbsoluteFileName>").contains("<Status>-50017</Status>"));
+		assertTrue(sup.admin("NGODeleteFile", "<AbsoluteFileName>" + Paths.get(tree).getParent() + "/../" + outside.getFileName()
 				+ "</AbsoluteFileName>").contains("<Status>-50017</Status>"));
 		assertTrue(Files.deleteIfExists(outside));
 	}

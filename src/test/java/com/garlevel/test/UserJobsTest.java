@@ -21,14 +21,6 @@ class UserJobsTest
 {
 	private static final AtomicInteger NEXT = new AtomicInteger();
 
-	/** Sends an Option of the supervisor's session through GenericCallBroker; returns the reply XML. */
-	private static String call(Client admin, String option, String elements) throws Exception
-	{
-		String xml = "<" + option + "_Input><Option>" + option + "</Option><CabinetName>dmscab</CabinetName><UserDBId>"
-				+ admin.session.getString("UserDbId") + "</UserDBId>" + elements + "</" + option + "_Input>";
-		return admin.postForm("/servlet/GenericCallBroker?" + admin.uid(), "JTSIp=127.0.0.1&JTSPort=3333&InputXML=" + Client.enc(xml)).body();
-	}
-
 	private static String tag(String xml, String tag)
 	{
 		return xml.substring(xml.indexOf("<" + tag + ">") + tag.length() + 2, xml.indexOf("</" + tag + ">"));
@@ -37,7 +29,7 @@ class UserJobsTest
 	/** A new user of a name no other test uses; returns his index. */
 	private static String addUser(Client admin, String name, String password, String mail) throws Exception
 	{
-		return tag(call(admin, "NGOAddUser", "<UserName>" + name + "</UserName><Password>" + password + "</Password><MailId>" + mail + "</MailId>"), "UserIndex");
+		return tag(admin.admin("NGOAddUser", "<UserName>" + name + "</UserName><Password>" + password + "</Password><MailId>" + mail + "</MailId>"), "UserIndex");
 	}
 
 	private static String unique(String prefix)
@@ -47,7 +39,7 @@ class UserJobsTest
 
 	private static String members(Client admin, String groupIndex) throws Exception
 	{
-		return call(admin, "NGOGetUserListExt", "<GroupIndex>" + groupIndex + "</GroupIndex>");
+		return admin.admin("NGOGetUserListExt", "<GroupIndex>" + groupIndex + "</GroupIndex>");
 	}
 
 	private static String addGroup(Client admin, String name) throws Exception
@@ -178,11 +170,11 @@ class UserJobsTest
 		String group = addGroup(admin, unique("Review"));
 		String user = addUser(admin, unique("ann"), "p", "");
 		String reviewer = unique("Reviewer"), approver = unique("Approver");
-		String reviewerIndex = tag(call(admin, "NGOAddRole", "<RoleName>" + reviewer + "</RoleName><RoleDescription>Reviews</RoleDescription>"), "RoleIndex");
-		String approverIndex = tag(call(admin, "NGOAddRole", "<RoleName>" + approver + "</RoleName><ManyUserFlag>N</ManyUserFlag>"), "RoleIndex");
-		call(admin, "NGOAddGroupRole", "<RoleIndex>" + reviewerIndex + "</RoleIndex><ObjectType>G</ObjectType><ObjectIndex>" + group + "</ObjectIndex>");
-		call(admin, "NGOAddGroupRole", "<RoleIndex>" + approverIndex + "</RoleIndex><ObjectType>G</ObjectType><ObjectIndex>" + group + "</ObjectIndex>");
-		call(admin, "NGOAddGroupRole", "<RoleIndex>" + reviewerIndex + "</RoleIndex><ObjectType>U</ObjectType><ObjectIndex>" + user + "</ObjectIndex>");
+		String reviewerIndex = tag(admin.admin("NGOAddRole", "<RoleName>" + reviewer + "</RoleName><RoleDescription>Reviews</RoleDescription>"), "RoleIndex");
+		String approverIndex = tag(admin.admin("NGOAddRole", "<RoleName>" + approver + "</RoleName><ManyUserFlag>N</ManyUserFlag>"), "RoleIndex");
+		admin.admin("NGOAddGroupRole", "<RoleIndex>" + reviewerIndex + "</RoleIndex><ObjectType>G</ObjectType><ObjectIndex>" + group + "</ObjectIndex>");
+		admin.admin("NGOAddGroupRole", "<RoleIndex>" + approverIndex + "</RoleIndex><ObjectType>G</ObjectType><ObjectIndex>" + group + "</ObjectIndex>");
+		admin.admin("NGOAddGroupRole", "<RoleIndex>" + reviewerIndex + "</RoleIndex><ObjectType>U</ObjectType><ObjectIndex>" + user + "</ObjectIndex>");
 
 		JSONObject role = new JSONObject(admin.component("Component.OmniDocsWeb.Common.GetRole", "{\"RoleIndex\":\"" + reviewerIndex + "\"}"));
 		assertEquals(reviewer, role.getString("Name"));
@@ -203,7 +195,7 @@ class UserJobsTest
 	{
 		Client admin = Client.supervisor();
 		String name = unique("clerk");
-		call(admin, "NGOAddUser", "<UserName>" + name + "</UserName><Password>p</Password><Privileges>0100000000000000</Privileges>");
+		admin.admin("NGOAddUser", "<UserName>" + name + "</UserName><Password>p</Password><Privileges>0100000000000000</Privileges>");
 		assertEquals("1111111111111111", new JSONObject(admin.component("Component.OmniDocsWeb.Rights.GetCabinetProperty", "{}")).getString("Privileges"));
 		Client clerk = new Client();
 		clerk.login(name, "p");
