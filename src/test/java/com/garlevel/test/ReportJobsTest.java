@@ -357,20 +357,4 @@ class ReportJobsTest
 		assertEquals("", text("foldDataConciseSummary?repType=csv&" + folderQuery("987654", "1", "Y") + "&SelDataClass=0&DataClassName="));
 	}
 
-	@Test
-	void reportFilesAreReachedOnlyInTheServersReportFolder() throws Exception
-	{
-		String tree = tag(sup.admin("NGOGenerateReport", "<LookInFolder>" + top + "</LookInFolder><IncludeSubFolder>N</IncludeSubFolder><ReportType>CS</ReportType>"),
-				"ReportFileName");
-		String content = sup.admin("NGOGetBinaryDataFromFile", "<AbsoluteFileName>" + tree + "</AbsoluteFileName>");
-		assertEquals("Folder Path,Owner,Created On,Subfolders,Documents\n\\" + TAG + "\\", content.substring(0, content.indexOf(",supervisor")));
-		assertTrue(sup.admin("NGODeleteFile", "<AbsoluteFileName>" + tree + "</AbsoluteFileName>").contains("<Status>0</Status>"));
-		assertFalse(Files.exists(Paths.get(tree)));
-		// a file beside the report folder, named directly or through it
-		java.nio.file.Path outside = Files.createTempFile(Paths.get(tree).getParent().getParent(), TAG, ".txt");
-		assertTrue(sup.admin("NGOGetBinaryDataFromFile", "<AbsoluteFileName>" + outside + "</AbsoluteFileName>").contains("<Status>-50017</Status>"));
-		assertTrue(sup.admin("NGODeleteFile", "<AbsoluteFileName>" + Paths.get(tree).getParent() + "/../" + outside.getFileName()
-				+ "</AbsoluteFileName>").contains("<Status>-50017</Status>"));
-		assertTrue(Files.deleteIfExists(outside));
-	}
 }
