@@ -141,6 +141,9 @@ public class LoginServlet extends HttpServlet
 			session.setAttribute("resourceLocale", userLocale);
 		}
 		
+		if ((!cabinetName.contains("$,~")) && "".equalsIgnoreCase(loginMethod)) {
+			cabinetName = "127.0.0.1$3333$0$None$,~mssql~" + cabinetName;
+		}
 		if (cabinetName != null && !"SSO".equalsIgnoreCase(loginMethod))
 		{
 			String[] arrCabinetNameParts =  cabinetName.split("~"); //cabinetname may be host~dbtype~cabinetname here.				
@@ -254,9 +257,6 @@ public class LoginServlet extends HttpServlet
 				password=bf.decrypt(password,"DES");
 			}
 
-			if ((!cabinetName.contains("$,~")) && "".equalsIgnoreCase(loginMethod)) {
-				cabinetName = "127.0.0.1$3333$0$None$,~mssql~" + cabinetName;
-			}
 			if(!"UserDbId".equalsIgnoreCase(loginMethod)){	
 				strIPAddress = request.getRemoteAddr();	
 				if ("".equalsIgnoreCase(loginMethod)) { 
@@ -514,7 +514,7 @@ public class LoginServlet extends HttpServlet
 			{
 				JSONArray jsonArray = new JSONArray();
 				String dateFormat = EWSuperSessionBean.getIniValue(sessionBean.getCabinetName(), "DateFormat", "DD/MM/YYYY");
-				if(retstatus.equals("0") || "UserDbId".equalsIgnoreCase(loginMethod)){
+				if((retstatus.equals("0") || "UserDbId".equalsIgnoreCase(loginMethod)) && "".equals(errMessage)){
 					JSONObject jsonObject = new JSONObject();
 					jsonObject.put("UserPasswordExpire", userPasswordExpire);
 					jsonObject.put("FlagForProcessing", strFlagForProcessing);

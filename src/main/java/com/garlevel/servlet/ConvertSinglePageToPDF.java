@@ -84,7 +84,7 @@ public class ConvertSinglePageToPDF extends HttpServlet {
 			// format 9: PDF
 			if(iFileFormat == 9)
 			{
-				PdfReader pdfReader = new PdfReader(Imageurl);
+				PdfReader pdfReader = new PdfReader(riss.getStream().getByteSource());
 				Document  TempDocument       = null;
 				PdfImportedPage page = null;
 				

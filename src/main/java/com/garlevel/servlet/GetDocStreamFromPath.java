@@ -64,7 +64,7 @@ public class GetDocStreamFromPath extends HttpServlet {
 	 */
 	public void service(HttpServletRequest request, HttpServletResponse response) throws ServletException, IOException {
 		ServletOutputStream oStream 	= null;
-		byte[] jpgBuffer = null;
+		byte[] jpgBuffer = new byte[0];
 		
 		RandomInputStream ris 	= null;
 

@@ -325,6 +325,8 @@ class ConfigurationJobsTest
 		JSONObject fin = new JSONObject("{\"rmsConfiguration\":{\"configurationName\":\"Fin" + TAG + "\",\"type\":\"B\",\"searchOn\":[{\"value\":\"Filepart\",\"checked\":true}]}}");
 		String hrFolder = reload(call("rms.api.AddConfigurationRMSDraft", hr))[1];
 		String finFolder = reload(call("rms.api.AddConfigurationRMSDraft", fin))[1];
+		// its quotes go to the server as &quot;: the configuration reads back as it was saved
+		assertTrue(fin.similar(new JSONObject(call("omniProcessWizard.configDetailsOPWizard", new JSONObject().put("FolderIndex", finFolder)))));
 		assertEquals("RMSProcessFileDraft - A - X", list("RMSProcessConfigurationAdminSortByName", "HR" + TAG).getString("HR" + TAG));
 		assertEquals(-90006, new JSONObject(call("rms.api.AddConfigurationRMSDraft", hr)).getInt("ErrorCode"));
 		hr.getJSONObject("rmsConfiguration").put("flags", new JSONObject().put("folderId", hrFolder).put("isDraft", false));

@@ -182,6 +182,10 @@ class ReportJobsTest
 				+ "&DataClassName=Invoice&sfieldsvalue=" + Client.enc(city + "\u0015Contains\u0015ari\u0015AND"));
 		assertTrue(paris.contains("\nData Class:Invoice\n"), paris);
 		assertTrue(paris.endsWith("\n" + TAG + ",\\" + TAG + "\\,0,1,\n2024,\\" + TAG + "\\2024\\,1,1,\n2025,\\" + TAG + "\\2025\\,1,0,"), paris);
+		// an operator the servlet escapes for the XML (&gt;)
+		String above = text("docDataConciseSummary?repType=csv&" + folderQuery(top, "1", "Y") + "&SelDataClass=" + dataClass
+				+ "&DataClassName=Invoice&sfieldsvalue=" + Client.enc(amount + "\u0015>\u0015100\u0015AND"));
+		assertTrue(above.endsWith(paris.substring(paris.indexOf("\n" + TAG + ","))), above);
 		// no data class (a negative one): the documents of each folder by class
 		String byClass = text("docDataConciseSummary?repType=csv&" + folderQuery(y2024, "0", "Y") + "&SelDataClass=-1&DataClassName=&sfieldsvalue=");
 		assertTrue(byClass.endsWith("Folder Name,Folder Path,Data Class,Documents,\n2024,\\" + TAG + "\\2024\\," + TAG + "Inv,2,"), byClass);

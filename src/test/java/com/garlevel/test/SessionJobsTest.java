@@ -24,6 +24,11 @@ class SessionJobsTest
 		assertEquals("supervisor", client.session.getString("userName"));
 		assertTrue(client.session.getBoolean("IsAdmin"));
 		assertEquals("dmscab", client.session.getString("CabinetName"));
+		// the cabinet by its bare name: the login makes it the full address
+		JSONObject bare = Client.loginJson("supervisor", Client.SUPERVISOR_PASSWORD).put("cabinetName", "dmscab");
+		HttpResponse<String> response = new Client().post("/servlet/LoginServlet?newFilter=1", bare.toString());
+		assertEquals(200, response.statusCode());
+		assertEquals("supervisor", new JSONArray(response.body()).getJSONObject(1).getString("userName"));
 	}
 
 	@Test
@@ -150,6 +155,29 @@ class SessionJobsTest
 				.put("webpage", "").put("locale", "");
 		JSONArray reply = new JSONArray(new Client().post("/servlet/LoginServlet?newFilter=1", json.toString()).body());
 		assertEquals("supervisor", reply.getJSONObject(1).getString("userName"));
+		// a UserDbId no session has: the login's refusal
+		HttpResponse<String> refused = new Client().post("/servlet/LoginServlet?newFilter=1", json.put("userDbId", "999999").toString());
+		assertEquals(200, refused.statusCode());
+		assertEquals("3", new JSONArray(refused.body()).getJSONObject(0).getString("FlagForProcessing"));
+	}
+
+	@Test
+	void ssoLoginRunsTheJobsOfAUserTheCabinetHolds() throws Exception
+	{
+		String name = "sso" + Long.toString(System.nanoTime(), 36);
+		Client.supervisor().admin("NGOAddUser", "<UserName>" + name + "</UserName><Password>pw</Password>");
+		Client client = new Client();
+		JSONObject json = new JSONObject().put("userName", name).put("cabinetName", "dmscab").put("loginMethod", "SSO")
+				.put("logOutUrl", "").put("userDbId", "").put("IsForceFully", "N").put("webpage", "").put("locale", "");
+		JSONArray reply = new JSONArray(client.post("/servlet/LoginServlet?newFilter=1", json.toString()).body());
+		assertEquals("0", reply.getJSONObject(0).getString("FlagForProcessing"));
+		JSONObject details = new JSONArray(client.component("Component.Session.GetSessionDetails", "{}")).getJSONObject(1);
+		assertEquals(reply.getJSONObject(1).getString("UserDbId"), details.getString("UserDbId"));
+		JSONObject folders = new JSONObject(client.component("Component.OmniDocsWeb.Folder.AddMultipleFolder", new JSONObject()
+				.put("ParentFolderIndex", "0").put("ArrayOfFolders", new JSONArray().put(name)).toString()));
+		assertEquals("Folder structure created Successfully", folders.getString("Success"));
+		JSONArray unknown = new JSONArray(new Client().post("/servlet/LoginServlet?newFilter=1", json.put("userName", "nobody").toString()).body());
+		assertEquals("3", unknown.getJSONObject(0).getString("FlagForProcessing"));
 	}
 
 	@Test

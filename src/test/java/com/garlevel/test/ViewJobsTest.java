@@ -210,6 +210,12 @@ class ViewJobsTest
 		byte[] pdf = get(browser, "ConvertSinglePageToPDF?strImageURL=" + Harness.get().baseUrl + "/servlet/getdocstream?DocId=" + doc
 				+ "&docExt=tif&PageNo=2&Option=DocView").body();
 		assertArrayEquals(new Color[] {Color.GREEN}, pdfColours(pdf));
+		// a PDF document: its first page, from the bytes fetched in the session
+		String report = browser.uploaded("0", "Single6 Report.pdf", pdf("First page", "Second page", "Third page"));
+		PdfReader first = new PdfReader(get(browser, "ConvertSinglePageToPDF?strImageURL=" + Harness.get().baseUrl + "/servlet/getdocstream?DocId="
+				+ report + "&docExt=pdf&PageNo=1&Option=DocView").body());
+		assertEquals(1, first.getNumberOfPages());
+		assertEquals("First page", PdfTextExtractor.getTextFromPage(first, 1).trim());
 	}
 
 	@Test
@@ -223,6 +229,9 @@ class ViewJobsTest
 		assertArrayEquals(report, response.body());
 		assertEquals("application/octet-stream;charset=utf-8", response.headers().firstValue("Content-Type").get().toLowerCase());
 		Files.delete(file);
+		HttpResponse<byte[]> missing = get(browser, "GetDocStreamFromPath?fileSystemPathURI=" + file);
+		assertEquals(200, missing.statusCode());
+		assertEquals(0, missing.body().length);
 	}
 
 	@Test

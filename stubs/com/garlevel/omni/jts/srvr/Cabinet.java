@@ -78,11 +78,11 @@ class Cabinet
 		return null;
 	}
 
-	/** The cabinet the request names must be this one. */
+	/** The cabinet the request names must be this one: by its name, or in the cabinet-list form address~database type~name. */
 	void checkCabinet(Request request) throws ServerError
 	{
 		String name = request.val("CabinetName");
-		if (name != null && !name.equalsIgnoreCase(NAME))
+		if (name != null && !name.substring(name.lastIndexOf('~') + 1).equalsIgnoreCase(NAME))
 			throw new ServerError(-50001, "Cabinet " + name + " does not exist.");
 	}
 

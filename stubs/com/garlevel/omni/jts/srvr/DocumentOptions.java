@@ -175,7 +175,7 @@ class DocumentOptions
 					.add("DocumentType", d.documentType).add("ISIndex", d.isIndex).add("RecordFlag", "N")
 					.add("AccessType", d.accessType).add("Comment", d.comment).add("Keywords", d.keywords);
 			if (metaData && !d.mediaMetaData.isEmpty())
-				item.add("MediaMetadata", d.mediaMetaData);
+				item.add("MediaMetadata", new Reply().raw(d.mediaMetaData));
 			items.append("<Document>").append(item).append("</Document>");
 		}
 		return new Reply().add("TotalNoOfRecords", total).add("NoOfRecordsFetched", batch.size())

@@ -11,6 +11,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.function.Function;
+import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.stream.Collectors;
 
@@ -258,11 +259,21 @@ class FolderSearch
 		return out.append('"').toString();
 	}
 
+	/** The text as XML character data, each match of mark inside <em>. */
+	static String marked(Pattern mark, String text)
+	{
+		Reply marked = new Reply();
+		Matcher match = mark.matcher(text);
+		int last = 0;
+		for (; match.find(); last = match.end())
+			marked.raw(Reply.escape(text.substring(last, match.start()))).add("em", match.group());
+		return marked.raw(Reply.escape(text.substring(last))).toString();
+	}
+
 	/** An easy-search element as the user typed it: the servlet escapes it and writes a missing one as "null". */
 	static String text(Request in, String tag)
 	{
 		String value = in.val(tag, "");
-		value = value.replace("&lt;", "<").replace("&gt;", ">").replace("&quot;", "\"").replace("&apos;", "'").replace("&amp;", "&");
 		return "null".equals(value) ? "" : value.trim();
 	}
 
@@ -338,11 +349,11 @@ class FolderSearch
 			for (Map.Entry<String, String> text : texts.entrySet())
 				if (mark != null && mark.matcher(text.getValue()).find())
 				{
-					String marked = mark.matcher(text.getValue()).replaceAll("<em>$0</em>");
+					String marked = marked(mark, text.getValue());
 					if (text.getKey().isEmpty())
 						hit.highlight0 = marked;
 					else if (hit.highlight1.isEmpty())
-						hit.highlight1 = text.getKey() + ": " + marked;
+						hit.highlight1 = Reply.escape(text.getKey() + ": ") + marked;
 				}
 			found.add(hit);
 		}
@@ -383,7 +394,7 @@ class FolderSearch
 		List<Hit> batch = found.subList(Math.min(from, found.size()), Math.min(from + Math.max(size, 0), found.size()));
 		Reply documents = new Reply();
 		for (Hit hit : batch)
-			documents.add("Document", new Reply().add("Highlight0", hit.highlight0).add("Highlight1", hit.highlight1)
+			documents.add("Document", new Reply().add("Highlight0", new Reply().raw(hit.highlight0)).add("Highlight1", new Reply().raw(hit.highlight1))
 					.add("DocumentID", hit.index).add("DocumentSource", hit.source(cabinet)).add("DocumentRights", user.privileges)
 					.add("ObjectPath", FolderOptions.path(cabinet, hit.parent)).add("OwnerIndex", hit.owner)
 					.add("CheckOutStatus", "N").add("DocumentLock", "N").add("ParentFolderIndex", hit.parent.index)

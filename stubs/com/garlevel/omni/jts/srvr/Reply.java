@@ -11,9 +11,17 @@ class Reply
 				+ "</Status>" + elements + "</" + option + "_Output>";
 	}
 
+	/** Text as XML character data. */
+	static String escape(String text)
+	{
+		return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
+	}
+
+	/** A text value is written as XML character data; a Reply or other builder as it is. */
 	Reply add(String tag, Object value)
 	{
-		body.append('<').append(tag).append('>').append(value == null ? "" : value).append("</").append(tag).append('>');
+		Object text = value instanceof String ? escape((String) value) : value;
+		body.append('<').append(tag).append('>').append(text == null ? "" : text).append("</").append(tag).append('>');
 		return this;
 	}
 

@@ -1,5 +1,6 @@
 // Stand-in document server: reads a request the way the web front end reads replies: the text
-// between the first <Tag> and the first </Tag>, any case, as written.
+// between the first <Tag> and the first </Tag>, any case. Text with its entities read as the
+// characters; an element that holds elements as written, to be read further.
 package com.garlevel.omni.jts.srvr;
 
 import java.util.ArrayList;
@@ -25,7 +26,11 @@ class Request
 		if (start == -1)
 			return null;
 		int end = lower.indexOf("</" + t + ">", start);
-		return end == -1 ? null : xml.substring(start + t.length() + 2, end);
+		if (end == -1)
+			return null;
+		String value = xml.substring(start + t.length() + 2, end);
+		return value.indexOf('<') != -1 ? value : value.replace("&lt;", "<").replace("&gt;", ">").replace("&quot;", "\"")
+				.replace("&apos;", "'").replace("&amp;", "&");
 	}
 
 	/** The element's text; missing or empty gives the default. */

@@ -16,8 +16,14 @@ class SessionOptions
 	}
 
 	/**
-	 * Checks the user's password. A wrong one is answered -50127 with the attempts left; the last
-	 * one locks the account. A user who has a session is refused -50167 unless UserExist is Y.
+	 * The password a single-sign-on login sends: it stands for a sign-in the provider has already
+	 * made, so the stand-in takes it for any user the cabinet holds (there is no provider here).
+	 */
+	static final String SSO_PASSWORD = "<SSO_AUTH_PASSWORD>";
+
+	/**
+	 * Checks the user's password, or takes the single-sign-on marker. A wrong one is answered -50127
+	 * with the attempts left; the last one locks the account. A user who has a session is refused -50167 unless UserExist is Y.
 	 */
 	static String connect(Request in, Cabinet cabinet) throws ServerError
 	{
@@ -29,7 +35,8 @@ class SessionOptions
 			throw new ServerError(-50208, "This account has been locked.");
 		if (!user.alive)
 			throw new ServerError(-50010, "User is not alive.");
-		if (!user.password.equals(in.val("UserPassword", "")))
+		String password = in.val("UserPassword", "");
+		if (!user.password.equals(password) && !SSO_PASSWORD.equals(password))
 		{
 			user.failedAttempts++;
 			user.lastLoginFailureTime = Cabinet.now();

@@ -30,6 +30,6 @@ class ViewOptions
 				.add("AccessDateTime", d.accessDateTime).add("ExpiryDateTime", d.expiryDateTime).add("Comment", d.comment)
 				.add("AccessType", d.accessType).add("Keywords", d.keywords).add("DataDefIndex", d.dataDefIndex)
 				.add("DataDefName", dataClass == null ? "" : dataClass.name).add("LoginUserRights", user.privileges)
-				.add("ISSecureFlag", "N").add("MediaMetaData", d.mediaMetaData).toString();
+				.add("ISSecureFlag", "N").add("MediaMetaData", new Reply().raw(d.mediaMetaData)).toString();
 	}
 }
