@@ -218,11 +218,9 @@ public class RegisterStamp extends ComponentBase{
 			}
 		}
 		catch(Exception e){
-
+			throw e;
 		}
 
-		// Every failure, including the errors thrown inside, is caught just above and dropped, so
-		// this status is returned regardless.
 		JSONObject jsonObj = new JSONObject();
 		jsonObj.put("Status","Stamp Registered Successfully");
 		return jsonObj.toString();

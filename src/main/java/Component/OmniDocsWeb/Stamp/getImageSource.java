@@ -50,6 +50,9 @@ public class getImageSource extends ComponentBase{
                 img = EWContext.getIniConfigurationPath() + "stamps"  +File.separator+"AllImages" +File.separator+imgPath;
             }              
             File fileInput = new File(img);
+            String folder = new File(EWContext.getIniConfigurationPath() + "stamps" + File.separator + "AllImages").getCanonicalPath() + File.separator;
+            if (!fileInput.getCanonicalPath().startsWith(folder))
+                throw new Exception("Invalid File Name");
             FileReader fr = new FileReader(fileInput);
             BufferedReader br = new BufferedReader(fr);
             String line = "";

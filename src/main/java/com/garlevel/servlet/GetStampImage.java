@@ -17,7 +17,6 @@ import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
 public class GetStampImage extends HttpServlet {
-	String enableOpAll="N";
 	public void init() throws ServletException {
 	}
 
@@ -66,7 +65,7 @@ public class GetStampImage extends HttpServlet {
 		   || ((stampFileName.length() >= 4) && stampFileName.contains("..\\"))) {
 	        throw new ServletException("Invalid File Name");
 	    }	
-			enableOpAll= request.getParameter("enableOpalViewer");
+			String enableOpAll= request.getParameter("enableOpalViewer");
 			if(enableOpAll == null )
 				enableOpAll = "N";
 			// Stamp path; falls back to the common configuration path

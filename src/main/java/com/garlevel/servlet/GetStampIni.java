@@ -183,7 +183,6 @@ public class GetStampIni extends HttpServlet {
 		{
 			File tempDir = new File(iniPath);
 			File tempFile = File.createTempFile("stamps", ".ini", tempDir);
-			tempFile.deleteOnExit();
 			tempFile.getAbsolutePath();
 			tempFileName = tempFile.getName();
 			FileOutputStream fStream = new FileOutputStream(tempFile);
@@ -275,6 +274,11 @@ public class GetStampIni extends HttpServlet {
 			response.setHeader("Content-Disposition", "attachment;filename=\"stamp.ini\"");
 			boutStream = (ByteArrayOutputStream) getStampIni(iniFilePath);
 			byte[] bytes = boutStream.toByteArray();
+			// the combined ini was made for this request alone
+			if (strTempStampIniFile != null && !"".equals(strTempStampIniFile)) {
+				new File(EWContext.getCustomNgdbConfigurationPath() + sessionBean.getCabinetName() + "/stamps/conf/" + strTempStampIniFile).delete();
+				new File(EWContext.getIniConfigurationPath() + "stamps/conf/" + strTempStampIniFile).delete();
+			}
 			oStream.write(bytes);
 
 		} catch (Exception ex) {

@@ -42,6 +42,8 @@ class StampJobsTest
 		assertTrue(ini.contains("NoOfBmpStamps=2\n[BmpStamp1]\nTitle=Paid\n"), ini);
 		assertTrue(ini.contains("[BmpStamp2]\nTitle=Seal\nFileName=http://"), ini);
 		assertArrayEquals(TIFF, Files.readAllBytes(STAMPS.resolve("AllImages/" + imageName(list(client).getJSONObject(1)))));
+		// a request without an upload registers nothing and says so
+		assertFalse(client.component("Component.Stamp.RegisterStamp", "{}").contains("Registered Successfully"));
 	}
 
 	@Test
@@ -91,7 +93,10 @@ class StampJobsTest
 	{
 		Client client = Client.supervisor();
 		register(client, "Paid", PNG);
+		int files = STAMPS.resolve("conf").toFile().list().length;
 		HttpResponse<String> ini = client.get("/servlet/GetStampIni?cabinetName=dmscab&" + client.uid());
+		// the combined file made for the request is gone again
+		assertEquals(files, STAMPS.resolve("conf").toFile().list().length);
 		assertEquals("attachment;filename=\"stamp.ini\"", ini.headers().firstValue("Content-Disposition").get());
 		assertTrue(ini.body().startsWith("[StampHeader]\nNoOfBmpStamps=1\n[BmpStamp1]\nTitle=Paid\n"), ini.body());
 		assertTrue(ini.body().endsWith("[TextStamp1]\nTitle=Received\n"), ini.body());
@@ -107,6 +112,9 @@ class StampJobsTest
 		assertTrue(images.getJSONObject(0).getString("imagesrc").contains("APPROVED"));
 		// a missing file is an IOException, which the controller reports under Status
 		assertTrue(new JSONObject(client.component("Component.OmniDocsWeb.Stamp.getImageSource", "{\"ImageElement\":{\"svgName\":\"None.svg\"}}")).has("Status"));
+		// a path to a file outside the image folder is refused
+		assertEquals("Invalid File Name", new JSONObject(client.component("Component.OmniDocsWeb.Stamp.getImageSource",
+				new JSONObject().put("ImageElement", new JSONObject().put("svgName", STAMPS.resolve("conf/stamp.ini").toString())).toString())).getString("Status"));
 	}
 
 	@Test
