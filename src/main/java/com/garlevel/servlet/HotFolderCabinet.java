@@ -16,10 +16,20 @@ import javax.servlet.http.HttpServletResponse;
 import javax.servlet.http.HttpSession;
 
 public class HotFolderCabinet extends HttpServlet {
+    /** The value as it may stand in a script string of the page: backslash, quotes, angle brackets and ampersand as \xHH. */
+    private static String escapeScript(String value) {
+        if (value == null)
+            return null;
+        StringBuilder escaped = new StringBuilder(value.length());
+        for (char c : value.toCharArray())
+            escaped.append("\\'\"<>&".indexOf(c) < 0 ? String.valueOf(c) : String.format("\\x%02x", (int) c));
+        return escaped.toString();
+    }
+
     protected void service(HttpServletRequest request, HttpServletResponse response) throws ServletException, IOException {
     	response.setContentType("text/html;charset=UTF-8");
                 ServletOutputStream oStream = response.getOutputStream();
-                String urlref = request.getHeader("Referer");
+                String urlref = escapeScript(request.getHeader("Referer"));
                 PSConnection psConnection = null;
                 String outHtml ="";
                 String configContent = null;
@@ -44,11 +54,11 @@ public class HotFolderCabinet extends HttpServlet {
                 String tempUrl=urlref.substring(0, temp)+"/temp.jsp";
 
                 // getting the desired parameters
-                String folderIndex = request.getParameter("folderIndex_seclore");
-                String folderName = request.getParameter("folderName_seclore");
-                String strOwner = request.getParameter("strOwner_seclore");
-                String requestType = request.getParameter("requestType");
-                String hfId = request.getParameter("hfId");
+                String folderIndex = escapeScript(request.getParameter("folderIndex_seclore"));
+                String folderName = escapeScript(request.getParameter("folderName_seclore"));
+                String strOwner = escapeScript(request.getParameter("strOwner_seclore"));
+                String requestType = escapeScript(request.getParameter("requestType"));
+                String hfId = escapeScript(request.getParameter("hfId"));
 
                 // preparing params to be sent to the JSP that handles cabinet HF creation
                 String params = "folderIndex%3D"+folderIndex+"%26folderName%3D"+folderName+"%26strOwner%3D"+strOwner;
@@ -79,6 +89,8 @@ public class HotFolderCabinet extends HttpServlet {
 			ex.printStackTrace();
 			return;
 		} finally {
+			if (psConnection != null)
+				FSHelperLibrary.releasePSConnection(psConnection);
 			oStream.close();
 		}           
     }

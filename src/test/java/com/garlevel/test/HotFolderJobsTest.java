@@ -79,9 +79,14 @@ class HotFolderJobsTest
 				&& edit.contains("&psp_request_type=edit&psp_hf_id=7&psp_hf_name=Legal" + TAG + "&"), edit);
 		// the policy-server session is released once the page is made
 		assertTrue(drmLog().contains("Policy-server session " + open.group(1) + " released."));
+		// a name with an apostrophe stays inside the page's script
+		String named = hotFolderPage(browser, "folderIndex_seclore=" + legal + "&folderName_seclore=O'Brien&strOwner_seclore=supervisor&requestType=create&hfId=", true);
+		assertTrue(named.matches("(?s)<html><body onload='[^']*window.location=\"" + Pattern.quote(REFERER) + "\"'.*"), named);
+		int logged = drmLog().length();
 		// without the page it came from there is nowhere to return to: the page says the sign-in failed
 		assertTrue(hotFolderPage(browser, "folderIndex_seclore=" + finance + "&requestType=create&hfId=", false)
 				.startsWith("<html><body onload=\"alert('Signing in to the rights-management server failed"));
+		assertTrue(drmLog().substring(logged).contains(" released."), drmLog().substring(logged));
 	}
 
 	@Test
