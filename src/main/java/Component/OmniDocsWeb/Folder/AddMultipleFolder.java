@@ -95,9 +95,12 @@ public class AddMultipleFolder extends ComponentBase
 									null, "S", sessionBean.getImageVolId(), "G", "", "G", null, "", sessionBean.getLoggedInUser().getUserIndex()+"", "N", "",
 									"", "Y", enableFts, null, null, null, null));
 
-							xmlResponse = new DMSXmlResponse(retXml);
+							DMSXmlResponse addResponse = new DMSXmlResponse(retXml);
+							// The first failed AddFolder is kept for the result
+							if (xmlResponse == null || xmlResponse.getVal("Status").equalsIgnoreCase("0"))
+								xmlResponse = addResponse;
 							// The new folder's index becomes the parent of the next segment.
-							parentIndex = xmlResponse.getVal("FolderIndex");
+							parentIndex = addResponse.getVal("FolderIndex");
 						}
 
 					}
@@ -110,8 +113,8 @@ public class AddMultipleFolder extends ComponentBase
 			throw new IOException("Error parsing JSON request string");
 		}
 
-		// Only the last AddFolder response decides the result. When every segment already existed,
-		// xmlResponse stays null and success is reported.
+		// The first failed AddFolder response, else the last one, decides the result. When every
+		// segment already existed, xmlResponse stays null and success is reported.
 		if (xmlResponse != null && !xmlResponse.getVal("Status").equalsIgnoreCase("0"))
 		{
 			return new JSONObject().put("Status", xmlResponse.getVal("Error")).toString();

@@ -83,7 +83,7 @@ public class CopyFolders extends ComponentBase
 			catch (Exception e) {
 				success=false;
 				failureCount++;
-				errorcode=xmlResponse.getVal("Status");
+				errorcode="Error:"+e.toString();
 				result.put("Status", "Error:"+e.toString());
 			}
 		}

@@ -105,7 +105,7 @@ public class deleteFolder extends ComponentBase {
                 result.put("Status", "Error:" + eWException.toString());
             } catch (Exception e) {
                 flag = false;
-                errorcode = xmlResponse.getVal("Status");
+                errorcode = "Error:" + e.toString();
                 result.put("Status", "Error:" + e.toString());
 
             }

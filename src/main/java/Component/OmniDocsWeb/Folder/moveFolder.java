@@ -47,9 +47,10 @@ public class moveFolder extends ComponentBase
 				// on folderParam[1] and is recorded as an error.
 				String[] folderParam=folder.split(",");
 				EWUtility.moveInstrumentFolder(sessionBean, parent,toId,folderParam[0],folderParam[1]);
-				// Status is overwritten for each entry, so the reply carries only the last entry's
-				// outcome. An empty fromId skips the loop and returns {}.
-				result.put("Status","0");
+				// A success does not replace the error of an earlier entry. An empty fromId skips the
+				// loop and returns {}.
+				if(!result.has("Status"))
+					result.put("Status","0");
 			}
 			catch (EWException eWException) 
 			{

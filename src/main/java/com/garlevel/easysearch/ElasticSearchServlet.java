@@ -24,7 +24,6 @@ public class ElasticSearchServlet extends HttpServlet
 
  	private static final long serialVersionUID = 1L;
 	public EWSessionBean sessionBean;
- 	public HttpSession session;
  
  	/**
  	  * This method get the search details from the user interface and  calls the easySearchXml method to return the  xml in appropriate format  and after the response we get the response from java layer to iBPS in XML format  and extract the values in the some format and send back to the user interface.
@@ -37,6 +36,7 @@ public class ElasticSearchServlet extends HttpServlet
 		BufferedReader br = req.getReader();
 		String line = null;
 		String userdbId = null;
+		HttpSession session = null;
 		while ((line = br.readLine()) != null) 
 		{
 			sb.append(line);
@@ -58,7 +58,8 @@ public class ElasticSearchServlet extends HttpServlet
 			else
 			{
 				session = req.getSession(false);
-				userdbId = (String) session.getAttribute("userdbId");
+				if (session != null)
+					userdbId = (String) session.getAttribute("userdbId");
 			}
 			String searchStr = jObj.getString("searchstr");
 			String searchfield = jObj.getString("searchfield");

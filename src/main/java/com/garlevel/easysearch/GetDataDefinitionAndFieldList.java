@@ -21,7 +21,6 @@ import org.json.JSONObject;
 public class GetDataDefinitionAndFieldList extends HttpServlet {
 
 	private static final long serialVersionUID = 1L;
-	public HttpSession session;
 
 	/**
 	  * This function is used to get the data definitions and the fields of each data definition, marked as picklist or not, and send them back to the user interface in JSON format.
@@ -35,6 +34,7 @@ public class GetDataDefinitionAndFieldList extends HttpServlet {
 		BufferedReader br = req.getReader();
 		String line = null;
 		String userdbId = null;
+		HttpSession session = null;
 		while ((line = br.readLine()) != null) {
 			sb.append(line);
 		}
@@ -52,7 +52,8 @@ public class GetDataDefinitionAndFieldList extends HttpServlet {
 			else
 			{
 				session = req.getSession(false);
-				userdbId = (String) session.getAttribute("userdbId");
+				if (session != null)
+					userdbId = (String) session.getAttribute("userdbId");
 			}
 			
 			DMSInputXml inDataClassListXml = new DMSInputXml();

@@ -189,13 +189,17 @@ class FolderJobsTest
 		assertEquals(0, reply.getInt("success"));
 		assertEquals(2, reply.getInt("failure"));
 		assertEquals("-50124", reply.getString("Status"));
+		// two copies made, then a folder without its parent: the reply is no success
+		JSONObject copy3 = new JSONObject().put("FolderId", src + "#" + dst + "#" + src).put("toId", folders(c, top, "Dst2")).put("parentId", top + "#" + top);
+		reply = job(c, "Folder.CopyFolders", new JSONObject().put("CopyFolders", copy3));
+		assertTrue(reply.getString("Status").startsWith("Error:"), reply.toString());
 	}
 
 	@Test
 	void moveFolderMovesAndRefusesATakenName() throws Exception
 	{
 		Client c = Client.supervisor();
-		String top = folders(c, "0", "Move" + TAG, "Move" + TAG + "/A/X", "Move" + TAG + "/B/X", "Move" + TAG + "/C");
+		String top = folders(c, "0", "Move" + TAG, "Move" + TAG + "/A/X", "Move" + TAG + "/B/X", "Move" + TAG + "/B/Y", "Move" + TAG + "/C");
 		String a = id(c, "F", "A", top), b = id(c, "F", "B", top), to = id(c, "F", "C", top);
 		String ax = id(c, "F", "X", a), bx = id(c, "F", "X", b);
 		JSONObject move = new JSONObject().put("toId", to).put("parentId", a).put("fromId", ax + ",X");
@@ -204,6 +208,9 @@ class FolderJobsTest
 		String refused = job(c, "Folder.moveFolder", new JSONObject().put("MoveFolder", move.put("fromId", bx + ",X").put("parentId", b))).getString("Status");
 		assertTrue(refused.startsWith("Error:") && refused.contains("already exists"), refused);
 		assertEquals(bx, id(c, "F", "X", b));
+		// a later entry that moves does not hide the refused one
+		refused = job(c, "Folder.moveFolder", new JSONObject().put("MoveFolder", move.put("fromId", bx + ",X#" + id(c, "F", "Y", b) + ",Y"))).getString("Status");
+		assertTrue(refused.startsWith("Error:"), refused);
 	}
 
 	@Test
@@ -221,6 +228,11 @@ class FolderJobsTest
 		String again = folders(c, top, "A");
 		assertEquals("0", job(c, "Folder.deleteFolder", new JSONObject().put("DeleteFolder", delete.put("fromId", again))).getString("Status"));
 		assertEquals("-50017", job(c, "Folder.deleteFolder", new JSONObject().put("DeleteFolder", delete.put("fromId", "987654"))).getString("Status"));
+		// two moves made, then a folder without its parent: the reply is no success
+		String e = folders(c, top, "E", "F", "G");
+		delete.put("fromId", e + "#" + id(c, "F", "F", top) + "#" + id(c, "F", "G", top)).put("parentId", top + "#" + top);
+		String status = job(c, "Folder.deleteFolder", new JSONObject().put("DeleteFolder", delete)).getString("Status");
+		assertTrue(status.startsWith("Error:"), status);
 	}
 
 	/** SearchFolder's parameters for a search in folder with the data class and its criteria records. */
