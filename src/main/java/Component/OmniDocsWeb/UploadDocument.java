@@ -192,6 +192,7 @@ public class UploadDocument extends ComponentBase {
 							} else if (docExt.equalsIgnoreCase(docType)) {
 							}
 						} catch (EWException e) {
+							code = 4;
 							uploadedFile.delete();
 							if (fileDir != null && fileDir.isDirectory()) {
 								delete(fileDir);
@@ -210,6 +211,7 @@ public class UploadDocument extends ComponentBase {
 						strConvertToTif = (strConvertToTif != null && !"".equalsIgnoreCase(strConvertToTif.trim()) && !"null".equalsIgnoreCase(strConvertToTif
 								.trim())) ? strConvertToTif : "1";
 						String strDocExt = "";
+						docType = "";
 						try {
 							path = uploadedFile.getAbsolutePath();
 							strDocExt = path.substring(path.lastIndexOf(".") + 1);
@@ -263,7 +265,7 @@ public class UploadDocument extends ComponentBase {
 								buf.append(dmsInputXml.getChangeDocPropFieldXml(field.getString("IndexId"), field.getString("IndexType"),
 										field.getString("IndexValue")));
 							}
-							fieldList = fieldList	+ buf.toString();
+							fieldList = buf.toString();
 							dataclassName = dataclassName.substring(dataclassName.indexOf("#") + 1);
 							datadefXml = "<DataDefIndex>"	+ dataclassName+ "</DataDefIndex>" + fieldList;
 						}
@@ -311,6 +313,8 @@ public class UploadDocument extends ComponentBase {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			if (code == 0)
+				code = 2;
 		}
 		JSONObject resultObj = new JSONObject();
 		switch (code) {

@@ -24,7 +24,7 @@ public class DisAssociateUserFromGroup extends ComponentBase
 
 	public String generateOutputParameterlist() throws Exception
 	{
-		DMSXmlResponse outputXml = new DMSXmlResponse();
+		DMSXmlResponse outputXml = new DMSXmlResponse("");
 		String retXml = "";
 		DMSInputXml dmsInputXml = new DMSInputXml();
 		try
@@ -32,14 +32,16 @@ public class DisAssociateUserFromGroup extends ComponentBase
 			JSONObject jsonObject = new JSONObject(request.getAttribute("JSONRequest").toString());
 			String groupIndex 			   = jsonObject.getString("groupIndex");
 			String userIndex 			    = jsonObject.getString("userIndexList");
-			// One removal call per '#'-separated user index; only the last response is reported
+			// One removal call per '#'-separated user index; the first failed response is reported,
+			// else the last one
 			StringTokenizer st = new StringTokenizer(userIndex, "#");
 			while (st.hasMoreElements()) 
 			{
 				String userIndexlist = st.nextToken();
 				inputXml = dmsInputXml.getDeleteMemberFromGroupXml(sessionBean.getCabinetName(), sessionBean.getUserDbId(), groupIndex, userIndexlist);
 				retXml = sessionBean.execute(inputXml);
-				outputXml  = new DMSXmlResponse(retXml);
+				if (outputXml.getVal("Status").equals("") || outputXml.getVal("Status").equals("0"))
+					outputXml  = new DMSXmlResponse(retXml);
 	        }
 		} catch (JSONException e) {
 			e.printStackTrace();

@@ -91,7 +91,7 @@ public class CreateShortcut extends ComponentBase
 	    {
 		count2++;
 		flag = false;
-		errorcode = xmlResponse.getVal("Status");
+		errorcode = String.valueOf(eWException.getErrorCode());
 		// ErrorCode carries the exception text; a later exception overwrites an earlier one.
 		result.put("ErrorCode", eWException.toString());
 	    }
@@ -99,7 +99,7 @@ public class CreateShortcut extends ComponentBase
 	    {
 		count2++;
 		flag = false;
-		errorcode = xmlResponse.getVal("Status");
+		errorcode = "";
 		result.put("ErrorCode", e.toString());
 	    }
 	}

@@ -70,8 +70,9 @@ public class DeleteDocument extends ComponentBase
     }
 
     /**
-     * Status is "0" whenever execute returns without an EWException. For EWException code 50015,
-     * ErrorCode is that number; for any other code, ErrorCode is the exception object itself.
+     * Status is "0" only when the reply's status is 0; another status is returned as Status. For
+     * EWException code 50015, ErrorCode is that number; for any other code, ErrorCode is the
+     * exception object itself.
      */
     @Override
     public String generateOutputParameterlist() throws Exception
@@ -86,6 +87,11 @@ public class DeleteDocument extends ComponentBase
 
 	    outputxml = sessionBean.execute(inputXml);
 	    xmlResponse = new DMSXmlResponse(outputxml);
+	    if (!"0".equals(xmlResponse.getVal("Status")))
+	    {
+		flag = false;
+		errorcode = xmlResponse.getVal("Status");
+	    }
 	}
 	catch (EWException ex)
 	{

@@ -81,7 +81,7 @@ public class DeleteLinkedDocument extends ComponentBase
                     
                     // Status -50132 counts as success, the same as 0.
                     if (addGlobalIndexResponse.getVal("Status").equalsIgnoreCase("0") || addGlobalIndexResponse.getVal("Status").equalsIgnoreCase("-50132"))
-                        response.put("Status", "Success");
+                        response.put("Status", response.has("Status") ? response.getString("Status") : "Success");
                     else
                         response.put("Status", addGlobalIndexResponse.getVal("Error"));
                     
@@ -93,11 +93,10 @@ public class DeleteLinkedDocument extends ComponentBase
                     outputXml = sessionBean.execute(inputXml);
                     addGlobalIndexResponse = new DMSXmlResponse(outputXml);
                     
-                    // Status is overwritten by every call, so the returned value reflects only the
-                    // last delete executed, e.g. a failure on the first field is hidden by a later
-                    // success.
+                    // A success keeps the Status already set, so a failure on an earlier call or
+                    // field is not hidden by a later success.
                     if (addGlobalIndexResponse.getVal("Status").equalsIgnoreCase("0") || addGlobalIndexResponse.getVal("Status").equalsIgnoreCase("-50132"))
-                        response.put("Status", "Success");
+                        response.put("Status", response.has("Status") ? response.getString("Status") : "Success");
                     else
                         response.put("Status", addGlobalIndexResponse.getVal("Error"));
                     

@@ -73,6 +73,9 @@ public class documentList extends ComponentBase
 			if (documentInput.has("OrderBy"))
 				strOrderBy = documentInput.getString("OrderBy");
 
+			strIncludeReference = "";
+			if (documentInput.has("IncludeReference"))
+				strIncludeReference = documentInput.getString("IncludeReference");
 			strPrevRefIndex = "";
 			if (documentInput.has("PreviousRefIndex"))
 				strPrevRefIndex = documentInput.getString("PreviousRefIndex");

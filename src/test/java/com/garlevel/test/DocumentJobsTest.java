@@ -81,13 +81,25 @@ class DocumentJobsTest
 
 		JSONObject upload(String folder, String docName, byte[] content, String more) throws Exception
 		{
-			String props = "{\"FolderIndex\":\"" + folder + "\",\"ImageVolumeIndex\":\"1\",\"docName\":\"" + docName + "\"" + more + "}";
 			ByteArrayOutputStream body = new ByteArrayOutputStream();
+			parts(body, folder, docName, content, more);
+			return upload(body);
+		}
+
+		/** Adds the props and file parts of one document to a multipart body. */
+		static void parts(ByteArrayOutputStream body, String folder, String docName, byte[] content, String more) throws IOException
+		{
+			String props = "{\"FolderIndex\":\"" + folder + "\",\"ImageVolumeIndex\":\"1\",\"docName\":\"" + docName + "\"" + more + "}";
 			body.write(("--XyZ\r\nContent-Disposition: form-data; name=\"props\"\r\n\r\n" + props + "\r\n--XyZ\r\n"
 					+ "Content-Disposition: form-data; name=\"file\"; filename=\"" + docName + "\"\r\n"
 					+ "Content-Type: application/octet-stream\r\n\r\n").getBytes(StandardCharsets.UTF_8));
 			body.write(content);
-			body.write("\r\n--XyZ--\r\n".getBytes(StandardCharsets.UTF_8));
+			body.write("\r\n".getBytes(StandardCharsets.UTF_8));
+		}
+
+		JSONObject upload(ByteArrayOutputStream body) throws Exception
+		{
+			body.write("--XyZ--\r\n".getBytes(StandardCharsets.UTF_8));
 			return new JSONObject(send(HttpRequest.newBuilder(URI.create(base + "UploadDocument"))
 					.header("Content-Type", "multipart/form-data; boundary=XyZ").POST(HttpRequest.BodyPublishers.ofByteArray(body.toByteArray()))));
 		}
@@ -140,6 +152,16 @@ class DocumentJobsTest
 		return bytes.toByteArray();
 	}
 
+	/** Two seconds of silence as WAVE. */
+	static byte[] wav() throws IOException
+	{
+		javax.sound.sampled.AudioFormat format = new javax.sound.sampled.AudioFormat(8000, 8, 1, true, false);
+		ByteArrayOutputStream wav = new ByteArrayOutputStream();
+		javax.sound.sampled.AudioSystem.write(new javax.sound.sampled.AudioInputStream(new java.io.ByteArrayInputStream(new byte[16000]), format, 16000),
+				javax.sound.sampled.AudioFileFormat.Type.WAVE, wav);
+		return wav.toByteArray();
+	}
+
 	static byte[] text(String text)
 	{
 		return text.getBytes(StandardCharsets.UTF_8);
@@ -166,11 +188,12 @@ class DocumentJobsTest
 	{
 		Browser browser = new Browser();
 		String folder = browser.inbox();
-		// the type table refuses .exe, an empty file is skipped, HTML needs EnableHtml: all answer
-		// success but add nothing
-		for (String[] file : new String[][] {{"Tool U2.exe", "MZ"}, {"Empty U2.txt", ""}, {"Page U2.txt", "<html><body>x</body></html>"}})
+		// the type table refuses .exe and HTML needs EnableHtml: refused as unsupported; an empty
+		// file is skipped; a bitmap that cannot be converted fails; none is added
+		for (String[] file : new String[][] {{"Tool U2.exe", "MZ", "4"}, {"Empty U2.txt", "", "0"}, {"Page U2.txt", "<html><body>x</body></html>", "4"},
+				{"Broken U2.bmp", "BM not a bitmap", "2"}})
 		{
-			assertEquals("0", browser.upload(folder, file[0], text(file[1]), "").getString("Status"));
+			assertEquals(file[2], browser.upload(folder, file[0], text(file[1]), "").getString("Status"));
 			assertNull(browser.find(folder, file[0].substring(0, file[0].lastIndexOf('.'))));
 		}
 		// content that is not what its extension says is refused as such
@@ -184,16 +207,24 @@ class DocumentJobsTest
 	void uploadOfAudioKeepsItsMediaMetadata() throws Exception
 	{
 		Browser browser = new Browser();
-		javax.sound.sampled.AudioFormat format = new javax.sound.sampled.AudioFormat(8000, 8, 1, true, false);
-		ByteArrayOutputStream wav = new ByteArrayOutputStream();
-		javax.sound.sampled.AudioSystem.write(new javax.sound.sampled.AudioInputStream(new java.io.ByteArrayInputStream(new byte[16000]), format, 16000),
-				javax.sound.sampled.AudioFileFormat.Type.WAVE, wav);
-		String index = browser.uploaded(browser.inbox(), "Tone U3.wav", wav.toByteArray());
+		String index = browser.uploaded(browser.inbox(), "Tone U3.wav", wav());
 		JSONObject tone = browser.list(browser.inbox(), ",\"DocumentIndex\":\"" + index + "\",\"MetaDataAlsoFlag\":\"Y\"").getJSONArray("Documents").getJSONObject(0);
 		assertEquals("U", tone.getString("DocumentType"));
 		assertEquals(2, tone.getInt("MediaMetadataCount"));
 		String duration = tone.getString("metaDataFieldName_0").equals("Duration") ? tone.getString("MetadataValue_0") : tone.getString("MetadataValue_1");
 		assertEquals("00:00:02", duration);
+	}
+
+	@Test
+	void uploadOfSeveralFilesGivesEachOnlyItsOwnFields() throws Exception
+	{
+		Browser browser = new Browser();
+		ByteArrayOutputStream body = new ByteArrayOutputStream();
+		Browser.parts(body, "0", "Tone U13.wav", wav(), ",\"fieldList\":[{\"IndexId\":\"7\",\"IndexType\":\"S\",\"IndexValue\":\"u13\"}]");
+		Browser.parts(body, "0", "Text U13.txt", text("plain"), ",\"fieldList\":[]");
+		assertEquals("0", browser.upload(body).getString("Status"));
+		assertEquals("Y", browser.find("0", "Tone U13").getString("Linked"));
+		assertEquals("N", browser.find("0", "Text U13").getString("Linked"));
 	}
 
 	@Test
@@ -216,6 +247,7 @@ class DocumentJobsTest
 		assertEquals(List.of("P4 A", "P4 B"), names(back));
 		assertEquals(List.of("P4 E", "P4 D", "P4 C"), names(browser.list(folder, ",\"NoOfRecordsToFetch\":\"3\",\"OrderBy\":\"Name\",\"SortOrder\":\"D\"")));
 		assertEquals("-50017", new JSONObject(browser.job("Document.documentList", "{\"FolderIndex\":\"9999\"}")).get("ErrorCode").toString());
+		assertTrue(browser.list(folder, ",\"IncludeReference\":\"Y\"").has("ReferenceFolders"));
 	}
 
 	static List<String> names(JSONObject list)
@@ -246,14 +278,16 @@ class DocumentJobsTest
 		Browser browser = new Browser();
 		String one = browser.uploaded("0", "Short6 One.txt", text("one"));
 		String two = browser.uploaded("0", "Short6 Two.txt", text("two"));
+		String three = browser.uploaded("0", "Short6 Three.txt", text("three"));
 		String both = one + "#" + two;
 		assertEquals("{\"Status\":\"0\",\"success\":2}", browser.job("Document.CreateShortcut", "{\"CreateShortcut\":{\"documentId\":\"" + both + "\",\"toId\":\"" + browser.inbox() + "\"}}"));
 		JSONObject shortcut = browser.find(browser.inbox(), "Short6 Two");
 		assertEquals("Y", shortcut.getString("ReferenceFlag"));
 		assertEquals(two, shortcut.getString("DocumentIndex"));
 		assertEquals("0", shortcut.getString("ParentFolderIndex"));
-		JSONObject again = new JSONObject(browser.job("Document.CreateShortcut", "{\"CreateShortcut\":{\"documentId\":\"" + one + "\",\"toId\":\"" + browser.inbox() + "\"}}"));
+		JSONObject again = new JSONObject(browser.job("Document.CreateShortcut", "{\"CreateShortcut\":{\"documentId\":\"" + three + "#" + one + "\",\"toId\":\"" + browser.inbox() + "\"}}"));
 		assertEquals(1, again.getInt("failure"));
+		assertEquals("-50019", again.getString("Status"));
 		assertTrue(again.getString("ErrorCode").contains("already in folder"), again.toString());
 	}
 
@@ -268,8 +302,9 @@ class DocumentJobsTest
 		assertEquals("{\"Status\":\"0\"}", browser.job("Document.DeleteReferences", delete));
 		assertNull(browser.find(browser.inbox(), "Ref7 One"));
 		assertEquals(one, browser.find("0", "Ref7 One").getString("DocumentIndex"));
-		// nothing left to remove: the refusal is reported, not a success
-		assertEquals("{\"Status\":\"\"}", browser.job("Document.DeleteReferences", delete));
+		// only the first still has a shortcut: the second's refusal is reported, not a success
+		browser.job("Document.CreateShortcut", "{\"CreateShortcut\":{\"documentId\":\"" + one + "\",\"toId\":\"" + browser.inbox() + "\"}}");
+		assertEquals("{\"Status\":\"-50020\"}", browser.job("Document.DeleteReferences", delete));
 	}
 
 	@Test
@@ -283,6 +318,9 @@ class DocumentJobsTest
 		assertEquals(two, browser.find(browser.session.getString("UserTrash"), "Del8 Two").getString("DocumentIndex"));
 		JSONObject missing = new JSONObject(browser.job("Document.DeleteDocument", "{\"DeleteDocument\":{\"documentId\":\"99999\",\"parentId\":\"0\"}}"));
 		assertTrue(missing.getString("ErrorCode").contains("Document does not exist."), missing.toString());
+		// one of two missing: the server's warning 50015
+		String three = browser.uploaded("0", "Del8 Three.txt", text("three"));
+		assertEquals("50015", new JSONObject(browser.job("Document.DeleteDocument", "{\"DeleteDocument\":{\"documentId\":\"" + three + "#99999\",\"parentId\":\"0\"}}")).getString("Status"));
 	}
 
 	@Test
