@@ -126,9 +126,9 @@ public class ForwardDoc extends ComponentBase {
 				maxNumberOfDocumentsInEmail = true;
 			}
 
-			// When either limit is exceeded, nothing is fetched or sent and the method returns
-			// normally.
+			// When either limit is exceeded, nothing is fetched or sent and the failure is reported.
 			if (maxNumberOfDocumentsInEmail || maxAttachmentSizeInEmailMB) {
+				throw new Exception(genRSB.getString("MAIL_ADDRESSES_ERROR"));
 			} else {
 
 				inputJson.getJSONObject("ForwardDocument").getString("ImageId");

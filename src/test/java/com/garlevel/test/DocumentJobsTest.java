@@ -371,7 +371,19 @@ class DocumentJobsTest
 				.put("txtBCCList", "").put("txtMessage", "FYI").put("notifyURL", "").put("linkurl", "").put("LinkCheck", "N")
 				.put("txtSubject", "Two%20documents"));
 		int before = mail.getReceivedMessages().length;
-		assertEquals("Successfull", browser.job("Document.ForwardDoc", forward.toString()));
+		java.io.PrintStream out = System.out;
+		ByteArrayOutputStream printed = new ByteArrayOutputStream();
+		System.setOut(new java.io.PrintStream(printed, true));
+		try
+		{
+			assertEquals("Successfull", browser.job("Document.ForwardDoc", forward.toString()));
+		}
+		finally
+		{
+			System.setOut(out);
+		}
+		// the mail server dialogue, with the login, is not printed
+		assertTrue(!printed.toString().contains("AUTH"), printed.toString());
 		MimeMessage message = mail.getReceivedMessages()[before];
 		assertEquals("Two documents", message.getSubject());
 		Multipart parts = (Multipart) message.getContent();
@@ -402,9 +414,9 @@ class DocumentJobsTest
 		assertEquals(2, message.getAllRecipients().length);
 		String html = (String) ((Multipart) message.getContent()).getBodyPart(1).getContent();
 		assertTrue(html.contains("<a href=\"http://host/omnidocs/web?Doc=1\">A&amp;B</a>") && html.contains("?Doc=2\">Second</a>"), html);
-		// over MaxNumberOfDocumentsInEmail (5): the job answers as usual and sends nothing
+		// over MaxNumberOfDocumentsInEmail (5): the job reports the failure and sends nothing
 		links.put("DocIdList", "1,2,3,4,5,6");
-		browser.job("Document.ForwardDoc", new JSONObject().put("ForwardDocument", links).toString());
+		assertTrue(browser.job("Document.ForwardDoc", new JSONObject().put("ForwardDocument", links).toString()).contains("could not be sent"));
 		assertEquals(before + 2, mail.getReceivedMessages().length);
 	}
 }

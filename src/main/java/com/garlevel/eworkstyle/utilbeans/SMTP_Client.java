@@ -75,7 +75,7 @@ public class SMTP_Client {
 
 			SMTPAuthenticator auth = new SMTPAuthenticator(UserName, Password);  
 			session = Session.getInstance(props, auth);
-			session.setDebug(true); 
+			session.setDebug(false); 
 		}
 
 		
@@ -101,7 +101,7 @@ public class SMTP_Client {
 				props.put("mail.smtp.auth", "true");
 				SMTPAuthenticator auth = new SMTPAuthenticator(UserName, Password);
 				session = Session.getInstance(props, auth);
-				session.setDebug(true);				
+				session.setDebug(false);				
 			}
 		}
 	}
@@ -194,11 +194,12 @@ public class SMTP_Client {
 	}
 	
 	/**
-	 * Needs a prior addMessageBody, since it works on the part stored in mbp. The whole FileName
-	 * string becomes the attachment name, encoded only when it is not plain ASCII.
+	 * The whole FileName string becomes the attachment name, encoded only when it is not plain
+	 * ASCII.
 	 */
 	public void addFileAsAttachment(String FileName) throws MessagingException, UnsupportedEncodingException
 	{
+		MimeBodyPart mbp = new MimeBodyPart();
 		FileDataSource fds = new FileDataSource(FileName);
 		mbp.setDataHandler(new DataHandler(fds));
 		mbp.setFileName(MimeUtility.encodeText(FileName, "UTF-8", null));
