@@ -193,6 +193,7 @@ public class GetCabinetList extends HttpServlet {
 			}			
 		} catch (Exception e1) {
 			e1.printStackTrace();
+			response.setStatus(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
 		}
 		response.getWriter().write(resultJsonArray.toString());
 	}

@@ -97,14 +97,14 @@ public class LoginServlet extends HttpServlet
 			webpage = inputJson.getString("webpage"); // to check from which page the request came, like the admin page or the default desktop
 			
 			strlocale = EWUtility.escapeHtml(inputJson.getString("locale"));
-		} catch (JSONException e) {
+		} catch (JSONException | IOException e) {
 			e.printStackTrace();
 		}
 		//set server side locale in session
-		if("".equalsIgnoreCase(strlocale)){
 			if(strlocale==null || strlocale.trim().equals("") ){
 				strCurrentLocale = request.getHeader("Accept-Language");
-			}
+			} else
+				strCurrentLocale = strlocale;
 			if(strCurrentLocale==null || strCurrentLocale.equalsIgnoreCase("") || strCurrentLocale.equalsIgnoreCase("null")){
 				strCurrentLocale = "en";
 			}
@@ -139,7 +139,6 @@ public class LoginServlet extends HttpServlet
 			else
 				userLocale = new Locale(strCurrentLocale.substring(0,extendCount), strCurrentLocale.substring(extendCount+1));
 			session.setAttribute("resourceLocale", userLocale);
-		}
 		
 		if ((!cabinetName.contains("$,~")) && "".equalsIgnoreCase(loginMethod)) {
 			cabinetName = "127.0.0.1$3333$0$None$,~mssql~" + cabinetName;
@@ -147,8 +146,9 @@ public class LoginServlet extends HttpServlet
 		if (cabinetName != null && !"SSO".equalsIgnoreCase(loginMethod))
 		{
 			String[] arrCabinetNameParts =  cabinetName.split("~"); //cabinetname may be host~dbtype~cabinetname here.				
-			sessionBean.setDataBaseType(arrCabinetNameParts[1]);
-			sessionBean.setCabinetName(arrCabinetNameParts[2]);			
+			if (arrCabinetNameParts.length > 1)
+				sessionBean.setDataBaseType(arrCabinetNameParts[1]);
+			sessionBean.setCabinetName(arrCabinetNameParts[arrCabinetNameParts.length - 1]);			
 		}
 		
 		String omnidocsUID = sessionBean.MakeUniqueNumber();	
@@ -204,9 +204,7 @@ public class LoginServlet extends HttpServlet
 			String prot = request.getRequestURL().toString();
 			prot = prot.substring(0, prot.indexOf(':'));  //Get Protocol from URL
 			
-			String jtsip = request.getRequestURL().toString();
-			jtsip = jtsip.substring((jtsip.indexOf(':') + 3));  //Extract host from URL
-			jtsip = jtsip.substring(0, jtsip.indexOf(':'));
+			String jtsip = sessionBean.getJtsIpAddress();  //the server the session names, not the host the client addressed
 			
 			if (CallerIdentity.equalsIgnoreCase("ExistingSession"))
 			{
@@ -291,6 +289,7 @@ public class LoginServlet extends HttpServlet
 					strPrivilege = xrep.getVal("Privileges");
 				} else if ("SSO".equalsIgnoreCase(loginMethod)) {
 
+					strJtsList = cabinetName.substring(0, Math.max(cabinetName.lastIndexOf('~'), 0));  //host~dbtype, without the cabinet
 					StringTokenizer strConTokens = new StringTokenizer(strJtsList, "~");
 					String strDbType = "";
 
@@ -357,7 +356,7 @@ public class LoginServlet extends HttpServlet
 					}
 				}
 			}
-			if (("".equalsIgnoreCase(loginMethod)) && (!retstatus.equals("0"))) 
+			if ((!"UserDbId".equalsIgnoreCase(loginMethod)) && (!retstatus.equals("0"))) 
 			{				
                   if (xrep.getVal("Status").equals("-50127")) 
                   {

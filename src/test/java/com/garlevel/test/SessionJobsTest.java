@@ -3,7 +3,10 @@ package com.garlevel.test;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.net.Socket;
+import java.net.URI;
 import java.net.http.HttpResponse;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
 import org.apache.log4j.Level;
@@ -24,11 +27,21 @@ class SessionJobsTest
 		assertEquals("supervisor", client.session.getString("userName"));
 		assertTrue(client.session.getBoolean("IsAdmin"));
 		assertEquals("dmscab", client.session.getString("CabinetName"));
-		// the cabinet by its bare name: the login makes it the full address
-		JSONObject bare = Client.loginJson("supervisor", Client.SUPERVISOR_PASSWORD).put("cabinetName", "dmscab");
-		HttpResponse<String> response = new Client().post("/servlet/LoginServlet?newFilter=1", bare.toString());
+		// the cabinet by its bare name: the login makes it the full address; the page's locale is the session's
+		JSONObject bare = Client.loginJson("supervisor", Client.SUPERVISOR_PASSWORD).put("cabinetName", "dmscab").put("locale", "fr");
+		Client french = new Client();
+		HttpResponse<String> response = french.post("/servlet/LoginServlet?newFilter=1", bare.toString());
 		assertEquals(200, response.statusCode());
 		assertEquals("supervisor", new JSONArray(response.body()).getJSONObject(1).getString("userName"));
+		assertEquals("fr", new JSONObject(french.component("Component.Logout.LogoutServlet", "{}")).getString("loca"));
+		// a browser on the default port sends a Host header without a port
+		String body = Client.loginJson("supervisor", Client.SUPERVISOR_PASSWORD).toString();
+		try (Socket socket = new Socket("127.0.0.1", URI.create(Harness.get().baseUrl).getPort()))
+		{
+			socket.getOutputStream().write(("POST /omnidocs/servlet/LoginServlet?newFilter=1 HTTP/1.1\r\nHost: 127.0.0.1\r\nContent-Type: application/json\r\n"
+					+ "Content-Length: " + body.length() + "\r\nConnection: close\r\n\r\n" + body).getBytes(StandardCharsets.UTF_8));
+			assertTrue(new String(socket.getInputStream().readAllBytes(), StandardCharsets.UTF_8).contains("\"userName\":\"supervisor\""));
+		}
 	}
 
 	@Test
@@ -99,6 +112,7 @@ class SessionJobsTest
 		assertEquals("1", list.getJSONObject(1).getJSONObject("dmscab").getString("EncryptPassword"));
 		JSONArray admin = new JSONArray(client.post("/servlet/GetCabinetList", "{\"fromAdmin\":true}").body());
 		assertEquals("Users", admin.getJSONObject(2).getJSONArray("dmscab").getJSONObject(0).getString("LinkName"));
+		assertEquals(500, client.post("/servlet/GetCabinetList", "{}").statusCode());
 	}
 
 	@Test
@@ -159,6 +173,9 @@ class SessionJobsTest
 		HttpResponse<String> refused = new Client().post("/servlet/LoginServlet?newFilter=1", json.put("userDbId", "999999").toString());
 		assertEquals(200, refused.statusCode());
 		assertEquals("3", new JSONArray(refused.body()).getJSONObject(0).getString("FlagForProcessing"));
+		// a cabinet the cabinet list does not name: a refusal too
+		JSONArray unknown = new JSONArray(new Client().post("/servlet/LoginServlet?newFilter=1", json.put("cabinetName", "nocab").toString()).body());
+		assertEquals("3", unknown.getJSONObject(0).getString("FlagForProcessing"));
 	}
 
 	@Test
@@ -171,13 +188,16 @@ class SessionJobsTest
 				.put("logOutUrl", "").put("userDbId", "").put("IsForceFully", "N").put("webpage", "").put("locale", "");
 		JSONArray reply = new JSONArray(client.post("/servlet/LoginServlet?newFilter=1", json.toString()).body());
 		assertEquals("0", reply.getJSONObject(0).getString("FlagForProcessing"));
+		assertEquals("mssql", reply.getJSONObject(1).getString("DataBaseType"));
 		JSONObject details = new JSONArray(client.component("Component.Session.GetSessionDetails", "{}")).getJSONObject(1);
 		assertEquals(reply.getJSONObject(1).getString("UserDbId"), details.getString("UserDbId"));
 		JSONObject folders = new JSONObject(client.component("Component.OmniDocsWeb.Folder.AddMultipleFolder", new JSONObject()
 				.put("ParentFolderIndex", "0").put("ArrayOfFolders", new JSONArray().put(name)).toString()));
 		assertEquals("Folder structure created Successfully", folders.getString("Success"));
 		JSONArray unknown = new JSONArray(new Client().post("/servlet/LoginServlet?newFilter=1", json.put("userName", "nobody").toString()).body());
-		assertEquals("3", unknown.getJSONObject(0).getString("FlagForProcessing"));
+		// the server's refusal, not the error of a call on a session that never logged in
+		assertEquals("15", unknown.getJSONObject(0).getString("FlagForProcessing"));
+		assertEquals("User does not exist.", unknown.getJSONObject(0).getString("ErrorMessage"));
 	}
 
 	@Test
