@@ -95,6 +95,7 @@ public class GenericCallBroker extends HttpServlet implements Servlet
 			catch (Exception e)
 			{
 				exLog.debug("",e);
+				strOutputXml = e.getMessage();
 			}
 			
 		}else{	//socket to JTS
@@ -102,7 +103,9 @@ public class GenericCallBroker extends HttpServlet implements Servlet
 		Socket sock = null;		
 		try
 		{			
-			sock = new Socket(strJtsIpAddress, Integer.parseInt(strJtsPort));			
+			// the server this session logged in to, whatever host and port the request names
+			EWSessionBean sessionBean = (EWSessionBean) request.getSession().getAttribute("sessionBean");
+			sock = new Socket(sessionBean.getJtsIpAddress(), Integer.parseInt(sessionBean.getJtsPort()));			
 			strOutputXml = readWriteObject(strInputXml, sock,strEncoding);		
 		}
 		catch (Exception ex)
