@@ -260,7 +260,7 @@ public class ControllerServlet extends HttpServlet implements Servlet
 			}
 			in.close();
 		} catch (FileNotFoundException ex) {
-			ex.printStackTrace();
+			throw new ServletException(ex);
 		} catch (IOException ex) {
 			ex.printStackTrace();
 		} finally {

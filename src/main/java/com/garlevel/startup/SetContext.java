@@ -107,7 +107,7 @@ public class SetContext extends HttpServlet implements Servlet {
      * Creates an authorized Credential object.
      *
      * @return an authorized Credential object.
-     * @throws IOException if the client secrets file cannot be read
+     * @throws IOException if the client secrets file cannot be read, or the transport or credential store cannot be set up
      */
     public static Credential authorize() throws IOException {
         // Load client secrets.
@@ -115,16 +115,16 @@ public class SetContext extends HttpServlet implements Servlet {
         // A missing secrets file throws here, before HTTP_TRANSPORT is set.
         InputStream in = new FileInputStream(PropPath + "\\ngdbini\\odwebini\\"+ "client_secret.json");
         // Build flow and trigger user authorization request.
+        GoogleClientSecrets clientSecrets;
         try {
-        // Any failure in these two steps ends the whole JVM through System.exit, not just this
-        // call.
         HTTP_TRANSPORT = GoogleNetHttpTransport.newTrustedTransport();
         DATA_STORE_FACTORY = new FileDataStoreFactory(DATA_STORE_DIR);
+        clientSecrets = GoogleClientSecrets.load(JSON_FACTORY, new InputStreamReader(in));
         } catch (Throwable t) {
-        t.printStackTrace();
-        System.exit(1);
+        throw new IOException(t);
+        } finally {
+        in.close();
         }
-        GoogleClientSecrets clientSecrets = GoogleClientSecrets.load(JSON_FACTORY, new InputStreamReader(in));
         GoogleAuthorizationCodeFlow flow = new GoogleAuthorizationCodeFlow.Builder(
         HTTP_TRANSPORT, JSON_FACTORY, clientSecrets, SCOPES)
                 .setDataStoreFactory(DATA_STORE_FACTORY)
@@ -138,14 +138,8 @@ public class SetContext extends HttpServlet implements Servlet {
         return credential;
     }
     
-    public Drive getDriveService() {
-        Credential credential = null;
-        try {
-            // On IOException the client is still built, with a null credential.
-            credential = authorize();
-        } catch (IOException e) {
-            e.printStackTrace();
-        }
+    public Drive getDriveService() throws IOException {
+        Credential credential = authorize();
         return new Drive.Builder(HTTP_TRANSPORT, JSON_FACTORY, credential)
                 .setApplicationName("Drive API Java Quickstart")
                 .build();

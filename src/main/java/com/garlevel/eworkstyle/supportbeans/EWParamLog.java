@@ -27,7 +27,7 @@ public class EWParamLog
 				
 		Level logLevel = Level.toLevel(sLogLevel, Level.OFF);
 		StringBuffer buf = new StringBuffer(40);
-		if (pmLog.isEnabledFor(logLevel))
+		if (logLevel != Level.OFF && pmLog.isEnabledFor(logLevel))
 		{
 			buf.append(req.getServletPath()).append(" - ");
 			Enumeration e = sreq.getParameterNames();

@@ -75,7 +75,7 @@ public class EWSessionBean extends EWSuperSessionBean
 				catch(Exception e)
 				{
 					e.printStackTrace();
-					System.out.println(e.getMessage());
+					throw new EWException(e.getMessage());
 				}
 			
 			if(nDebug != 0)
@@ -101,7 +101,10 @@ public class EWSessionBean extends EWSuperSessionBean
 				{
 					throw new EWException(e.getMessage());
 				}
-				isConnected = false;
+				finally
+				{
+					isConnected = false;
+				}
 			}
 		} else
 		{

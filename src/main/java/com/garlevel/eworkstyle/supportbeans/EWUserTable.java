@@ -32,7 +32,7 @@ public class EWUserTable
 		if(vFields.size() == 0)
 			throw new EWException("Table cannot be defined without fields.");
 		String strTempXml = "<TableName>" + strTableName + "</TableName>";
-		strTempXml = "<Fields>";
+		strTempXml += "<Fields>";
 		for(int cnt = 0; cnt < vFields.size(); cnt++)
 			try
 			{
