@@ -157,8 +157,8 @@ public class ViewAllAlarmsReminders extends ComponentBase {
 				}
 				catch(Exception ex)
 				{
-					// The EWException is caught by the outer catch, which prints it and falls
-					// through to building the result.
+					// The EWException is caught by the outer catch, which returns its message
+					// under "Status".
 					throw new EWException(ex.getMessage());
 				}
 
@@ -290,12 +290,13 @@ public class ViewAllAlarmsReminders extends ComponentBase {
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			return (new JSONObject().put("Status", e.getMessage()).toString());
 		}
 
 		
 		
 		/* code for creating json objects and final return */
-		if(action.equalsIgnoreCase("A") || alarmsBlink  ){
+		if(action.equalsIgnoreCase("A") || action.equalsIgnoreCase("B") || alarmsBlink  ){
 
 			if(alarmListXmlResponse.getVal("Status").equalsIgnoreCase("0")){
 				alarmList.reInitialize();
@@ -318,7 +319,8 @@ public class ViewAllAlarmsReminders extends ComponentBase {
 				// The Error text is returned under "Status", without the prefix used elsewhere.
 				return (new JSONObject().put("Status", alarmListXmlResponse.getVal("Error")).toString());
 			}
-		}else if(action.equalsIgnoreCase("R") || RemindersBlink){
+		}
+		if(action.equalsIgnoreCase("R") || action.equalsIgnoreCase("B") || RemindersBlink && !action.equalsIgnoreCase("A")){
 
 			if(reminderListXmlResponse.getVal("Status").equalsIgnoreCase("0")){
 				reminderList.reInitialize();

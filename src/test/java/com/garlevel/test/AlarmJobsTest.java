@@ -287,6 +287,9 @@ class AlarmJobsTest
 		JSONObject cabinet = new JSONObject().put("ObjType", "B").put("Action", "R").put("OperationType", "N").put("FlatRemindersAlso", "N");
 		assertEquals(List.of("document", "folder"), values(new JSONArray(view(ann, "ViewCabinetAllDocumentReminders", cabinet)), "Comment"));
 		assertEquals(List.of("folder"), values(new JSONArray(view(ann, "ViewCabinetAllFolderReminders", cabinet.put("OperationType", "F"))), "Comment"));
-		assertEquals("{\"Status\":\"\"}", view(ann, "ViewAllAlarms", new JSONObject().put("ObjIndex", "abc").put("ObjType", "F").put("Action", "A").put("OperationType", "F")));
+		alarms(ann, "F", "N", folder + ",P," + me);
+		JSONArray both = new JSONArray(view(ann, "ViewAllAlarms", new JSONObject().put("ObjIndex", folder).put("ObjType", "F").put("Action", "B").put("OperationType", "F")));
+		assertEquals(List.of("P", "folder"), List.of(both.getJSONObject(0).getString("AlarmActionType"), both.getJSONObject(1).getString("Comment")));
+		assertEquals("{\"Status\":\"Invalid parameters.\"}", view(ann, "ViewAllAlarms", new JSONObject().put("ObjIndex", "abc").put("ObjType", "F").put("Action", "A").put("OperationType", "F")));
 	}
 }
