@@ -75,26 +75,30 @@ public class GetAlarmsReminderCount extends HttpServlet {
 		DMSInputXml inputXmlDC = new DMSInputXml();
 		int totalAlarmsReminders = 0;
 		String alarmCount = "";
-		EWSessionBean sessionBean =  new  EWSessionBean();
-		xmlString = inputXmlDC.getGetAllAlarmsXml(cabinet, userDbId, "Y", null,"B", null, "P", "Y", "Y", getLoggedinUserId+"", "0", "250", "A");
+		EWSessionBean sessionBean = (EWSessionBean) request.getSession().getAttribute("sessionBean");
 		String reminderCount = "";
 		try {
-			outputXml = sessionBean.execute(xmlString, jtsIpAddress, jtsPort);
+			cabinet = sessionBean.getCabinetName();
+			userDbId = sessionBean.getUserDbId();
+			xmlString = inputXmlDC.getGetAllAlarmsXml(cabinet, userDbId, "Y", null,"B", null, "P", "Y", "Y", sessionBean.getLoggedInUser().getUserIndex()+"", "0", "250", "A");
+			outputXml = sessionBean.execute(xmlString);
 			xmlRep = new DMSXmlResponse(outputXml);
 			alarmCount = xmlRep.getVal("AlarmCount");
 			xmlString = inputXmlDC.getGetPendingRemindersXml(cabinet, userDbId, "", "T", "B", null, "0", "A", "", "250", "P","Y", null,"F");
 			inputXMLDoc = inputXmlDC.getGetPendingRemindersXml(cabinet, userDbId, "", "T", "B", null, "0", "A", "", "250", "P","Y", null,"D");
 			
 			outputXml = sessionBean.execute(xmlString);
-			outputXMLDoc = sessionBean.execute(inputXMLDoc, jtsIpAddress, jtsPort);
+			outputXMLDoc = sessionBean.execute(inputXMLDoc);
 			xmlRep = new DMSXmlResponse(outputXml);
 			xmlRepDoc = new DMSXmlResponse(outputXMLDoc);
 			reminderCount = xmlRep.getVal("NoOfRecordsFetched");
+			totalAlarmsReminders = Integer.parseInt(alarmCount)+ Integer.parseInt(reminderCount);
 		} catch (Exception e) {
 			e.printStackTrace();
+			response.getWriter().write("Error:" + e.getMessage());
+			return;
 		}
 		
-		totalAlarmsReminders = Integer.parseInt(alarmCount)+ Integer.parseInt(reminderCount);
 		response.getWriter().write("totalAlarmsReminders: " + totalAlarmsReminders);
 	}
 

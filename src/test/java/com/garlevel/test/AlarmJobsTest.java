@@ -210,6 +210,9 @@ class AlarmJobsTest
 				+ "&getLoggedinUserId=" + me + "&jtsIpAddress=127.0.0.1&jtsPort=3333";
 		assertEquals("totalAlarmsReminders: 2", ann.get(servlet).body());
 		assertEquals("cabinet name not found", ann.get(servlet.replace("cabinet=dmscab", "cabinet=")).body());
+		// logging in again elsewhere ends this session on the server
+		new Client().login(ann.session.getString("UserName"), "pw");
+		assertEquals("Error:Invalid session.", ann.get(servlet).body());
 	}
 
 	@Test
