@@ -73,6 +73,8 @@ public class Alarms extends ComponentBase {
                 st = alarmListXmlResponse.getVal("Status");
                 if (!st.equalsIgnoreCase("0")) {
                 }
+            } else {
+                return new JSONObject().put("Success","Alarms have set successfully").toString();
             }
 
         } catch (Exception e) {

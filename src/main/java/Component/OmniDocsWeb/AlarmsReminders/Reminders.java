@@ -10,6 +10,7 @@ import com.garlevel.dmsapi.DMSXmlResponse;
 import com.garlevel.eworkstyle.supportbeans.EWLogger;
 import com.garlevel.eworkstyle.supportbeans.EWSessionBean;
 
+import java.util.Arrays;
 import java.util.StringTokenizer;
 import java.util.Vector;
 
@@ -53,14 +54,9 @@ public class Reminders extends ComponentBase {
             String reminderAttr[] = new String[4];
             if (!reminderData.equalsIgnoreCase("0")) {
                 StringTokenizer st1 = new StringTokenizer(reminderData, "|");
-                int i = 0;
                 while (st1.hasMoreTokens()) {
                     rt = st1.nextToken();
-                    StringTokenizer st2 = new StringTokenizer(rt, ",");
-                    i = 0;
-                    while (st2.hasMoreTokens()) {
-                        reminderAttr[i++] = st2.nextToken();
-                    }
+                    reminderAttr = Arrays.copyOf(rt.split(",", 4), 4);
                     if (operationType.equalsIgnoreCase("F")) {
                         reminderXml += inputXml.getRemindersList(reminderAttr[0].trim(), reminderAttr[2].trim(), reminderAttr[3], "B", "", reminderAttr[1].trim(), "F");
                     } else {
@@ -79,6 +75,8 @@ public class Reminders extends ComponentBase {
                 }
                 st = reminderListXmlResponse.getVal("Status");
 
+            } else {
+                return new JSONObject().put("Success","Reminders have set successfully").toString();
             }
         } catch (Exception e) {
             exLog.debug("", e);

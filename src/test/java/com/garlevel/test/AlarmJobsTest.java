@@ -127,6 +127,7 @@ class AlarmJobsTest
 		String folder = folders(ann, "Set")[0], doc = upload(ann, folder, "Set doc"), me = index(ann);
 		assertEquals("{\"Success\":\"Alarms have set successfully\"}", alarms(ann, "F", "N", folder + ",P," + me, folder + ",M," + me));
 		assertEquals("{\"Success\":\"Alarms have set successfully\"}", alarms(ann, "D", null, doc + ",D," + me));
+		assertEquals("{\"Success\":\"Alarms have set successfully\"}", alarms(ann, "D", null, "0"));
 		JSONArray onFolder = new JSONArray(view(ann, "ViewAllAlarms", new JSONObject().put("ObjIndex", folder).put("ObjType", "F").put("Action", "A").put("OperationType", "F")));
 		assertEquals(List.of("M", "P"), values(onFolder, "AlarmActionType"));
 		assertEquals(TAG + "Set", onFolder.getJSONObject(0).getString("ObjectName"));
@@ -165,16 +166,17 @@ class AlarmJobsTest
 	{
 		Client ann = user();
 		String me = index(ann), folder = folders(ann, "Rem")[0], doc = upload(ann, folder, "Rem doc");
-		assertEquals("{\"Success\":\"Reminders have set successfully\"}", reminders(ann, "F", me + "," + folder + "," + PAST + ",plans", me + "," + folder + "," + FUTURE + ",later"));
+		assertEquals("{\"Success\":\"Reminders have set successfully\"}", reminders(ann, "F", me + "," + folder + "," + PAST + ",plans, first", me + "," + folder + "," + FUTURE + ",later"));
 		assertEquals("{\"Success\":\"Reminders have set successfully\"}", reminders(ann, "D", me + "," + doc + ",2024-02-01 10:30:00,memo"));
+		assertEquals("{\"Success\":\"Reminders have set successfully\"}", reminders(ann, "D", "0"));
 		assertEquals("{\"Status\":\"Error:\"}", reminders(ann, "D", me + "," + doc + ",2024-02-30 10:30:00,no such day"));
 		JSONArray onFolder = new JSONArray(view(ann, "ViewAllReminders", new JSONObject().put("ObjIndex", folder).put("ObjType", "F").put("Action", "R").put("OperationType", "F")));
-		assertEquals(List.of("plans"), values(onFolder, "Comment"));
+		assertEquals(List.of("plans, first"), values(onFolder, "Comment"));
 		assertEquals(TAG + "Rem", onFolder.getJSONObject(0).getString("ObjectName"));
 		// due by the client's date-time: the folder's reminder of January, not yet the document's of February
 		JSONArray byJanuary = new JSONArray(view(ann, "ViewGeneratedCabinetAllReminders", new JSONObject().put("Action", "R").put("AlarmGenerated", "N")
 				.put("OperationType", "N").put("ClientDateTime", "2024-01-31 00:00:00")));
-		assertEquals(List.of("plans"), values(byJanuary, "Comment"));
+		assertEquals(List.of("plans, first"), values(byJanuary, "Comment"));
 	}
 
 	@Test
