@@ -84,6 +84,7 @@ public class GetGeneratedAlarmsReminderCount extends ComponentBase {
 
         } catch (Exception e) {
             e.printStackTrace();
+            alarmListXmlResponse = new DMSXmlResponse("");
         }
         if (!alarmListXmlResponse.getVal("Status").equalsIgnoreCase("0")) {
             JSONObject json_response = new JSONObject();

@@ -59,6 +59,7 @@ public class ViewAllRemindersNotificationsForCabinet extends ComponentBase
 		{
 			exLog.debug("", e);
 			e.printStackTrace();
+			reminderListXmlResponse = new DMSXmlResponse("");
 		}
 
 		if(!(reminderListXmlResponse.getVal("Status").equalsIgnoreCase("0")))
