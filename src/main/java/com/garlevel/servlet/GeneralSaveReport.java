@@ -8,6 +8,7 @@ import com.itextpdf.text.PageSize;
 import com.itextpdf.text.pdf.PdfPCell;
 import com.itextpdf.text.pdf.PdfWriter;
 import com.monitorjbl.xlsx.StreamingReader;
+import com.garlevel.eworkstyle.supportbeans.EWSessionBean;
 import com.garlevel.eworkstyle.utilbeans.PDFProperties;
 
 import java.io.BufferedReader;
@@ -38,13 +39,27 @@ public class GeneralSaveReport extends HttpServlet {
 	/** The Constant serialVersionUID. */
 	private static final long serialVersionUID = 1L;
 
+	private static boolean isWithin(File base, File file) throws IOException {
+		String basePath = base.getCanonicalPath();
+		if (!basePath.endsWith(File.separator))
+			basePath = basePath + File.separator;
+		return file.getCanonicalPath().startsWith(basePath);
+	}
+
+	/** A value as one CSV field: quoted when it holds a comma, quote or line break. */
+	private static String csvField(String value) {
+		if (value.indexOf(',') == -1 && value.indexOf('"') == -1 && value.indexOf('\n') == -1 && value.indexOf('\r') == -1)
+			return value;
+		return "\"" + value.replace("\"", "\"\"") + "\"";
+	}
+
 	protected void doGet(HttpServletRequest request, HttpServletResponse response)
 			throws ServletException, IOException {
 	}
 
 	/**
 	 * Streams the report file named in the JSON request body as txt, csv, pdf or xlsx
-	 * and deletes the report files afterwards.
+	 * and deletes the report files afterwards. The file must lie in the ini's ReportPath folder.
 	 */
 	protected void service(HttpServletRequest request, HttpServletResponse response)
 			throws ServletException, IOException {
@@ -98,6 +113,8 @@ public class GeneralSaveReport extends HttpServlet {
 		}
 
 		try {
+			if (!isWithin(new File(EWSessionBean.getIniValue("ReportPath", "")), new File(reportFileName)))
+				throw new ServletException("Invalid File Name");
 			if (fileFormat.equalsIgnoreCase("txt") || fileFormat.equalsIgnoreCase("csv")) {
 				// for csv and txt
 				File inputFile = new File(reportFileName);
@@ -129,7 +146,7 @@ public class GeneralSaveReport extends HttpServlet {
 						switch (cell.getCellType()) {
 
 						case Cell.CELL_TYPE_STRING:
-							data.append(cell.getStringCellValue() + ",");
+							data.append(csvField(cell.getStringCellValue()) + ",");
 							break;
 						case Cell.CELL_TYPE_NUMERIC:
 							data.append(cell.getNumericCellValue() + ",");
@@ -148,6 +165,8 @@ public class GeneralSaveReport extends HttpServlet {
 					data.append('\n');
 
 				}
+				workbook.close();
+				is.close();
 				outputStream = response.getOutputStream();
 				byte[] dataBytes = data.toString().getBytes();
 				outputStream.write(dataBytes, 0, dataBytes.length);

@@ -5,6 +5,7 @@ import com.itextpdf.text.PageSize;
 import com.itextpdf.text.pdf.PdfPCell;
 import com.itextpdf.text.pdf.PdfWriter;
 import com.monitorjbl.xlsx.StreamingReader;
+import com.garlevel.eworkstyle.supportbeans.EWSessionBean;
 import com.garlevel.eworkstyle.utilbeans.PDFProperties;
 
 import java.io.File;
@@ -29,6 +30,20 @@ import org.apache.poi.xssf.usermodel.XSSFWorkbook;
 @WebServlet("/genSaveReport")
 public class genSaveReport extends HttpServlet {
 	private static final long serialVersionUID = 1L;
+
+	private static boolean isWithin(File base, File file) throws IOException {
+		String basePath = base.getCanonicalPath();
+		if (!basePath.endsWith(File.separator))
+			basePath = basePath + File.separator;
+		return file.getCanonicalPath().startsWith(basePath);
+	}
+
+	// a value as one CSV field: quoted when it holds a comma, quote or line break
+	private static String csvField(String value) {
+		if (value.indexOf(',') == -1 && value.indexOf('"') == -1 && value.indexOf('\n') == -1 && value.indexOf('\r') == -1)
+			return value;
+		return "\"" + value.replace("\"", "\"\"") + "\"";
+	}
 
 	protected void doGet(HttpServletRequest request, HttpServletResponse response) throws ServletException, IOException{
 		
@@ -63,6 +78,10 @@ public class genSaveReport extends HttpServlet {
 		}
 		
 		try{	
+			// only a file in the ini's ReportPath folder is sent and deleted
+			if(!isWithin(new File(EWSessionBean.getIniValue("ReportPath", "")), new File(reportFileName))){
+				throw new ServletException("Invalid File Name");
+			}
 			if(fileFormat.equalsIgnoreCase("txt") || fileFormat.equalsIgnoreCase("csv")){
 				File inputFile = new File(reportFileName);
 				FileInputStream is = new FileInputStream(inputFile);			
@@ -85,7 +104,7 @@ public class genSaveReport extends HttpServlet {
 		                    data.append(cell.getNumericCellValue() + ",");
 		                    break;
 		                case Cell.CELL_TYPE_STRING:
-		                    data.append(cell.getStringCellValue() + ",");
+		                    data.append(csvField(cell.getStringCellValue()) + ",");
 		                    break;		                
 		                case Cell.CELL_TYPE_BLANK:
 		                    data.append(","); 
@@ -100,6 +119,8 @@ public class genSaveReport extends HttpServlet {
 		            }
 		            data.append('\n');   
 		        }
+		        workbook.close();
+		        is.close();
 		        
 		        ServletOutputStream out1 = null;
 		        out1 = response.getOutputStream();

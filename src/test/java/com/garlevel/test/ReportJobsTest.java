@@ -11,11 +11,13 @@ import java.io.ByteArrayInputStream;
 import java.net.http.HttpResponse;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.stream.Stream;
 
 import org.apache.poi.hssf.usermodel.HSSFWorkbook;
 import org.apache.poi.ss.usermodel.DataFormatter;
@@ -336,6 +338,53 @@ class ReportJobsTest
 		assertEquals(302, reply.statusCode());
 		assertTrue(reply.headers().firstValue("Location").get().endsWith("/omnidocs/admin/dataClasses/exportImportDC/importDataClass.jsp?success=true&exception="));
 		assertFalse(Files.exists(Paths.get(System.getProperty("user.dir"), name)));
+	}
+
+	/** How many files in the folder, or up to depth folders below it, have names that match. */
+	static long files(String folder, int depth, String name) throws Exception
+	{
+		try (Stream<Path> files = Files.walk(Files.createDirectories(Paths.get(folder)), depth))
+		{
+			return files.filter(f -> f.getFileName().toString().matches(name)).count();
+		}
+	}
+
+	static String generalSaveReport(String path, String format) throws Exception
+	{
+		return sup.post("/GeneralSaveReport?" + sup.uid(), new JSONObject().put("reportPath", path).put("fileFormat", format)
+				.put("fileName", "found").toString()).body();
+	}
+
+	@Test
+	void saveReportsSendAndDeleteOnlyFilesOfTheReportFolder() throws Exception
+	{
+		Path elsewhere = Files.move(Paths.get(searchReport()), Paths.get("target", TAG + "-report.xlsx")).toAbsolutePath();
+		assertEquals("", generalSaveReport(elsewhere.toString(), "csv"));
+		assertEquals("", text("genSaveReport?fileFormat=csv&fileNam=found&reportPath=" + Client.enc(elsewhere.toString())));
+		assertTrue(Files.exists(elsewhere));
+	}
+
+	@Test
+	void csvDownloadsCloseTheWorkbookTheyRead() throws Exception
+	{
+		String tmp = System.getProperty("java.io.tmpdir");
+		long copies = files(tmp, 1, "tmp-\\d+\\.xlsx");
+		generalSaveReport(searchReport(), "csv");
+		text("genSaveReport?fileFormat=txt&fileNam=found&reportPath=" + Client.enc(searchReport()));
+		assertEquals(copies, files(tmp, 1, "tmp-\\d+\\.xlsx"));
+	}
+
+	@Test
+	void csvDownloadsQuoteAValueWithAComma() throws Exception
+	{
+		sup.component("Component.OmniDocsWeb.Folder.AddMultipleFolder", new JSONObject().put("ParentFolderIndex", "0")
+				.put("ArrayOfFolders", new JSONArray().put(TAG + "q/Smith, John")).toString());
+		String search = "<LookInFolder>" + folder(TAG + "q", "0") + "</LookInFolder><IncludeSubFolder>Y</IncludeSubFolder><ReportFlag>Y</ReportFlag>";
+		String row = "\n\"Smith, John\",\\" + TAG + "q\\,supervisor,";
+		String csv = generalSaveReport(tag(sup.admin("NGOSearchFolder", search), "ReportFileName"), "csv");
+		assertTrue(csv.contains(row), csv);
+		csv = text("genSaveReport?fileFormat=csv&fileNam=found&reportPath=" + Client.enc(tag(sup.admin("NGOSearchFolder", search), "ReportFileName")));
+		assertTrue(csv.contains(row), csv);
 	}
 
 	// ---- rules and refusals ----
