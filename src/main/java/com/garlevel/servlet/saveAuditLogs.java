@@ -53,8 +53,8 @@ public class saveAuditLogs extends HttpServlet {
 
 		try {
 			HttpSession session = request.getSession();
-			// A session without "sessionBean" throws here, and the outer catch leaves an empty
-			// response.
+			// A session without "sessionBean" throws here, and the outer catch answers with an
+			// error status.
 			EWSessionBean sessionBean = (EWSessionBean) session.getAttribute("sessionBean");
 			sessionBean.setJSESSIONID(session.getId());
 			Logger pgLog = EWLogger.getLogger("pglog");
@@ -149,15 +149,15 @@ public class saveAuditLogs extends HttpServlet {
 			FileOutputStream reportStream = new FileOutputStream(Report);
 			// Each list parameter must be present and holds "$"-separated, URL-encoded values read
 			// in parallel, so row n takes the nth token of every list. StringTokenizer drops empty
-			// tokens, so "a$$b" yields two values and shifts later columns.
+			// tokens, so "a$$b" yields two values and shifts later columns; Remarks, which may be
+			// empty, is split keeping them.
 			StringTokenizer actions = new StringTokenizer(
 				URLDecoder.decode(request.getParameter("Action"), "UTF-8"), "$");
 			StringTokenizer actionDoneBy = new StringTokenizer(URLDecoder.decode(request.getParameter("ActionDoneBy"),
 				"UTF-8"), "$");
 			StringTokenizer actionDate = new StringTokenizer(URLDecoder.decode(request.getParameter("ActionDate"),
 				"UTF-8"), "$");
-			StringTokenizer Remarks = new StringTokenizer(URLDecoder.decode(request.getParameter("Remarks"), "UTF-8"),
-				"$");
+			String[] Remarks = URLDecoder.decode(request.getParameter("Remarks"), "UTF-8").split("\\$", -1);
 			// The Action list alone sets the row count; data rows start at 1 because row 0 holds
 			// the headers.
 			int ncount = actions.countTokens();
@@ -201,11 +201,9 @@ public class saveAuditLogs extends HttpServlet {
 				Action = actions.nextToken();
 				ActionDoneBy = actionDoneBy.nextToken();
 				ActionDate = actionDate.nextToken();
-				// Remarks may be shorter than Action; once it runs out, later rows repeat the last
-				// remark because Comments is never reset.
-				if(Remarks.hasMoreTokens()){
-					Comments = Remarks.nextToken();
-				}
+				// Remarks may be shorter than Action; once it runs out, later rows have none. This
+				// row's entry is Remarks[rowid - 1].
+				Comments = rowid - 1 < Remarks.length ? Remarks[rowid - 1] : "";
 				
 				sb1.append(Action + space + ActionDoneBy + space + ActionDate + space + Comments + "\r\n");
 						
@@ -238,9 +236,7 @@ public class saveAuditLogs extends HttpServlet {
 				Action = actions.nextToken();
 				ActionDoneBy = actionDoneBy.nextToken();
 				ActionDate = actionDate.nextToken();
-				if(Remarks.hasMoreTokens()){
-					Comments = Remarks.nextToken();
-				}
+				Comments = rowid - 1 < Remarks.length ? Remarks[rowid - 1] : "";
 				
 				sb1.append(Action + space + ActionDoneBy + space + ActionDate + space + Comments + "\r\n");
 						
@@ -276,18 +272,18 @@ public class saveAuditLogs extends HttpServlet {
 				out1.flush();
 
 				try {
-					new File(Report.toString());
+					br.close();
+					Report.delete();
 				} catch (Exception ex) {
 					ex.printStackTrace();
 
 				}
-				br.close();
 			}
 
 			catch (Exception ex) {
 				exLog.debug("", ex);
-				// The EWException is caught by the outer catch, so the client gets only what was
-				// already written.
+				// The EWException is caught by the outer catch, which sends an error status unless
+				// the workbook was already partly sent.
 				throw new EWException(ex.getMessage());
 			}
 
@@ -297,8 +293,10 @@ public class saveAuditLogs extends HttpServlet {
 
 		} catch (Exception e) {
 
-			// Every failure ends here and is only printed; no error status is sent.
+			// Every failure ends here and is answered with an error status.
 			e.printStackTrace();
+			if (!response.isCommitted())
+				response.sendError(HttpServletResponse.SC_INTERNAL_SERVER_ERROR, e.getMessage());
 		}
 	}
 }

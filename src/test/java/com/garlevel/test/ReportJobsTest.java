@@ -387,6 +387,23 @@ class ReportJobsTest
 		assertTrue(csv.contains(row), csv);
 	}
 
+	@Test
+	void saveAuditLogsKeepsAnEmptyRemarkOnItsRowAndLeavesNoTemporaryFile() throws Exception
+	{
+		long reports = files("target/thumbnails", 2, "SaveReport.*");
+		byte[] xls = get("saveAuditLogs?Action=" + Client.enc("Viewed$Printed$Mailed") + "&ActionDoneBy=" + Client.enc("ann$ben$cy")
+				+ "&ActionDate=" + Client.enc("d1$d2$d3") + "&Remarks=" + Client.enc("page 1$$all")).body();
+		assertEquals(List.of("Action|Action Done By|Date and Time|Remarks", "Viewed|ann|d1|page 1", "Printed|ben|d2|", "Mailed|cy|d3|all"),
+				sheet(xls, true));
+		assertEquals(reports, files("target/thumbnails", 2, "SaveReport.*"));
+	}
+
+	@Test
+	void saveAuditLogsAnswersAMissingListWithAnErrorStatus() throws Exception
+	{
+		assertEquals(500, get("saveAuditLogs?Action=Viewed&ActionDoneBy=ann&ActionDate=d1").statusCode());
+	}
+
 	// ---- rules and refusals ----
 
 	@Test
