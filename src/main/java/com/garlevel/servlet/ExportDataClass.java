@@ -54,7 +54,9 @@ public class ExportDataClass extends HttpServlet implements Servlet {
 		try {
 			xmlDataClassResponse = getDataClassList(sessionBean);
 		} catch (Exception e) {
-			EWSessionBean.getErrorPage(e.getMessage());
+			oStream = response.getOutputStream();
+			oStream.println(EWSessionBean.getErrorPage(e.getMessage()));
+			return;
 		}
 
 		if ("Y".equalsIgnoreCase(exportAll)) {
@@ -67,7 +69,9 @@ public class ExportDataClass extends HttpServlet implements Servlet {
 					try {
 						dataClassInformation = getDataClassProperty(sessionBean, list.getVal("DataDefIndex"));
 					} catch (Exception e) {
-						EWSessionBean.getErrorPage(e.getMessage());
+						oStream = response.getOutputStream();
+						oStream.println(EWSessionBean.getErrorPage(e.getMessage()));
+						return;
 					}
 					xmlData.append(dataClassInformation);
 					list.skip();
@@ -84,7 +88,9 @@ public class ExportDataClass extends HttpServlet implements Servlet {
 				try {
 					dataClassInformation = getDataClassProperty(sessionBean, DataDefIndex);
 				} catch (Exception e) {
-					EWSessionBean.getErrorPage(e.getMessage());
+					oStream = response.getOutputStream();
+					oStream.println(EWSessionBean.getErrorPage(e.getMessage()));
+					return;
 				}
 				xmlData.append(dataClassInformation);
 			}
@@ -108,7 +114,7 @@ public class ExportDataClass extends HttpServlet implements Servlet {
 		}
 		try {
 			oStream = response.getOutputStream();
-			oStream.write(xmlData.toString().getBytes());			
+			oStream.write(xmlData.toString().getBytes("UTF-8"));			
 			oStream.flush();
 			oStream.close();
 

@@ -7,7 +7,8 @@ import com.oreilly.servlet.MultipartRequest;
 
 import java.io.BufferedReader;
 import java.io.File;
-import java.io.FileReader;
+import java.io.FileInputStream;
+import java.io.InputStreamReader;
 import java.io.IOException;
 import java.util.Enumeration;
 
@@ -51,14 +52,14 @@ public class ImportDataClass extends HttpServlet implements Servlet {
 		
 		MultipartRequest multiReq = null;
 		String curdir = System.getProperty("user.dir");
-		int fileSizeMB = Integer.parseInt(EWSessionBean.getIniValue(sessionBean.getCabinetNameCustom(), "FileSizeMB", "10"));
+		int fileSizeMB = Integer.parseInt(EWSessionBean.getIniValue(sessionBean == null ? "" : sessionBean.getCabinetNameCustom(), "FileSizeMB", "10"));
 		try{
 			multiReq = new MultipartRequest(request, curdir, fileSizeMB*1024*1024, "UTF-8");
 		}catch (Exception e) {
 			String exceptionMessage = e.getMessage();
-			// too long file names and oversized uploads are not reported
-			if (exceptionMessage.indexOf("(Filename too long)") >-1 || exceptionMessage.indexOf("exceeds limit of") >-1 ){
-			}
+			// too long file names, oversized uploads and other parse failures go back to the page
+			response.sendRedirect("/omnidocs/admin/dataClasses/exportImportDC/importDataClass.jsp?success=false&exception=" + EWUtility.encode(String.valueOf(exceptionMessage)));
+			return;
 		}
 		File xmlFile = null;
 		String fileName = "";
@@ -78,6 +79,9 @@ public class ImportDataClass extends HttpServlet implements Servlet {
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			// no file, or one that cannot be read
+			response.sendRedirect("/omnidocs/admin/dataClasses/exportImportDC/importDataClass.jsp?success=false&exception=" + EWUtility.encode(String.valueOf(e.getMessage())));
+			return;
 		}
 
 		DMSXmlResponse xmlResp = new DMSXmlResponse(xmlData);
@@ -97,7 +101,8 @@ public class ImportDataClass extends HttpServlet implements Servlet {
 	}
 
 	private String readFile(File fileObj) throws Exception{
-		FileReader fos = new FileReader(fileObj);
+		// UTF-8, as ExportDataClass writes the file
+		InputStreamReader fos = new InputStreamReader(new FileInputStream(fileObj), "UTF-8");
 		BufferedReader xmlreader = new BufferedReader(fos);
 
 		StringBuffer xmlBuff = new StringBuffer();

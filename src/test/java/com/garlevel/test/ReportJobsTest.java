@@ -404,6 +404,25 @@ class ReportJobsTest
 		assertEquals(500, get("saveAuditLogs?Action=Viewed&ActionDoneBy=ann&ActionDate=d1").statusCode());
 	}
 
+	@Test
+	void exportDataClassReportsAClassItCannotRead() throws Exception
+	{
+		String reply = sup.postForm("/servlet/ExportDataClass?" + sup.uid(), "exportIds=" + dataClass + ",987654").body();
+		assertTrue(reply.contains("<title>Error</title>") && !reply.contains("<DataDefinitions>"), reply);
+	}
+
+	@Test
+	void importDataClassSendsAFailedUploadBackAsAFailure() throws Exception
+	{
+		String failed = "/importDataClass.jsp?success=false&exception=";
+		// no file chosen
+		HttpResponse<String> reply = sup.postMultipart("/servlet/ImportDataClass?" + sup.uid(), "note", null, "x");
+		assertTrue(reply.headers().firstValue("Location").orElse("").contains(failed), reply.headers().toString());
+		// a form that is no upload
+		reply = sup.postForm("/servlet/ImportDataClass?" + sup.uid(), "xmlfile=");
+		assertTrue(reply.headers().firstValue("Location").orElse("").contains(failed), reply.headers().toString());
+	}
+
 	// ---- rules and refusals ----
 
 	@Test
