@@ -11,11 +11,13 @@ import java.io.ByteArrayInputStream;
 import java.net.http.HttpResponse;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.stream.Stream;
 
 import org.apache.poi.hssf.usermodel.HSSFWorkbook;
 import org.apache.poi.ss.usermodel.DataFormatter;
@@ -336,6 +338,89 @@ class ReportJobsTest
 		assertEquals(302, reply.statusCode());
 		assertTrue(reply.headers().firstValue("Location").get().endsWith("/omnidocs/admin/dataClasses/exportImportDC/importDataClass.jsp?success=true&exception="));
 		assertFalse(Files.exists(Paths.get(System.getProperty("user.dir"), name)));
+	}
+
+	/** How many files in the folder, or up to depth folders below it, have names that match. */
+	static long files(String folder, int depth, String name) throws Exception
+	{
+		try (Stream<Path> files = Files.walk(Files.createDirectories(Paths.get(folder)), depth))
+		{
+			return files.filter(f -> f.getFileName().toString().matches(name)).count();
+		}
+	}
+
+	static String generalSaveReport(String path, String format) throws Exception
+	{
+		return sup.post("/GeneralSaveReport?" + sup.uid(), new JSONObject().put("reportPath", path).put("fileFormat", format)
+				.put("fileName", "found").toString()).body();
+	}
+
+	@Test
+	void saveReportsSendAndDeleteOnlyFilesOfTheReportFolder() throws Exception
+	{
+		Path elsewhere = Files.move(Paths.get(searchReport()), Paths.get("target", TAG + "-report.xlsx")).toAbsolutePath();
+		assertEquals("", generalSaveReport(elsewhere.toString(), "csv"));
+		assertEquals("", text("genSaveReport?fileFormat=csv&fileNam=found&reportPath=" + Client.enc(elsewhere.toString())));
+		assertTrue(Files.exists(elsewhere));
+	}
+
+	@Test
+	void csvDownloadsCloseTheWorkbookTheyRead() throws Exception
+	{
+		String tmp = System.getProperty("java.io.tmpdir");
+		long copies = files(tmp, 1, "tmp-\\d+\\.xlsx");
+		generalSaveReport(searchReport(), "csv");
+		text("genSaveReport?fileFormat=txt&fileNam=found&reportPath=" + Client.enc(searchReport()));
+		assertEquals(copies, files(tmp, 1, "tmp-\\d+\\.xlsx"));
+	}
+
+	@Test
+	void csvDownloadsQuoteAValueWithAComma() throws Exception
+	{
+		sup.component("Component.OmniDocsWeb.Folder.AddMultipleFolder", new JSONObject().put("ParentFolderIndex", "0")
+				.put("ArrayOfFolders", new JSONArray().put(TAG + "q/Smith, John")).toString());
+		String search = "<LookInFolder>" + folder(TAG + "q", "0") + "</LookInFolder><IncludeSubFolder>Y</IncludeSubFolder><ReportFlag>Y</ReportFlag>";
+		String row = "\n\"Smith, John\",\\" + TAG + "q\\,supervisor,";
+		String csv = generalSaveReport(tag(sup.admin("NGOSearchFolder", search), "ReportFileName"), "csv");
+		assertTrue(csv.contains(row), csv);
+		csv = text("genSaveReport?fileFormat=csv&fileNam=found&reportPath=" + Client.enc(tag(sup.admin("NGOSearchFolder", search), "ReportFileName")));
+		assertTrue(csv.contains(row), csv);
+	}
+
+	@Test
+	void saveAuditLogsKeepsAnEmptyRemarkOnItsRowAndLeavesNoTemporaryFile() throws Exception
+	{
+		long reports = files("target/thumbnails", 2, "SaveReport.*");
+		byte[] xls = get("saveAuditLogs?Action=" + Client.enc("Viewed$Printed$Mailed") + "&ActionDoneBy=" + Client.enc("ann$ben$cy")
+				+ "&ActionDate=" + Client.enc("d1$d2$d3") + "&Remarks=" + Client.enc("page 1$$all")).body();
+		assertEquals(List.of("Action|Action Done By|Date and Time|Remarks", "Viewed|ann|d1|page 1", "Printed|ben|d2|", "Mailed|cy|d3|all"),
+				sheet(xls, true));
+		assertEquals(reports, files("target/thumbnails", 2, "SaveReport.*"));
+	}
+
+	@Test
+	void saveAuditLogsAnswersAMissingListWithAnErrorStatus() throws Exception
+	{
+		assertEquals(500, get("saveAuditLogs?Action=Viewed&ActionDoneBy=ann&ActionDate=d1").statusCode());
+	}
+
+	@Test
+	void exportDataClassReportsAClassItCannotRead() throws Exception
+	{
+		String reply = sup.postForm("/servlet/ExportDataClass?" + sup.uid(), "exportIds=" + dataClass + ",987654").body();
+		assertTrue(reply.contains("<title>Error</title>") && !reply.contains("<DataDefinitions>"), reply);
+	}
+
+	@Test
+	void importDataClassSendsAFailedUploadBackAsAFailure() throws Exception
+	{
+		String failed = "/importDataClass.jsp?success=false&exception=";
+		// no file chosen
+		HttpResponse<String> reply = sup.postMultipart("/servlet/ImportDataClass?" + sup.uid(), "note", null, "x");
+		assertTrue(reply.headers().firstValue("Location").orElse("").contains(failed), reply.headers().toString());
+		// a form that is no upload
+		reply = sup.postForm("/servlet/ImportDataClass?" + sup.uid(), "xmlfile=");
+		assertTrue(reply.headers().firstValue("Location").orElse("").contains(failed), reply.headers().toString());
 	}
 
 	// ---- rules and refusals ----
