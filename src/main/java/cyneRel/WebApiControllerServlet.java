@@ -6,6 +6,7 @@ import com.garlevel.eworkstyle.supportbeans.EWException;
 import com.garlevel.eworkstyle.supportbeans.EWLogger;
 import com.garlevel.eworkstyle.supportbeans.EWParamLog;
 import com.garlevel.eworkstyle.supportbeans.EWSessionBean;
+import com.garlevel.eworkstyle.supportbeans.EWUtility;
 
 import java.io.IOException;
 import java.io.PrintWriter;
@@ -54,8 +55,8 @@ public class WebApiControllerServlet extends HttpServlet implements Servlet {
             ApplicationConfigurationCache.loadFile();
             String appConfigurationXml = ApplicationConfigurationCache.getApplicationConfiguration();
             HttpSession session = request.getSession(true);
-            // Kept on the instance so the error path can read genRSB; the field is shared by all
-            // requests this instance serves and holds whichever session was set last.
+            // Shared by all requests this instance serves; the error path reads genRSB from the
+            // request's own session.
             globalSession = session;
             // Null for a new session; passed on unchanged to the component.
             EWSessionBean sessionBean = (EWSessionBean) session.getAttribute("sessionBean");
@@ -94,7 +95,8 @@ public class WebApiControllerServlet extends HttpServlet implements Servlet {
 
             } catch (ClassNotFoundException classNotFoundException) {
                 exLog.debug("", classNotFoundException);
-                statusMessage.put("Status", classNotFoundException.getMessage());
+                // The name comes from the request and the reply is HTML, so it is escaped.
+                statusMessage.put("Status", EWUtility.escapeHtml(classNotFoundException.getMessage()));
                 printWriter.print(statusMessage.toString());
                 printWriter.close();
 
@@ -131,7 +133,7 @@ public class WebApiControllerServlet extends HttpServlet implements Servlet {
                     if (ErrorCode == -1003) /* -1003 for database errors */ {
                         // Needs genRSB in the session; without it the exception reaches the outer
                         // catch, which only logs and writes nothing.
-                        message = ((ResourceBundle) globalSession.getAttribute("genRSB")).getString("Database_Error");
+                        message = ((ResourceBundle) session.getAttribute("genRSB")).getString("Database_Error");
                     } else if (ewException.getCause() == null) {
                         message = ewException.getMessage();
                     } else {
