@@ -83,7 +83,7 @@ public class GetConfigurationList extends ComponentBase {
 			xml.append("<DataDefCriterion><DataDefCriteria><DataDefIndex>" + dataDefIndex + "</DataDefIndex>");
 			xml.append("<IndexId>" + indexId + "</IndexId><Operator>=</Operator><IndexValue>" + criteria
 					+ "</IndexValue><JoinCondition>OR</JoinCondition></DataDefCriteria>");
-			xml.append("<DataDefCriterion><DataDefCriteria><DataDefIndex>" + dataDefIndex + "</DataDefIndex>");
+			xml.append("<DataDefCriteria><DataDefIndex>" + dataDefIndex + "</DataDefIndex>");
 			xml.append("<IndexId>" + indexId
 					+ "</IndexId><Operator>=</Operator><IndexValue>Criterion</IndexValue><JoinCondition>OR</JoinCondition></DataDefCriteria></DataDefCriterion>");
 			xml.append("<Owner>" + sessionBean.getLoggedInUser().userName + "</Owner>");

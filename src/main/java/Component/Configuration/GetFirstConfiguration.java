@@ -229,7 +229,8 @@ public class GetFirstConfiguration extends ComponentBase
 			}
 		}
 		JSONObject returnObj=new JSONObject();
-		returnObj.put("response", globalJSONArray.get(0));
+		// A type not listed, or no configuration found, gives an empty response.
+		returnObj.put("response", globalJSONArray.length() > 0 ? globalJSONArray.get(0) : new JSONObject());
 		// Maps the four stored search types to "saveSearch" or "search". Any other value is
 		// returned unchanged.
 		if (globalCreterionType.equalsIgnoreCase("SaveSearchCreteria - Document") || globalCreterionType.equalsIgnoreCase("SaveSearchCreteria - Folder"))
