@@ -381,7 +381,7 @@ public class defaultConfig {
                 
                 DCInfo = "<DataDefinition><DataDefIndex>"+dataClassIndex+"</DataDefIndex>"
                         +"<Fields><Field>"+"<IndexId>"+CriterionNameIndex+"</IndexId>"
-                        +"<IndexType>S</IndexType>"+"<IndexValue>Folder Tree</IndexValue></Field>"
+                        +"<IndexType>S</IndexType>"+"<IndexValue>Tab Configuration</IndexValue></Field>"
                         +"<Field><IndexId>"+CriterionTypeIndex+"</IndexId>"
                         +"<IndexType>S</IndexType><IndexValue>DesktopSettings</IndexValue></Field>"
                         +"<Field><IndexId>"+CriterionCategoryIndex+"</IndexId>"
@@ -673,7 +673,7 @@ public class defaultConfig {
           // The Document folder is created with look-in folder "0", and the draft, submit, accept
           // and reject folders are created inside it. It therefore has to be created before them.
           setDataclassRights = inSetDatadefRights.getSetACLXml(strcabinetName, userdbId,"F", documentFolderID,"", groupACL);
-         
+          provideRights(setDataclassRights);
          
          // To Add draft Folder
          String draftFolderID =addConfigurationSupportedFolders(strcabinetName, userdbId, documentFolderID, loggedInUerId, "draft", "draft folder", "1");
