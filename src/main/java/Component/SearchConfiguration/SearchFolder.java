@@ -412,6 +412,7 @@ public class SearchFolder extends ComponentBase {
 			} else if (errStr.indexOf("Invalid parameters.") != -1) {
 				throw excp;
 			}
+			throw excp;
 		}
 		// Status "0" means success; any other status is rethrown with the server's Error text.
 		if ("0".equals(xmlResponse.getVal("Status"))) {
