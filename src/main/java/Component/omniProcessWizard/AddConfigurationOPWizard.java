@@ -40,6 +40,13 @@ import org.w3c.dom.Text;
 
 public class AddConfigurationOPWizard extends ComponentBase {
 	
+	private static String escapeXml(String value)
+	{
+		if (value == null)
+			return null;
+		return value.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
+	}
+
 	@Override
 	public void generateInputXml() throws Exception {
 		
@@ -130,7 +137,7 @@ public class AddConfigurationOPWizard extends ComponentBase {
 	    	  createMappingXMLAndCSV(folderName,dcName,dcIndex,dataClassFieldInfoArray,sessionBean,processType,lookInFolderName,submitFolderName,fileNameConvList);
 	      }
 	      }catch (Exception e) {
-			e.printStackTrace();
+			throw e;
 		}
 	   
 	      //Adding upload folder configs
@@ -141,7 +148,7 @@ public class AddConfigurationOPWizard extends ComponentBase {
 		opxml1 = sessionBean.execute(inputxml);
 		DMSXmlResponse xmlresp1 = new DMSXmlResponse(opxml1);
 		String parentFolderIndex = xmlresp1.getVal("ObjectIndex");
-	    inputxml = dmsInputXml.getAddFolderXml(sessionBean.getCabinetName(),sessionBean.getUserDbId(),parentFolderIndex, uploadFolder, null, "S", "", "W",	null, null, null,configName1, ownerIndex, null, null, null, null, null,	null, "50", "0", "0", "N","", fieldsXml);
+	    inputxml = dmsInputXml.getAddFolderXml(sessionBean.getCabinetName(),sessionBean.getUserDbId(),parentFolderIndex, escapeXml(uploadFolder), null, "S", "", "W",	null, null, null,configName1, ownerIndex, null, null, null, null, null,	null, "50", "0", "0", "N","", fieldsXml);
 	  try {
 	       outputxml = sessionBean.execute(inputxml);
 	    
@@ -369,7 +376,7 @@ public class AddConfigurationOPWizard extends ComponentBase {
 		try {
 			inputXML = dmsInputXml.getAddFolderXml(sessionBean.getCabinetName(),
 						sessionBean.getUserDbId(), parentFolderIndex,
-						configName, null, "S", "", "W", null, null, null, config,
+						escapeXml(configName), null, "S", "", "W", null, null, null, config,
 						ownerIndex, null, null, null, null, null, null, "50", "0",
 						"0", "N", "", fieldsXml);
 		} catch (EWException e) {
@@ -471,13 +478,13 @@ public class AddConfigurationOPWizard extends ComponentBase {
         }
 		String fieldsXml = "<DataDefName>System_Config</DataDefName><Fields>" +
 			"<Field><IndexId>"+CriterionNameId+"</IndexId>"+
-			"<IndexValue>"+folderName+"</IndexValue><IndexType>S</IndexType>"+
+			"<IndexValue>"+escapeXml(folderName)+"</IndexValue><IndexType>S</IndexType>"+
 			"</Field><Field><IndexId>"+CriterionTypeId+"</IndexId>"+
-			"<IndexValue>" + configName + "</IndexValue>" +
+			"<IndexValue>" + escapeXml(configName) + "</IndexValue>" +
 			"<IndexType>S</IndexType></Field><Field><IndexId>"+CriterionCategoryId+"</IndexId>" +
 			"<IndexValue>"+comment+"</IndexValue>"+
 			"<IndexType>S</IndexType></Field><Field><IndexId>"+ConfigXMLId+"</IndexId>" +
-			"<IndexValue>"+tempString2+"</IndexValue>"+
+			"<IndexValue>"+escapeXml(tempString2)+"</IndexValue>"+
 			"<IndexType>T</IndexType></Field></Fields>"; 
 		return fieldsXml;
 	}
@@ -554,7 +561,7 @@ public class AddConfigurationOPWizard extends ComponentBase {
 	 * @param flag
 	 * @throws JSONException
 	 */
-	public void rightsOnConfigurationAndSupportingFolders(HashMap<String,String> newAddedgroups, String folderID,String strObjType,boolean flag) throws JSONException{
+	public void rightsOnConfigurationAndSupportingFolders(HashMap<String,String> newAddedgroups, String folderID,String strObjType,boolean flag) throws JSONException, EWException, IOException{
 		Iterator it = newAddedgroups.entrySet().iterator();
 		Map.Entry<String, String> pair = null;
 		String groupName = "";
@@ -617,7 +624,7 @@ public class AddConfigurationOPWizard extends ComponentBase {
 				outputxml = sessionBean.execute(strXml);
 		}
 		catch(Exception e){
-			e.printStackTrace();
+			throw e;
 		}
 	}
 	/**
@@ -631,7 +638,7 @@ public class AddConfigurationOPWizard extends ComponentBase {
 	 * @param foldOrDoc
 	 * @return
 	 */
-	public String addProcessSteps(String stepName,String processType,String folderName,String finalinputJsonString,String parentFolderIndex,String ownerIndex,String foldOrDoc)
+	public String addProcessSteps(String stepName,String processType,String folderName,String finalinputJsonString,String parentFolderIndex,String ownerIndex,String foldOrDoc) throws EWException, IOException
 	{
 		String processFolderId ="";
 		try{
@@ -639,7 +646,7 @@ public class AddConfigurationOPWizard extends ComponentBase {
 		 String configName1 = "ToolProcess - "+processType;
 		 String processFolder =folderName+" - "+stepName;
 		 String fieldsXml =getFieldConfiguration(finalinputJsonString,sessionBean,configName1,processFolder);
-	       String inputxml = dmsInputXml.getAddFolderXml(sessionBean.getCabinetName(),sessionBean.getUserDbId(),parentFolderIndex, processFolder, null, "S", "", "W",	null, null, null,configName1, ownerIndex, null, null, null, null, null,	null, "50", "0", "0", "N","", fieldsXml);
+	       String inputxml = dmsInputXml.getAddFolderXml(sessionBean.getCabinetName(),sessionBean.getUserDbId(),parentFolderIndex, escapeXml(processFolder), null, "S", "", "W",	null, null, null,configName1, ownerIndex, null, null, null, null, null,	null, "50", "0", "0", "N","", fieldsXml);
 	      try {
 	           String outputxml = sessionBean.execute(inputxml);
 	        
@@ -658,7 +665,7 @@ public class AddConfigurationOPWizard extends ComponentBase {
 	    			}
 	    		} 
 		}catch(Exception e){
-			
+			throw e;
 		}
 	          return processFolderId;
 		
