@@ -125,6 +125,7 @@ public class UploadInstrument extends ComponentBase {
 		
 
 		try {
+			int newDocument = 0;
 			for (FileItem item : items) {
 				if (!item.isFormField()) {			
 					
@@ -132,8 +133,11 @@ public class UploadInstrument extends ComponentBase {
 						
 						JSONArray documents = (JSONArray) ((JSONObject) jsonOPUploadVO.get("instrumentFolder"))
 								.getJSONArray("documents");
-						final String docExt = (String) ((JSONObject) documents.get(0)).get("ext");
-						final String docFirstName = (String) ((JSONObject) documents.get(0)).get("name");
+						// The file parts follow the new documents (those without an id) in order.
+						while (!((JSONObject) documents.get(newDocument)).isNull("id"))
+							newDocument++;
+						final String docExt = (String) ((JSONObject) documents.get(newDocument)).get("ext");
+						final String docFirstName = (String) ((JSONObject) documents.get(newDocument++)).get("name");
 						
 						mapOfFilesToBeUploaded.put(docFirstName + '.' + docExt, item.getInputStream());
 					}
@@ -302,7 +306,7 @@ public class UploadInstrument extends ComponentBase {
 						}
 					}
 
-					final File singleFileToUpload = new File("DefaultDocOmniProcessOPOD.txt");
+					final File singleFileToUpload = File.createTempFile("od_", "_DefaultDocOmniProcessOPOD.txt");
 					FileUtils.copyFile(new File(EWContext.getIniConfigurationPath() + "DefaultDocOmniProcessOPOD.txt"), singleFileToUpload);
 					final String docIndex = uploadDocument(singleFileToUpload, "DefaultDocOmniProcessOPOD", foldIndex, imageVolumeIndex, "N");
 					
@@ -338,6 +342,10 @@ public class UploadInstrument extends ComponentBase {
 				}
 			}
 
+			if (noOfFilesUploadFailed > 0) {
+				throw new EWException(noOfFilesUploadFailed + " of " + (noOfFilesUploaded + noOfFilesUploadFailed)
+						+ " documents failed while uploading", 20000);
+			}
 			if ("true".equals(isSubmitButtonPressed)) {
 				EWUtility.moveInstrumentFolder(this.sessionBean, draftFolderID, submitFolderID, foldIndex,
 						instrumentName);
@@ -601,8 +609,9 @@ public class UploadInstrument extends ComponentBase {
 		File singleFileToUpload = null;
 		try {
 
-			// Only the plain file name is used, so a client-supplied name cannot point outside the working directory
-			singleFileToUpload = new File(new File(completeName).getName());
+			// A new temporary file for each upload, ending in the plain file name, so a client-supplied name
+			// cannot point elsewhere and requests do not share it
+			singleFileToUpload = File.createTempFile("od_", "_" + new File(completeName).getName());
 			singleFileToUpload.deleteOnExit();
 
 			InputStream fileContent = mapOfFilesToBeUploaded.get(completeName);
@@ -722,6 +731,10 @@ public class UploadInstrument extends ComponentBase {
 		Properties prop = new Properties();
 		prop = EWUtility.getMimeUploadTypeObject(this.sessionBean.getCabinetName());
 		Enumeration propertyNames = prop.propertyNames();
+		// An extension not listed takes the default rule
+		if (!prop.containsKey(docExt.toLowerCase()) && !"true".equalsIgnoreCase(prop.getProperty("default", "true"))) {
+			throw new EWException("CANOT_UPLOAD" + docExt + "FILE_TYPE");
+		}
 
 		propertyNames = prop.propertyNames();
 		while (propertyNames.hasMoreElements()) {
@@ -729,7 +742,7 @@ public class UploadInstrument extends ComponentBase {
 			docType = (String) propertyNames.nextElement();
 			String mimeValue = prop.getProperty(docExt.toLowerCase());
 
-			if (!mimeValue.equalsIgnoreCase("true")) {
+			if (!"true".equalsIgnoreCase(mimeValue)) {
 				if (docExt.equalsIgnoreCase(docType)) {
 					String excep = "CANOT_UPLOAD" + docExt + "FILE_TYPE";
 					throw new EWException(excep);
