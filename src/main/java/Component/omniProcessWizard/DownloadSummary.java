@@ -18,8 +18,10 @@ import com.itextpdf.text.pdf.PdfPCell;
 import com.itextpdf.text.pdf.PdfPTable;
 import com.itextpdf.text.pdf.PdfWriter;
 import com.garlevel.eworkstyle.supportbeans.EWContext;
+import com.garlevel.eworkstyle.supportbeans.EWSessionBean;
 
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 
 import javax.servlet.ServletException;
 import javax.servlet.ServletOutputStream;
@@ -122,7 +124,7 @@ public class DownloadSummary extends HttpServlet {
 			
 			Image img;
 			// processType picks the folder icon. Any other value uses the document icon. A null
-			// processType throws here, and the catch below only logs it.
+			// processType throws here, and the catch below answers with an error page.
 			if (processType.equalsIgnoreCase("Folder")) {
 				img = Image.getInstance(FolderImg);
 			} else {
@@ -252,7 +254,7 @@ public class DownloadSummary extends HttpServlet {
 					Paragraph actionPara = new Paragraph();
 					actionPara.add("If action is ");
 					// actionName and actionPath are cast to String, so any other JSON type throws
-					// and ends the document at this step.
+					// and the request answers with an error page.
 					String actionName = (String) ((JSONObject) stepActions.get(k)).get("actionName");
 					actionPara.add(new Phrase(blueColorText(actionName)));
 
@@ -281,9 +283,12 @@ public class DownloadSummary extends HttpServlet {
 			out1.flush();
 
 		} catch (Exception e) {
-			// Failures are only logged. The PDF headers are already set, so the client may receive
-			// a partial or empty file.
+			// The PDF begun is dropped, headers included, and an error page is sent instead.
 			e.printStackTrace();
+			response.reset();
+			response.setStatus(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
+			response.setContentType("text/html;charset=UTF-8");
+			out2.write(EWSessionBean.getErrorPage(e.getMessage()).getBytes(StandardCharsets.UTF_8));
 		}
 	}
 
