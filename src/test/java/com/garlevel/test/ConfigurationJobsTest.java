@@ -179,6 +179,15 @@ class ConfigurationJobsTest
 	}
 
 	@Test
+	void loginRightsTheDocumentFolderAndNamesTheTabConfiguration() throws Exception
+	{
+		String rights = c.admin("NGOGetRights", "<ObjectType>F</ObjectType><ObjectIndex>" + id("F", "Document", "0") + "</ObjectIndex>");
+		assertEquals(List.of("Everyone", "111111"), List.of(Client.tags(rights, "UserGroupName").get(0), Client.tags(rights, "Rights").get(0)));
+		String tab = c.admin("NGOGetFolderProperty", "<FolderIndex>" + id("F", "Tab Configuration", id("F", "System_Criteria", "0")) + "</FolderIndex><DataAlsoFlag>Y</DataAlsoFlag>");
+		assertTrue(Client.tags(tab, "IndexValue").contains("Tab Configuration"), tab);
+	}
+
+	@Test
 	void addConfigurationDraftListsEachDraftAndRefusesATakenName() throws Exception
 	{
 		String[] folder = reload(call("Configuration.AddConfigurationDraft", search("Invoices" + TAG, "Folder")));
@@ -226,6 +235,8 @@ class ConfigurationJobsTest
 				List.of(tool.getString("type"), tool.getString("folderId")));
 		JSONObject search = new JSONObject(call("Configuration.GetFirstConfiguration", "{\"type\":\"SearchConfigurationWeb\"}"));
 		assertEquals(List.of("search", "SearchConfiguration*"), List.of(search.getString("type"), search.getString("configurationFetched")));
+		assertEquals(Map.of("response", Map.of(), "configurationFetched", "", "folderId", "", "type", ""),
+				new JSONObject(call("Configuration.GetFirstConfiguration", "{\"type\":\"Unknown\"}")).toMap());
 	}
 
 	@Test
@@ -252,6 +263,25 @@ class ConfigurationJobsTest
 	}
 
 	@Test
+	void processWizardReportsTheFoldersAndRightsItCannotMake() throws Exception
+	{
+		String name = TAG + "gone";
+		JSONObject gone = process(name, reload(call("Configuration.AddConfigurationDraft", search(name, "Document")))[1], "987654");
+		gone.getJSONObject("omniProcessData").getJSONObject("actionDefinitionData").getJSONArray("step").getJSONObject(0).getJSONArray("action").remove(0);
+		assertEquals(-50017, new JSONObject(call("omniProcessWizard.AddConfigurationOPWizard", gone)).getInt("ErrorCode"));
+		name = TAG + "stale";
+		call("OmniDocsWeb.Folder.AddMultipleFolder", new JSONObject().put("ParentFolderIndex", "0").put("ArrayOfFolders", new JSONArray().put(name)));
+		JSONObject stale = process(name, reload(call("Configuration.AddConfigurationDraft", search(name, "Document")))[1], id("F", name, "0"));
+		stale.getJSONObject("omniProcessData").getJSONObject("dataClassObject").getJSONObject("dataClass").put("dataClassIndex", "987654");
+		assertEquals("Data class 987654 does not exist.", new JSONObject(call("omniProcessWizard.AddConfigurationOPWizard", stale)).getString("OperationError"));
+		name = TAG + "clash";
+		call("Configuration.AddConfigurationDraft", search(name + " - Check", "Document"));
+		call("OmniDocsWeb.Folder.AddMultipleFolder", new JSONObject().put("ParentFolderIndex", "0").put("ArrayOfFolders", new JSONArray().put(name)));
+		JSONObject clash = process(name, reload(call("Configuration.AddConfigurationDraft", search(name, "Document")))[1], id("F", name, "0"));
+		assertEquals(-90006, new JSONObject(call("omniProcessWizard.AddConfigurationOPWizard", clash)).getInt("ErrorCode"));
+	}
+
+	@Test
 	void dataClassPropertyListsTheFields() throws Exception
 	{
 		JSONArray fields = new JSONArray(call("omniProcessWizard.DataClassProperty", "{\"DCIndex\":{\"dataclassIndex\":\"" + dataClass + "\"}}"));
@@ -272,6 +302,7 @@ class ConfigurationJobsTest
 		ImageIO.write(new BufferedImage(20, 10, BufferedImage.TYPE_INT_RGB), "bmp", bmp);
 		upload(newDocument(folders, "scan", "bmp", "S-1"), "false", "scan.bmp", bmp.toByteArray());
 		assertEquals("tif", documents(folders[0]).getString("scan"));
+		assertEquals("CANOT_UPLOADxyzFILE_TYPE", new JSONObject(upload(newDocument(folders, "notes", "xyz", "N-1"), "false", "notes.xyz", "n".getBytes())).getString("OperationError"));
 	}
 
 	@Test
@@ -290,6 +321,13 @@ class ConfigurationJobsTest
 		assertEquals(List.of(batch, "none"), List.of(id("F", "Batch 2", folders[1]), id("F", "Batch", folders[0])));
 		assertEquals(Map.of("page2", "txt", "DefaultDocOmniProcessOPOD", "txt"), documents(batch).toMap());
 		assertEquals(page1, id("D", "page1", c.session.getString("UserTrash")));
+		c.postMultipart("/servlet/ControllerServlet?requestCall=Component.omniProcessWizard.UploadInstrument", "Object", null,
+				folderInstrument(folders, "Pair", null, "Pair", "P-1", new JSONArray(), "a", "b"), "isSubmitButtonPressed", null, "false",
+				"a.txt", "a.txt", "A".getBytes(), "b.txt", "b.txt", "B".getBytes());
+		assertEquals(Map.of("a", "txt", "b", "txt", "DefaultDocOmniProcessOPOD", "txt"), documents(id("F", "Pair", folders[0])).toMap());
+		JSONObject odd = folderInstrument(folders, "Odd", null, "Odd", "O-1", new JSONArray());
+		odd.getJSONObject("instrumentFolder").getJSONArray("documents").put(new JSONObject().put("id", JSONObject.NULL).put("name", "notes").put("ext", "xyz"));
+		assertEquals(20000, new JSONObject(upload(odd, "false", "notes.xyz", "n".getBytes())).getInt("ErrorCode"));
 	}
 
 	@Test
@@ -316,6 +354,7 @@ class ConfigurationJobsTest
 				rows.add(row.getCell(0).getStringCellValue() + "/" + row.getCell(5).getStringCellValue());
 			assertEquals(List.of("Folder Name/Data Class", "North/Invoice" + TAG, "South/Invoice" + TAG), rows);
 		}
+		assertEquals(-50017, new JSONObject(call("SearchConfiguration.SearchFolder", query.put("lookinfolderid", "987654"))).getInt("ErrorCode"));
 	}
 
 	@Test
@@ -367,6 +406,7 @@ class ConfigurationJobsTest
 		assertEquals("attachment; filename=\"Invoice QC.pdf\"", pdf.headers().firstValue("Content-Disposition").orElse(""));
 		String text = PdfTextExtractor.getTextFromPage(new PdfReader(pdf.body()), 1);
 		assertTrue(text.contains("Checkers") && text.contains("If action is Accept then move to location //dmscab/Accepted"), text);
+		assertEquals(500, c.postForm("/servlet/DownloadSummary?" + c.uid(), form.substring(0, form.indexOf("&steps="))).statusCode());
 	}
 
 	/** A web-API component as those who deploy the web app supply them: it answers the user and the application configuration. */
@@ -398,5 +438,7 @@ class ConfigurationJobsTest
 		assertTrue(echo.startsWith("supervisor <?xml") && echo.contains("<ApplicationConfiguration>"), echo);
 		assertEquals("{\"Status\":\"Component.PingServerJSON is not a cyneRel.WebApiComponentBase\"}",
 				c.get("/servlet/WebApiControllerServlet?" + c.uid() + "&requestCall=Component.PingServerJSON").body());
+		assertEquals("{\"Status\":\"java.util.List&lt;String&gt;\"}",
+				c.get("/servlet/WebApiControllerServlet?" + c.uid() + "&requestCall=" + Client.enc("java.util.List<String>")).body());
 	}
 }
