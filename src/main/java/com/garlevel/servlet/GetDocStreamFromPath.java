@@ -2,6 +2,7 @@ package com.garlevel.servlet;
 
 import com.garlevel.dmsapi.DMSInputXml;
 import com.garlevel.dmsapi.DMSXmlResponse;
+import com.garlevel.eworkstyle.supportbeans.EWContext;
 import com.garlevel.eworkstyle.supportbeans.EWSessionBean;
 import com.garlevel.eworkstyle.supportbeans.EWUtility;
 import com.garlevel.niplj.io.RandomInputStream;
@@ -27,7 +28,6 @@ import org.apache.log4j.Logger;
  * Class/Servlet for viewing the documents in the browser or downloading them
  */
 public class GetDocStreamFromPath extends HttpServlet {
-	String fileSystemPath = "";
 	// Path LogFile
 	String logFilePath = System.getProperty("user.dir");
 	String debugLevel = "0";
@@ -59,7 +59,8 @@ public class GetDocStreamFromPath extends HttpServlet {
 	}
 
 	/*
-	 * This method reads the file content from the path given in the request into memory and
+	 * This method reads the file content from the path given in the request, a file in the cabinet's
+	 * temporary folder (ThumbnailPath), into memory and
 	 * passes it as OutputStream of response object
 	 */
 	public void service(HttpServletRequest request, HttpServletResponse response) throws ServletException, IOException {
@@ -72,7 +73,7 @@ public class GetDocStreamFromPath extends HttpServlet {
 
 		String strContType 			=  EWUtility.getMimeType("txt")+";charset=UTF-8";
 		String strContentDispos 	= 	"";
-		fileSystemPath 		= request.getParameter("fileSystemPathURI");
+		String fileSystemPath 		= request.getParameter("fileSystemPathURI");
 		HttpSession session = request.getSession(false);
 		EWSessionBean sessionBean =  null;
 		if (session != null) {
@@ -81,7 +82,11 @@ public class GetDocStreamFromPath extends HttpServlet {
 		String inputXML = "";
 		String outputXML = "";
 		DMSXmlResponse outputXMLResp = null;
+		String tempPath = null;
 		try {
+			tempPath = EWSessionBean.getIniValue(sessionBean.getCabinetNameCustom(), "ThumbnailPath", "temp/");
+			if (!EWSessionBean.getIniValue("J2EE").equals("0"))
+				tempPath = EWContext.getContextPath() + tempPath;
 			inputXML = new DMSInputXml().getGetCabinetPropertyXml(sessionBean.getCabinetName(), sessionBean.getUserDbId());
 			outputXML = sessionBean.execute(inputXML);
 			outputXMLResp = new DMSXmlResponse(outputXML);
@@ -93,7 +98,7 @@ public class GetDocStreamFromPath extends HttpServlet {
 		try {
 			// Get OutputStream reference
 			oStream = response.getOutputStream();
-			if(fileSystemPath!=null)
+			if(fileSystemPath!=null && tempPath!=null && new File(fileSystemPath).getCanonicalPath().startsWith(new File(tempPath).getCanonicalPath() + File.separator))
 			{
 				Path path = Paths.get(fileSystemPath);
 			    jpgBuffer = Files.readAllBytes(path);
