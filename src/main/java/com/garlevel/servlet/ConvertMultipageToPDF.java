@@ -49,6 +49,11 @@ public class ConvertMultipageToPDF extends HttpServlet {
 			}
 			
 			URL Imageurl = new URL(strImagetype);
+			// only this web app's own server is asked for the image
+			if(!Imageurl.getProtocol().equalsIgnoreCase(request.getScheme()) || !Imageurl.getHost().equalsIgnoreCase(request.getServerName())
+					|| (Imageurl.getPort() == -1 ? Imageurl.getDefaultPort() : Imageurl.getPort()) != request.getServerPort()){
+				throw new IOException("The image URL is not on this server");
+			}
 			riss = new RandomInputStreamSource(Imageurl, 5000, cookieKeysStr);
 			Thread t = new Thread(riss); 
 			t.start(); 

@@ -60,6 +60,11 @@ public class ConvertSinglePageToPDF extends HttpServlet {
 			}
 			
 			URL Imageurl = new URL(strImagetype);
+			// only this web app's own server is asked for the image
+			if(!Imageurl.getProtocol().equalsIgnoreCase(request.getScheme()) || !Imageurl.getHost().equalsIgnoreCase(request.getServerName())
+					|| (Imageurl.getPort() == -1 ? Imageurl.getDefaultPort() : Imageurl.getPort()) != request.getServerPort()){
+				throw new IOException("The image URL is not on this server");
+			}
 			riss = new RandomInputStreamSource(Imageurl, 1000,cookieKeysStr);
 			Thread t = new Thread(riss); 
 			t.start(); 
@@ -82,7 +87,7 @@ public class ConvertSinglePageToPDF extends HttpServlet {
 			}
 			
 			// format 9: PDF
-			if(iFileFormat == 9)
+			else if(iFileFormat == 9)
 			{
 				PdfReader pdfReader = new PdfReader(riss.getStream().getByteSource());
 				Document  TempDocument       = null;
