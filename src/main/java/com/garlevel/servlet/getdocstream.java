@@ -175,7 +175,7 @@ public class getdocstream extends HttpServlet {
 
             if("2".equals(debugLevel)) {	
                 SimpleLayout layout = new SimpleLayout();
-                FileAppender appender = new FileAppender(layout,logFilePath+File.separator+docProp.strUserDbId+"_"+docProp.docId+"_"+".log",false);
+                FileAppender appender = new FileAppender(layout,new File(logFilePath,new File(docProp.strUserDbId+"_"+docProp.docId+"_"+".log").getName()).getPath(),false);
 				docstremLogs.addAppender(appender);
 			}
 			
@@ -254,7 +254,7 @@ public class getdocstream extends HttpServlet {
                     docProp.startPageNo		= "1";
 				} else {
                     docProp.startPageNo   	= "1";
-                    docProp.endPageNo     	=docProp.pageNo;
+                    docProp.endPageNo     	=docProp.pageNo == null ? docProp.startPageNo : docProp.pageNo;
 				}
 			}
 			String metadata=""; String codecValue="";
@@ -420,7 +420,7 @@ public class getdocstream extends HttpServlet {
 				}   
 				
 				if(docstremLogs.getEffectiveLevel().equals(Level.FATAL) && boutStream.size()>0){
-					fos = new  FileOutputStream(  new  File (logFilePath+File.separator+"IMAGEDUMP"+docProp.strUserDbId+"_"+docProp.docId+"pg_"+docProp.pageNo+".jpg"));
+					fos = new  FileOutputStream(  new  File (logFilePath,new File("IMAGEDUMP"+docProp.strUserDbId+"_"+docProp.docId+"pg_"+docProp.pageNo+".jpg").getName()));
 					boutStream.writeTo(fos);
 					fos.close();
 				}
@@ -488,12 +488,13 @@ public class getdocstream extends HttpServlet {
 				Method method = requestCallClass.getDeclaredMethod("socialMsgForJSON",paramString);
 				@SuppressWarnings("unchecked")
 				HashMap<String, String> msgJSONHash= (HashMap)method.invoke(parseJSON,jsonString);
-				msgcontent=msgJSONHash.get("content");
-				socialSite=msgJSONHash.get("socialSite");
-				senderName=msgJSONHash.get("senderName");
-				postKey=msgJSONHash.get("postKey");
-				conversationKey=msgJSONHash.get("conversationKey");
-				timeInSeconds=msgJSONHash.get("timeInSeconds");
+				msgcontent=EWUtility.escapeHtml(msgJSONHash.get("content"));
+				socialSite=EWUtility.escapeHtml(msgJSONHash.get("socialSite"));
+				senderName=EWUtility.escapeHtml(msgJSONHash.get("senderName"));
+				// the keys go into script strings inside the onclick attributes
+				postKey=EWUtility.escapeHtml(String.valueOf(msgJSONHash.get("postKey")).replace("\\", "\\\\").replace("'", "\\'"));
+				conversationKey=EWUtility.escapeHtml(String.valueOf(msgJSONHash.get("conversationKey")).replace("\\", "\\\\").replace("'", "\\'"));
+				timeInSeconds=EWUtility.escapeHtml(msgJSONHash.get("timeInSeconds"));
 			
 				String channelImgClass=socialSite;
 				
@@ -618,6 +619,7 @@ public class getdocstream extends HttpServlet {
 					docstremLogs.info("Calling SecureGetDocStreamServlet services ... "); 
 					RequestDispatcher rd = request.getSession().getServletContext().getRequestDispatcher("/servlet/SecureGetDocStreamServlet");
 					rd.forward(request,response);													
+					return;
 				}	
 				docstremLogs.info("initialized services ... "); 
 
@@ -712,7 +714,7 @@ public class getdocstream extends HttpServlet {
 			response.setDateHeader("Date",System.currentTimeMillis());
 			try{
 			byte[] finalBytes=null;
-			if(("Y".equals(opalViewerEnabled))&& docProp != null &&(docProp.docExt.equalsIgnoreCase("tiff") || docProp.docExt.equalsIgnoreCase("tif")|| docProp.docExt.equalsIgnoreCase("jpg") || docProp.docExt.equalsIgnoreCase("jpeg")|| docProp.docExt.equalsIgnoreCase("gif")|| docProp.docExt.equalsIgnoreCase("png")|| docProp.docExt.equalsIgnoreCase("bmp")|| (docProp.docExt.equalsIgnoreCase("pdf") && docProp.docType.equalsIgnoreCase("I"))) && !(docProp.option.equalsIgnoreCase("Download"))){
+			if(("Y".equals(opalViewerEnabled))&& docProp != null &&(docProp.docExt.equalsIgnoreCase("tiff") || docProp.docExt.equalsIgnoreCase("tif")|| docProp.docExt.equalsIgnoreCase("jpg") || docProp.docExt.equalsIgnoreCase("jpeg")|| docProp.docExt.equalsIgnoreCase("gif")|| docProp.docExt.equalsIgnoreCase("png")|| docProp.docExt.equalsIgnoreCase("bmp")|| (docProp.docExt.equalsIgnoreCase("pdf") && docProp.docType.equalsIgnoreCase("I"))) && !("Download".equalsIgnoreCase(docProp.option))){
 				if(jpgBuffer!=null)
 				{
 		    		docstremLogs.debug("jpgBuffer.length   "+jpgBuffer.length);                			
@@ -733,7 +735,7 @@ public class getdocstream extends HttpServlet {
 	                    docstremLogs.debug("strContType find as "+strContType);
 	        			response.setContentType(strContType);
 	            		oStream.write(finalBytes);
-	            	}else{
+	            	}else if(boutStream!=null){
 	            		boutStream.writeTo(oStream);
 	                    boutStream.close();
 	                }
@@ -761,6 +763,9 @@ public class getdocstream extends HttpServlet {
 				docstremLogs.debug("EXCEPTION MSG  "+ioex.getMessage());
 				ioex.printStackTrace();
 			}
+			// the request's own log file, added in initializeDocProperty
+			if("2".equals(debugLevel))
+				docstremLogs.removeAllAppenders();
 		}
 	}
 
@@ -786,7 +791,7 @@ public class getdocstream extends HttpServlet {
 				}
 			}	
 			
-			if(iFileFormat==9)
+			else if(iFileFormat==9)
 			{
 				// Read the Source PDF
 				PdfReader pdfReader	= new PdfReader(finalBytes);			  
