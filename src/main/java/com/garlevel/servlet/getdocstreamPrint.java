@@ -94,7 +94,7 @@ public class getdocstreamPrint extends HttpServlet {
 				try {
 					jpgBuffer = (Tif6.isTifJpegCompressed(ris, Integer.parseInt("1")));
 				} catch (Exception e) {}			
-				response.setContentLength(boutStream.size());
+				response.setContentLength(jpgBuffer != null ? jpgBuffer.length : boutStream.size());
 				response.setStatus(HttpServletResponse.SC_OK);
 				response.setDateHeader("Date", System.currentTimeMillis());
 				String strContType = EWUtility.getMimeType(docExt);
