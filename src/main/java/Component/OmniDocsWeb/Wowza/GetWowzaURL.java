@@ -10,7 +10,6 @@ import JSON.JSONObject;
 
 import Jdts.DataObject.JPDBString;
 
-import com.garlevel.dmsapi.DMSXmlResponse;
 import com.garlevel.eworkstyle.supportbeans.EWSessionBean;
 import com.garlevel.eworkstyle.supportbeans.EWUtility;
 
@@ -33,7 +32,7 @@ public class GetWowzaURL extends ComponentBase
     @Override
     public String generateOutputParameterlist() throws Exception
     {
-        DMSXmlResponse xmlResponseOut = null;
+        String error = "";
         boolean isFolderExist = true;
         String encodeUrl = null;
         String url = "";
@@ -127,13 +126,15 @@ public class GetWowzaURL extends ComponentBase
         }
         catch (JPISException ex) {
             ex.printStackTrace();
+            error = ex.toString();
         } catch (Exception ex){
             ex.printStackTrace();
+            error = ex.toString();
         }
         if (encodeUrl == null)
         {
             JSONObject jsonFailureOut = new JSONObject();
-            jsonFailureOut.put("Status", xmlResponseOut.getVal("Error"));
+            jsonFailureOut.put("Status", "Error:" + error);
             return jsonFailureOut.toString();
         }
         else
