@@ -17,6 +17,7 @@ import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.net.InetSocketAddress;
 import java.net.URI;
 import java.net.URLDecoder;
 import java.net.http.HttpRequest;
@@ -24,14 +25,21 @@ import java.net.http.HttpResponse;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.concurrent.Callable;
 
 import javax.imageio.IIOImage;
 import javax.imageio.ImageIO;
 import javax.imageio.ImageReader;
+import javax.imageio.ImageWriteParam;
 import javax.imageio.ImageWriter;
 import javax.imageio.stream.ImageInputStream;
 import javax.imageio.stream.ImageOutputStream;
 
+import org.eclipse.jetty.server.Request;
+import org.eclipse.jetty.server.Server;
+import org.eclipse.jetty.server.ServerConnector;
+import org.eclipse.jetty.server.handler.AbstractHandler;
 import org.json.JSONObject;
 import org.junit.jupiter.api.Test;
 
@@ -40,8 +48,13 @@ class ViewJobsTest
 {
 	static final Color[] COLORS = {Color.RED, Color.GREEN, Color.BLUE};
 
-	/** A TIFF whose page n is filled with COLORS[n - 1]. */
 	static byte[] colouredTiff(int pages) throws IOException
+	{
+		return colouredTiff(pages, null);
+	}
+
+	/** A TIFF whose page n is filled with COLORS[n - 1], in the compression named (null: none). */
+	static byte[] colouredTiff(int pages, String compression) throws IOException
 	{
 		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 		ImageWriter writer = ImageIO.getImageWritersByFormatName("tiff").next();
@@ -55,7 +68,13 @@ class ViewJobsTest
 				java.awt.Graphics g = page.getGraphics();
 				g.setColor(COLORS[i]);
 				g.fillRect(0, 0, 40, 30);
-				writer.writeToSequence(new IIOImage(page, null, null), null);
+				ImageWriteParam param = writer.getDefaultWriteParam();
+				if (compression != null)
+				{
+					param.setCompressionMode(ImageWriteParam.MODE_EXPLICIT);
+					param.setCompressionType(compression);
+				}
+				writer.writeToSequence(new IIOImage(page, null, null), param);
 			}
 			writer.endWriteSequence();
 		}
@@ -126,6 +145,22 @@ class ViewJobsTest
 				+ "&OD_UID=" + browser.session.getString("omnidocsUID"))).GET().build(), HttpResponse.BodyHandlers.ofByteArray());
 	}
 
+	/** What the call gives while the cabinet's eworkstyle.ini holds the setting too. */
+	static <T> T withSetting(String setting, Callable<T> call) throws Exception
+	{
+		Path ini = Harness.get().config.resolve("ngdbini/Custom/dmscab/eworkstyle.ini");
+		String saved = Files.readString(ini);
+		Files.writeString(ini, saved + "\n" + setting + "\n");
+		try
+		{
+			return call.call();
+		}
+		finally
+		{
+			Files.writeString(ini, saved);
+		}
+	}
+
 	static String text(HttpResponse<byte[]> response)
 	{
 		return new String(response.body(), StandardCharsets.UTF_8);
@@ -161,9 +196,19 @@ class ViewJobsTest
 		HttpResponse<byte[]> whole = get(browser, "getdocstream?DocId=" + doc + "&docExt=pdf&PageNo=1&Option=DocView");
 		assertArrayEquals(report, whole.body());
 		assertEquals("inline;filename=\"View2%20Report.pdf\"", whole.headers().firstValue("Content-Disposition").get());
+		assertArrayEquals(report, get(browser, "getdocstream?DocId=" + doc + "&docExt=pdf&Option=DocView").body());
 		PdfReader second = new PdfReader(get(browser, "getdocstream?DocId=" + doc + "&docExt=pdf&StartPageNo=2&EndPageNo=2&Option=Download&optionSelected=0").body());
 		assertEquals(1, second.getNumberOfPages());
 		assertEquals("Second page", PdfTextExtractor.getTextFromPage(second, 1).trim());
+	}
+
+	@Test
+	void getdocstreamGivesTheOpalViewerThePageAsPdf() throws Exception
+	{
+		DocumentJobsTest.Browser browser = new DocumentJobsTest.Browser();
+		String doc = browser.uploaded("0", "Opal10.tif", colouredTiff(3));
+		byte[] pdf = withSetting("EnableDisableOpAllFlag=Y", () -> get(browser, "getdocstream?DocId=" + doc + "&docExt=tif&PageNo=2").body());
+		assertArrayEquals(new Color[] {Color.GREEN}, pdfColours(pdf));
 	}
 
 	@Test
@@ -175,6 +220,12 @@ class ViewJobsTest
 		HttpResponse<byte[]> page = get(browser, "getdocstreamPrint?DocId=" + doc + "&ImageId=" + image + "&VolId=1&docExt=tif&PageNo=3&Option=print");
 		assertArrayEquals(new Color[] {Color.BLUE}, tiffColours(page.body()));
 		assertEquals("image/tiff", page.headers().firstValue("Content-Type").get());
+		// a JPEG-compressed page goes as a JPEG image
+		String jpeg = browser.uploaded("0", "Print3 Jpeg.tif", colouredTiff(3, "JPEG"));
+		String jpegImage = browser.find("0", "Print3 Jpeg").getString("ISIndex").split("#")[0];
+		BufferedImage third = ImageIO.read(new ByteArrayInputStream(get(browser, "getdocstreamPrint?DocId=" + jpeg + "&ImageId=" + jpegImage
+				+ "&VolId=1&docExt=tif&PageNo=3&Option=print").body()));
+		assertTrue(new Color(third.getRGB(5, 5)).getBlue() > 200);
 		assertTrue(text(get(browser, "getdocstreamPrint?DocId=" + doc + "&ImageId=99999&VolId=1&docExt=tif&PageNo=1&Option=print")).contains("Some error occured"));
 	}
 
@@ -216,13 +267,45 @@ class ViewJobsTest
 				+ report + "&docExt=pdf&PageNo=1&Option=DocView").body());
 		assertEquals(1, first.getNumberOfPages());
 		assertEquals("First page", PdfTextExtractor.getTextFromPage(first, 1).trim());
+		// a JPEG-compressed TIFF served whole: its first page alone
+		String jpeg = browser.uploaded("0", "Single6 Jpeg.tif", colouredTiff(3, "JPEG"));
+		assertEquals(1, new PdfReader(get(browser, "ConvertSinglePageToPDF?strImageURL=" + Harness.get().baseUrl + "/servlet/getdocstream?DocId="
+				+ jpeg + "&docExt=tif&PageNo=1&Option=Download").body()).getNumberOfPages());
+	}
+
+	@Test
+	void convertersFetchNoImageFromAnotherServer() throws Exception
+	{
+		DocumentJobsTest.Browser browser = new DocumentJobsTest.Browser();
+		byte[] tiff = colouredTiff(1);
+		Server other = new Server(new InetSocketAddress("127.0.0.1", 0));
+		other.setHandler(new AbstractHandler()
+		{
+			public void handle(String target, Request base, javax.servlet.http.HttpServletRequest request, javax.servlet.http.HttpServletResponse response) throws IOException
+			{
+				response.getOutputStream().write(tiff);
+				base.setHandled(true);
+			}
+		});
+		other.start();
+		try
+		{
+			String image = "http://127.0.0.1:" + ((ServerConnector) other.getConnectors()[0]).getLocalPort() + "/scan.tif?";
+			assertEquals(0, get(browser, "ConvertSinglePageToPDF?strImageURL=" + image).body().length);
+			assertEquals(0, get(browser, "ConvertMultipageToPDF?strImageURL=" + image).body().length);
+		}
+		finally
+		{
+			other.stop();
+		}
 	}
 
 	@Test
 	void getDocStreamFromPathServesTheFileNamed() throws Exception
 	{
 		DocumentJobsTest.Browser browser = new DocumentJobsTest.Browser();
-		Path file = Files.createTempFile("view7", ".pdf");
+		// the cabinet's temporary folder (ThumbnailPath)
+		Path file = Files.createTempFile(Files.createDirectories(Paths.get("target/thumbnails")), "view7", ".pdf");
 		byte[] report = pdf("By path");
 		Files.write(file, report);
 		HttpResponse<byte[]> response = get(browser, "GetDocStreamFromPath?fileSystemPathURI=" + file);
@@ -232,6 +315,10 @@ class ViewJobsTest
 		HttpResponse<byte[]> missing = get(browser, "GetDocStreamFromPath?fileSystemPathURI=" + file);
 		assertEquals(200, missing.statusCode());
 		assertEquals(0, missing.body().length);
+		// a file outside that folder is not served
+		Path outside = Files.write(Files.createTempFile("view7", ".pdf"), report);
+		assertEquals(0, get(browser, "GetDocStreamFromPath?fileSystemPathURI=" + outside).body().length);
+		Files.delete(outside);
 	}
 
 	@Test
@@ -260,5 +347,9 @@ class ViewJobsTest
 		assertTrue(url.contains("/omnidocs/servlet/getdocstream;jsessionid=") && url.contains("&ImageId=" + image + "&DocId=" + doc + "&docExt=tif&"), url);
 		String path = url.substring(url.indexOf("getdocstream"), url.indexOf('#')).replaceAll(";jsessionid=[^?]*", "");
 		assertArrayEquals(new Color[] {Color.RED}, tiffColours(get(browser, path).body()));
+		// streaming on, a request without the volume: a failure status
+		JSONObject failed = new JSONObject(withSetting("VideoStreaming=Y", () -> browser.job("Wowza.GetWowzaURL",
+				new JSONObject().put("docExt", "mp4").put("docId", doc).put("ImageId", image).toString())));
+		assertTrue(failed.getString("Status").startsWith("Error:"), failed.toString());
 	}
 }
