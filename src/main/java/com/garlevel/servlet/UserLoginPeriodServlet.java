@@ -23,6 +23,7 @@ import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.Iterator;
 import java.util.Locale;
 import java.util.ResourceBundle;
@@ -49,12 +50,6 @@ import org.apache.poi.xssf.usermodel.XSSFWorkbook;
  */
 public class UserLoginPeriodServlet extends HttpServlet {
 	private static final long serialVersionUID = 1L;
-	/**
-	 * service fills these from the response XML before convertExceltoPDF reads them. They belong
-	 * to the servlet instance, not to a request.
-	 */
-	private int noSummaryRows =0;
-	private int reportTableColumns=0;
   
    
     /**
@@ -154,19 +149,18 @@ public class UserLoginPeriodServlet extends HttpServlet {
 				objEWUtility.setResponseContentDispositionHeader(request, response, fileName, fileFormat);
 			
 		String reportFileName =outputXml.getVal("ReportFileName");
-		// A missing or non-numeric count throws here. The catch below only prints it, so the
-		// client gets headers and no body.
-		noSummaryRows= Integer.parseInt(outputXml.getVal("InputRowsCount"));
-		reportTableColumns = Integer.parseInt(outputXml.getVal("SummaryDataColumnCount"));
+		// A missing or non-numeric count throws here, and the catch below reports it as an error.
+		int noSummaryRows= Integer.parseInt(outputXml.getVal("InputRowsCount"));
+		int reportTableColumns = Integer.parseInt(outputXml.getVal("SummaryDataColumnCount"));
 		if(fileFormat.equalsIgnoreCase("txt")|| fileFormat.equalsIgnoreCase("csv"))
 		{
 			File inputFile = new File(reportFileName);
 			StringBuffer data = new StringBuffer();
 	        // StreamingReader reads rows without loading the whole workbook and keeps 100
 	        // shared-string entries cached.
-	        Workbook workbook = StreamingReader.builder()
+	        try (Workbook workbook = StreamingReader.builder()
 	                .sstCacheSize(100)
-	                .open(new FileInputStream(inputFile));
+	                .open(new FileInputStream(inputFile))) {
 	        
 	        Sheet sheet = workbook.getSheetAt(0);
 	        Iterator<Row> rowIterator = sheet.iterator();
@@ -179,8 +173,8 @@ public class UserLoginPeriodServlet extends HttpServlet {
 
 	                Cell cell = cellIterator.next();
 
-	                // Every cell is followed by a comma, so each line ends with one, and values
-	                // are written unquoted.
+	                // Every cell is followed by a comma, so each line ends with one, and a text
+	                // with a comma, quote or line break is quoted.
 	                switch (cell.getCellType()) {
 	                case Cell.CELL_TYPE_BOOLEAN:
 	                	data.append(cell.getBooleanCellValue()+",");
@@ -189,7 +183,7 @@ public class UserLoginPeriodServlet extends HttpServlet {
 	                    data.append(cell.getNumericCellValue()+",");
 	                    break;
 	                case Cell.CELL_TYPE_STRING:
-	                    data.append(cell.getStringCellValue()+",");
+	                    data.append(csvValue(cell.getStringCellValue())+",");
 	                    break;
 	                case Cell.CELL_TYPE_BLANK:
 	                	data.append(","); 
@@ -200,39 +194,42 @@ public class UserLoginPeriodServlet extends HttpServlet {
 	            }
 	            data.append('\n');
 	        }
+	        }
 		    ServletOutputStream out1 = null;
 		    out1 = response.getOutputStream();
 		    // UTF-8 byte order mark
 		    out1.write( new byte[] {(byte)0xEF, (byte)0xBB, (byte)0xBF} );
-			out1.write(data.toString().getBytes());
+			out1.write(data.toString().getBytes("UTF-8"));
 			out1.flush();
 			
 		}
 		else if(fileFormat.equalsIgnoreCase("pdf")){  
 			 File fileObj = new File(reportFileName); 
-			 FileInputStream file = new FileInputStream(fileObj);
-			 XSSFWorkbook  workbook = new XSSFWorkbook(file);
+			 try (FileInputStream file = new FileInputStream(fileObj);
+			 XSSFWorkbook  workbook = new XSSFWorkbook(file)) {
 			 ServletOutputStream out1 = null;
 			 out1 = response.getOutputStream();
-			 convertExceltoPDF(workbook,out1);
+			 convertExceltoPDF(workbook,out1,noSummaryRows,reportTableColumns);
 			    out1.flush();
+			 }
 		
 		}
 		else{ 
 			  // Any format other than txt, csv or pdf gets the workbook back unchanged.
 			  File fileObj = new File(reportFileName); 
-			   FileInputStream file = new FileInputStream(fileObj);
+			   try (FileInputStream file = new FileInputStream(fileObj);
 			 
-			   XSSFWorkbook  workbook = new XSSFWorkbook(file);
+			   XSSFWorkbook  workbook = new XSSFWorkbook(file)) {
 				
 			   ServletOutputStream out1 = null;
 	    out1 = response.getOutputStream();
 	    workbook.write(out1);
 	    out1.flush();
+			   }
 		}
 		
 	}catch(Exception e){
-		e.printStackTrace();
+		throw new ServletException(e);
 		
 	}
 		
@@ -273,7 +270,7 @@ public class UserLoginPeriodServlet extends HttpServlet {
 	}
 	
 	
-	public void convertExceltoPDF(XSSFWorkbook my_xls_workbook,ServletOutputStream out1) throws DocumentException, FileNotFoundException, IOException { 
+	public void convertExceltoPDF(XSSFWorkbook my_xls_workbook,ServletOutputStream out1,int noSummaryRows,int reportTableColumns) throws DocumentException, FileNotFoundException, IOException { 
 		Document iText_xls_2_pdf = new Document();
 		
 		
@@ -337,7 +334,7 @@ public class UserLoginPeriodServlet extends HttpServlet {
 		rowIterator.next();rowIterator.next();rowIterator.next();
 		
 		float totalHours=0;
-		DecimalFormat form = new DecimalFormat("#.00");
+		DecimalFormat form = new DecimalFormat("#.00", new DecimalFormatSymbols(Locale.ROOT));
 		while (rowIterator.hasNext()) {
 			rowi = rowIterator.next();
 			if(rowi.getRowNum()<upperLimitSummaryRows-1 && rowi.getRowNum()>2 ){
@@ -444,8 +441,15 @@ public class UserLoginPeriodServlet extends HttpServlet {
 		iText_xls_2_pdf.close();
 		
 		}catch (Exception ex) { 
-			ex.printStackTrace();
+			throw ex;
 	}
 	
+	}
+
+	// Quotes a CSV value that holds a comma, a quote or a line break, doubling its quotes
+	private static String csvValue(String value) {
+		if (value == null || !(value.contains(",") || value.contains("\"") || value.contains("\n") || value.contains("\r")))
+			return value;
+		return "\"" + value.replace("\"", "\"\"") + "\"";
 	}
 }
