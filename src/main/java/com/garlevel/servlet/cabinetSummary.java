@@ -34,6 +34,7 @@ import org.apache.poi.ss.usermodel.Row;
 import org.apache.poi.ss.usermodel.Sheet;
 import org.apache.poi.ss.usermodel.Workbook;
 import org.apache.poi.xssf.streaming.SXSSFWorkbook;
+import org.apache.poi.xssf.usermodel.XSSFWorkbook;
 
 /**
  * Servlet that produces the cabinet summary report as CSV, PDF or XLSX.
@@ -70,6 +71,7 @@ public class cabinetSummary extends HttpServlet
 		
 		}
 
+		SXSSFWorkbook workbook = null;
 		try
 		{
 			
@@ -81,7 +83,7 @@ public class cabinetSummary extends HttpServlet
 		  timestart = System.nanoTime();
 		  // SXSSFWorkbook keeps only 100 rows in memory and flushes older rows to temporary
 		  // storage.
-		  SXSSFWorkbook workbook = new SXSSFWorkbook(100);
+		  workbook = new SXSSFWorkbook(100);
 		  Sheet sheet = workbook.createSheet();
 		          
 		  // Row 0 is left empty, so the summary lines start at row index 1.
@@ -285,7 +287,7 @@ public class cabinetSummary extends HttpServlet
 			 } 
 		   	 catch (DocumentException e) 
 			 {
-			 	e.printStackTrace();
+			 	throw e;
 	         }
 
 		   }
@@ -402,9 +404,9 @@ public class cabinetSummary extends HttpServlet
 				 StringBuffer data = new StringBuffer();
 				 // The streaming reader with a string cache of 100 reads the report row by row to
 				 // limit memory. Only the first sheet is read.
-				 Workbook workbook1 = StreamingReader.builder()
+				 try (Workbook workbook1 = StreamingReader.builder()
 		                .sstCacheSize(100)        
-		                .open(new FileInputStream(inputFile));    
+		                .open(new FileInputStream(inputFile))) {
 				 Sheet sheet1 = workbook1.getSheetAt(0);
 					Iterator<Row> rowIterator = sheet1.iterator();
 					while (rowIterator.hasNext()) 
@@ -420,7 +422,7 @@ public class cabinetSummary extends HttpServlet
 							switch (cell.getCellType()) 
 							{
 							case Cell.CELL_TYPE_STRING:
-								data.append(cell.getStringCellValue() + ",");
+								data.append(csvValue(cell.getStringCellValue()) + ",");
 								
 								break;
 							case Cell.CELL_TYPE_BOOLEAN:
@@ -441,13 +443,13 @@ public class cabinetSummary extends HttpServlet
 						}
 						data.append('\n');
 					}
+				 }
 					// The tree rows come first and the summary text follows them.
 					data.append(fileContent);
 					out = null;
 					out = response.getOutputStream();
-					// getBytes() without a charset uses the platform default encoding, not the
-					// bundle's Encoding value.
-					byte[] dataBytes = data.toString().getBytes();
+					// The bytes are in the bundle's Report-Encoding.
+					byte[] dataBytes = data.toString().getBytes(adminGenRSB.getString("Report-Encoding"));
 					out.write(dataBytes,0,dataBytes.length);
 					out.flush();
 					timelapse+=(System.nanoTime()-timestart); 
@@ -456,7 +458,7 @@ public class cabinetSummary extends HttpServlet
 			{
 				// With a tree report, its content is added to the document before the summary
 				// table, so the tree appears first in the PDF.
-				pdfProp.generateTableValueFromTempFile(c,reportFilePath,document);
+				pdfProp.generatePdfReportFromTempFile(c,reportFilePath,document);
 				pdfProp.generateTable(c1,adminGenRSB.getString("Cabinet"),table);
 				pdfProp.generateTable(c1,cabinetName,table);
 				pdfProp.generateTable(c1,adminGenRSB.getString("Total_number_of_Folders1"),table);
@@ -490,10 +492,8 @@ public class cabinetSummary extends HttpServlet
 			{
 				 timestart = System.nanoTime();    
 				    File fileObj1 = new File(reportFilePath);
-				    FileInputStream file = new FileInputStream(fileObj1);
-				    Workbook workbook2 = StreamingReader.builder()
-			                .sstCacheSize(100)        
-			                .open(file);
+				    try (FileInputStream file = new FileInputStream(fileObj1);
+				    Workbook workbook2 = new XSSFWorkbook(file)) {
 				    Sheet sheet2 = workbook2.getSheetAt(0);
 				    // Appending starts after the report's last row. For example, if the last row
 				    // index is 40, row 41 is the blank separator and the summary starts at row 42.
@@ -548,6 +548,7 @@ public class cabinetSummary extends HttpServlet
 					out = response.getOutputStream();
 					workbook2.write(out);
 					out.flush();
+				    }
 					timelapse+=(System.nanoTime()-timestart);
 			}
 			
@@ -571,7 +572,7 @@ public class cabinetSummary extends HttpServlet
 				// The summary text; in non-J2EE mode the tree fetched above follows it.
 				out = null;
 				out = response.getOutputStream();
-				out.print(fileContent);
+				out.write(fileContent.getBytes(adminGenRSB.getString("Report-Encoding")));
 				out.flush();
 			}
 			else if(repType.equalsIgnoreCase("pdf"))
@@ -597,9 +598,13 @@ public class cabinetSummary extends HttpServlet
 	
 	catch (Exception e)
 	{
-		// Every failure inside the try is only printed. No error status is set, and output already
-		// written stays sent.
-		e.printStackTrace();
+		// A failure inside the try reaches the client as an error, not as an empty report.
+		throw new ServletException(e);
+	}
+	finally
+	{
+		if (workbook != null)
+			workbook.dispose();
 	}
 
 }
@@ -613,4 +618,12 @@ public class cabinetSummary extends HttpServlet
 protected void doPost(HttpServletRequest request, HttpServletResponse response)
 		throws ServletException, IOException {
 }
+
+	// Quotes a CSV value that holds a comma, a quote or a line break, doubling its quotes
+	private static String csvValue(String value)
+	{
+		if (value == null || !(value.contains(",") || value.contains("\"") || value.contains("\n") || value.contains("\r")))
+			return value;
+		return "\"" + value.replace("\"", "\"\"") + "\"";
+	}
 }
