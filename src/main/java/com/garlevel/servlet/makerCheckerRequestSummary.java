@@ -46,6 +46,7 @@ public class makerCheckerRequestSummary extends HttpServlet
     protected void doGet (HttpServletRequest request, HttpServletResponse response) throws ServletException, IOException
     {			
 		String repType = request.getParameter("repType");
+		SXSSFWorkbook workbook = null;
 		try 
 		{ 
 			int rowid=0;
@@ -53,7 +54,7 @@ public class makerCheckerRequestSummary extends HttpServlet
 			
 			// SXSSF keeps a window of 100 rows in memory and moves older rows to temporary storage
 			// until the workbook is written.
-			SXSSFWorkbook workbook = new SXSSFWorkbook(100);									
+			workbook = new SXSSFWorkbook(100);									
 			Sheet sheet = workbook.createSheet();
 			// Row 0 is created for every report type and never filled. The xlsx header therefore
 			// lands on row 1 and the sheet starts with an empty row.
@@ -170,7 +171,7 @@ public class makerCheckerRequestSummary extends HttpServlet
 			String type = request.getParameter("Type");
 			
 			StringBuffer inputXml = new StringBuffer("<?xml version=\"1.0\"?>");
-			inputXml.append("<NGOGenerateMakerCheckerReport _Input>");
+			inputXml.append("<NGOGenerateMakerCheckerReport_Input>");
 			inputXml.append("<Option>NGOGenerateMakerCheckerReport</Option>");	
 			inputXml.append("<CabinetName>" + cabinetName + "</CabinetName>");
 			inputXml.append("<UserDBId>" + userDbId + "</UserDBId>");	
@@ -419,8 +420,8 @@ public class makerCheckerRequestSummary extends HttpServlet
 					
 					if((repType).equalsIgnoreCase("csv"))
 					{	
-						sb.append(Operation + space + MakerName + space + CheckerName + space + Comments + space + Status + space + 
-							RequestDateTime + space +	ActionDateTime + space);
+						sb.append(csvValue(Operation) + space + csvValue(MakerName) + space + csvValue(CheckerName) + space + csvValue(Comments) + space + csvValue(Status) + space + 
+							csvValue(RequestDateTime) + space +	csvValue(ActionDateTime) + space);
 					} 
 					else if((repType).equalsIgnoreCase("pdf"))
 					{
@@ -488,8 +489,7 @@ public class makerCheckerRequestSummary extends HttpServlet
 			{
 				ServletOutputStream out1 = null;			
 				out1 = response.getOutputStream();
-				// getBytes() with no argument encodes using the platform default charset.
-				byte[] csvBytes = sb.toString().getBytes();
+				byte[] csvBytes = sb.toString().getBytes(strReport_Encoding);
 				out1.write(csvBytes,0,csvBytes.length);
 				out1.flush();
 			}
@@ -515,11 +515,14 @@ public class makerCheckerRequestSummary extends HttpServlet
 			}
 		} catch(Exception ex) {
 				isWriterEnable = true;
-				ex.printStackTrace();				
+				throw ex;
 			}
 		} catch (Exception e) {
-			e.printStackTrace();
-		} 	
+			throw new ServletException(e);
+		} finally {
+			if (workbook != null)
+				workbook.dispose();
+		}
 	}
 
     /**
@@ -560,5 +563,13 @@ public class makerCheckerRequestSummary extends HttpServlet
 			return null;
 		return value.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;")
 				.replace("\"", "&quot;").replace("'", "&apos;");
+	}
+
+	// Quotes a CSV value that holds a comma, a quote or a line break, doubling its quotes
+	private static String csvValue(String value)
+	{
+		if (value == null || !(value.contains(",") || value.contains("\"") || value.contains("\n") || value.contains("\r")))
+			return value;
+		return "\"" + value.replace("\"", "\"\"") + "\"";
 	}
 }
