@@ -35,12 +35,13 @@ public class dataDefinitionACLReport extends HttpServlet
 	public void service( HttpServletRequest request, HttpServletResponse response ) throws ServletException, IOException
 	{
 
+		SXSSFWorkbook workbook = null;
 		try
 		{
 			int rowid = 0;
 			int colid = 0;
 			// Create a Workbook
-			SXSSFWorkbook workbook = new SXSSFWorkbook(100); // keep 100 rows in memory, exceeding rows will be flushed to disk
+			workbook = new SXSSFWorkbook(100); // keep 100 rows in memory, exceeding rows will be flushed to disk
 
 			// Create a Sheet
 			Sheet sheet = workbook.createSheet();
@@ -53,7 +54,7 @@ public class dataDefinitionACLReport extends HttpServlet
 			ResourceBundle rsbGen = EWUtility.getResourceBundle( session,"odadmingen" ) ;
 			String strEncoding = rsbGen.getString("Encoding");
 			request.setCharacterEncoding(strEncoding);
-			rsbGen.getString("Report-Encoding");
+			String reportEncoding = rsbGen.getString("Report-Encoding");
 			String cabinetName = sessionBean.getCabinetName();
 			String userDbId = sessionBean.getUserDbId();
 			DMSInputXml dmsIpXml = new DMSInputXml();
@@ -185,7 +186,7 @@ public class dataDefinitionACLReport extends HttpServlet
 					while(columnList.hasMoreElements(true))
 					{
 						if(repType.equalsIgnoreCase("csv"))
-							sb.append(foldPropList.getVal(columnList.getVal("Column"))+space);
+							sb.append(csvValue(foldPropList.getVal(columnList.getVal("Column")))+space);
 						else if(repType.equalsIgnoreCase("pdf"))
 							pdfProp.generateTable(c3, foldPropList.getVal(columnList.getVal("Column")), table1);
 						else
@@ -204,7 +205,7 @@ public class dataDefinitionACLReport extends HttpServlet
 				{
 					ServletOutputStream out = null;
 					out = response.getOutputStream();
-					byte[] csvBytes = sb.toString().getBytes();
+					byte[] csvBytes = sb.toString().getBytes(reportEncoding);
 					out.write(csvBytes, 0, csvBytes.length);
 					out.flush();
 				}
@@ -229,12 +230,25 @@ public class dataDefinitionACLReport extends HttpServlet
 			}
 			catch(Exception ex)
 			{
-			    ex.printStackTrace();
+			    throw ex;
 			}
 		}
 		catch(Exception ex) 
 		{
-		    ex.printStackTrace();
+		    throw new ServletException(ex);
 		}
+		finally
+		{
+			if (workbook != null)
+				workbook.dispose();
+		}
+	}
+
+	// Quotes a CSV value that holds a comma, a quote or a line break, doubling its quotes
+	private static String csvValue(String value)
+	{
+		if (value == null || !(value.contains(",") || value.contains("\"") || value.contains("\n") || value.contains("\r")))
+			return value;
+		return "\"" + value.replace("\"", "\"\"") + "\"";
 	}
 }

@@ -58,13 +58,14 @@ public class userListingSummary extends HttpServlet
 		// repType picks the output. "csv" and "pdf" are matched ignoring case, and any other value
 		// produces an .xlsx spreadsheet.
 		String repType = request.getParameter("repType");
+		SXSSFWorkbook workbook = null;
 		try {
 			int rowid = 0;
 			int colid = 0;
 			// The streaming workbook keeps only the last 100 rows in memory and flushes older ones
 			// to temporary storage. Rows must therefore be created in increasing order and not
 			// revisited once 100 newer rows exist.
-			SXSSFWorkbook workbook = new SXSSFWorkbook(100);
+			workbook = new SXSSFWorkbook(100);
 			Sheet sheet = workbook.createSheet();
 			// Row 0 stays empty. In the spreadsheet branch the title lands on row 1, the criterion
 			// label on row 2, the dates on rows 3 and 4, the column headers on row 5 and the data
@@ -312,7 +313,7 @@ public class userListingSummary extends HttpServlet
 				if (repType.equalsIgnoreCase("csv"))
 				{
 					// Every field is followed by a comma, so each CSV line ends with one extra
-					// comma. Values are written as returned, without quoting.
+					// comma. A value with a comma, quote or line break is quoted.
 					sb.append(columnList.getVal("Column") + space);
 				} 
 				else if (repType.equalsIgnoreCase("pdf")) 
@@ -347,7 +348,7 @@ public class userListingSummary extends HttpServlet
 				{
 					if (repType.equalsIgnoreCase("csv"))
 					{
-						sb.append(rowPropList.getVal(columnList.getVal("Column")) + space);
+						sb.append(csvValue(rowPropList.getVal(columnList.getVal("Column"))) + space);
 					} 
 					else if (repType.equalsIgnoreCase("pdf")) 
 					{
@@ -385,8 +386,7 @@ public class userListingSummary extends HttpServlet
 				{
 					ServletOutputStream output = null;
 					output = response.getOutputStream();
-					// getBytes() without an argument uses the platform default charset.
-					byte[] csvBytes = sb.toString().getBytes();
+					byte[] csvBytes = sb.toString().getBytes(adminGenRSB.getString("Report-Encoding"));
 					output.write(csvBytes, 0, csvBytes.length);
 					output.flush();
 				} 
@@ -414,11 +414,14 @@ public class userListingSummary extends HttpServlet
 				}
 				
 			} catch (Exception ex) {
-				ex.printStackTrace();
+				throw ex;
 			}
 
 		} catch (Exception e) {
-			e.printStackTrace();
+			throw new ServletException(e);
+		} finally {
+			if (workbook != null)
+				workbook.dispose();
 		}
 
 	}
@@ -431,4 +434,10 @@ public class userListingSummary extends HttpServlet
 			throws ServletException, IOException {
 	}
 
+	// Quotes a CSV value that holds a comma, a quote or a line break, doubling its quotes
+	private static String csvValue(String value) {
+		if (value == null || !(value.contains(",") || value.contains("\"") || value.contains("\n") || value.contains("\r")))
+			return value;
+		return "\"" + value.replace("\"", "\"\"") + "\"";
+	}
 }

@@ -68,13 +68,14 @@ public class userLoginInfoSummary extends HttpServlet {
 			response.addHeader("Content-Disposition", "attachment; filename=" + "userLoginInfoReport" + ".xlsx");
 			response.setContentType("application/vnd.ms-excel");
 		}
+		SXSSFWorkbook workbook = null;
 		try
 		{
 			int rowid = 0;
 			int colid = 0;
 			// Streaming workbook with a 100-row window, so rows must be created in increasing
 			// order. Row 0 stays empty, so the spreadsheet title lands on row 1.
-			SXSSFWorkbook workbook = new SXSSFWorkbook(100);
+			workbook = new SXSSFWorkbook(100);
 			Sheet sheet = workbook.createSheet();
 			Row row =  sheet.createRow(rowid++);
 			HttpSession session = request.getSession();
@@ -257,8 +258,8 @@ public class userLoginInfoSummary extends HttpServlet {
 							if (repType.equalsIgnoreCase("csv"))
 							{
 								// Each value is followed by a comma, so every CSV line ends with
-								// an extra comma. Values are written as returned, without quoting.
-								sb.append(foldPropList.getVal(columnList.getVal("Column")) + space);
+								// an extra comma. A value with a comma, quote or line break is quoted.
+								sb.append(csvValue(foldPropList.getVal(columnList.getVal("Column"))) + space);
 							} 
 							else if (repType.equalsIgnoreCase("pdf")) 
 							{
@@ -280,8 +281,7 @@ public class userLoginInfoSummary extends HttpServlet {
 					{
 						ServletOutputStream output = null;
 						output = response.getOutputStream();
-						// getBytes() without an argument uses the platform default charset.
-						byte[] csvBytes = sb.toString().getBytes();
+						byte[] csvBytes = sb.toString().getBytes(strReportEncoding);
 						output.write(csvBytes, 0, csvBytes.length);
 						output.flush();
 					}
@@ -308,12 +308,18 @@ public class userLoginInfoSummary extends HttpServlet {
 				}
 				catch (IOException ex)
 				{
-					ex.printStackTrace();
+					throw ex;
 				}
 			}
 		}
 		catch(Exception e)
 		{
+			throw new ServletException(e);
+		}
+		finally
+		{
+			if (workbook != null)
+				workbook.dispose();
 		}
 	}
 
@@ -323,4 +329,12 @@ public class userLoginInfoSummary extends HttpServlet {
 	protected void doPost(HttpServletRequest request, HttpServletResponse response) throws ServletException, IOException {
 	}
   
+
+	// Quotes a CSV value that holds a comma, a quote or a line break, doubling its quotes
+	private static String csvValue(String value)
+	{
+		if (value == null || !(value.contains(",") || value.contains("\"") || value.contains("\n") || value.contains("\r")))
+			return value;
+		return "\"" + value.replace("\"", "\"\"") + "\"";
+	}
 }
