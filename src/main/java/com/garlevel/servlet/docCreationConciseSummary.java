@@ -60,13 +60,14 @@ public class docCreationConciseSummary extends HttpServlet {
 		response.setContentType("application/vnd.ms-excel");
 	}
 
+	SXSSFWorkbook workbook = null;
 	try
 	{
 		
 		int rowid = 0;
 		int colid = 0;
 		// Create a Workbook
-		SXSSFWorkbook workbook = new SXSSFWorkbook(100); // keep 100 rows in memory, exceeding rows will be flushed to disk
+		workbook = new SXSSFWorkbook(100); // keep 100 rows in memory, exceeding rows will be flushed to disk
 		// Create a Sheet
 		Sheet sheet = workbook.createSheet();
 	
@@ -108,7 +109,7 @@ public class docCreationConciseSummary extends HttpServlet {
 
 		String strEncoding = adminGenRSB.getString("Encoding");
 		request.setCharacterEncoding(strEncoding);
-		adminGenRSB.getString("Report-Encoding");
+		String reportEncoding = adminGenRSB.getString("Report-Encoding");
 		
 		String docreport = adminGenRSB.getString("DOCUMENT_CREATION_REPORT") + "\n" ;
 		
@@ -184,7 +185,7 @@ public class docCreationConciseSummary extends HttpServlet {
 					throw new Exception( ex.getMessage() ) ;
 				}
 				DMSXmlResponse opXml = new DMSXmlResponse( returnXml ) ;
-				String stats = outputXml.getVal( "Status" );
+				String stats = opXml.getVal( "Status" );
 				if (!stats.equalsIgnoreCase( "0" ))
 				{
 					String errorMessage = opXml.getVal( "Error" ) ;
@@ -234,7 +235,7 @@ public class docCreationConciseSummary extends HttpServlet {
 					}
 					catch(DocumentException e)
 					{
-					    e.printStackTrace();
+					    throw e;
 					}
 				}
 				else
@@ -266,7 +267,7 @@ public class docCreationConciseSummary extends HttpServlet {
 		}
 		catch(Exception e)
 		{
-			
+			throw e;
 		}
 		try
 		{
@@ -313,7 +314,7 @@ public class docCreationConciseSummary extends HttpServlet {
 				while(columnList.hasMoreElements(true))
 				{
 					if(repType.equalsIgnoreCase("csv"))
-						sb.append(foldPropList.getVal(columnList.getVal("Column"))+space);
+						sb.append(csvValue(foldPropList.getVal(columnList.getVal("Column")))+space);
 					else if(repType.equalsIgnoreCase("pdf"))
 						{
 						pdfProp.generateTable(c3, foldPropList.getVal(columnList.getVal("Column")), table3);	
@@ -341,7 +342,7 @@ public class docCreationConciseSummary extends HttpServlet {
 			{
 				ServletOutputStream out = null;
 				out = response.getOutputStream();
-				byte[] csvBytes = sb.toString().getBytes();
+				byte[] csvBytes = sb.toString().getBytes(reportEncoding);
 				out.write(csvBytes, 0, csvBytes.length);
 				out.flush();
 			}
@@ -367,12 +368,17 @@ public class docCreationConciseSummary extends HttpServlet {
 	
 		catch(IOException ex)
 		{
-		    ex.printStackTrace();
+		    throw ex;
 		}
 		}
 		catch(Exception e)
 		{
-			e.printStackTrace();
+			throw new ServletException(e);
+		}
+		finally
+		{
+			if (workbook != null)
+				workbook.dispose();
 		}
     }
 
@@ -390,4 +396,11 @@ public class docCreationConciseSummary extends HttpServlet {
   protected void doPost(HttpServletRequest request, HttpServletResponse response) throws ServletException, IOException {
 	  
     }
+
+	// Quotes a CSV value that holds a comma, a quote or a line break, doubling its quotes
+	private static String csvValue(String value) {
+		if (value == null || !(value.contains(",") || value.contains("\"") || value.contains("\n") || value.contains("\r")))
+			return value;
+		return "\"" + value.replace("\"", "\"\"") + "\"";
+	}
 }

@@ -72,12 +72,13 @@ public class docDataConciseSummary extends HttpServlet {
 			response.setContentType("application/vnd.ms-excel");
 		}
 
+		SXSSFWorkbook workbook1 = null;
 		try {
 			int rowid = 0;
 			int colid = 0;
 			// This streaming workbook keeps at most 100 rows in memory. It is created for every
 			// report type but only written for xlsx.
-			SXSSFWorkbook workbook1 = new SXSSFWorkbook(100);
+			workbook1 = new SXSSFWorkbook(100);
 			Sheet sheet1 = workbook1.createSheet();
 			// Row 0 stays empty in the xlsx output; the title starts on the next row.
 			Row row1 = sheet1.createRow(rowid++);
@@ -136,8 +137,7 @@ public class docDataConciseSummary extends HttpServlet {
 			Document document = null;
 			PdfPTable table = new PdfPTable(1);
 			PdfPTable table1 = new PdfPTable(2);
-			// The header and data tables are fixed at four columns, independent of how many
-			// columns the report returns.
+			// The header and data tables start at four columns; below they take the report's count.
 			PdfPTable table2 = new PdfPTable(4);
 			PdfPTable table3 = new PdfPTable(4);
 			PdfPCell c = null;
@@ -167,8 +167,8 @@ public class docDataConciseSummary extends HttpServlet {
 			String userDbId = sessionBean.getUserDbId();
 			String strIpAddress = sessionBean.getJtsIpAddress();
 			String strport = sessionBean.getJtsPort();
-			// A missing or non-numeric port or SelDataClass throws NumberFormatException here. The
-			// outer catch only logs it, so the attachment is sent with no body.
+			// A missing or non-numeric port or SelDataClass throws NumberFormatException here, which
+			// the outer catch reports as an error.
 			int port = Integer.parseInt(strport);
 			int ddid = Integer.parseInt(dataClassId);
 			String folderName = "";
@@ -302,8 +302,7 @@ public class docDataConciseSummary extends HttpServlet {
 			DMSXmlList foldPropList = outputXml.createList("ReportData", "Rows");
 			DMSXmlList columnList = outputXml.createList("Columns", "Column");
 
-			// Any exception in this block, including a failed folder lookup, is discarded, so the
-			// column headers and data rows are still written.
+			// Any exception in this block, including a failed folder lookup, fails the report.
 			try {
 				if (repType.equalsIgnoreCase("csv")) {
 					sb.append(adminGenRSB.getString("DOCUMENT_DATA_SUMMARY_REPORT") + enterLine + adminGenRSB.getString("CRITERION") + ":" + enterLine);
@@ -404,8 +403,22 @@ public class docDataConciseSummary extends HttpServlet {
 					row1 = sheet1.createRow(rowid++);
 				}
 			} catch (Exception e) {
+				throw e;
 			}
 
+			if (columnList != null && repType.equalsIgnoreCase("pdf")) {
+				// The header and data tables take as many columns as the report returns.
+				int columns = 0;
+				columnList.reInitialize(true);
+				while (columnList.hasMoreElements(true)) {
+					columns++;
+					columnList.skip(true);
+				}
+				if (columns > 0) {
+					table2.resetColumnCount(columns);
+					table3.resetColumnCount(columns);
+				}
+			}
 			if (columnList != null) {
 				columnList.reInitialize(true);
 				while (columnList.hasMoreElements(true)) {
@@ -445,7 +458,7 @@ public class docDataConciseSummary extends HttpServlet {
 					columnList.reInitialize(true);
 					while (columnList.hasMoreElements(true)) {
 						if (repType.equalsIgnoreCase("csv")) {
-							sb.append(foldPropList.getVal(columnList.getVal("Column"))+ space);
+							sb.append(csvValue(foldPropList.getVal(columnList.getVal("Column")))+ space);
 						}
 
 						else if (repType.equalsIgnoreCase("pdf")) {
@@ -465,8 +478,7 @@ public class docDataConciseSummary extends HttpServlet {
 				if (repType.equalsIgnoreCase("csv")) {
 					ServletOutputStream out1 = null;
 					out1 = response.getOutputStream();
-					// getBytes() without an argument uses the platform default charset.
-					byte[] csvBytes = sb.toString().getBytes();
+					byte[] csvBytes = sb.toString().getBytes(reportEncoding);
 					out1.write(csvBytes, 0, csvBytes.length);
 					out1.flush();
 				} else if (repType.equalsIgnoreCase("pdf")) {
@@ -489,10 +501,14 @@ public class docDataConciseSummary extends HttpServlet {
 					out1.flush();
 				}
 			} catch (IOException ex) {
-				ex.printStackTrace();
+				throw ex;
 			}
 		} catch (Exception e) {
-			e.printStackTrace();
+			throw new ServletException(e);
+		} finally {
+			if (workbook1 != null) {
+				workbook1.dispose();
+			}
 		}
 	}
 
@@ -531,5 +547,12 @@ public class docDataConciseSummary extends HttpServlet {
 		return value.replace("&", "&amp;").replace("<", "&lt;")
 				.replace(">", "&gt;").replace("\"", "&quot;")
 				.replace("'", "&apos;");
+	}
+
+	// Quotes a CSV value that holds a comma, a quote or a line break, doubling its quotes
+	private static String csvValue(String value) {
+		if (value == null || !(value.contains(",") || value.contains("\"") || value.contains("\n") || value.contains("\r")))
+			return value;
+		return "\"" + value.replace("\"", "\"\"") + "\"";
 	}
 }

@@ -59,13 +59,14 @@ public class documentWithoutDataDefinitionSummary extends HttpServlet {
 					response.addHeader("Content-Disposition","attachment; filename=documentWithoutDataDefinitionSummary.xlsx");	//excel
 					response.setContentType("application/vnd.ms-excel");
 			}
+		 SXSSFWorkbook workbook1 = null;
 		 try
 		 {			 
 		  int rowid=0;
 		  int colid=0;
 		  // The streaming workbook keeps only the last 100 rows in memory and writes older rows to
 		  // temporary storage.
-		  SXSSFWorkbook workbook1 = new SXSSFWorkbook(100);
+		  workbook1 = new SXSSFWorkbook(100);
 		  Sheet sheet1 =  workbook1.createSheet();
 		  // Row 0 is created and left empty, so the Excel title starts on the second row.
 		  Row row1 = sheet1.createRow(rowid++);		  
@@ -191,8 +192,7 @@ public class documentWithoutDataDefinitionSummary extends HttpServlet {
 		                 cell =  row1.createCell(colid++); 
 		                cell.setCellValue(adminGenRSB.getString("CRITERION") + ":");
 						colid=0;
-						// This row stays empty if the folder lookup below fails. Otherwise it is
-						// replaced by the criteria rows.
+						// This row is replaced by the criteria rows.
 						row1 = sheet1.createRow(rowid++);
 				}
 		String ipXml = dmsInputXml.getGetFolderPropertyXml(cabinetName, userDbId, "", foldId, "N");
@@ -261,7 +261,7 @@ public class documentWithoutDataDefinitionSummary extends HttpServlet {
 		}
 
 		}catch(Exception e){
-			
+			throw e;
 		}
 		if (columnList != null) {
 		columnList.reInitialize(true);
@@ -305,7 +305,7 @@ public class documentWithoutDataDefinitionSummary extends HttpServlet {
 		while (columnList.hasMoreElements(true)) {
 			if(reptype.equalsIgnoreCase("csv")){
 				// Every field, including the last, is followed by a comma.
-				sb.append(foldPropList.getVal(columnList.getVal("Column"))
+				sb.append(csvValue(foldPropList.getVal(columnList.getVal("Column")))
 				+ space);
 			}
 			else if(reptype.equalsIgnoreCase("pdf")){
@@ -330,8 +330,7 @@ public class documentWithoutDataDefinitionSummary extends HttpServlet {
 				ServletOutputStream out1 =null;
 			    out1 = response.getOutputStream();
 		
-				// getBytes() with no argument uses the platform default charset.
-				byte[] csvBytes = sb.toString().getBytes();
+				byte[] csvBytes = sb.toString().getBytes(reportEncoding);
 				out1.write(csvBytes, 0, csvBytes.length);
 				out1.flush();
 			}
@@ -359,14 +358,24 @@ public class documentWithoutDataDefinitionSummary extends HttpServlet {
 			
 		  		
 		} catch (IOException ex) {
-		ex.printStackTrace();
+		throw ex;
 		}
 		 		
 		 }catch(Exception e){
-			 e.printStackTrace();
+			 throw new ServletException(e);
+		 }finally{
+			 if (workbook1 != null)
+				 workbook1.dispose();
 		 }
 }
 protected void doPost(HttpServletRequest request, HttpServletResponse response) throws ServletException, IOException {
 	
 }
+
+	// Quotes a CSV value that holds a comma, a quote or a line break, doubling its quotes
+	private static String csvValue(String value) {
+		if (value == null || !(value.contains(",") || value.contains("\"") || value.contains("\n") || value.contains("\r")))
+			return value;
+		return "\"" + value.replace("\"", "\"\"") + "\"";
+	}
 }

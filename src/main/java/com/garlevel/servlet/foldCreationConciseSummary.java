@@ -85,12 +85,13 @@ public class foldCreationConciseSummary extends HttpServlet {
 
 		}
 		
+		SXSSFWorkbook workbook = null;
 		try {
 			int rowIndex = 0, colIndex = 0;
 			
 			// A streaming workbook keeps only the last 100 rows in memory and flushes older ones
 			// to temporary files, so rows are only ever appended with increasing indexes.
-			SXSSFWorkbook workbook = new SXSSFWorkbook(100);
+			workbook = new SXSSFWorkbook(100);
 			Sheet sheet = workbook.createSheet();
 			// Row 0 is never written; in the spreadsheet the title starts on row 1.
 			Row row = sheet.createRow(rowIndex++);
@@ -216,8 +217,7 @@ public class foldCreationConciseSummary extends HttpServlet {
 			DMSXmlList foldPropList=outputXml.createList("ReportData", "Rows");
 			DMSXmlList columnList=outputXml.createList("Columns", "Column");
 			
-			// The criterion part has its own catch, so a failed folder-property lookup skips only
-			// the criterion lines, and the headers and data are still written.
+			// A failed folder-property lookup in the criterion part fails the report.
 			try{				
 				if(repType.equalsIgnoreCase("csv")) {
 					reportBuffer.append(adminGenRSB.getString("FOLDER_CREATION_SUMMARY_REPORT") + enterLine + adminGenRSB.getString("CRITERION") + ":"	+ enterLine);
@@ -310,6 +310,7 @@ public class foldCreationConciseSummary extends HttpServlet {
 				}
 			}
 			catch(Exception e){			
+				throw e;
 			}
 			
 			// reInitialize restarts the list so that every pass begins at the first column.
@@ -351,7 +352,7 @@ public class foldCreationConciseSummary extends HttpServlet {
 					while(columnList.hasMoreElements(true)) {
 						if(repType.equalsIgnoreCase("csv")) 
 						{
-							reportBuffer.append(foldPropList.getVal(columnList.getVal("Column")) + comma);
+							reportBuffer.append(csvValue(foldPropList.getVal(columnList.getVal("Column"))) + comma);
 						}
 						else if(repType.equalsIgnoreCase("pdf")) 
 						{
@@ -373,8 +374,7 @@ public class foldCreationConciseSummary extends HttpServlet {
 				if(repType.equalsIgnoreCase("csv")) {
 					ServletOutputStream outputStream = null;
 					outputStream = response.getOutputStream();
-					// getBytes() uses the platform default charset.
-					byte[] reportBytes = reportBuffer.toString().getBytes();
+					byte[] reportBytes = reportBuffer.toString().getBytes(repEncoding);
 					outputStream.write(reportBytes,0,reportBytes.length);
 					outputStream.flush();
 				}
@@ -396,12 +396,16 @@ public class foldCreationConciseSummary extends HttpServlet {
 					outputStream.flush();
 				 }
 			} catch (IOException ex) {
-				ex.printStackTrace();
+				throw ex;
 			}
 				
 		}
 		catch (Exception e) {
-			e.printStackTrace();
+			throw new ServletException(e);
+		}
+		finally {
+			if (workbook != null)
+				workbook.dispose();
 		}
 	}
 
@@ -412,5 +416,12 @@ public class foldCreationConciseSummary extends HttpServlet {
 	protected void doPost(HttpServletRequest request,
 			HttpServletResponse response) throws ServletException, IOException {
 
+	}
+
+	// Quotes a CSV value that holds a comma, a quote or a line break, doubling its quotes
+	private static String csvValue(String value) {
+		if (value == null || !(value.contains(",") || value.contains("\"") || value.contains("\n") || value.contains("\r")))
+			return value;
+		return "\"" + value.replace("\"", "\"\"") + "\"";
 	}
 }

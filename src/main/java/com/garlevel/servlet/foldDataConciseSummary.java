@@ -59,12 +59,13 @@ public class foldDataConciseSummary extends HttpServlet {
 			response.addHeader("Content-Disposition","attachment; filename=FolderDataSummaryReport.xlsx");
 			response.setContentType("application/vnd.ms-excel");
 		} 
+		SXSSFWorkbook workbook = null;
 		try {
 		    int rowid=0;
 		    int colid=0;
 		    // Keeps at most 100 rows in memory and spills older rows to temporary storage. It is
 		    // created for every format but written only for Excel.
-		    SXSSFWorkbook workbook = new SXSSFWorkbook(100);
+		    workbook = new SXSSFWorkbook(100);
 		    Sheet sheet = workbook.createSheet();
 		    // Row 0 stays empty, and the Excel title starts at row 1.
 		    Row row = sheet.createRow(rowid++);
@@ -84,7 +85,7 @@ public class foldDataConciseSummary extends HttpServlet {
 			}
 			String strEncoding=adminGenRSB.getString("Encoding");
 			request.setCharacterEncoding(strEncoding);
-			adminGenRSB.getString("Report-Encoding");
+			String reportEncoding = adminGenRSB.getString("Report-Encoding");
 			String docreport=adminGenRSB.getString("FOLDER_DATA_REPORT")+"\n";
 			String foldId=request.getParameter("SelFolderId");
 			String level=request.getParameter("Level");
@@ -228,8 +229,7 @@ public class foldDataConciseSummary extends HttpServlet {
 			try {
 				responseXml = sessionBean.execute(inputXml.toString());
 			} catch (IOException ex) {
-				// Rethrown as a plain Exception so that it reaches the outer handler, which only
-				// prints the stack trace.
+				// Rethrown as a plain Exception so that it reaches the outer handler.
 				throw new Exception(ex.getMessage());
 			}
 			DMSXmlResponse outputXml = new DMSXmlResponse(responseXml);
@@ -243,8 +243,7 @@ public class foldDataConciseSummary extends HttpServlet {
 						
 			DMSXmlList foldPropList = outputXml.createList("ReportData", "Rows");
 			DMSXmlList columnList = outputXml.createList("Columns", "Column");
-			// Any failure while writing the title or criterion section is caught and ignored, and
-			// the column and data sections below still run.
+			// Any failure while writing the title or criterion section fails the report.
 			try
 			{
 				if (repType.equalsIgnoreCase("csv"))
@@ -352,7 +351,7 @@ public class foldDataConciseSummary extends HttpServlet {
 			}
 			catch(Exception ex)
 			{
-				
+				throw ex;
 			}
 			
 			if (columnList != null) 
@@ -411,7 +410,7 @@ public class foldDataConciseSummary extends HttpServlet {
 					{
 						if (repType.equalsIgnoreCase("csv"))
 						{
-							sb.append(foldPropList.getVal(columnList.getVal("Column"))+ space);
+							sb.append(csvValue(foldPropList.getVal(columnList.getVal("Column")))+ space);
 						}
 						else if (repType.equalsIgnoreCase("pdf"))
 						{
@@ -441,8 +440,7 @@ public class foldDataConciseSummary extends HttpServlet {
 		 			ServletOutputStream out1 = null;
 	    			out1 = response.getOutputStream();
 
-					// getBytes() with no argument uses the platform default charset.
-					byte[] csvBytes = sb.toString().getBytes();
+					byte[] csvBytes = sb.toString().getBytes(reportEncoding);
 		    		out1.write(csvBytes, 0, csvBytes.length);
 		    		out1.flush();
 				} 
@@ -470,12 +468,17 @@ public class foldDataConciseSummary extends HttpServlet {
 		    } 
 			catch (IOException ex) 
 			{
-				ex.printStackTrace();
+				throw ex;
 			}
 		}
 		catch(Exception e)
 		{
-			e.printStackTrace();
+			throw new ServletException(e);
+		}
+		finally
+		{
+			if (workbook != null)
+				workbook.dispose();
 		}
 
     }
@@ -513,4 +516,11 @@ public class foldDataConciseSummary extends HttpServlet {
 		
 	}
 
+	// Quotes a CSV value that holds a comma, a quote or a line break, doubling its quotes
+	private static String csvValue(String value)
+	{
+		if (value == null || !(value.contains(",") || value.contains("\"") || value.contains("\n") || value.contains("\r")))
+			return value;
+		return "\"" + value.replace("\"", "\"\"") + "\"";
+	}
 }
