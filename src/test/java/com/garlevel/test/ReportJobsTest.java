@@ -8,6 +8,7 @@ import com.itextpdf.text.pdf.PdfReader;
 import com.itextpdf.text.pdf.parser.PdfTextExtractor;
 
 import java.io.ByteArrayInputStream;
+import java.io.File;
 import java.net.http.HttpResponse;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -16,6 +17,7 @@ import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import org.apache.poi.hssf.usermodel.HSSFWorkbook;
 import org.apache.poi.ss.usermodel.DataFormatter;
@@ -352,13 +354,58 @@ class ReportJobsTest
 	}
 
 	@Test
-	void mistakesTheServerRefusesLeaveTheReportEmpty() throws Exception
+	void mistakesTheServerRefusesAnswerAnError() throws Exception
 	{
 		String reversed = "&StartDate=" + Client.enc("2024/02/01 00:00") + "&ToDate=" + Client.enc("2024/01/01 00:00");
-		assertEquals("", text("docCreationConciseSummary?repType=csv&" + folderQuery(top, "1", "Y") + reversed));
-		assertEquals("", text("userLoginInfoSummary?repType=csv&StartDate=2024%2F13%2F40&ToDate="));
-		assertEquals("", text("docDataConciseSummary?repType=csv&" + folderQuery(top, "1", "Y") + "&SelDataClass=987654&DataClassName=x&sfieldsvalue="));
-		assertEquals("", text("foldDataConciseSummary?repType=csv&" + folderQuery("987654", "1", "Y") + "&SelDataClass=0&DataClassName="));
+		assertEquals(500, get("docCreationConciseSummary?repType=csv&" + folderQuery(top, "1", "Y") + reversed).statusCode());
+		assertEquals(500, get("userLoginInfoSummary?repType=csv&StartDate=2024%2F13%2F40&ToDate=").statusCode());
+		assertEquals(500, get("docDataConciseSummary?repType=csv&" + folderQuery(top, "1", "Y") + "&SelDataClass=987654&DataClassName=x&sfieldsvalue=").statusCode());
+		assertEquals(500, get("foldDataConciseSummary?repType=csv&" + folderQuery("987654", "1", "Y") + "&SelDataClass=0&DataClassName=").statusCode());
+	}
+
+	@Test
+	void reportsLeaveNoSpreadsheetTempFiles() throws Exception
+	{
+		File poi = new File(System.getProperty("java.io.tmpdir"), "poifiles");
+		int before = poi.exists() ? poi.list().length : 0;
+		// csv: the reply ends only after the servlet returns (a workbook or PDF closes the stream itself)
+		get("documentWithoutDataDefinitionSummary?repType=csv&" + folderQuery(top, "1", "Y"));
+		get("userLoginInfoSummary?repType=csv" + RANGE);
+		assertEquals(before, poi.exists() ? poi.list().length : 0);
+	}
+
+	@Test
+	void csvValuesWithACommaAreQuoted() throws Exception
+	{
+		sup.component("Component.OmniDocsWeb.Folder.AddMultipleFolder", new JSONObject().put("ParentFolderIndex", "0")
+				.put("ArrayOfFolders", new JSONArray().put(TAG + "q, r")).toString());
+		upload(folder(TAG + "q, r", "0"), "memo, v2.txt", "a memo", null, null);
+		String csv = text("documentWithoutDataDefinitionSummary?repType=csv&" + folderQuery(folder(TAG + "q, r", "0"), "0", "Y"));
+		assertTrue(csv.matches("(?s).*\n\"memo, v2\",\"\\\\" + TAG + "q, r\\\\\",supervisor,[-0-9: ]+,"), csv);
+	}
+
+	@Test
+	void cabinetSummaryCsvKeepsNamesOutsideLatin1() throws Exception
+	{
+		sup.component("Component.OmniDocsWeb.Folder.AddMultipleFolder", new JSONObject().put("ParentFolderIndex", "0")
+				.put("ArrayOfFolders", new JSONArray().put(TAG + "\u0141\u00f3d\u017a")).toString());
+		String csv = text("cabinetSummary?repType=csv&incCabTree=y");
+		assertTrue(csv.contains("\n\\" + TAG + "\u0141\u00f3d\u017a\\,supervisor,"), csv);
+	}
+
+	@Test
+	void userLoginPeriodServletTotalsTheHoursWhateverTheServerLocale() throws Exception
+	{
+		Locale locale = Locale.getDefault();
+		Locale.setDefault(Locale.GERMANY);
+		try
+		{
+			assertTrue(pdf("UserLoginPeriodServlet?repType=pdf&type=UPRG&GroupIdList=" + group + RANGE).contains("Grand Total"));
+		}
+		finally
+		{
+			Locale.setDefault(locale);
+		}
 	}
 
 }
