@@ -363,15 +363,28 @@ class ReportJobsTest
 		assertEquals(500, get("foldDataConciseSummary?repType=csv&" + folderQuery("987654", "1", "Y") + "&SelDataClass=0&DataClassName=").statusCode());
 	}
 
+	/** The spreadsheet writer's sheet files and the reader's copies of a server report. */
+	static List<String> tempFiles()
+	{
+		File tmp = new File(System.getProperty("java.io.tmpdir"));
+		List<String> files = new ArrayList<>(List.of(tmp.list((dir, name) -> name.startsWith("tmp-") && name.endsWith(".xlsx"))));
+		String[] sheets = new File(tmp, "poifiles").list();
+		if (sheets != null)
+			files.addAll(List.of(sheets));
+		return files;
+	}
+
 	@Test
 	void reportsLeaveNoSpreadsheetTempFiles() throws Exception
 	{
-		File poi = new File(System.getProperty("java.io.tmpdir"), "poifiles");
-		int before = poi.exists() ? poi.list().length : 0;
+		List<String> before = tempFiles();
 		// csv: the reply ends only after the servlet returns (a workbook or PDF closes the stream itself)
 		get("documentWithoutDataDefinitionSummary?repType=csv&" + folderQuery(top, "1", "Y"));
 		get("userLoginInfoSummary?repType=csv" + RANGE);
-		assertEquals(before, poi.exists() ? poi.list().length : 0);
+		get("UserLoginPeriodServlet?repType=csv&type=UPRU&UserIdList=" + alice + RANGE);
+		List<String> left = tempFiles();
+		left.removeAll(before);
+		assertEquals(List.of(), left);
 	}
 
 	@Test
