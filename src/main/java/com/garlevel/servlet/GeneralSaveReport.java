@@ -1,5 +1,6 @@
 package com.garlevel.servlet;
 
+import com.garlevel.eworkstyle.supportbeans.EWUtility;
 import JSON.JSONException;
 import JSON.JSONObject;
 
@@ -38,20 +39,6 @@ public class GeneralSaveReport extends HttpServlet {
 
 	/** The Constant serialVersionUID. */
 	private static final long serialVersionUID = 1L;
-
-	private static boolean isWithin(File base, File file) throws IOException {
-		String basePath = base.getCanonicalPath();
-		if (!basePath.endsWith(File.separator))
-			basePath = basePath + File.separator;
-		return file.getCanonicalPath().startsWith(basePath);
-	}
-
-	/** A value as one CSV field: quoted when it holds a comma, quote or line break. */
-	private static String csvField(String value) {
-		if (value.indexOf(',') == -1 && value.indexOf('"') == -1 && value.indexOf('\n') == -1 && value.indexOf('\r') == -1)
-			return value;
-		return "\"" + value.replace("\"", "\"\"") + "\"";
-	}
 
 	protected void doGet(HttpServletRequest request, HttpServletResponse response)
 			throws ServletException, IOException {
@@ -113,7 +100,7 @@ public class GeneralSaveReport extends HttpServlet {
 		}
 
 		try {
-			if (!isWithin(new File(EWSessionBean.getIniValue("ReportPath", "")), new File(reportFileName)))
+			if (!EWUtility.isWithin(new File(EWSessionBean.getIniValue("ReportPath", "")), new File(reportFileName)))
 				throw new ServletException("Invalid File Name");
 			if (fileFormat.equalsIgnoreCase("txt") || fileFormat.equalsIgnoreCase("csv")) {
 				// for csv and txt
@@ -146,7 +133,7 @@ public class GeneralSaveReport extends HttpServlet {
 						switch (cell.getCellType()) {
 
 						case Cell.CELL_TYPE_STRING:
-							data.append(csvField(cell.getStringCellValue()) + ",");
+							data.append(EWUtility.csvValue(cell.getStringCellValue()) + ",");
 							break;
 						case Cell.CELL_TYPE_NUMERIC:
 							data.append(cell.getNumericCellValue() + ",");

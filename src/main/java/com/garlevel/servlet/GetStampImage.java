@@ -1,5 +1,6 @@
 package com.garlevel.servlet;
 
+import com.garlevel.eworkstyle.supportbeans.EWUtility;
 import com.garlevel.eworkstyle.supportbeans.EWContext;
 import com.garlevel.niplj.codec.pdf.NGIP_PDFImplementation;
 
@@ -18,13 +19,6 @@ import javax.servlet.http.HttpServletResponse;
 
 public class GetStampImage extends HttpServlet {
 	public void init() throws ServletException {
-	}
-
-	private static boolean isWithin(File base, File file) throws IOException {
-		String basePath = base.getCanonicalPath();
-		if (!basePath.endsWith(File.separator))
-			basePath = basePath + File.separator;
-		return file.getCanonicalPath().startsWith(basePath);
 	}
 
 	private OutputStream getStampIni(String iniFilepath) throws Exception {
@@ -71,11 +65,11 @@ public class GetStampImage extends HttpServlet {
 			// Stamp path; falls back to the common configuration path
 			String iniFilePath = inipath+cabinetName+ "/stamps/AllImages" + "/" + stampFileName;
 			File dir = new File(iniFilePath);
-			if (!dir.exists() || !isWithin(new File(inipath + cabinetName + "/stamps/AllImages"), dir)
-					|| !(isWithin(new File(EWContext.getCustomNgdbConfigurationPath()), dir)
-							|| isWithin(new File(EWContext.getIniConfigurationPath()), dir))) {
+			if (!dir.exists() || !EWUtility.isWithin(new File(inipath + cabinetName + "/stamps/AllImages"), dir)
+					|| !(EWUtility.isWithin(new File(EWContext.getCustomNgdbConfigurationPath()), dir)
+							|| EWUtility.isWithin(new File(EWContext.getIniConfigurationPath()), dir))) {
 				iniFilePath = EWContext.getIniConfigurationPath() + "stamps/AllImages" + "/" + stampFileName;
-				if (!isWithin(new File(EWContext.getIniConfigurationPath() + "stamps/AllImages"), new File(iniFilePath)))
+				if (!EWUtility.isWithin(new File(EWContext.getIniConfigurationPath() + "stamps/AllImages"), new File(iniFilePath)))
 					throw new ServletException("Invalid File Name");
 			}
 			oStream = response.getOutputStream();

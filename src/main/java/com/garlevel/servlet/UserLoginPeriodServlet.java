@@ -183,7 +183,7 @@ public class UserLoginPeriodServlet extends HttpServlet {
 	                    data.append(cell.getNumericCellValue()+",");
 	                    break;
 	                case Cell.CELL_TYPE_STRING:
-	                    data.append(csvValue(cell.getStringCellValue())+",");
+	                    data.append(EWUtility.csvValue(cell.getStringCellValue())+",");
 	                    break;
 	                case Cell.CELL_TYPE_BLANK:
 	                	data.append(","); 
@@ -444,12 +444,5 @@ public class UserLoginPeriodServlet extends HttpServlet {
 			throw ex;
 	}
 	
-	}
-
-	// Quotes a CSV value that holds a comma, a quote or a line break, doubling its quotes
-	private static String csvValue(String value) {
-		if (value == null || !(value.contains(",") || value.contains("\"") || value.contains("\n") || value.contains("\r")))
-			return value;
-		return "\"" + value.replace("\"", "\"\"") + "\"";
 	}
 }

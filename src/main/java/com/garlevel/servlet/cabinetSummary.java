@@ -422,7 +422,7 @@ public class cabinetSummary extends HttpServlet
 							switch (cell.getCellType()) 
 							{
 							case Cell.CELL_TYPE_STRING:
-								data.append(csvValue(cell.getStringCellValue()) + ",");
+								data.append(EWUtility.csvValue(cell.getStringCellValue()) + ",");
 								
 								break;
 							case Cell.CELL_TYPE_BOOLEAN:
@@ -618,12 +618,4 @@ public class cabinetSummary extends HttpServlet
 protected void doPost(HttpServletRequest request, HttpServletResponse response)
 		throws ServletException, IOException {
 }
-
-	// Quotes a CSV value that holds a comma, a quote or a line break, doubling its quotes
-	private static String csvValue(String value)
-	{
-		if (value == null || !(value.contains(",") || value.contains("\"") || value.contains("\n") || value.contains("\r")))
-			return value;
-		return "\"" + value.replace("\"", "\"\"") + "\"";
-	}
 }

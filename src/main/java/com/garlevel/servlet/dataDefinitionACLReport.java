@@ -186,7 +186,7 @@ public class dataDefinitionACLReport extends HttpServlet
 					while(columnList.hasMoreElements(true))
 					{
 						if(repType.equalsIgnoreCase("csv"))
-							sb.append(csvValue(foldPropList.getVal(columnList.getVal("Column")))+space);
+							sb.append(EWUtility.csvValue(foldPropList.getVal(columnList.getVal("Column")))+space);
 						else if(repType.equalsIgnoreCase("pdf"))
 							pdfProp.generateTable(c3, foldPropList.getVal(columnList.getVal("Column")), table1);
 						else
@@ -242,13 +242,5 @@ public class dataDefinitionACLReport extends HttpServlet
 			if (workbook != null)
 				workbook.dispose();
 		}
-	}
-
-	// Quotes a CSV value that holds a comma, a quote or a line break, doubling its quotes
-	private static String csvValue(String value)
-	{
-		if (value == null || !(value.contains(",") || value.contains("\"") || value.contains("\n") || value.contains("\r")))
-			return value;
-		return "\"" + value.replace("\"", "\"\"") + "\"";
 	}
 }

@@ -314,7 +314,7 @@ public class docCreationConciseSummary extends HttpServlet {
 				while(columnList.hasMoreElements(true))
 				{
 					if(repType.equalsIgnoreCase("csv"))
-						sb.append(csvValue(foldPropList.getVal(columnList.getVal("Column")))+space);
+						sb.append(EWUtility.csvValue(foldPropList.getVal(columnList.getVal("Column")))+space);
 					else if(repType.equalsIgnoreCase("pdf"))
 						{
 						pdfProp.generateTable(c3, foldPropList.getVal(columnList.getVal("Column")), table3);	
@@ -396,11 +396,4 @@ public class docCreationConciseSummary extends HttpServlet {
   protected void doPost(HttpServletRequest request, HttpServletResponse response) throws ServletException, IOException {
 	  
     }
-
-	// Quotes a CSV value that holds a comma, a quote or a line break, doubling its quotes
-	private static String csvValue(String value) {
-		if (value == null || !(value.contains(",") || value.contains("\"") || value.contains("\n") || value.contains("\r")))
-			return value;
-		return "\"" + value.replace("\"", "\"\"") + "\"";
-	}
 }

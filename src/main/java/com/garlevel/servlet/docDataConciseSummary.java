@@ -458,7 +458,7 @@ public class docDataConciseSummary extends HttpServlet {
 					columnList.reInitialize(true);
 					while (columnList.hasMoreElements(true)) {
 						if (repType.equalsIgnoreCase("csv")) {
-							sb.append(csvValue(foldPropList.getVal(columnList.getVal("Column")))+ space);
+							sb.append(EWUtility.csvValue(foldPropList.getVal(columnList.getVal("Column")))+ space);
 						}
 
 						else if (repType.equalsIgnoreCase("pdf")) {
@@ -547,12 +547,5 @@ public class docDataConciseSummary extends HttpServlet {
 		return value.replace("&", "&amp;").replace("<", "&lt;")
 				.replace(">", "&gt;").replace("\"", "&quot;")
 				.replace("'", "&apos;");
-	}
-
-	// Quotes a CSV value that holds a comma, a quote or a line break, doubling its quotes
-	private static String csvValue(String value) {
-		if (value == null || !(value.contains(",") || value.contains("\"") || value.contains("\n") || value.contains("\r")))
-			return value;
-		return "\"" + value.replace("\"", "\"\"") + "\"";
 	}
 }

@@ -305,7 +305,7 @@ public class documentWithoutDataDefinitionSummary extends HttpServlet {
 		while (columnList.hasMoreElements(true)) {
 			if(reptype.equalsIgnoreCase("csv")){
 				// Every field, including the last, is followed by a comma.
-				sb.append(csvValue(foldPropList.getVal(columnList.getVal("Column")))
+				sb.append(EWUtility.csvValue(foldPropList.getVal(columnList.getVal("Column")))
 				+ space);
 			}
 			else if(reptype.equalsIgnoreCase("pdf")){
@@ -371,11 +371,4 @@ public class documentWithoutDataDefinitionSummary extends HttpServlet {
 protected void doPost(HttpServletRequest request, HttpServletResponse response) throws ServletException, IOException {
 	
 }
-
-	// Quotes a CSV value that holds a comma, a quote or a line break, doubling its quotes
-	private static String csvValue(String value) {
-		if (value == null || !(value.contains(",") || value.contains("\"") || value.contains("\n") || value.contains("\r")))
-			return value;
-		return "\"" + value.replace("\"", "\"\"") + "\"";
-	}
 }

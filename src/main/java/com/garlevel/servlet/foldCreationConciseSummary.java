@@ -352,7 +352,7 @@ public class foldCreationConciseSummary extends HttpServlet {
 					while(columnList.hasMoreElements(true)) {
 						if(repType.equalsIgnoreCase("csv")) 
 						{
-							reportBuffer.append(csvValue(foldPropList.getVal(columnList.getVal("Column"))) + comma);
+							reportBuffer.append(EWUtility.csvValue(foldPropList.getVal(columnList.getVal("Column"))) + comma);
 						}
 						else if(repType.equalsIgnoreCase("pdf")) 
 						{
@@ -416,12 +416,5 @@ public class foldCreationConciseSummary extends HttpServlet {
 	protected void doPost(HttpServletRequest request,
 			HttpServletResponse response) throws ServletException, IOException {
 
-	}
-
-	// Quotes a CSV value that holds a comma, a quote or a line break, doubling its quotes
-	private static String csvValue(String value) {
-		if (value == null || !(value.contains(",") || value.contains("\"") || value.contains("\n") || value.contains("\r")))
-			return value;
-		return "\"" + value.replace("\"", "\"\"") + "\"";
 	}
 }

@@ -410,7 +410,7 @@ public class foldDataConciseSummary extends HttpServlet {
 					{
 						if (repType.equalsIgnoreCase("csv"))
 						{
-							sb.append(csvValue(foldPropList.getVal(columnList.getVal("Column")))+ space);
+							sb.append(EWUtility.csvValue(foldPropList.getVal(columnList.getVal("Column")))+ space);
 						}
 						else if (repType.equalsIgnoreCase("pdf"))
 						{
@@ -514,13 +514,5 @@ public class foldDataConciseSummary extends HttpServlet {
 	 */
 	protected void doPost(HttpServletRequest request, HttpServletResponse response) throws ServletException, IOException {
 		
-	}
-
-	// Quotes a CSV value that holds a comma, a quote or a line break, doubling its quotes
-	private static String csvValue(String value)
-	{
-		if (value == null || !(value.contains(",") || value.contains("\"") || value.contains("\n") || value.contains("\r")))
-			return value;
-		return "\"" + value.replace("\"", "\"\"") + "\"";
 	}
 }

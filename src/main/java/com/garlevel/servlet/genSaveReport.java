@@ -1,5 +1,6 @@
 package com.garlevel.servlet;
 
+import com.garlevel.eworkstyle.supportbeans.EWUtility;
 import com.itextpdf.text.Document;
 import com.itextpdf.text.PageSize;
 import com.itextpdf.text.pdf.PdfPCell;
@@ -30,20 +31,6 @@ import org.apache.poi.xssf.usermodel.XSSFWorkbook;
 @WebServlet("/genSaveReport")
 public class genSaveReport extends HttpServlet {
 	private static final long serialVersionUID = 1L;
-
-	private static boolean isWithin(File base, File file) throws IOException {
-		String basePath = base.getCanonicalPath();
-		if (!basePath.endsWith(File.separator))
-			basePath = basePath + File.separator;
-		return file.getCanonicalPath().startsWith(basePath);
-	}
-
-	// a value as one CSV field: quoted when it holds a comma, quote or line break
-	private static String csvField(String value) {
-		if (value.indexOf(',') == -1 && value.indexOf('"') == -1 && value.indexOf('\n') == -1 && value.indexOf('\r') == -1)
-			return value;
-		return "\"" + value.replace("\"", "\"\"") + "\"";
-	}
 
 	protected void doGet(HttpServletRequest request, HttpServletResponse response) throws ServletException, IOException{
 		
@@ -79,7 +66,7 @@ public class genSaveReport extends HttpServlet {
 		
 		try{	
 			// only a file in the ini's ReportPath folder is sent and deleted
-			if(!isWithin(new File(EWSessionBean.getIniValue("ReportPath", "")), new File(reportFileName))){
+			if(!EWUtility.isWithin(new File(EWSessionBean.getIniValue("ReportPath", "")), new File(reportFileName))){
 				throw new ServletException("Invalid File Name");
 			}
 			if(fileFormat.equalsIgnoreCase("txt") || fileFormat.equalsIgnoreCase("csv")){
@@ -104,7 +91,7 @@ public class genSaveReport extends HttpServlet {
 		                    data.append(cell.getNumericCellValue() + ",");
 		                    break;
 		                case Cell.CELL_TYPE_STRING:
-		                    data.append(csvField(cell.getStringCellValue()) + ",");
+		                    data.append(EWUtility.csvValue(cell.getStringCellValue()) + ",");
 		                    break;		                
 		                case Cell.CELL_TYPE_BLANK:
 		                    data.append(","); 

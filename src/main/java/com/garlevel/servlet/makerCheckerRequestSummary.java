@@ -420,8 +420,8 @@ public class makerCheckerRequestSummary extends HttpServlet
 					
 					if((repType).equalsIgnoreCase("csv"))
 					{	
-						sb.append(csvValue(Operation) + space + csvValue(MakerName) + space + csvValue(CheckerName) + space + csvValue(Comments) + space + csvValue(Status) + space + 
-							csvValue(RequestDateTime) + space +	csvValue(ActionDateTime) + space);
+						sb.append(EWUtility.csvValue(Operation) + space + EWUtility.csvValue(MakerName) + space + EWUtility.csvValue(CheckerName) + space + EWUtility.csvValue(Comments) + space + EWUtility.csvValue(Status) + space + 
+							EWUtility.csvValue(RequestDateTime) + space +	EWUtility.csvValue(ActionDateTime) + space);
 					} 
 					else if((repType).equalsIgnoreCase("pdf"))
 					{
@@ -563,13 +563,5 @@ public class makerCheckerRequestSummary extends HttpServlet
 			return null;
 		return value.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;")
 				.replace("\"", "&quot;").replace("'", "&apos;");
-	}
-
-	// Quotes a CSV value that holds a comma, a quote or a line break, doubling its quotes
-	private static String csvValue(String value)
-	{
-		if (value == null || !(value.contains(",") || value.contains("\"") || value.contains("\n") || value.contains("\r")))
-			return value;
-		return "\"" + value.replace("\"", "\"\"") + "\"";
 	}
 }

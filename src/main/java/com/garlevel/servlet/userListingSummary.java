@@ -348,7 +348,7 @@ public class userListingSummary extends HttpServlet
 				{
 					if (repType.equalsIgnoreCase("csv"))
 					{
-						sb.append(csvValue(rowPropList.getVal(columnList.getVal("Column"))) + space);
+						sb.append(EWUtility.csvValue(rowPropList.getVal(columnList.getVal("Column"))) + space);
 					} 
 					else if (repType.equalsIgnoreCase("pdf")) 
 					{
@@ -432,12 +432,5 @@ public class userListingSummary extends HttpServlet
 	 */
 	protected void doPost(HttpServletRequest request, HttpServletResponse response)
 			throws ServletException, IOException {
-	}
-
-	// Quotes a CSV value that holds a comma, a quote or a line break, doubling its quotes
-	private static String csvValue(String value) {
-		if (value == null || !(value.contains(",") || value.contains("\"") || value.contains("\n") || value.contains("\r")))
-			return value;
-		return "\"" + value.replace("\"", "\"\"") + "\"";
 	}
 }

@@ -259,7 +259,7 @@ public class userLoginInfoSummary extends HttpServlet {
 							{
 								// Each value is followed by a comma, so every CSV line ends with
 								// an extra comma. A value with a comma, quote or line break is quoted.
-								sb.append(csvValue(foldPropList.getVal(columnList.getVal("Column"))) + space);
+								sb.append(EWUtility.csvValue(foldPropList.getVal(columnList.getVal("Column"))) + space);
 							} 
 							else if (repType.equalsIgnoreCase("pdf")) 
 							{
@@ -329,12 +329,4 @@ public class userLoginInfoSummary extends HttpServlet {
 	protected void doPost(HttpServletRequest request, HttpServletResponse response) throws ServletException, IOException {
 	}
   
-
-	// Quotes a CSV value that holds a comma, a quote or a line break, doubling its quotes
-	private static String csvValue(String value)
-	{
-		if (value == null || !(value.contains(",") || value.contains("\"") || value.contains("\n") || value.contains("\r")))
-			return value;
-		return "\"" + value.replace("\"", "\"\"") + "\"";
-	}
 }

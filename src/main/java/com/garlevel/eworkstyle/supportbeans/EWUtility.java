@@ -274,6 +274,23 @@ public class EWUtility
 
 	// ---- reports, audit logs, data-class import and export ----
 
+	/** A value as one CSV field: quoted, with its quotes doubled, when it holds a comma, a quote or a line break. */
+	public static String csvValue(String value)
+	{
+		if (value == null || !(value.contains(",") || value.contains("\"") || value.contains("\n") || value.contains("\r")))
+			return value;
+		return "\"" + value.replace("\"", "\"\"") + "\"";
+	}
+
+	/** Whether file, links and ".." resolved, lies inside the folder base. */
+	public static boolean isWithin(java.io.File base, java.io.File file) throws java.io.IOException
+	{
+		String basePath = base.getCanonicalPath();
+		if (!basePath.endsWith(java.io.File.separator))
+			basePath = basePath + java.io.File.separator;
+		return file.getCanonicalPath().startsWith(basePath);
+	}
+
 	/** Requests and responses in UTF-8. */
 	public void setCharcaterEncoding(javax.servlet.http.HttpServletRequest request, javax.servlet.http.HttpServletResponse response)
 		throws UnsupportedEncodingException
