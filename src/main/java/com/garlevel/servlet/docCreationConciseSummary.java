@@ -203,7 +203,7 @@ public class docCreationConciseSummary extends HttpServlet {
 				
 				if(repType.equalsIgnoreCase("csv"))
 				{
-					sb.append(adminGenRSB.getString("DOCUMENT_CREATION_SUMMARY_REPORT") + enterLine + adminGenRSB.getString("CRITERION") + ":" + enterLine + adminGenRSB.getString("SEARCH_FOLDER_NAME") + ":" + folderName + enterLine + adminGenRSB.getString("LEVEL") + ":" + level + enterLine + adminGenRSB.getString("INCLUDE_LEAF_FLAG") + ":" + leaf + enterLine);			
+					sb.append(adminGenRSB.getString("DOCUMENT_CREATION_SUMMARY_REPORT") + enterLine + adminGenRSB.getString("CRITERION") + ":" + enterLine + EWUtility.csvValue(adminGenRSB.getString("SEARCH_FOLDER_NAME") + ":" + folderName) + enterLine + adminGenRSB.getString("LEVEL") + ":" + level + enterLine + adminGenRSB.getString("INCLUDE_LEAF_FLAG") + ":" + leaf + enterLine);			
 				}
 				else if(repType.equalsIgnoreCase("pdf"))
 				{

@@ -359,8 +359,8 @@ public class docDataConciseSummary extends HttpServlet {
 					leaf = adminGenRSB.getString("No");
 				}
 				if (repType.equalsIgnoreCase("csv")) {
-					sb.append(adminGenRSB.getString("SEARCH_FOLDER_NAME")
-							+ ":" + folderName + enterLine
+					sb.append(EWUtility.csvValue(adminGenRSB.getString("SEARCH_FOLDER_NAME")
+							+ ":" + folderName) + enterLine
 							+ adminGenRSB.getString("Data_Class") + ":" + dataClassName
 							+ enterLine + adminGenRSB.getString("LEVEL") + ":" + level
 							+ enterLine + adminGenRSB.getString("INCLUDE_LEAF_FLAG")

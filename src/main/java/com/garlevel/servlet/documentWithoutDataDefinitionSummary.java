@@ -221,7 +221,7 @@ public class documentWithoutDataDefinitionSummary extends HttpServlet {
 		}
 		
 		if(reptype.equalsIgnoreCase("csv")){	
-			sb.append(adminGenRSB.getString("SEARCH_FOLDER_NAME") + ":" + folderName + enterLine + 
+			sb.append(EWUtility.csvValue(adminGenRSB.getString("SEARCH_FOLDER_NAME") + ":" + folderName) + enterLine + 
 		adminGenRSB.getString("LEVEL")+":"+level + enterLine + 
 		adminGenRSB.getString("INCLUDE_LEAF_FLAG")  + ":" + leaf + enterLine);
 		}

@@ -272,7 +272,7 @@ public class foldCreationConciseSummary extends HttpServlet {
 					leaf = adminGenRSB.getString("No");
 				
 				if(repType.equalsIgnoreCase("csv")) {
-					reportBuffer.append(adminGenRSB.getString("SEARCH_FOLDER_NAME") + ":" + folderName + enterLine +
+					reportBuffer.append(EWUtility.csvValue(adminGenRSB.getString("SEARCH_FOLDER_NAME") + ":" + folderName) + enterLine +
 						adminGenRSB.getString("LEVEL") + ":" + level + enterLine + 
 						adminGenRSB.getString("INCLUDE_LEAF_FLAG") + ":" + leaf + enterLine);
 				}

@@ -310,7 +310,7 @@ public class foldDataConciseSummary extends HttpServlet {
 				}
 				if (repType.equalsIgnoreCase("csv"))
 				{
-					sb.append(adminGenRSB.getString("SEARCH_FOLDER_NAME")+":"+folderName+enterLine+adminGenRSB.getString("Data_Class")+":"+dataClassName+enterLine+adminGenRSB.getString("LEVEL")+":"+level+enterLine+adminGenRSB.getString("INCLUDE_LEAF_FLAG")+":"+leafFlag+enterLine);
+					sb.append(EWUtility.csvValue(adminGenRSB.getString("SEARCH_FOLDER_NAME")+":"+folderName)+enterLine+adminGenRSB.getString("Data_Class")+":"+dataClassName+enterLine+adminGenRSB.getString("LEVEL")+":"+level+enterLine+adminGenRSB.getString("INCLUDE_LEAF_FLAG")+":"+leafFlag+enterLine);
 				} 
 				else if (repType.equalsIgnoreCase("pdf")) 
 				{

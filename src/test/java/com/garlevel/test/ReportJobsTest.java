@@ -480,6 +480,7 @@ class ReportJobsTest
 		upload(folder(TAG + "q, r", "0"), "memo, v2.txt", "a memo", null, null);
 		String csv = text("documentWithoutDataDefinitionSummary?repType=csv&" + folderQuery(folder(TAG + "q, r", "0"), "0", "Y"));
 		assertTrue(csv.matches("(?s).*\n\"memo, v2\",\"\\\\" + TAG + "q, r\\\\\",supervisor,[-0-9: ]+,"), csv);
+		assertTrue(csv.contains(":" + TAG + "q, r\"\n"), csv);
 	}
 
 	@Test
