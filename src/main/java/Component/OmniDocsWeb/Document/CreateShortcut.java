@@ -91,7 +91,7 @@ public class CreateShortcut extends ComponentBase
 	    {
 		count2++;
 		flag = false;
-		errorcode = String.valueOf(eWException.getErrorCode());
+		errorcode = eWException.getErrorCode() != 0 ? String.valueOf(eWException.getErrorCode()) : "Error:" + eWException.toString();
 		// ErrorCode carries the exception text; a later exception overwrites an earlier one.
 		result.put("ErrorCode", eWException.toString());
 	    }
@@ -99,7 +99,7 @@ public class CreateShortcut extends ComponentBase
 	    {
 		count2++;
 		flag = false;
-		errorcode = "";
+		errorcode = "Error:" + e.toString();
 		result.put("ErrorCode", e.toString());
 	    }
 	}

@@ -111,7 +111,7 @@ public class DeleteReferences extends ComponentBase
 		else
 		{
 		    flag = false;
-		    errorcode = String.valueOf(ex.getErrorCode());
+		    errorcode = ex.getErrorCode() != 0 ? String.valueOf(ex.getErrorCode()) : "Error:" + ex.toString();
 		    result.put("Status", ex);
 		}
 	    }

@@ -74,10 +74,10 @@ public class CopyFolders extends ComponentBase
 			}
 			catch (EWException eWException) {
 				// An exception counts as a failure. The "Error:" message set here is replaced
-				// below by errorcode, the code of the failed copy.
+				// below by errorcode, the code of the failed copy, or this message when it has none.
 				success=false;
 				failureCount++;
-				errorcode=String.valueOf(eWException.getErrorCode());
+				errorcode=eWException.getErrorCode()!=0 ? String.valueOf(eWException.getErrorCode()) : "Error:"+eWException.toString();
 				result.put("Status", "Error:"+eWException.toString());
 			}
 			catch (Exception e) {

@@ -100,7 +100,7 @@ public class deleteFolder extends ComponentBase {
                 }
             } catch (EWException eWException) {
                 flag = false;
-                errorcode = String.valueOf(eWException.getErrorCode());
+                errorcode = eWException.getErrorCode() != 0 ? String.valueOf(eWException.getErrorCode()) : "Error:" + eWException.toString();
 
                 result.put("Status", "Error:" + eWException.toString());
             } catch (Exception e) {
