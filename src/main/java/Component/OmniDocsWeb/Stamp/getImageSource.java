@@ -7,6 +7,7 @@ import JSON.JSONObject;
 
 import com.garlevel.eworkstyle.supportbeans.EWContext;
 import com.garlevel.eworkstyle.supportbeans.EWSessionBean;
+import com.garlevel.eworkstyle.supportbeans.EWUtility;
 
 import java.awt.image.BufferedImage;
 import java.io.BufferedReader;
@@ -50,8 +51,7 @@ public class getImageSource extends ComponentBase{
                 img = EWContext.getIniConfigurationPath() + "stamps"  +File.separator+"AllImages" +File.separator+imgPath;
             }              
             File fileInput = new File(img);
-            String folder = new File(EWContext.getIniConfigurationPath() + "stamps" + File.separator + "AllImages").getCanonicalPath() + File.separator;
-            if (!fileInput.getCanonicalPath().startsWith(folder))
+            if (!EWUtility.isWithin(new File(EWContext.getIniConfigurationPath() + "stamps" + File.separator + "AllImages"), fileInput))
                 throw new Exception("Invalid File Name");
             FileReader fr = new FileReader(fileInput);
             BufferedReader br = new BufferedReader(fr);

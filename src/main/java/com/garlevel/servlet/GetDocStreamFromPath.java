@@ -98,7 +98,7 @@ public class GetDocStreamFromPath extends HttpServlet {
 		try {
 			// Get OutputStream reference
 			oStream = response.getOutputStream();
-			if(fileSystemPath!=null && tempPath!=null && new File(fileSystemPath).getCanonicalPath().startsWith(new File(tempPath).getCanonicalPath() + File.separator))
+			if(fileSystemPath!=null && tempPath!=null && EWUtility.isWithin(new File(tempPath), new File(fileSystemPath)))
 			{
 				Path path = Paths.get(fileSystemPath);
 			    jpgBuffer = Files.readAllBytes(path);
