@@ -189,6 +189,8 @@ public class GeneralSaveReport extends HttpServlet {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			if (!response.isCommitted())
+				response.sendError(HttpServletResponse.SC_INTERNAL_SERVER_ERROR, e.getMessage());
 		}
 	}
 

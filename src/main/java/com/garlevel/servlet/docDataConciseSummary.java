@@ -361,7 +361,7 @@ public class docDataConciseSummary extends HttpServlet {
 				if (repType.equalsIgnoreCase("csv")) {
 					sb.append(EWUtility.csvValue(adminGenRSB.getString("SEARCH_FOLDER_NAME")
 							+ ":" + folderName) + enterLine
-							+ adminGenRSB.getString("Data_Class") + ":" + dataClassName
+							+ EWUtility.csvValue(adminGenRSB.getString("Data_Class") + ":" + dataClassName)
 							+ enterLine + adminGenRSB.getString("LEVEL") + ":" + level
 							+ enterLine + adminGenRSB.getString("INCLUDE_LEAF_FLAG")
 							+ ":" + leaf + enterLine);

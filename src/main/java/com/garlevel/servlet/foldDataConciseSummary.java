@@ -310,7 +310,7 @@ public class foldDataConciseSummary extends HttpServlet {
 				}
 				if (repType.equalsIgnoreCase("csv"))
 				{
-					sb.append(EWUtility.csvValue(adminGenRSB.getString("SEARCH_FOLDER_NAME")+":"+folderName)+enterLine+adminGenRSB.getString("Data_Class")+":"+dataClassName+enterLine+adminGenRSB.getString("LEVEL")+":"+level+enterLine+adminGenRSB.getString("INCLUDE_LEAF_FLAG")+":"+leafFlag+enterLine);
+					sb.append(EWUtility.csvValue(adminGenRSB.getString("SEARCH_FOLDER_NAME")+":"+folderName)+enterLine+EWUtility.csvValue(adminGenRSB.getString("Data_Class")+":"+dataClassName)+enterLine+adminGenRSB.getString("LEVEL")+":"+level+enterLine+adminGenRSB.getString("INCLUDE_LEAF_FLAG")+":"+leafFlag+enterLine);
 				} 
 				else if (repType.equalsIgnoreCase("pdf")) 
 				{
@@ -354,6 +354,22 @@ public class foldDataConciseSummary extends HttpServlet {
 				throw ex;
 			}
 			
+			if (columnList != null && repType.equalsIgnoreCase("pdf"))
+			{
+				// The header and data tables take as many columns as the report returns.
+				int columns = 0;
+				columnList.reInitialize(true);
+				while (columnList.hasMoreElements(true))
+				{
+					columns++;
+					columnList.skip(true);
+				}
+				if (columns > 0)
+				{
+					table2.resetColumnCount(columns);
+					table3.resetColumnCount(columns);
+				}
+			}
 			if (columnList != null) 
 			{
 				columnList.reInitialize(true);
@@ -366,8 +382,6 @@ public class foldDataConciseSummary extends HttpServlet {
 					}
 					else if (repType.equalsIgnoreCase("pdf"))
 					{
-						// The PDF header and data tables are fixed at four columns, so cells wrap
-						// to a new row after every fourth value.
 						pdfProp.generateTable(c2, columnList.getVal("Column"), table2);
 					}
 					else

@@ -145,6 +145,8 @@ public class genSaveReport extends HttpServlet {
 			}   	        
     	}catch (Exception e) {
 			e.printStackTrace();
+			if (!response.isCommitted())
+				response.sendError(HttpServletResponse.SC_INTERNAL_SERVER_ERROR, e.getMessage());
 		}
 	}
 

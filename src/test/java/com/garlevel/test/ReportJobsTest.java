@@ -361,8 +361,9 @@ class ReportJobsTest
 	void saveReportsSendAndDeleteOnlyFilesOfTheReportFolder() throws Exception
 	{
 		Path elsewhere = Files.move(Paths.get(searchReport()), Paths.get("target", TAG + "-report.xlsx")).toAbsolutePath();
-		assertEquals("", generalSaveReport(elsewhere.toString(), "csv"));
-		assertEquals("", text("genSaveReport?fileFormat=csv&fileNam=found&reportPath=" + Client.enc(elsewhere.toString())));
+		assertEquals(500, sup.post("/GeneralSaveReport?" + sup.uid(), new JSONObject().put("reportPath", elsewhere.toString())
+				.put("fileFormat", "csv").put("fileName", "found").toString()).statusCode());
+		assertEquals(500, get("genSaveReport?fileFormat=csv&fileNam=found&reportPath=" + Client.enc(elsewhere.toString())).statusCode());
 		assertTrue(Files.exists(elsewhere));
 	}
 
