@@ -296,7 +296,8 @@ public class ViewAllAlarmsReminders extends ComponentBase {
 		
 		
 		/* code for creating json objects and final return */
-		if(action.equalsIgnoreCase("A") || action.equalsIgnoreCase("B") || alarmsBlink  ){
+		// Action B lists both, except in a generated view, whose blink flag picks the one list
+		if(action.equalsIgnoreCase("A") || action.equalsIgnoreCase("B") && !RemindersBlink || alarmsBlink  ){
 
 			if(alarmListXmlResponse.getVal("Status").equalsIgnoreCase("0")){
 				alarmList.reInitialize();
@@ -320,7 +321,7 @@ public class ViewAllAlarmsReminders extends ComponentBase {
 				return (new JSONObject().put("Status", alarmListXmlResponse.getVal("Error")).toString());
 			}
 		}
-		if(action.equalsIgnoreCase("R") || action.equalsIgnoreCase("B") || RemindersBlink && !action.equalsIgnoreCase("A")){
+		if(!alarmsBlink && (action.equalsIgnoreCase("R") || action.equalsIgnoreCase("B") || RemindersBlink && !action.equalsIgnoreCase("A"))){
 
 			if(reminderListXmlResponse.getVal("Status").equalsIgnoreCase("0")){
 				reminderList.reInitialize();

@@ -195,6 +195,9 @@ class AlarmJobsTest
 				.put("folderDetailsObj", new JSONObject().put("FolderName", TAG + "Count").put("VersionFlag", "N").put("Comment", "changed")
 						.put("Owner", ann.session.getString("UserName")).put("EnableFTSFlag", "N")));
 		assertEquals(3, count(ann));
+		// a generated view with action B lists its own list alone
+		assertEquals(List.of("due"), values(new JSONArray(view(ann, "ViewGeneratedCabinetAllReminders", new JSONObject().put("Action", "B")
+				.put("AlarmGenerated", "N").put("OperationType", "F").put("ClientDateTime", ""))), "Comment"));
 		// another user's alarms and reminders are not counted
 		assertEquals(0, count(user()));
 	}
