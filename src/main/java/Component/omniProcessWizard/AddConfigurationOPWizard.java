@@ -534,7 +534,7 @@ public class AddConfigurationOPWizard extends ComponentBase {
 		DMSXmlResponse xmlAddFolderResponse = null;
 		try{
 			ipxml = dmsInputXml.getGetIDFromNameXml(sessionBean.getCabinetName(),
-					sessionBean.getUserDbId(), "F", actionFoldName,
+					sessionBean.getUserDbId(), "F", escapeXml(actionFoldName),
 				LookInFolderId,	String.valueOf(sessionBean.getMainGroupId()));
 			outputxml1 = sessionBean.execute(ipxml);
 			xmlAddFolderResponse = new DMSXmlResponse(outputxml1);
@@ -543,7 +543,7 @@ public class AddConfigurationOPWizard extends ComponentBase {
 		}
 		catch (EWException ex) {
 			ipxml = dmsInputXml.getAddFolderXml(sessionBean.getCabinetName(),
-					sessionBean.getUserDbId(), LookInFolderId, actionFoldName,
+					sessionBean.getUserDbId(), LookInFolderId, escapeXml(actionFoldName),
 					sessionBean.getCurrentDateTime(), null, "", "G", null, "G",
 					null , "User Folder", null,
 					null, null, "", null, "N", null, null, "0", "0");
@@ -609,10 +609,10 @@ public class AddConfigurationOPWizard extends ComponentBase {
 							"000000000");
 				}
 				if (groupIndex.equalsIgnoreCase("-1")) {
-					groupIndex = generateIDFromName(groupName, "");
+					groupIndex = generateIDFromName(escapeXml(groupName), "");
 				}
 				inputxml += dmsInputXml.getUserGroupACLList(groupIndex,
-						groupName, "G", strObjRts1);
+						escapeXml(groupName), "G", strObjRts1);
 				
 			}
 			if(flag){
@@ -705,11 +705,12 @@ public class AddConfigurationOPWizard extends ComponentBase {
      			try{
      				pair = (Map.Entry)it.next();
      				groupName=pair.getKey();
-     				ipxml=inAddGroupXml.getAddGroupXml(sessionBean.getCabinetName(),sessionBean.getUserDbId(),null, groupName, null, null, privileges, "Not Defined", "G", "", "1","", "U");
+     				ipxml=inAddGroupXml.getAddGroupXml(sessionBean.getCabinetName(),sessionBean.getUserDbId(),null, escapeXml(groupName), null, null, privileges, "Not Defined", "G", "", "1","", "U");
      				String retAddGroupXml = sessionBean.execute(ipxml);
      				xmlAddGroupResponse=new DMSXmlResponse(retAddGroupXml);
 
-     				consolidatedGroupMap.put(xmlAddGroupResponse.getVal("GroupName"), xmlAddGroupResponse.getVal("GroupIndex"));	
+     				// the group keeps the name it is listed under; the reply writes it as XML text
+     				consolidatedGroupMap.put(groupName, xmlAddGroupResponse.getVal("GroupIndex"));	
 
      			}
      			catch(Exception e){

@@ -31,6 +31,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.Timeout;
 
 /** Area 8: search and process configurations, process wizard uploads, records management, the web API. */
 class ConfigurationJobsTest
@@ -260,6 +261,22 @@ class ConfigurationJobsTest
 				List.of(Client.tags(rights, "UserGroupName").get(0), Client.tags(rights, "UserGroupName").get(1), Client.tags(rights, "Rights").get(0), Client.tags(rights, "Rights").get(1)));
 		String folder = id("F", name, id("F", "System_Criteria", "0"));
 		assertEquals(-90006, new JSONObject(call("omniProcessWizard.AddConfigurationOPWizard", process(name, folder, lookIn))).getInt("ErrorCode"));
+	}
+
+	@Test
+	@Timeout(60)
+	void processWizardAddsCheckerGroupsWhoseNamesHoldAnAmpersand() throws Exception
+	{
+		String name = "Amp" + TAG;
+		call("OmniDocsWeb.Folder.AddMultipleFolder", new JSONObject().put("ParentFolderIndex", "0").put("ArrayOfFolders", new JSONArray().put(name)));
+		String folder = reload(call("Configuration.AddConfigurationDraft", search(name, "Document")))[1];
+		JSONObject request = process(name, folder, id("F", name, "0"));
+		JSONArray checkers = request.getJSONObject("omniProcessData").getJSONObject("actionDefinitionData").getJSONArray("step").getJSONObject(0)
+				.getJSONArray("checkerGroupOperations");
+		for (String group : List.of("R&D", "Q&A", "A&B"))
+			checkers.put(new JSONObject().put("groupIndex", "-1").put("groupName", group + TAG));
+		String reply = call("omniProcessWizard.AddConfigurationOPWizard", request);
+		assertEquals(name + "#" + folder, reload(reply)[0] + "#" + reload(reply)[1], reply);
 	}
 
 	@Test
