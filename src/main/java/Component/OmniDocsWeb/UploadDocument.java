@@ -102,6 +102,9 @@ public class UploadDocument extends ComponentBase {
 
 				String docName = "";
 				int fileSizeMB = Integer.parseInt(EWSessionBean.getIniValue(sessionBean.getCabinetName(), "FileSizeMB", "10"));
+				// the parser refuses a request longer than the limit
+				if (request.getContentLength() > fileSizeMB * 1024 * 1024)
+					code = 3;
 				MultipartParser multiReq = new MultipartParser(request, fileSizeMB * 1024 * 1024, true, true);
 				Part part = null;
 				while ((part = multiReq.readNextPart()) != null) {

@@ -74,16 +74,18 @@ public class CopyFolders extends ComponentBase
 			}
 			catch (EWException eWException) {
 				// An exception counts as a failure. The "Error:" message set here is replaced
-				// below by errorcode, the code of the failed copy, or this message when it has none.
+				// below by errorcode, the code of the first failed copy, or this message when it has none.
+				if(success)
+					errorcode=eWException.getErrorCode()!=0 ? String.valueOf(eWException.getErrorCode()) : "Error:"+eWException.toString();
 				success=false;
 				failureCount++;
-				errorcode=eWException.getErrorCode()!=0 ? String.valueOf(eWException.getErrorCode()) : "Error:"+eWException.toString();
 				result.put("Status", "Error:"+eWException.toString());
 			}
 			catch (Exception e) {
+				if(success)
+					errorcode="Error:"+e.toString();
 				success=false;
 				failureCount++;
-				errorcode="Error:"+e.toString();
 				result.put("Status", "Error:"+e.toString());
 			}
 		}

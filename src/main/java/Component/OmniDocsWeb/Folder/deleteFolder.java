@@ -99,13 +99,15 @@ public class deleteFolder extends ComponentBase {
 
                 }
             } catch (EWException eWException) {
+                if (flag)
+                    errorcode = eWException.getErrorCode() != 0 ? String.valueOf(eWException.getErrorCode()) : "Error:" + eWException.toString();
                 flag = false;
-                errorcode = eWException.getErrorCode() != 0 ? String.valueOf(eWException.getErrorCode()) : "Error:" + eWException.toString();
 
                 result.put("Status", "Error:" + eWException.toString());
             } catch (Exception e) {
+                if (flag)
+                    errorcode = "Error:" + e.toString();
                 flag = false;
-                errorcode = "Error:" + e.toString();
                 result.put("Status", "Error:" + e.toString());
 
             }

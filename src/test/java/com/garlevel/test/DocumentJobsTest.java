@@ -201,6 +201,8 @@ class DocumentJobsTest
 		assertNull(browser.find(folder, "Fake U2"));
 		// a folder that does not exist
 		assertEquals("2", browser.upload("9999", "Lost U2.txt", text("x"), "").getString("Status"));
+		// a request over FileSizeMB (10)
+		assertEquals("3", browser.upload(folder, "Big U2.txt", new byte[11 * 1024 * 1024], "").getString("Status"));
 	}
 
 	@Test

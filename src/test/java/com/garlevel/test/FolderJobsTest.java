@@ -184,11 +184,11 @@ class FolderJobsTest
 		String copy = id(c, "F", "Src", dst);
 		assertTrue(id(c, "F", "Sub", copy).matches("\\d+"));
 		assertEquals("7", job(c, "Folder.folderProperty", new JSONObject().put("FolderIndex", copy)).getJSONArray("dataDefFields").getJSONObject(0).getString("IndexValue"));
-		// into its own subfolder, then a name Dst already holds: both fail, the last code is reported
+		// into its own subfolder, then a name Dst already holds: both fail, the first code is reported
 		reply = job(c, "Folder.CopyFolders", new JSONObject().put("CopyFolders", new JSONObject().put("FolderId", top + "#" + src).put("toId", dst).put("parentId", "0#" + top)));
 		assertEquals(0, reply.getInt("success"));
 		assertEquals(2, reply.getInt("failure"));
-		assertEquals("-50124", reply.getString("Status"));
+		assertEquals("-50019", reply.getString("Status"));
 		// two copies made, then a folder without its parent: the reply is no success
 		JSONObject copy3 = new JSONObject().put("FolderId", src + "#" + dst + "#" + src).put("toId", folders(c, top, "Dst2")).put("parentId", top + "#" + top);
 		reply = job(c, "Folder.CopyFolders", new JSONObject().put("CopyFolders", copy3));
