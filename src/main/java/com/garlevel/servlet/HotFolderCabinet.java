@@ -70,10 +70,10 @@ public class HotFolderCabinet extends HttpServlet {
 				String encodedUrl = encodedUrltemp.replaceAll("/", "%2F");
 				String redirectUrl ="";
 				if("".equals(hfId)){
-				redirectUrl = url+"/DMSWebRequestHandler.do;jsessionid="+jsessionId+"?psp_redirect_url="+encodedUrl+"&psp_request_type="+requestType+"&psp_hf_name="+folderName+"&psp_classification_id=1&psp_session_token="+jsessionId+"&psp_hf_loc=C:\\seclore";
+				redirectUrl = url+"/DMSWebRequestHandler.do;jsessionid="+jsessionId+"?psp_redirect_url="+encodedUrl+"&psp_request_type="+requestType+"&psp_hf_name="+folderName+"&psp_classification_id=1&psp_session_token="+jsessionId+"&psp_hf_loc=C:\\\\seclore";
 				}
 				else{
-					redirectUrl = url+"/DMSWebRequestHandler.do;jsessionid="+jsessionId+"?psp_redirect_url="+encodedUrl+"&psp_request_type="+requestType+"&psp_hf_id="+hfId+"&psp_hf_name="+folderName+"&psp_classification_id=1&psp_session_token="+jsessionId+"&psp_hf_loc=C:\\seclore";
+					redirectUrl = url+"/DMSWebRequestHandler.do;jsessionid="+jsessionId+"?psp_redirect_url="+encodedUrl+"&psp_request_type="+requestType+"&psp_hf_id="+hfId+"&psp_hf_name="+folderName+"&psp_classification_id=1&psp_session_token="+jsessionId+"&psp_hf_loc=C:\\\\seclore";
 				}
                 // performing Redirection back to cabinet
                 		outHtml="<html><body onload='window.open(\""+redirectUrl+"\");window.location=\""+urlref+"\"'</body></html>";

@@ -72,7 +72,7 @@ class HotFolderJobsTest
 		assertTrue(open.find(), create);
 		assertEquals("psp_redirect_url=http%3A%2F%2F127.0.0.1%2Fomnidocs%2Fadmin%2Ffolders%2Ftemp.jsp%3FfolderIndex%3D" + finance
 				+ "%26folderName%3DFinance" + TAG + "%26strOwner%3Dsupervisor&psp_request_type=create&psp_hf_name=Finance" + TAG
-				+ "&psp_classification_id=1&psp_session_token=" + open.group(1) + "&psp_hf_loc=C:\\seclore", open.group(2));
+				+ "&psp_classification_id=1&psp_session_token=" + open.group(1) + "&psp_hf_loc=C:\\\\seclore", open.group(2)); // C:\seclore, as a script string
 		String edit = hotFolderPage(browser, "folderIndex_seclore=" + legal + "&folderName_seclore=Legal" + TAG
 				+ "&strOwner_seclore=supervisor&requestType=edit&hfId=7", true);
 		assertTrue(edit.contains("folderIndex%3D" + legal + "%26folderName%3DLegal" + TAG + "%26")
