@@ -260,8 +260,12 @@ public class GetStampIni extends HttpServlet {
 			}
 			File dir = new File(iniFilePath);
 			if (!dir.exists() || !(EWUtility.isWithin(new File(inipath), dir)
-					|| EWUtility.isWithin(new File(EWContext.getIniConfigurationPath()), dir)))
-				iniFilePath = EWContext.getIniConfigurationPath() + "stamps/conf/" + "stamp.ini";
+					|| EWUtility.isWithin(new File(EWContext.getIniConfigurationPath()), dir))) {
+				// without a stamps folder of the cabinet's own, the combined ini is in the common one
+				iniFilePath = EWContext.getIniConfigurationPath() + "stamps/conf/" + strTempStampIniFile;
+				if (strTempStampIniFile == null || "".equals(strTempStampIniFile) || !new File(iniFilePath).exists())
+					iniFilePath = EWContext.getIniConfigurationPath() + "stamps/conf/" + "stamp.ini";
+			}
 			oStream = response.getOutputStream();
 			response.setContentType("application/octet-stream");
 			response.setHeader("Content-Disposition", "attachment;filename=\"stamp.ini\"");

@@ -100,6 +100,17 @@ class StampJobsTest
 		assertEquals("attachment;filename=\"stamp.ini\"", ini.headers().firstValue("Content-Disposition").get());
 		assertTrue(ini.body().startsWith("[StampHeader]\nNoOfBmpStamps=1\n[BmpStamp1]\nTitle=Paid\n"), ini.body());
 		assertTrue(ini.body().endsWith("[TextStamp1]\nTitle=Received\n"), ini.body());
+		// a cabinet without stamps of its own keeps the user's in the common folder
+		Path away = Files.move(STAMPS, STAMPS.resolveSibling("stamps-away"));
+		try
+		{
+			register(client, "Seal", PNG);
+			assertTrue(client.get("/servlet/GetStampIni?cabinetName=dmscab&" + client.uid()).body().contains("Title=Seal\n"));
+		}
+		finally
+		{
+			Files.move(away, STAMPS);
+		}
 	}
 
 	@Test
