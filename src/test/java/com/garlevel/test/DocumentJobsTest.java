@@ -15,6 +15,7 @@ import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.net.CookieManager;
+import java.net.Socket;
 import java.net.URI;
 import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
@@ -22,6 +23,7 @@ import java.net.http.HttpResponse;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.stream.Collectors;
 
 import javax.imageio.IIOImage;
 import javax.imageio.ImageIO;
@@ -102,6 +104,25 @@ class DocumentJobsTest
 			body.write("--XyZ--\r\n".getBytes(StandardCharsets.UTF_8));
 			return new JSONObject(send(HttpRequest.newBuilder(URI.create(base + "UploadDocument"))
 					.header("Content-Type", "multipart/form-data; boundary=XyZ").POST(HttpRequest.BodyPublishers.ofByteArray(body.toByteArray()))));
+		}
+
+		/**
+		 * Sends only the head of an upload of that many bytes, asking to continue as a browser may, so
+		 * a request refused unread gets its reply; returns the reply's JSON.
+		 */
+		JSONObject uploadHead(long length) throws Exception
+		{
+			URI uri = URI.create(base + "UploadDocument");
+			try (Socket socket = new Socket(uri.getHost(), uri.getPort()))
+			{
+				socket.setSoTimeout(20000);
+				String cookies = ((CookieManager) http.cookieHandler().get()).getCookieStore().get(uri).stream().map(Object::toString).collect(Collectors.joining("; "));
+				socket.getOutputStream().write(("POST " + uri.getRawPath() + "?" + uri.getRawQuery() + " HTTP/1.1\r\nHost: " + uri.getAuthority() + "\r\nCookie: " + cookies
+						+ "\r\nContent-Type: multipart/form-data; boundary=XyZ\r\nContent-Length: " + length + "\r\nExpect: 100-continue\r\nConnection: close\r\n\r\n")
+						.getBytes(StandardCharsets.UTF_8));
+				String reply = new String(socket.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+				return new JSONObject(reply.substring(reply.indexOf('{'), reply.lastIndexOf('}') + 1));
+			}
 		}
 
 		JSONObject list(String folder, String more) throws Exception
@@ -202,7 +223,7 @@ class DocumentJobsTest
 		// a folder that does not exist
 		assertEquals("2", browser.upload("9999", "Lost U2.txt", text("x"), "").getString("Status"));
 		// a request over FileSizeMB (10)
-		assertEquals("3", browser.upload(folder, "Big U2.txt", new byte[11 * 1024 * 1024], "").getString("Status"));
+		assertEquals("3", browser.uploadHead(11 * 1024 * 1024).getString("Status"));
 	}
 
 	@Test
