@@ -17,10 +17,10 @@ public class UserDbIdLogin extends HttpServlet implements Servlet {
 	protected void service(HttpServletRequest request, HttpServletResponse response)
 			throws ServletException, IOException {
 		StringBuilder requestParams = new StringBuilder();
-		requestParams.append(new StringBuilder("cabinetName=").append(request.getParameter("CabinetName")).toString());
-		requestParams.append(new StringBuilder("&UserDbId=").append(request.getParameter("UserDbId")).toString());
+		requestParams.append("cabinetName=" + request.getParameter("CabinetName"));
+		requestParams.append("&UserDbId=" + request.getParameter("UserDbId"));
 		requestParams.append("&UserDbIdLogin=Y");
 		String paramString = requestParams.toString();
-		response.sendRedirect(new StringBuilder("/omnidocs/dist/#/web?").append(paramString).toString());
+		response.sendRedirect("/omnidocs/dist/#/web?" + paramString);
 	}
 }
