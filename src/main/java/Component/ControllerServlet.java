@@ -95,7 +95,7 @@ public class ControllerServlet extends HttpServlet implements Servlet
 			
 			// the requested component is loaded by its class name
 			Class<? extends ComponentBase> requestCallClass = Class.forName(requestCall, false, ControllerServlet.class.getClassLoader()).asSubclass(ComponentBase.class);
-			ComponentBase requestCallObject=(ComponentBase)requestCallClass.newInstance();
+			ComponentBase requestCallObject=requestCallClass.newInstance();
 			requestCallObject.initializeObject(new DeRequestWrapper(request),sessionBean,session);
 			requestCallObject.generateInputXml();
 			String responseText=requestCallObject.generateOutputParameterlist();

@@ -129,7 +129,7 @@ public class CSRFFilter implements Filter {
 		StringTokenizer token = new StringTokenizer(urls, ",");
 		this.urlList = new ArrayList();
 		while (token.hasMoreTokens()) {
-			this.urlList.add((String) token.nextToken());
+			this.urlList.add(token.nextToken());
 		}
 	}
 

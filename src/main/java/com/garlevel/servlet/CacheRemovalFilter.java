@@ -62,7 +62,7 @@ public class CacheRemovalFilter implements Filter {
 		StringTokenizer token = new StringTokenizer(urls,",");
 		this.urlSet = new HashSet();
 		while(token.hasMoreTokens()){
-			this.urlSet.add((String)token.nextToken());
+			this.urlSet.add(token.nextToken());
 		}
 		this.totalURLS = this.urlSet.size();
 	}
