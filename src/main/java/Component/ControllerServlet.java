@@ -245,12 +245,12 @@ public class ControllerServlet extends HttpServlet implements Servlet
 		File restrictedParametersFile = null;
 		DataInputStream in = null;
 		BufferedReader br = null;
-		FileInputStream restrictedParametersInSrteam = null;
+		FileInputStream restrictedParametersInStream = null;
 		String strLine = null;
 		try {
 			restrictedParametersFile = new File(EWContext.getContextPath()+ "ini" + File.separator + "RestrictedInputParameters.txt");
-		    restrictedParametersInSrteam = new FileInputStream(restrictedParametersFile);
-			in = new DataInputStream(restrictedParametersInSrteam);
+		    restrictedParametersInStream = new FileInputStream(restrictedParametersFile);
+			in = new DataInputStream(restrictedParametersInStream);
 			br = new BufferedReader(new InputStreamReader(in));
 			wrongStringHashSet = new HashSet();
 			while ((strLine = br.readLine()) != null) 
