@@ -280,12 +280,12 @@ public class ControllerServlet extends HttpServlet implements Servlet
 	private boolean isCheckValid(String parameter) 
 	{		
 			String stemp = parameter.toUpperCase();
-			String sIterator = "";
-			Iterator parameterIterator = wrongStringHashSet.iterator();
-			while (parameterIterator.hasNext()) {
-			sIterator = (String) parameterIterator.next();
-			sIterator = sIterator.toUpperCase();
-			if ((stemp.indexOf(sIterator) != -1
+			String restrictedString = "";
+			Iterator restrictedIterator = wrongStringHashSet.iterator();
+			while (restrictedIterator.hasNext()) {
+			restrictedString = (String) restrictedIterator.next();
+			restrictedString = restrictedString.toUpperCase();
+			if ((stemp.indexOf(restrictedString) != -1
 				|| stemp.indexOf("'") != -1
 				|| stemp.indexOf("(") != -1
 				|| stemp.indexOf(")") != -1)) {

@@ -109,11 +109,11 @@ public class CSRFFilter implements Filter {
 	}
 
 	public boolean isEvaluatedUrl(String url) {
-		String sIterator = "";
+		String unevaluatedUrl = "";
 		Iterator urlListIterator = this.urlList.iterator();
 		while (urlListIterator.hasNext()) {
-			sIterator = (String) urlListIterator.next();
-			if (url.indexOf(sIterator) != -1) {
+			unevaluatedUrl = (String) urlListIterator.next();
+			if (url.indexOf(unevaluatedUrl) != -1) {
 				return false;
 			}
 		}
