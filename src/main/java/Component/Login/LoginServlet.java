@@ -117,10 +117,10 @@ public class LoginServlet extends HttpServlet
 				localeForOpall += strlocale.substring(strlocale.indexOf("-"), strlocale.length()).toUpperCase();
 			}
 			
-			StringTokenizer strg = new StringTokenizer(strCurrentLocale,",");
+			StringTokenizer localeTokens = new StringTokenizer(strCurrentLocale,",");
 	
-			if(strg.hasMoreTokens())
-				strCurrentLocale  = strg.nextToken();						
+			if(localeTokens.hasMoreTokens())
+				strCurrentLocale  = localeTokens.nextToken();						
 			String acceptLangFormat = (String)session.getAttribute("acceptLangFormat");
 			String LoggedIn = (String) session.getAttribute("LoggedIn");
 			
@@ -131,13 +131,13 @@ public class LoginServlet extends HttpServlet
 				session.setAttribute("acceptLangFormat", strCurrentLocale);
 			
 			session.setAttribute("curLocale", strCurrentLocale);
-			int extendCount = strCurrentLocale.indexOf("_");
+			int underscoreIndex = strCurrentLocale.indexOf("_");
 			Locale userLocale = null;
 			
-			if(extendCount == -1)
+			if(underscoreIndex == -1)
 				userLocale = new Locale(strCurrentLocale, "");
 			else
-				userLocale = new Locale(strCurrentLocale.substring(0,extendCount), strCurrentLocale.substring(extendCount+1));
+				userLocale = new Locale(strCurrentLocale.substring(0,underscoreIndex), strCurrentLocale.substring(underscoreIndex+1));
 			session.setAttribute("resourceLocale", userLocale);
 		
 		if ((!cabinetName.contains("$,~")) && "".equalsIgnoreCase(loginMethod)) {
