@@ -134,7 +134,7 @@ public class GetCabinetList extends HttpServlet {
 				documentBuilderFactory.setFeature("http://xml.org/sax/features/external-general-entities", false);
 				documentBuilderFactory.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
 				DocumentBuilder db = documentBuilderFactory.newDocumentBuilder();
-				File integrationXml;
+				File adminMenuOptionsXml;
 				for (File folder : folders) {
 					if (folder.isDirectory()) {
 						jsonObject = new JSONObject();
@@ -142,15 +142,15 @@ public class GetCabinetList extends HttpServlet {
 						linkName="";
 						IconURL="";
 						linkDescription="";
-						integrationXml = new File(EWContext.getCustomNgdbConfigurationPath()+ folder.getName()+ File.separator+ "AdminMenuOptions.xml");
+						adminMenuOptionsXml = new File(EWContext.getCustomNgdbConfigurationPath()+ folder.getName()+ File.separator+ "AdminMenuOptions.xml");
 
-						if (integrationXml.isFile() && integrationXml.exists()) {
-								dom = db.parse(integrationXml);
+						if (adminMenuOptionsXml.isFile() && adminMenuOptionsXml.exists()) {
+								dom = db.parse(adminMenuOptionsXml);
 								org.w3c.dom.Element docElement = dom.getDocumentElement();
 								nodelist = docElement.getElementsByTagName("Links");
 						} else {
-								integrationXml = new File(EWContext.getIniConfigurationPath()+ "AdminMenuOptions.xml");
-								dom = db.parse(integrationXml);
+								adminMenuOptionsXml = new File(EWContext.getIniConfigurationPath()+ "AdminMenuOptions.xml");
+								dom = db.parse(adminMenuOptionsXml);
 								org.w3c.dom.Element docElement = dom.getDocumentElement();
 								nodelist = docElement.getElementsByTagName("Links");
 						}
