@@ -202,14 +202,12 @@ public class GetCabinetList extends HttpServlet {
 		
 		if(element.getElementsByTagName(tagName).item(0)!=null)
 		{
-			String data = null;
 			org.w3c.dom.Element ele = (org.w3c.dom.Element) element.getElementsByTagName(tagName).item(0);
 			
 			if(ele.getFirstChild() != null)
 			{
 				org.w3c.dom.Text text = (org.w3c.dom.Text) ele.getFirstChild();
-				data = text.getData();
-				return data;
+				return text.getData();
 			}
 			else
 			{
