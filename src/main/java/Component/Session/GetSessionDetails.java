@@ -50,8 +50,7 @@ public class GetSessionDetails extends ComponentBase {
 		
 	    jsonObject.put("PreferredSiteId",this.sessionBean.getPrefSiteId());
 	    // set the reseller path
-	    this.sessionBean.setResellerPath("estyle"
-	    		+ "");
+	    this.sessionBean.setResellerPath("estyle");
 		String ProvisioningStr = null;
 
 		// read the provisioning string from ini file
