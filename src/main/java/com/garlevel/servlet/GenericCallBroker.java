@@ -45,10 +45,10 @@ public class GenericCallBroker extends HttpServlet implements Servlet
 	public void execute(HttpServletRequest request,HttpServletResponse response) throws IOException,ServletException
 	{
 		ServletOutputStream oStream=response.getOutputStream();
-		java.lang.String strInputXml				= "";
-		java.lang.String strJtsIpAddress		= "";
-		java.lang.String strJtsPort				= "";
-		java.lang.String strEncoding  = "UTF-8";
+		String strInputXml				= "";
+		String strJtsIpAddress		= "";
+		String strJtsPort				= "";
+		String strEncoding  = "UTF-8";
 		request.setCharacterEncoding(strEncoding);
 		response.setContentType("text/xml;charset=" + strEncoding);
 		String strOutputXml = new String();
