@@ -136,7 +136,7 @@ public class GenericCallBroker extends HttpServlet implements Servlet
 	private static String readWriteObject(String inputXMLString, Socket sock,String strEncoding) throws IOException
 	{
 		Logger webxmlLog = EWLogger.getLogger("webxmllog");
-		Logger websocketLog = EWLogger.getLogger("socketlog");
+		Logger socketLog = EWLogger.getLogger("socketlog");
 		String callName=inputXMLString.substring(inputXMLString.indexOf("<Option>")+8,inputXMLString.indexOf("</Option>"));	
 		DataOutputStream oOut = new DataOutputStream(new BufferedOutputStream(sock.getOutputStream()));
 		DataInputStream oIn = new DataInputStream(new BufferedInputStream(sock.getInputStream()));
@@ -157,7 +157,7 @@ public class GenericCallBroker extends HttpServlet implements Servlet
 			readStream = null;
 			webxmlLog.debug(inputXMLString);			
 			webxmlLog.debug(stroutputXML);	
-			websocketLog.debug("Call "+ callName +" took " + (System.currentTimeMillis()-startTime) + " ms");
+			socketLog.debug("Call "+ callName +" took " + (System.currentTimeMillis()-startTime) + " ms");
 			oIn.close();
 			oOut.close();
 		return stroutputXML;
