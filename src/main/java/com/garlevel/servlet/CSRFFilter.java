@@ -38,13 +38,13 @@ public class CSRFFilter implements Filter {
 		HttpServletResponse httpResponse = (HttpServletResponse) servletresponse;
 
 		StringBuffer url = httpRequest.getRequestURL();
-		String newUrl = url.toString();
+		String requestUrl = url.toString();
 		servletrequest.setCharacterEncoding(this.encoding);
 		servletrequest.getRemoteAddr();
 		servletresponse.setContentType("text/html;charset="
 				+ this.encoding);
-		if (isEvaluatedUrl(newUrl)
-				&& newUrl.indexOf("/CustomForms/") == -1) {
+		if (isEvaluatedUrl(requestUrl)
+				&& requestUrl.indexOf("/CustomForms/") == -1) {
 			String reqString = "";
 			if (httpSession != null) {
 				sessionBean = (EWSuperSessionBean) httpSession
@@ -58,7 +58,7 @@ public class CSRFFilter implements Filter {
 									.equalsIgnoreCase(
 											sessionBean.getomnidocsUID())) {
 
-						if (newUrl.indexOf("LoginServlet") == -1) {
+						if (requestUrl.indexOf("LoginServlet") == -1) {
 							JSONObject result = new JSONObject();
 							try {
 								result.put("ErrorCode", "5001");
@@ -70,23 +70,23 @@ public class CSRFFilter implements Filter {
 							return;
 						}
 					}
-					if ((newUrl.indexOf("ControllerServlet") != -1 && httpRequest
+					if ((requestUrl.indexOf("ControllerServlet") != -1 && httpRequest
 							.getParameter("OD_UID") != null)
 							&& !httpRequest.getParameter("OD_UID")
 									.equalsIgnoreCase(
 											sessionBean.getomnidocsUID())
-							|| (newUrl.indexOf("ControllerServlet") == -1 && newUrl
+							|| (requestUrl.indexOf("ControllerServlet") == -1 && requestUrl
 									.indexOf("LoginServlet") == -1)
 							&& (httpRequest.getParameter("OD_UID") == null || !httpRequest
 									.getParameter("OD_UID").equalsIgnoreCase(
 											sessionBean.getomnidocsUID()))) {
-						System.out.println("URL IS " + newUrl);
+						System.out.println("URL IS " + requestUrl);
 						reqString = "/omnidocs/errorpage.jsp?maincode=4021";
 						httpResponse.sendRedirect(reqString);
 						return;
 					}
 				} else {
-					if (newUrl.indexOf("LoginServlet") != -1
+					if (requestUrl.indexOf("LoginServlet") != -1
 							&& httpRequest.getParameter("newFilter") != null
 							&& "1".equals(httpRequest.getParameter("newFilter"))) {
 					} else {
@@ -98,7 +98,7 @@ public class CSRFFilter implements Filter {
 				}
 
 			} else {
-				System.out.println(" session is NULL URL " + newUrl);
+				System.out.println(" session is NULL URL " + requestUrl);
 				reqString = "/omnidocs/errorpage.jsp?maincode=4020";
 				httpResponse.sendRedirect(reqString);
 				return;

@@ -40,10 +40,10 @@ public class CacheRemovalFilter implements Filter {
 		
 		HttpServletRequest httpRequest = (HttpServletRequest)request;
 		StringBuffer url = httpRequest.getRequestURL();
-		String newUrl = url.toString();
-		newUrl = newUrl.substring(newUrl.lastIndexOf("/")+1);
+		String requestUrl = url.toString();
+		requestUrl = requestUrl.substring(requestUrl.lastIndexOf("/")+1);
 
-		if(!isURLCached(newUrl)){
+		if(!isURLCached(requestUrl)){
 			httpResponse.setHeader("Cache-Control","private, no-store, no-cache, must-revalidate");
 			httpResponse.setDateHeader("Expires", 0);
 			httpResponse.setHeader("Pragma","No-cache");

@@ -24,11 +24,11 @@ public class LoginRedirect extends HttpServlet implements Servlet {
      */
     public void service(HttpServletRequest request, HttpServletResponse response)
             throws IOException, ServletException {
-        String newUrl = null;
+        String requestUrl = null;
         // getRequestURL leaves out the query string, so the checks below match scheme, host and
         // path only, lowercased so case does not matter.
         StringBuffer sb = request.getRequestURL();
-        newUrl = sb.toString();
+        requestUrl = sb.toString();
 
         String flag = request.getParameter("IntMode");                //if login.jsp is used as intermediate page to redirect to another new login.jsp
         // Taken only when IntMode equals "1" in any case; any other IntMode value, or none, falls
@@ -80,14 +80,14 @@ public class LoginRedirect extends HttpServlet implements Servlet {
                 out.close();
             }
 
-        } else if (newUrl.toLowerCase().contains("/omnidocs/web") || newUrl.toLowerCase().contains("/omnidocs/login.jsp")) {
+        } else if (requestUrl.toLowerCase().contains("/omnidocs/web") || requestUrl.toLowerCase().contains("/omnidocs/login.jsp")) {
             // Checked before the admin paths; the target is a hash route, so everything after # is
             // handled in the browser.
             response.sendRedirect("/omnidocs/dist/#/web");
         } else {
         // Reached for any URL containing /omnidocs/admin; a URL matching none of the checks gets
         // no redirect and no body.
-        if (newUrl.toLowerCase().contains("/omnidocs/admin") || newUrl.toLowerCase().contains("/omnidocs/admin/login.jsp")) {
+        if (requestUrl.toLowerCase().contains("/omnidocs/admin") || requestUrl.toLowerCase().contains("/omnidocs/admin/login.jsp")) {
             response.sendRedirect("/omnidocs/dist/#/admin");
         }
         }
