@@ -27,7 +27,7 @@ public class changeLoggerSettings extends HttpServlet {
     	
     	String log4jfile = "/logconf/weblog4j.properties";
 		String propfile = getServletContext().getRealPath(log4jfile);
-		int place = -1;
+		int commaIndex = -1;
 
 		Properties logProps = new Properties();
 		try {
@@ -45,10 +45,10 @@ public class changeLoggerSettings extends HttpServlet {
 			String currProp = logProps.getProperty("log4j.logger."+pName);
 			if(currProp != null) {
 				// replace the level, keep the appender list after the first comma
-				place = currProp.indexOf(",");
-				String tempStr = request.getParameter(pName)+(place >= 0 ? currProp.substring(place, currProp.length()) : "");
+				commaIndex = currProp.indexOf(",");
+				String newSetting = request.getParameter(pName)+(commaIndex >= 0 ? currProp.substring(commaIndex, currProp.length()) : "");
 				logProps.remove("log4j.logger."+pName);
-				logProps.setProperty("log4j.logger."+pName, tempStr);
+				logProps.setProperty("log4j.logger."+pName, newSetting);
 			}
 		}
 	
