@@ -30,11 +30,11 @@ public class LoginRedirect extends HttpServlet implements Servlet {
         StringBuffer sb = request.getRequestURL();
         requestUrl = sb.toString();
 
-        String flag = request.getParameter("IntMode");                //if login.jsp is used as intermediate page to redirect to another new login.jsp
+        String intMode = request.getParameter("IntMode");                //if login.jsp is used as intermediate page to redirect to another new login.jsp
         // Taken only when IntMode equals "1" in any case; any other IntMode value, or none, falls
         // through to the URL checks.
-        if ((flag != null) && ((flag == null) || (flag.equalsIgnoreCase("1")))) {
-            if (flag.equalsIgnoreCase("1")) /* Jsp page submits to a new login.jsp page */ {
+        if ((intMode != null) && ((intMode == null) || (intMode.equalsIgnoreCase("1")))) {
+            if (intMode.equalsIgnoreCase("1")) /* Jsp page submits to a new login.jsp page */ {
                 String strURL = "/omnidocs/login1.jsp";
                 // The charset must be set before getWriter so the page is written as UTF-8.
                 response.setContentType("text/html;charset=UTF-8");
