@@ -63,10 +63,10 @@ public class PingServerJSON extends ComponentBase {
 		String optionalParam = this.request.getParameter("OptionalParameters");
 		if(optionalParam != null && !optionalParam.equalsIgnoreCase("null") && !optionalParam.equals(""))
 		{
-			StringTokenizer str = new StringTokenizer(optionalParam,",");
-			while(str.hasMoreElements())
+			StringTokenizer tokens = new StringTokenizer(optionalParam,",");
+			while(tokens.hasMoreElements())
 			{
-				requiredParameters.add((String)str.nextElement());
+				requiredParameters.add((String)tokens.nextElement());
 			}
 		}
 	}
