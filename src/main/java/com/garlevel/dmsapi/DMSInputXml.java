@@ -28,8 +28,6 @@ public class DMSInputXml
 		return el("CabinetName", cabinetName) + el("UserDBId", userDbId);
 	}
 
-	// ---- login, session, logout ----
-
 	public String getConnectCabinetXml(String cabinetName, String userName, String userPassword, String hook,
 			String userExist, String mainGroupIndex, String userType, String locale, String clientIpAddress,
 			String applicationName, String applicationInfo)
@@ -72,7 +70,6 @@ public class DMSInputXml
 				+ el("Comment", comment));
 	}
 
-	// ---- folders, search, data classes ----
 	// Elements whose use the callers do not show are sent as Param<position>.
 
 	/** ObjectType F folder, D document, X data class, G group; folders and documents are looked up in ParentFolderIndex. */
@@ -277,8 +274,6 @@ public class DMSInputXml
 				+ el("NoOfRecordsToFetch", noOfRecordsToFetch));
 	}
 
-	// ---- documents ----
-
 	public String getGetDocumentListExtXml(String cabinetName, String userDbId, String currentDateTime, String folderIndex,
 			String documentIndex, String previousIndex, String lastSortField, String startPos, String noOfRecordsToFetch,
 			String orderBy, String sortOrder, String dataAlsoFlag, String previousRefIndex, String lastRefField,
@@ -388,16 +383,12 @@ public class DMSInputXml
 				+ el("DataDefinition", dataDefinition) + el("MediaMetaData", mediaMetaData));
 	}
 
-	// ---- viewing and conversion ----
-
 	public String getGetDocumentPropertyXml(String cabinetName, String userDbId, String currentDateTime,
 			String documentIndex, String dataAlsoFlag, String versionNo)
 	{
 		return request("NGOGetDocumentProperty", session(cabinetName, userDbId) + el("CurrentDateTime", currentDateTime)
 				+ el("DocumentIndex", documentIndex) + el("DataAlsoFlag", dataAlsoFlag) + el("VersionNo", versionNo));
 	}
-
-	// ---- users, groups, rights, passwords, preferences ----
 
 	/** Changes the user UserIndex names; a null value keeps the current one. */
 	public String getChangeUserPropertyXml(String cabinetName, String userDbId, String userIndex, String userName,
@@ -493,8 +484,6 @@ public class DMSInputXml
 				+ el("ObjectType", objectType) + el("PreviousIndex", previousIndex) + el("LastSortField", lastSortField)
 				+ el("OrderBy", orderBy) + el("SortOrder", sortOrder) + el("NoOfRecordsToFetch", noOfRecordsToFetch));
 	}
-
-	// ---- alarms and reminders ----
 
 	/**
 	 * One alarm for a list: setForType U, objectType F folder or D document, the object's index,
@@ -640,8 +629,6 @@ public class DMSInputXml
 		return request("NGOGetMembersOfAddressList", session(cabinetName, userDbId) + el("OrderBy", orderBy)
 				+ (addressList == null ? "" : addressList));
 	}
-
-	// ---- configurations, process wizard, records management ----
 
 	public String getGetIDFromNameXml(String cabinetName, String userDbId, String objectType, String objectName,
 			String parentFolderIndex, String mainGroupIndex) throws EWException
@@ -809,8 +796,6 @@ public class DMSInputXml
 				folderType, includeTrashFlag, reportFlag, dataAlsoFlag, null).replace("</NGOSearchFolder_Input>",
 						el("Param24", param24) + el("Param26", String.valueOf(param26)) + "</NGOSearchFolder_Input>");
 	}
-
-	// ---- reports, audit logs, data-class import and export ----
 
 	/**
 	 * A report of ReportType on the folders below lookInFolder (level levels deep) or on the users

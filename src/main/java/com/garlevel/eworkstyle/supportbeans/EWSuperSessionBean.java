@@ -305,8 +305,6 @@ public abstract class EWSuperSessionBean implements Serializable
 	public String getDocListSortField() { return docListSortField; }
 	public String getDocListSortOrder() { return docListSortOrder; }
 
-	// ---- documents ----
-
 	public String addDocumentToFolder(String imgCabinetName, String docName, String keywords, File file,
 			String folderIndex, String versionFlag, String comment, String dataDefinition, String siteId,
 			String ownerIndex, String expiryDateTime, String documentType, String volumeIndex)

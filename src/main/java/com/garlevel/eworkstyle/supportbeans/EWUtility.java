@@ -153,8 +153,6 @@ public class EWUtility
 		return dateFormat.replace("DD", "dd").replace("YYYY", "yyyy").replace("YY", "yy");
 	}
 
-	// ---- folders, search, data classes ----
-
 	/**
 	 * Moves the folder folderIndex from fromParentIndex into toFolderIndex. A folder named
 	 * folderName already in toFolderIndex stops the move with code -50124.
@@ -180,8 +178,6 @@ public class EWUtility
 		sessionBean.execute(inputXml.getMoveFolderXml(sessionBean.getCabinetName(), sessionBean.getUserDbId(),
 				sessionBean.getCurrentDateTime(), folderIndex, toFolderIndex, fromParentIndex, null, null, null));
 	}
-
-	// ---- documents ----
 
 	/**
 	 * The upload rules of the cabinet: MimeUploadType.ini from the cabinet's Custom folder, else
@@ -231,8 +227,6 @@ public class EWUtility
 		return String.format("%02d:%02d:%02d", s / 3600, s / 60 % 60, s % 60);
 	}
 
-	// ---- viewing and conversion ----
-
 	/** The stream type a media server files a video or audio extension under: flv, mp3 or mp4. */
 	public static String getDocExtension(String extension)
 	{
@@ -240,16 +234,12 @@ public class EWUtility
 		return "flv".equals(ext) || "mp3".equals(ext) ? ext : "mp4";
 	}
 
-	// ---- alarms and reminders ----
-
 	/** The flag at position (from 0) of the provisioning string, "1" when on; "" past its end. */
 	public static String getProvisioningFlag(int position, String provisioningString)
 	{
 		return provisioningString == null || position >= provisioningString.length() ? ""
 				: provisioningString.substring(position, position + 1);
 	}
-
-	// ---- configurations, process wizard, records management ----
 
 	/**
 	 * Stops with code -50124 when the folder parentFolderIndex already holds a folder (objectType
@@ -271,8 +261,6 @@ public class EWUtility
 		}
 		throw new EWException(name + " already exists in the folder.", -50124);
 	}
-
-	// ---- reports, audit logs, data-class import and export ----
 
 	/** A value as one CSV field: quoted, with its quotes doubled, when it holds a comma, a quote or a line break. */
 	public static String csvValue(String value)
