@@ -59,7 +59,7 @@ public class EWSessionBean extends EWSuperSessionBean
 		if(j2ee == 1)
 		{
 			NGOEjbInterface ngoei;
-			ngoei = (NGOEjbInterface) new NGOEjbApi();
+			ngoei = new NGOEjbApi();
 			if(nDebug != 0)
 				System.out.println("InputXML= "+strInputXML);
 

@@ -26,7 +26,7 @@ public class EWSuper
 			String strInXml = "<?xml version=\"1.0\"?><NGOConnectCabinet_Input>";
 			strInXml += "<Option>NGOConnectCabinet</Option>";
 			strInXml += "<CabinetName>";
-			strInXml += ((EWSuperSessionBean) sb).getCabinetName();
+			strInXml += sb.getCabinetName();
 			strInXml += "</CabinetName>";
 			strInXml += "<UserName>supervisor</UserName>";
 			strInXml += "<UserPassword>PLACEHOLDER_PASSWORD</UserPassword>";
