@@ -1,6 +1,5 @@
 package com.garlevel.eworkstyle.supportbeans;
 
-import com.garlevel.dmsapi.DMSInputXml;
 import com.garlevel.dmsapi.DMSXmlResponse;
 
 public class EWSuper
@@ -21,8 +20,6 @@ public class EWSuper
 		DMSXmlResponse xml = null;
 		try
 		{
-			@SuppressWarnings("unused")
-			DMSInputXml ixml = new DMSInputXml();
 			String strInXml = "<?xml version=\"1.0\"?><NGOConnectCabinet_Input>";
 			strInXml += "<Option>NGOConnectCabinet</Option>";
 			strInXml += "<CabinetName>";
