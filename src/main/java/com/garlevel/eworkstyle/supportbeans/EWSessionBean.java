@@ -111,13 +111,12 @@ public class EWSessionBean extends EWSuperSessionBean
 			throw new EWException("User has already logged out.");
 		}
 		//	error status checking
-				int index = -1;
 				// Only replies with a Status element are checked. Zero, positive values and the
 				// listed negative codes pass; any other negative code throws with the Error text.
 				// A non-numeric status throws NumberFormatException.
 				int statusIndex = outputXML.indexOf("<Status>");
 
-				if(statusIndex > index) {
+				if(statusIndex > -1) {
 					final String tagOpen = "<Status>";
 					final String tagErrorOpen = "<Error>";
 
@@ -146,13 +145,10 @@ public class EWSessionBean extends EWSuperSessionBean
 	public String execute(String strInputXML, String strServerIP, String strServerPort)
 		throws EWException, IOException
 	{
-		byte[] buff = new byte[0];
-		String outputXML = new String(buff, "8859_1");
 		jtsIpAddress = strServerIP;
 		jtsPort = strServerPort;
 		isConnected = true;
-		outputXML = execute(strInputXML);
-		return outputXML;
+		return execute(strInputXML);
 	}
 
 

@@ -163,15 +163,13 @@ public class PDFProperties {
 				}
 			}
 			
-			PdfPTable table = null;
 			// Cells are added in reading order, and iText starts a new table row every
 			// numberOfCells cells. A sheet row with a different cell count therefore shifts every
 			// later cell.
-			table = new PdfPTable(numberOfCells);
+			PdfPTable table = new PdfPTable(numberOfCells);
 			
-			File fontFile = null;
 			 /********** START OF ARIAL FONT ***********/
-			fontFile = new File(EWContext.iniConfigurationPath+"/arial.ttf");
+			File fontFile = new File(EWContext.iniConfigurationPath+"/arial.ttf");
 			if(fontFile.exists()){
 	        // IDENTITY_H lets Arial render characters outside the default font's range. Without
 	        // the file, the iText default font is used.
@@ -270,12 +268,10 @@ public class PDFProperties {
 			}
 			
 		
-			PdfPTable table = null;
-			table = new PdfPTable(numberOfCells);
+			PdfPTable table = new PdfPTable(numberOfCells);
 			
-			File fontFile = null;
 			/********** START OF ARIAL FONT ***********/
-			fontFile = new File(EWContext.iniConfigurationPath+"/arial.ttf");
+			File fontFile = new File(EWContext.iniConfigurationPath+"/arial.ttf");
 			if(fontFile.exists()){
 	        BaseFont baseFont = BaseFont.createFont(fontFile.getAbsolutePath(), BaseFont.IDENTITY_H, BaseFont.NOT_EMBEDDED);
 	        Font font = new Font(baseFont, 12);
@@ -335,9 +331,8 @@ public class PDFProperties {
 	 */
 	public void generateTable(PdfPCell c, String value, PdfPTable table) {
 		try {
-			File fontFile = null;
 			/********** START OF ARIAL FONT ***********/
-			fontFile = new File(EWContext.iniConfigurationPath+"/arial.ttf");
+			File fontFile = new File(EWContext.iniConfigurationPath+"/arial.ttf");
 			if(fontFile.exists()){
 	        BaseFont baseFont = BaseFont.createFont(fontFile.getAbsolutePath(), BaseFont.IDENTITY_H, BaseFont.NOT_EMBEDDED);
 	        Font font = new Font(baseFont, 12);

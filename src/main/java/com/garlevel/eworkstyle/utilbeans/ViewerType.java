@@ -18,13 +18,11 @@ public class ViewerType {
 		public String  getViewerType(String docExt,String docType)
 		{
 			
-			String documentExt = "";
 			String viewerList = "";
 			String supportedDocExtList = "";
 			String viewerType = "";
 			String[] viewerListArr = null;
 			String[] supportedDocExtArr = null;
-			documentExt = docExt;
 			HashMap viewerMap = new HashMap();
 			
 			viewerList = EWSessionBean.getIniValue( "viewer", "NEWGENViewer"); 
@@ -68,7 +66,7 @@ public class ViewerType {
 				}
 			}
 	
-		viewerType = (String) viewerMap.get(documentExt);
+		viewerType = (String) viewerMap.get(docExt);
 		
 			
 		if(viewerType == null && docType.equalsIgnoreCase("I"))
