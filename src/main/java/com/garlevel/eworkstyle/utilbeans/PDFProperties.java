@@ -44,7 +44,6 @@ public class PDFProperties {
 		if ("True".equalsIgnoreCase(EWSuperSessionBean.getIniValue(cabinetName, "CheckPDF","False"))) {
 			this.isPDFCheckEnabled = true;
 		}  																
-		this.filePath = filepath;							
 	}
 	PdfUtils pdfUtils = new PdfUtils();
 	
