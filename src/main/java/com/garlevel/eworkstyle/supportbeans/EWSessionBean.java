@@ -53,7 +53,7 @@ public class EWSessionBean extends EWSuperSessionBean
 		int nDebug;
 
 		nDebug = Integer.parseInt(getIniValue("Debug", "0"));
-		String outputXML = new String();
+		String outputXML = "";
 		
 		int j2ee = Integer.parseInt(getIniValue("J2EE", "0"));
 		if(j2ee == 1)

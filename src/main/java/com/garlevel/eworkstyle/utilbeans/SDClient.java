@@ -14,7 +14,7 @@ public class SDClient
         Socket server;
         DataInputStream inStream;
         DataOutputStream outStream;
-        String inData = new String("");
+        String inData = "";
 
         public SDClient()
         {
