@@ -34,14 +34,7 @@ public class EWUserTable
 		String strTempXml = "<TableName>" + strTableName + "</TableName>";
 		strTempXml += "<Fields>";
 		for(int cnt = 0; cnt < vFields.size(); cnt++)
-			try
-			{
-				strTempXml += ((EWUserTableField) vFields.elementAt(cnt)).getUserTableFieldXML();
-			}
-			catch(EWException e)
-			{
-				throw e;
-			}
+			strTempXml += ((EWUserTableField) vFields.elementAt(cnt)).getUserTableFieldXML();
 
 		strTempXml += "</Fields>";
 		return strTempXml;
