@@ -14,10 +14,10 @@ public class EWUserTable
 	/**
 	 * Keeps the caller's Vector itself, so later changes to it show up in the generated XML.
 	 */
-	public EWUserTable(String strTname, @SuppressWarnings("rawtypes") Vector strFields)
+	public EWUserTable(String strTname, @SuppressWarnings("rawtypes") Vector vTableFields)
 	{
 		strTableName = strTname;
-		vFields = strFields;
+		vFields = vTableFields;
 	}
 
 	/**

@@ -21,12 +21,12 @@ class EWUserTableField
 		strDefaultValue = "";
 	}
 
-	public EWUserTableField(String strFieldName, String strFieldType, int nFieldLength, String strFieldOption, String strFieldDefaultValue)
+	public EWUserTableField(String strFieldName, String strFieldType, int nFieldLength, String strFieldAttribute, String strFieldDefaultValue)
 	{
 		strName = strFieldName;
 		strType = strFieldType;
 		nLength = nFieldLength;
-		strAttribute = strFieldOption;
+		strAttribute = strFieldAttribute;
 		strDefaultValue = strFieldDefaultValue;
 	}
 
