@@ -206,8 +206,8 @@ class FolderSearch
 		Folder parent;
 		DataClass dataClass;
 		Map<Integer, String> fields;
-		String highlight0 = "";
-		String highlight1 = "";
+		String nameHighlight = "";
+		String fieldHighlight = "";
 
 		/** The fields by name. */
 		Map<String, String> named(Cabinet cabinet)
@@ -351,9 +351,9 @@ class FolderSearch
 				{
 					String marked = marked(mark, text.getValue());
 					if (text.getKey().isEmpty())
-						hit.highlight0 = marked;
-					else if (hit.highlight1.isEmpty())
-						hit.highlight1 = Reply.escape(text.getKey() + ": ") + marked;
+						hit.nameHighlight = marked;
+					else if (hit.fieldHighlight.isEmpty())
+						hit.fieldHighlight = Reply.escape(text.getKey() + ": ") + marked;
 				}
 			found.add(hit);
 		}
@@ -394,7 +394,7 @@ class FolderSearch
 		List<Hit> batch = found.subList(Math.min(from, found.size()), Math.min(from + Math.max(size, 0), found.size()));
 		Reply documents = new Reply();
 		for (Hit hit : batch)
-			documents.add("Document", new Reply().add("Highlight0", new Reply().raw(hit.highlight0)).add("Highlight1", new Reply().raw(hit.highlight1))
+			documents.add("Document", new Reply().add("Highlight0", new Reply().raw(hit.nameHighlight)).add("Highlight1", new Reply().raw(hit.fieldHighlight))
 					.add("DocumentID", hit.index).add("DocumentSource", hit.source(cabinet)).add("DocumentRights", user.privileges)
 					.add("ObjectPath", FolderOptions.path(cabinet, hit.parent)).add("OwnerIndex", hit.owner)
 					.add("CheckOutStatus", "N").add("DocumentLock", "N").add("ParentFolderIndex", hit.parent.index)
