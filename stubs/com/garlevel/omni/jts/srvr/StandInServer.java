@@ -30,7 +30,7 @@ public class StandInServer implements Runnable
 		ViewOptions.register(OPTIONS);
 		UserOptions.register(OPTIONS);
 		AlarmOptions.register(OPTIONS);
-		ConfigurationOptions.register(OPTIONS);
+		AclOptions.register(OPTIONS);
 		ReportOptions.register(OPTIONS);
 	}
 

@@ -1,19 +1,19 @@
-// Stand-in document server: the Options of configurations, process wizard and records management:
-// the access control lists of folders, documents and data classes. Refusals: -50017 the object
-// does not exist, -50016 the group does not exist, -50003 the user does not exist, -50011 invalid
-// parameters.
+// Stand-in document server: the Options of the access control lists of folders, documents and data
+// classes, which the default configurations and the process wizard set. Refusals: -50017 the
+// object does not exist, -50016 the group does not exist, -50003 the user does not exist, -50011
+// invalid parameters.
 package com.garlevel.omni.jts.srvr;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-class ConfigurationOptions
+class AclOptions
 {
 	static void register(Map<String, Option> options)
 	{
-		options.put("NGOSetACL", ConfigurationOptions::setAcl);
-		options.put("NGOGetRights", ConfigurationOptions::rights);
+		options.put("NGOSetACL", AclOptions::setAcl);
+		options.put("NGOGetRights", AclOptions::rights);
 	}
 
 	/** ObjectType (F folder, D document, T data class), upper case, once ObjectIndex names one of them. */
