@@ -17,16 +17,16 @@ import java.util.zip.ZipOutputStream;
 
 class XlsxFile
 {
-	private static final String MAIN = "http://schemas.openxmlformats.org/spreadsheetml/2006/main";
+	private static final String SPREADSHEETML = "http://schemas.openxmlformats.org/spreadsheetml/2006/main";
 	private static final String RELATIONSHIPS = "http://schemas.openxmlformats.org/officeDocument/2006/relationships";
 	private static final String PACKAGE_RELATIONSHIPS = "http://schemas.openxmlformats.org/package/2006/relationships";
-	private static final String TYPE = "application/vnd.openxmlformats-officedocument.spreadsheetml.";
+	private static final String CONTENT_TYPE_PREFIX = "application/vnd.openxmlformats-officedocument.spreadsheetml.";
 
 	static void write(Path file, List<List<Object>> rows) throws IOException
 	{
 		Map<String, Integer> strings = new LinkedHashMap<>();
 		StringBuilder sheet = new StringBuilder("<?xml version=\"1.0\" encoding=\"UTF-8\" standalone=\"yes\"?><worksheet xmlns=\"")
-				.append(MAIN).append("\"><sheetData>");
+				.append(SPREADSHEETML).append("\"><sheetData>");
 		for (int r = 0; r < rows.size(); r++)
 		{
 			sheet.append("<row r=\"").append(r + 1).append("\">");
@@ -47,7 +47,7 @@ class XlsxFile
 		}
 		sheet.append("</sheetData></worksheet>");
 		StringBuilder shared = new StringBuilder("<?xml version=\"1.0\" encoding=\"UTF-8\" standalone=\"yes\"?><sst xmlns=\"")
-				.append(MAIN).append("\" count=\"").append(strings.size()).append("\" uniqueCount=\"").append(strings.size()).append("\">");
+				.append(SPREADSHEETML).append("\" count=\"").append(strings.size()).append("\" uniqueCount=\"").append(strings.size()).append("\">");
 		for (String s : strings.keySet())
 			shared.append("<si><t xml:space=\"preserve\">").append(escape(s)).append("</t></si>");
 		shared.append("</sst>");
@@ -58,21 +58,21 @@ class XlsxFile
 					+ "<Types xmlns=\"http://schemas.openxmlformats.org/package/2006/content-types\">"
 					+ "<Default Extension=\"rels\" ContentType=\"application/vnd.openxmlformats-package.relationships+xml\"/>"
 					+ "<Default Extension=\"xml\" ContentType=\"application/xml\"/>"
-					+ "<Override PartName=\"/xl/workbook.xml\" ContentType=\"" + TYPE + "sheet.main+xml\"/>"
-					+ "<Override PartName=\"/xl/worksheets/sheet1.xml\" ContentType=\"" + TYPE + "worksheet+xml\"/>"
-					+ "<Override PartName=\"/xl/sharedStrings.xml\" ContentType=\"" + TYPE + "sharedStrings+xml\"/>"
-					+ "<Override PartName=\"/xl/styles.xml\" ContentType=\"" + TYPE + "styles+xml\"/></Types>");
+					+ "<Override PartName=\"/xl/workbook.xml\" ContentType=\"" + CONTENT_TYPE_PREFIX + "sheet.main+xml\"/>"
+					+ "<Override PartName=\"/xl/worksheets/sheet1.xml\" ContentType=\"" + CONTENT_TYPE_PREFIX + "worksheet+xml\"/>"
+					+ "<Override PartName=\"/xl/sharedStrings.xml\" ContentType=\"" + CONTENT_TYPE_PREFIX + "sharedStrings+xml\"/>"
+					+ "<Override PartName=\"/xl/styles.xml\" ContentType=\"" + CONTENT_TYPE_PREFIX + "styles+xml\"/></Types>");
 			put(zip, "_rels/.rels", "<?xml version=\"1.0\" encoding=\"UTF-8\" standalone=\"yes\"?><Relationships xmlns=\""
 					+ PACKAGE_RELATIONSHIPS + "\"><Relationship Id=\"rId1\" Type=\"" + RELATIONSHIPS
 					+ "/officeDocument\" Target=\"xl/workbook.xml\"/></Relationships>");
-			put(zip, "xl/workbook.xml", "<?xml version=\"1.0\" encoding=\"UTF-8\" standalone=\"yes\"?><workbook xmlns=\"" + MAIN
+			put(zip, "xl/workbook.xml", "<?xml version=\"1.0\" encoding=\"UTF-8\" standalone=\"yes\"?><workbook xmlns=\"" + SPREADSHEETML
 					+ "\" xmlns:r=\"" + RELATIONSHIPS + "\"><sheets><sheet name=\"Report\" sheetId=\"1\" r:id=\"rId1\"/></sheets></workbook>");
 			put(zip, "xl/_rels/workbook.xml.rels", "<?xml version=\"1.0\" encoding=\"UTF-8\" standalone=\"yes\"?><Relationships xmlns=\""
 					+ PACKAGE_RELATIONSHIPS + "\"><Relationship Id=\"rId1\" Type=\"" + RELATIONSHIPS
 					+ "/worksheet\" Target=\"worksheets/sheet1.xml\"/><Relationship Id=\"rId2\" Type=\"" + RELATIONSHIPS
 					+ "/sharedStrings\" Target=\"sharedStrings.xml\"/><Relationship Id=\"rId3\" Type=\"" + RELATIONSHIPS
 					+ "/styles\" Target=\"styles.xml\"/></Relationships>");
-			put(zip, "xl/styles.xml", "<?xml version=\"1.0\" encoding=\"UTF-8\" standalone=\"yes\"?><styleSheet xmlns=\"" + MAIN
+			put(zip, "xl/styles.xml", "<?xml version=\"1.0\" encoding=\"UTF-8\" standalone=\"yes\"?><styleSheet xmlns=\"" + SPREADSHEETML
 					+ "\"><fonts count=\"1\"><font><sz val=\"11\"/><name val=\"Calibri\"/></font></fonts>"
 					+ "<fills count=\"1\"><fill><patternFill patternType=\"none\"/></fill></fills>"
 					+ "<borders count=\"1\"><border><left/><right/><top/><bottom/><diagonal/></border></borders>"
