@@ -136,7 +136,7 @@ class Cabinet
 		String index = request.val(tag, "").trim();
 		Folder folder = index.matches("-?\\d+") ? folders.get(Integer.valueOf(index)) : null;
 		if (folder == null)
-			throw new ServerError(-50017, "Folder " + index + " does not exist.");
+			throw new ServerError(FolderOptions.NOT_FOUND, "Folder " + index + " does not exist.");
 		return folder;
 	}
 
