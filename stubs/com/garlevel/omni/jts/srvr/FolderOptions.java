@@ -700,7 +700,7 @@ class FolderOptions
 
 	/**
 	 * Keywords of GroupId (all for 0) and AuthorizationFlag (all for *) whose value matches
-	 * QueryOnName (a * pattern; without * a prefix), by OrderBy 2 value or else index, in the
+	 * QueryOnName (a * pattern; without * a prefix), by OrderBy 1 index or else value, in the
 	 * direction SortOrder after PreviousIndex.
 	 */
 	static String keywordList(Request in, Cabinet cabinet) throws ServerError

@@ -20,7 +20,7 @@ import java.util.Map;
 
 public class StandInServer implements Runnable
 {
-	/** Options answered without a session. */
+	/** Every Option, by its name. */
 	static final Map<String, Option> OPTIONS = new HashMap<>();
 	static
 	{
