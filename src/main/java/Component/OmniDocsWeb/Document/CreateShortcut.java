@@ -45,8 +45,8 @@ public class CreateShortcut extends ComponentBase
 	DMSInputXml dmsInputXml = new DMSInputXml();
 	JSONObject result = new JSONObject();
 	boolean flag = true;
-	int count1 = 0;
-	int count2 = 0;
+	int successCount = 0;
+	int failureCount = 0;
 
 	String documentList = "";
 
@@ -73,13 +73,13 @@ public class CreateShortcut extends ComponentBase
 		{
 		    if ("0".equals(xmlResponse.getVal("Status")))
 		    {
-			count1++;
+			successCount++;
 			flag = true;
 		    }
 
 		    else
 		    {
-			count2++;
+			failureCount++;
 			flag = false;
 			errorcode = xmlResponse.getVal("Status");
 		    }
@@ -89,7 +89,7 @@ public class CreateShortcut extends ComponentBase
 	    }
 	    catch (EWException eWException)
 	    {
-		count2++;
+		failureCount++;
 		flag = false;
 		errorcode = eWException.getErrorCode() != 0 ? String.valueOf(eWException.getErrorCode()) : "Error:" + eWException.toString();
 		// ErrorCode carries the exception text; a later exception overwrites an earlier one.
@@ -97,7 +97,7 @@ public class CreateShortcut extends ComponentBase
 	    }
 	    catch (Exception e)
 	    {
-		count2++;
+		failureCount++;
 		flag = false;
 		errorcode = "Error:" + e.toString();
 		result.put("ErrorCode", e.toString());
@@ -108,14 +108,14 @@ public class CreateShortcut extends ComponentBase
 	// failure 1.
 	if (flag)
 	{
-	    result.put("success", count1);
+	    result.put("success", successCount);
 	    result.put("Status", "0");
 	    return result.toString();
 	}
 	else
 	{
-	    result.put("success", count1);
-	    result.put("failure", count2);
+	    result.put("success", successCount);
+	    result.put("failure", failureCount);
 	    result.put("Status", errorcode);
 	    return result.toString();
 	}
