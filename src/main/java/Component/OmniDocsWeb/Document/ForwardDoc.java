@@ -44,11 +44,11 @@ public class ForwardDoc extends ComponentBase {
 	public void generateInputXml() throws Exception {
 
 		JPDBString dataContentHtml = null;
-		JPDBString dataContentHtml1 = null;
-		JPDBString dataContentHtml2 = null;
+		JPDBString headerContentHtml = null;
+		JPDBString footerContentHtml = null;
 		ResourceBundle genRSB = EWUtility.getResourceBundle(session, "odwebgen");
-		boolean maxNumberOfDocumentsInEmail = false;
-		boolean maxAttachmentSizeInEmailMB = false;
+		boolean tooManyDocuments = false;
+		boolean attachmentTooLarge = false;
 		Logger exLog = EWLogger.getLogger(
 				"exceptionlog");
 
@@ -85,49 +85,49 @@ public class ForwardDoc extends ComponentBase {
 
 			// The count of ids drives every later loop, so each other list needs at least this
 			// many tokens.
-			StringTokenizer test = new StringTokenizer(docIdList, ",");
-			while (test.hasMoreTokens()) {
+			StringTokenizer listTokens = new StringTokenizer(docIdList, ",");
+			while (listTokens.hasMoreTokens()) {
 				noofDocsSel++;
-				test.nextElement();
+				listTokens.nextElement();
 			}
-			test = new StringTokenizer(docIdList, ",");
-			for (i = 0; test.hasMoreTokens(); i++) {
-				selIdArray[i] = test.nextToken();
+			listTokens = new StringTokenizer(docIdList, ",");
+			for (i = 0; listTokens.hasMoreTokens(); i++) {
+				selIdArray[i] = listTokens.nextToken();
 			}
 			// Names are split on "$" rather than on commas, so a name may contain a comma.
-			test = new StringTokenizer(docNameList, "$");
+			listTokens = new StringTokenizer(docNameList, "$");
 
-			for (i = 0; test.hasMoreTokens(); i++) {
-				selNameArray[i] = test.nextToken();
+			for (i = 0; listTokens.hasMoreTokens(); i++) {
+				selNameArray[i] = listTokens.nextToken();
 			}
-			test = new StringTokenizer(docExtList, ",");
-			for (i = 0; test.hasMoreTokens(); i++) {
-				selExtArray[i] = test.nextToken();
+			listTokens = new StringTokenizer(docExtList, ",");
+			for (i = 0; listTokens.hasMoreTokens(); i++) {
+				selExtArray[i] = listTokens.nextToken();
 			}
-			test = new StringTokenizer(docImageId, ",");
-			for (i = 0; test.hasMoreTokens(); i++) {
-				selImgArray[i] = test.nextToken();
+			listTokens = new StringTokenizer(docImageId, ",");
+			for (i = 0; listTokens.hasMoreTokens(); i++) {
+				selImgArray[i] = listTokens.nextToken();
 			}
-			test = new StringTokenizer(docVolId, ",");
-			for (i = 0; test.hasMoreTokens(); i++) {
-				selVolArray[i] = test.nextToken();
+			listTokens = new StringTokenizer(docVolId, ",");
+			for (i = 0; listTokens.hasMoreTokens(); i++) {
+				selVolArray[i] = listTokens.nextToken();
 			}
 
-			double getDocSizeIniValue = Double
+			double maxAttachmentSizeMB = Double
 					.parseDouble(EWSessionBean.getIniValue(sessionBean.getCabinetName(),
 							"MaxAttachmentSizeInEmailMB", "2"));
 			// A size of 0 skips the check. Example: with the default limit of 2 MB the bound is
 			// 2048 KB, so 2049 sets the flag.
-			if (SizeKB != 0.0 && SizeKB > (getDocSizeIniValue * 1024)) {
-				maxAttachmentSizeInEmailMB = true;
+			if (SizeKB != 0.0 && SizeKB > (maxAttachmentSizeMB * 1024)) {
+				attachmentTooLarge = true;
 			}
 			if (noofDocsSel > Integer
 					.parseInt(EWSessionBean.getIniValue(sessionBean.getCabinetName(), "MaxNumberOfDocumentsInEmail", "5"))) {
-				maxNumberOfDocumentsInEmail = true;
+				tooManyDocuments = true;
 			}
 
 			// When either limit is exceeded, nothing is fetched or sent and the failure is reported.
-			if (maxNumberOfDocumentsInEmail || maxAttachmentSizeInEmailMB) {
+			if (tooManyDocuments || attachmentTooLarge) {
 				throw new Exception(genRSB.getString("MAIL_ADDRESSES_ERROR"));
 			} else {
 
@@ -157,21 +157,21 @@ public class ForwardDoc extends ComponentBase {
 				String[] strDocFileArray = new String[20];
 
 				JPDBString siteName = new JPDBString();
-				int getDownloadFileNo = 1;
+				int downloadFileNo = 1;
 				short nSite = 1;
 
 				for (i = 0; i < noofDocsSel; i++) {
 					// The local file name is built from this number. img and tif are saved as
 					// .tif, tmp as .txt, and anything else keeps its extension.
-					getDownloadFileNo = sessionBean.getDownloadFileNo();
+					downloadFileNo = sessionBean.getDownloadFileNo();
 
 					tempDocNameArray[i] = selNameArray[i] + "." + selExtArray[i];
 					if ((selExtArray[i].equals("img")) || (selExtArray[i].equals("tif")))
-						strDocFileArray[i] = getDownloadFileNo + ".tif";
+						strDocFileArray[i] = downloadFileNo + ".tif";
 					else if (selExtArray[i].equals("tmp"))
-						strDocFileArray[i] = getDownloadFileNo + ".txt";
+						strDocFileArray[i] = downloadFileNo + ".txt";
 					else
-						strDocFileArray[i] = getDownloadFileNo + "." + selExtArray[i];
+						strDocFileArray[i] = downloadFileNo + "." + selExtArray[i];
 
 					JPDBString fname = new JPDBString();
 
@@ -275,9 +275,9 @@ public class ForwardDoc extends ComponentBase {
 
 					if (linkCheck.equalsIgnoreCase("Y")) {
 						String mailHtmFile = EWContext.getContextPath() + "mailtemplates" + sessionBean.getCustomizedPath() + "/forwardBody.htm";
-						String mailHtmFile1 = EWContext.getContextPath() + "mailtemplates"
+						String mailHeaderFile = EWContext.getContextPath() + "mailtemplates"
 								+ sessionBean.getCustomizedPath() + "/forwardHeader.htm";
-						String mailHtmFile2 = EWContext.getContextPath() + "mailtemplates"
+						String mailFooterFile = EWContext.getContextPath() + "mailtemplates"
 								+ sessionBean.getCustomizedPath() + "/forwardFooter.htm";
 
 						File bodyFile = new File(mailHtmFile);
@@ -288,13 +288,13 @@ public class ForwardDoc extends ComponentBase {
 						FileInputStream bodyStream = new FileInputStream(bodyFile);
 						byte[] bodyBytes = new byte[bodyStream.available()];
 						bodyStream.read(bodyBytes);
-						File headerFile = new File(mailHtmFile1);
+						File headerFile = new File(mailHeaderFile);
 						if (!headerFile.isFile() || !headerFile.exists())
 							return;
 						FileInputStream headerStream = new FileInputStream(headerFile);
 						byte[] headerBytes = new byte[headerStream.available()];
 						headerStream.read(headerBytes);
-						File footerFile = new File(mailHtmFile2);
+						File footerFile = new File(mailFooterFile);
 						if (!footerFile.isFile() || !footerFile.exists())
 							return;
 						FileInputStream footerStream = new FileInputStream(footerFile);
@@ -302,68 +302,68 @@ public class ForwardDoc extends ComponentBase {
 						footerStream.read(footerBytes);
 
 						String tempDataContentHtml = new String(bodyBytes);
-						String tempDataContentHtml1 = new String(headerBytes);
-						String tempDataContentHtml2 = new String(footerBytes);
+						String tempHeaderContentHtml = new String(headerBytes);
+						String tempFooterContentHtml = new String(footerBytes);
 						dataContentHtml = new JPDBString(tempDataContentHtml);
-						dataContentHtml1 = new JPDBString(tempDataContentHtml1);
-						dataContentHtml2 = new JPDBString(tempDataContentHtml2);
+						headerContentHtml = new JPDBString(tempHeaderContentHtml);
+						footerContentHtml = new JPDBString(tempFooterContentHtml);
 
 						// StringTokenizer treats each '#' as a delimiter, so a notify URL must not
 						// contain '#'.
-						StringTokenizer nturl = new StringTokenizer(notifyURL, "###");
-						StringTokenizer docName = new StringTokenizer(docNameList, "$");
+						StringTokenizer notifyUrlTokens = new StringTokenizer(notifyURL, "###");
+						StringTokenizer docNameTokens = new StringTokenizer(docNameList, "$");
 						i = 0;
 						String htm = "";
 						// The values are cleared so only the template copies appended below end up
 						// in the mail.
 						dataContentHtml.value = "";
-						dataContentHtml1.value = "";
-						dataContentHtml2.value = "";
+						headerContentHtml.value = "";
+						footerContentHtml.value = "";
 			    		
 						// one copy of the body template per notify URL, with the link rebased onto linkurl
-						while (nturl.hasMoreTokens()) {
+						while (notifyUrlTokens.hasMoreTokens()) {
 			    			
 							j = 0;
 							dataContentHtml.value = dataContentHtml.value + tempDataContentHtml;
-							String ntur = nturl.nextToken();
+							String documentUrl = notifyUrlTokens.nextToken();
 							// The name list needs at least as many "$" tokens as there are notify
 							// URLs, or nextToken throws.
-							selNameArray[i] = docName.nextToken();
+							selNameArray[i] = docNameTokens.nextToken();
 							// replaceValue fills one placeholder per call and the loop repeats
 							// until none is left. Earlier copies are already filled, so only the
 							// new copy changes.
 							while (replaceValue(dataContentHtml, "<DOCUMENTNAME>", escapeHtml(selNameArray[i]))) {
 							}
-							for (t = 0; t < ntur.length(); t++) {
-								if (ntur.charAt(t) == '?')
+							for (t = 0; t < documentUrl.length(); t++) {
+								if (documentUrl.charAt(t) == '?')
 
 								{
 									k = t;
 									break;
 								}
 							}
-							char[] chararray = new char[ntur.length() - k];
-							for (t = k; t < ntur.length(); t++) {
-								char ch = ntur.charAt(t);
-								chararray[j++] = ch;
+							char[] queryChars = new char[documentUrl.length() - k];
+							for (t = k; t < documentUrl.length(); t++) {
+								char ch = documentUrl.charAt(t);
+								queryChars[j++] = ch;
 							}
 							String url1 = "";
 							String url2 = "";
-							ntur = "";
-							url1 = new String(chararray);
+							documentUrl = "";
+							url1 = new String(queryChars);
 							url2 = linkurl;
-							ntur = url2 +  url1;
-							while (replaceValue(dataContentHtml, "<URL>", escapeHtml(ntur))) {
+							documentUrl = url2 +  url1;
+							while (replaceValue(dataContentHtml, "<URL>", escapeHtml(documentUrl))) {
 							}
 
 							i++;
 						}
 						smtpClient.addMessageBodyAsHtml(dataContentHtml.value);
-						dataContentHtml2.value = dataContentHtml2.value + tempDataContentHtml2;
-						while (replaceValue(dataContentHtml2, "<COPYRIGHT>",
+						footerContentHtml.value = footerContentHtml.value + tempFooterContentHtml;
+						while (replaceValue(footerContentHtml, "<COPYRIGHT>",
 								"Copyright @2018 Omnidocs All rights reserved.")) {
 						}
-						smtpClient.addMessageBodyAsHtml(dataContentHtml2.value);
+						smtpClient.addMessageBodyAsHtml(footerContentHtml.value);
 					}
 					// Attachments go only with "N". Any value other than "Y" or "N" sends neither
 					// links nor attachments.
