@@ -31,16 +31,16 @@ public class AddNotes extends ComponentBase
 			String docIndex 			= jsonObject.getString("DocumentIndex");
 			String accType = jsonObject.getString("AccessType");
 			String strNoteOnPage = jsonObject.getString("PageNo");
-			String sbAnnotBuff = jsonObject.getString("NotesBuffer");
+			String annotBuffer = jsonObject.getString("NotesBuffer");
 			String loginUserRights = jsonObject.getString("LoginRights");
 			String stepName = jsonObject.getString("StepName");
-			String sbAnnotGroupName = jsonObject.getString("AnnotGroupName");
+			String annotGroupName = jsonObject.getString("AnnotGroupName");
 
-			String finalAnnotationGroupName = stepName+"-"+sessionBean.getLoggedInUser().getUserName()+" "+sbAnnotGroupName;
+			String finalAnnotationGroupName = stepName+"-"+sessionBean.getLoggedInUser().getUserName()+" "+annotGroupName;
 
 
 			inputXml = dmsInputXml.getAddAnnotationXml(sessionBean.getCabinetName(), sessionBean.getUserDbId(), docIndex, accType,
-					strNoteOnPage, finalAnnotationGroupName.toString(), sessionBean.getCurrentDateTime(), sbAnnotBuff, loginUserRights, "",
+					strNoteOnPage, finalAnnotationGroupName.toString(), sessionBean.getCurrentDateTime(), annotBuffer, loginUserRights, "",
 					sessionBean.getLoggedInUser().getUserName(), null, "N");
 
 		} catch (JSONException e) {

@@ -33,13 +33,13 @@ public class ViewNotes extends ComponentBase
 			String VersionNo = jsonObject.getString("VersionNo");
 			String noOfRecords="";
 			String sortOrder="";
-			String sbAnnotType ="";
+			String annotType ="";
 			noOfRecords = jsonObject.getString("NoOfRecordsToFetch");
 			sortOrder = jsonObject.getString("SortOrder");
-			sbAnnotType = jsonObject.getString("AnnotationType");
+			annotType = jsonObject.getString("AnnotationType");
 
 			inputXml = dmsInputXml.getGetAnnotationGroupListXml(sessionBean.getCabinetName()
-					, sessionBean.getUserDbId(), docIndex,strPageNo,prevIndex,VersionNo, noOfRecords,sortOrder,sbAnnotType);
+					, sessionBean.getUserDbId(), docIndex,strPageNo,prevIndex,VersionNo, noOfRecords,sortOrder,annotType);
 
 		} catch (JSONException e) {
 			e.printStackTrace();
