@@ -134,7 +134,7 @@ public class documentList extends ComponentBase
 				strSortOrder = "A";
 			}
 			// Direction of the batch fetch, derived from the batch option and the sort order
-			String temp = strBatchOption;
+			String fetchDirection = strBatchOption;
 
 			// "Prev" flips the sort order: with sort A the fetch direction is D, and with sort D
 			// it is A. "Next" keeps A as A and turns anything else into D. Any other non-empty
@@ -145,11 +145,11 @@ public class documentList extends ComponentBase
 				{
 					if (strSortOrder.equals("D"))
 					{
-						temp = "A";
+						fetchDirection = "A";
 					}
 					else
 					{
-						temp = "D";
+						fetchDirection = "D";
 					}
 				}
 				else
@@ -158,20 +158,20 @@ public class documentList extends ComponentBase
 					{
 						if (strSortOrder.equals("A"))
 						{
-							temp = "A";
+							fetchDirection = "A";
 						}
 						else
 						{
-							temp = "D";
+							fetchDirection = "D";
 						}
 					}
 				}
 			}
 			else
 			{
-				temp = strSortOrder;
+				fetchDirection = strSortOrder;
 			}
-			strBatchOption = temp;
+			strBatchOption = fetchDirection;
 
 
 			// From here strBatchOption holds the derived direction, not the option the client
@@ -235,18 +235,18 @@ public class documentList extends ComponentBase
 		if (strIncludeReference.equalsIgnoreCase("Y"))
 		{
 			// Reference folder list
-			JSONArray refrenceFolderArry = new JSONArray();
+			JSONArray referenceFolders = new JSONArray();
 
 			oFolderList.reInitialize(toBeReversed);
 			while (oFolderList.hasMoreElements(toBeReversed)) {
-				JSONObject rfolderlst = new JSONObject();
-				rfolderlst.put("FolderIndex", oFolderList.getVal("FolderIndex"));
-				rfolderlst.put("FolderName", oFolderList.getVal("FolderName"));
-				refrenceFolderArry.put(rfolderlst);
+				JSONObject referenceFolder = new JSONObject();
+				referenceFolder.put("FolderIndex", oFolderList.getVal("FolderIndex"));
+				referenceFolder.put("FolderName", oFolderList.getVal("FolderName"));
+				referenceFolders.put(referenceFolder);
 				oFolderList.skip(toBeReversed);
 			}
 
-			result.put("ReferenceFolders", refrenceFolderArry);
+			result.put("ReferenceFolders", referenceFolders);
 		}
 		
 		
@@ -321,8 +321,8 @@ public class documentList extends ComponentBase
 			String strMetaDataFieldName = "";
 			String strMetaDataFieldValue = "";
 			String strMetaDataFieldType = "";
-			String MediaMetadata = oList.getVal("MediaMetadata");
-			DMSXmlResponse metaDataFieldListXmlResp = new DMSXmlResponse(MediaMetadata);
+			String mediaMetadata = oList.getVal("MediaMetadata");
+			DMSXmlResponse metaDataFieldListXmlResp = new DMSXmlResponse(mediaMetadata);
 			DMSXmlList metaDataFieldsList = metaDataFieldListXmlResp.createList("Fields", "Field");
 
 			metaDataFieldsList.reInitialize();
