@@ -66,10 +66,10 @@ public class GetAncesstorList extends ComponentBase {
                 DMSXmlList ancestorfolderList = xmlAncestorResponse.createList("Folders", "Folder");
 
                 while (ancestorfolderList.hasMoreElements()) {
-                    String temp1FolderIndex = ancestorfolderList.getVal("FolderIndex");
-                    String tempParentFolderIndex = ancestorfolderList.getVal("ParentFolderIndex");
+                    String ancestorFolderIndex = ancestorfolderList.getVal("FolderIndex");
+                    String ancestorParentIndex = ancestorfolderList.getVal("ParentFolderIndex");
 
-                    if (!temp1FolderIndex.equals("0") && tempParentFolderIndex.equals("0")) {
+                    if (!ancestorFolderIndex.equals("0") && ancestorParentIndex.equals("0")) {
                     }
                     // A "/" precedes every folder except the start folder, in list order. Start,
                     // A, B gives "Start/A/B", and X, Y without the start folder gives "/X/Y".
