@@ -174,12 +174,12 @@ public class UploadDocument extends ComponentBase {
 						 }
 						Properties prop = new Properties();
 						prop = EWUtility.getMimeUploadTypeObject(sessionBean.getCabinetName());
-						String temp = prop.getProperty(docExt.toLowerCase());
-						if (temp == null) {
-							temp = prop.getProperty("default");
+						String uploadAllowed = prop.getProperty(docExt.toLowerCase());
+						if (uploadAllowed == null) {
+							uploadAllowed = prop.getProperty("default");
 						}
 						try {
-							if (!temp.equalsIgnoreCase("true")) {
+							if (!uploadAllowed.equalsIgnoreCase("true")) {
 								String excep = genRSB.getString("CANOT_UPLOAD") + "\"" + docExt + "\" " + genRSB.getString("File");
 								throw new EWException(excep);
 							}
