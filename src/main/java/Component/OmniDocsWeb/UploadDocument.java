@@ -66,8 +66,7 @@ public class UploadDocument extends ComponentBase {
 				String files[] = file.list();
 				for (int i = 0; i < files.length; i++) {
 					// construct the file structure
-					String temp = files[i];
-					File fileDelete = new File(file, temp);
+					File fileDelete = new File(file, files[i]);
 					// recursive delete
 					delete(fileDelete);
 				}
@@ -172,8 +171,7 @@ public class UploadDocument extends ComponentBase {
 								 throw new EWException("Invalid File Type");
 							 }
 						 }
-						Properties prop = new Properties();
-						prop = EWUtility.getMimeUploadTypeObject(sessionBean.getCabinetName());
+						Properties prop = EWUtility.getMimeUploadTypeObject(sessionBean.getCabinetName());
 						String uploadAllowed = prop.getProperty(docExt.toLowerCase());
 						if (uploadAllowed == null) {
 							uploadAllowed = prop.getProperty("default");
@@ -183,8 +181,7 @@ public class UploadDocument extends ComponentBase {
 								String excep = genRSB.getString("CANOT_UPLOAD") + "\"" + docExt + "\" " + genRSB.getString("File");
 								throw new EWException(excep);
 							}
-							boolean isdocHtmType = false;
-							isdocHtmType = DocumentSecurityChecks.isDocumentHtmType(uploadedFile.getAbsolutePath(),
+							boolean isdocHtmType = DocumentSecurityChecks.isDocumentHtmType(uploadedFile.getAbsolutePath(),
 									genRSB.getString("Encoding"));
 							String enableHtmlCheck = EWSessionBean.getIniValue(sessionBean.getCabinetName(), "EnableHtml", "N");
 							if (isdocHtmType) {

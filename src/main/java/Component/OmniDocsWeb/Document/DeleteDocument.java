@@ -31,8 +31,6 @@ public class DeleteDocument extends ComponentBase
     @Override
     public void generateInputXml() throws Exception
     {
-	new StringBuffer();
-
 	JSONObject inputJson = new JSONObject(request.getAttribute("JSONRequest").toString());
 	String DocumentIndex = inputJson.getJSONObject("DeleteDocument").getString("documentId");
 	// Loggedinuser object is returned having trashfolderIndex.

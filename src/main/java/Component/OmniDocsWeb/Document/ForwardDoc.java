@@ -131,7 +131,6 @@ public class ForwardDoc extends ComponentBase {
 				throw new Exception(genRSB.getString("MAIL_ADDRESSES_ERROR"));
 			} else {
 
-				inputJson.getJSONObject("ForwardDocument").getString("ImageId");
 				String strToAddress = inputJson.getJSONObject("ForwardDocument").getString("txtToAddress");
 				String strCcList = inputJson.getJSONObject("ForwardDocument").getString("txtCcList");
 				String strBCCList = inputJson.getJSONObject("ForwardDocument").getString("txtBCCList");
@@ -151,7 +150,6 @@ public class ForwardDoc extends ComponentBase {
 				if (iSiteId <= 0) {
 					iSiteId = 1;
 				}
-				int siteId = iSiteId;
 
 				String[] tempDocNameArray = new String[20];
 				String[] strDocFileArray = new String[20];
@@ -179,7 +177,7 @@ public class ForwardDoc extends ComponentBase {
 						// The port and volume id must parse as short and the image id as int.
 						// Otherwise a NumberFormatException reaches the outer handler.
 						CPISDocumentTxn.GetDocInFile_MT(null, jtsIpAdd, (new Short(jtsPort)).shortValue(),
-								imgCabinetName, (new Short((short) siteId)).shortValue(),
+								imgCabinetName, (new Short((short) iSiteId)).shortValue(),
 								(new Short(selVolArray[i])).shortValue(), (new Integer(selImgArray[i])).intValue(), null,
 								strDocFileArray[i], siteName);
 					} catch (JPISException ex) {
@@ -347,12 +345,7 @@ public class ForwardDoc extends ComponentBase {
 								char ch = documentUrl.charAt(t);
 								queryChars[j++] = ch;
 							}
-							String url1 = "";
-							String url2 = "";
-							documentUrl = "";
-							url1 = new String(queryChars);
-							url2 = linkurl;
-							documentUrl = url2 +  url1;
+							documentUrl = linkurl + new String(queryChars);
 							while (replaceValue(dataContentHtml, "<URL>", escapeHtml(documentUrl))) {
 							}
 
@@ -420,8 +413,7 @@ public class ForwardDoc extends ComponentBase {
 	 */
 	@Override
 	public String generateOutputParameterlist() throws Exception {
-		String success = "Successfull";
-		return success;
+		return "Successfull";
 	}
 
 	/**

@@ -48,8 +48,7 @@ public class GetAncesstorList extends ComponentBase {
         String folderPath = "";
         String ft = "";
         JSONObject resultObject = new JSONObject();
-        String strInboxName = "";
-        strInboxName = "Inbox";
+        String strInboxName = "Inbox";
 
         // Inbox and Trash are named directly without a server call.
         if (!parentIndex.equals(sessionBean.getLoggedInUser().getInboxFolderId())) {
