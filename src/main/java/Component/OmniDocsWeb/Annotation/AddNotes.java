@@ -40,7 +40,7 @@ public class AddNotes extends ComponentBase
 
 
 			inputXml = dmsInputXml.getAddAnnotationXml(sessionBean.getCabinetName(), sessionBean.getUserDbId(), docIndex, accType,
-					strNoteOnPage, finalAnnotationGroupName.toString(), sessionBean.getCurrentDateTime(), annotBuffer, loginUserRights, "",
+					strNoteOnPage, finalAnnotationGroupName, sessionBean.getCurrentDateTime(), annotBuffer, loginUserRights, "",
 					sessionBean.getLoggedInUser().getUserName(), null, "N");
 
 		} catch (JSONException e) {

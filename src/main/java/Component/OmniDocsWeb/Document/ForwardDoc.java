@@ -176,9 +176,9 @@ public class ForwardDoc extends ComponentBase {
 					try {
 						// The port and volume id must parse as short and the image id as int.
 						// Otherwise a NumberFormatException reaches the outer handler.
-						CPISDocumentTxn.GetDocInFile_MT(null, jtsIpAdd, (new Short(jtsPort)).shortValue(),
-								imgCabinetName, (new Short((short) iSiteId)).shortValue(),
-								(new Short(selVolArray[i])).shortValue(), (new Integer(selImgArray[i])).intValue(), null,
+						CPISDocumentTxn.GetDocInFile_MT(null, jtsIpAdd, Short.parseShort(jtsPort),
+								imgCabinetName, (short) iSiteId,
+								Short.parseShort(selVolArray[i]), Integer.parseInt(selImgArray[i]), null,
 								strDocFileArray[i], siteName);
 					} catch (JPISException ex) {
 
