@@ -30,7 +30,6 @@ public class CopyDocument extends ComponentBase
     @Override
     public void generateInputXml() throws Exception
     {
-	String retXml = "";
 
 	String DocumentIndex = null;
 	String toId = null;

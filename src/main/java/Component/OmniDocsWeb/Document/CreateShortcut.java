@@ -36,7 +36,6 @@ public class CreateShortcut extends ComponentBase
     @Override
     public String generateOutputParameterlist() throws Exception
     {
-	String retXml = "";
 	String DocumentIndex = null;
 	String toId = null;
 	JSONObject inputJson = new JSONObject(request.getAttribute("JSONRequest").toString());
@@ -48,9 +47,6 @@ public class CreateShortcut extends ComponentBase
 	int successCount = 0;
 	int failureCount = 0;
 
-	String documentList = "";
-
-	String docIDs = "";
 	StringTokenizer st = new StringTokenizer(DocumentIndex, "#");
 	String errorcode = "";
 	String outputxml = "";

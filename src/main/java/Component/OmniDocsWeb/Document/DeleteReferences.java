@@ -37,8 +37,6 @@ public class DeleteReferences extends ComponentBase
 	boolean flag = true;
 	DMSXmlResponse xmlResponse = new DMSXmlResponse("");
 	JSONObject result = new JSONObject();
-	String line = null;
-	String retXml = "";
 
 	JSONObject inputJson = new JSONObject(request.getAttribute("JSONRequest").toString());
 

@@ -78,10 +78,7 @@ public class ForwardDoc extends ComponentBase {
 			int k = 0;
 			int j = 0;
 			int t = 0;
-			int Pos = 0;
-			String temp = "";
 			int noofDocsSel = 0;
-			int DocSize = 0;
 
 			// The count of ids drives every later loop, so each other list needs at least this
 			// many tokens.
@@ -156,7 +153,6 @@ public class ForwardDoc extends ComponentBase {
 
 				JPDBString siteName = new JPDBString();
 				int downloadFileNo = 1;
-				short nSite = 1;
 
 				for (i = 0; i < noofDocsSel; i++) {
 					// The local file name is built from this number. img and tif are saved as
@@ -171,7 +167,6 @@ public class ForwardDoc extends ComponentBase {
 					else
 						strDocFileArray[i] = downloadFileNo + "." + selExtArray[i];
 
-					JPDBString fname = new JPDBString();
 
 					try {
 						// The port and volume id must parse as short and the image id as int.
@@ -311,7 +306,6 @@ public class ForwardDoc extends ComponentBase {
 						StringTokenizer notifyUrlTokens = new StringTokenizer(notifyURL, "###");
 						StringTokenizer docNameTokens = new StringTokenizer(docNameList, "$");
 						i = 0;
-						String htm = "";
 						// The values are cleared so only the template copies appended below end up
 						// in the mail.
 						dataContentHtml.value = "";
@@ -432,7 +426,6 @@ public class ForwardDoc extends ComponentBase {
 	public void initializeObject(HttpServletRequest request, EWSessionBean sessionBean, HttpSession session)
 			throws Exception {
 		this.request = request;
-		String queryString = request.getQueryString();
 		this.sessionBean = sessionBean;
 		this.session = session;
 		// OptionalParameters is comma-split into requiredParameters. A null, "null" or empty value
@@ -497,7 +490,6 @@ public class ForwardDoc extends ComponentBase {
 	 */
 	private String getSizeInKB(double docSize) {
 		String strDocSize = "";
-		String strRemSize = "";
 		double lSize = new Double(docSize).floatValue();
 
 		if (lSize == 0)

@@ -59,7 +59,6 @@ public class GetAncesstorList extends ComponentBase {
                 folderPath = "Trash";
             } else {
                 folderPath = "";
-                DMSInputXml ipXml = new DMSInputXml();
                 String retAncestorListXml = sessionBean.execute(inputXml);
                 DMSXmlResponse xmlAncestorResponse = new DMSXmlResponse(retAncestorListXml);
                 DMSXmlList ancestorfolderList = xmlAncestorResponse.createList("Folders", "Folder");
