@@ -50,8 +50,8 @@ public class HotFolderCabinet extends HttpServlet {
                 String jsessionId=psConnection.getSessionId();
 
                 // temp.jsp Page is getting called which is responsible for creating HF and HFP
-                int temp=urlref.lastIndexOf('/');
-                String tempUrl=urlref.substring(0, temp)+"/temp.jsp";
+                int lastSlash=urlref.lastIndexOf('/');
+                String tempUrl=urlref.substring(0, lastSlash)+"/temp.jsp";
 
                 // getting the desired parameters
                 String folderIndex = escapeScript(request.getParameter("folderIndex_seclore"));
