@@ -53,8 +53,8 @@ public class InitSecloreConfigurationServlet extends HttpServlet{
 
 	public static String getConfigFileContent() throws Exception
 	{
-		String pConfigFilePath = EWContext.getIniConfigurationPath()+"SecloreConfiguration.xml";
-		File lFile = new File(pConfigFilePath);
+		String lstrConfigFilePath = EWContext.getIniConfigurationPath()+"SecloreConfiguration.xml";
+		File lFile = new File(lstrConfigFilePath);
 		// The file must exist and be a regular file, otherwise an exception carries its absolute
 		// path.
 		if(!lFile.exists())
