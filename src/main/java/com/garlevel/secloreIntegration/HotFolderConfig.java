@@ -56,8 +56,7 @@ public class HotFolderConfig {
 			Properties lProps = new Properties();
 			
 			// load config properties
-			String lstrHFConfigFile = HF_CONFIG_PATH;
-			lInputStream = new FileInputStream(lstrHFConfigFile);
+			lInputStream = new FileInputStream(HF_CONFIG_PATH);
 			
 			lProps.load(lInputStream);
 			

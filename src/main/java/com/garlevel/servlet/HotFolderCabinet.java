@@ -66,8 +66,7 @@ public class HotFolderCabinet extends HttpServlet {
 
 				// performing a couple of encode replacements and sending it
 
-				String encodedUrltemp = tempUrl.replace("://","%3A%2F%2F");
-				String encodedUrl = encodedUrltemp.replaceAll("/", "%2F");
+				String encodedUrl = tempUrl.replace("://","%3A%2F%2F").replaceAll("/", "%2F");
 				String redirectUrl ="";
 				if("".equals(hfId)){
 				redirectUrl = url+"/DMSWebRequestHandler.do;jsessionid="+jsessionId+"?psp_redirect_url="+encodedUrl+"&psp_request_type="+requestType+"&psp_hf_name="+folderName+"&psp_classification_id=1&psp_session_token="+jsessionId+"&psp_hf_loc=C:\\\\seclore";
