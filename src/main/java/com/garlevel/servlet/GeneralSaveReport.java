@@ -68,12 +68,12 @@ public class GeneralSaveReport extends HttpServlet {
 			e1.printStackTrace();
 		}
 		String reportFileName = "";
-		String fileNam = "";
+		String fileName = "";
 		String fileFormat = "";
 		try {
 			reportFileName = inputJson.getString("reportPath");
 			fileFormat = inputJson.getString("fileFormat");
-			fileNam = inputJson.getString("fileName");
+			fileName = inputJson.getString("fileName");
 		} catch (JSONException e1) {
 			e1.printStackTrace();
 		}
@@ -86,16 +86,16 @@ public class GeneralSaveReport extends HttpServlet {
 		if (fileFormat.equalsIgnoreCase("txt") || fileFormat.equalsIgnoreCase("csv")) {
 			response.setContentType("text/csv");
 			if (fileFormat.equalsIgnoreCase("txt")) {
-				response.addHeader("Content-Disposition", "attachment; filename=" + fileNam + ".txt");
+				response.addHeader("Content-Disposition", "attachment; filename=" + fileName + ".txt");
 			} else {
-				response.addHeader("Content-Disposition", "attachment; filename=" + fileNam + ".csv");
+				response.addHeader("Content-Disposition", "attachment; filename=" + fileName + ".csv");
 			}
 			
 		} else if (fileFormat.equalsIgnoreCase("pdf")) {
 			response.setContentType("text/pdf");
-			response.addHeader("Content-Disposition", "attachment; filename=" + fileNam + ".pdf");
+			response.addHeader("Content-Disposition", "attachment; filename=" + fileName + ".pdf");
 		} else {
-			response.addHeader("Content-Disposition", "attachment; filename=" + fileNam + ".xlsx");
+			response.addHeader("Content-Disposition", "attachment; filename=" + fileName + ".xlsx");
 			response.setContentType("application/vnd.ms-excel");
 		}
 

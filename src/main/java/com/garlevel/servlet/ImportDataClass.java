@@ -102,8 +102,8 @@ public class ImportDataClass extends HttpServlet implements Servlet {
 
 	private String readFile(File fileObj) throws Exception{
 		// UTF-8, as ExportDataClass writes the file
-		InputStreamReader fos = new InputStreamReader(new FileInputStream(fileObj), "UTF-8");
-		BufferedReader xmlreader = new BufferedReader(fos);
+		InputStreamReader streamReader = new InputStreamReader(new FileInputStream(fileObj), "UTF-8");
+		BufferedReader xmlreader = new BufferedReader(streamReader);
 
 		StringBuffer xmlBuff = new StringBuffer();
 		String sLine = "";

@@ -95,9 +95,9 @@ public class UserLoginPeriodServlet extends HttpServlet {
 		}
 		strlocale = strCurrentLocale;
 		// Keeps only the first comma-separated entry, so "fr-FR,fr;q=0.9" becomes "fr-FR".
-		StringTokenizer strg = new StringTokenizer( strCurrentLocale, "," );
-		if ( strg.hasMoreTokens() ) {
-			strCurrentLocale = strg.nextToken();
+		StringTokenizer localeTokenizer = new StringTokenizer( strCurrentLocale, "," );
+		if ( localeTokenizer.hasMoreTokens() ) {
+			strCurrentLocale = localeTokenizer.nextToken();
 		}
 				
 		String acceptLangFormat = (String)session.getAttribute("acceptLangFormat");

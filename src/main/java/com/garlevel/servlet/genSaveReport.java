@@ -39,7 +39,7 @@ public class genSaveReport extends HttpServlet {
 	protected void service(HttpServletRequest request, HttpServletResponse response) throws ServletException, IOException{		
 		String reportFileName = request.getParameter("reportPath");
 		String fileFormat = request.getParameter("fileFormat");
-		String fileNam = request.getParameter("fileNam");
+		String fileName = request.getParameter("fileNam");
 		
 		ServletOutputStream out2 = null;		
 		out2 = response.getOutputStream();			
@@ -50,16 +50,16 @@ public class genSaveReport extends HttpServlet {
 		if(fileFormat.equalsIgnoreCase("txt") || fileFormat.equalsIgnoreCase("csv")){
 			response.setContentType("text/csv");
 			if(fileFormat.equalsIgnoreCase("txt")){
-				 response.addHeader("Content-Disposition", "attachment; filename="+ fileNam +".txt");
+				 response.addHeader("Content-Disposition", "attachment; filename="+ fileName +".txt");
 			}else{
-				response.addHeader("Content-Disposition", "attachment; filename="+ fileNam +".csv");
+				response.addHeader("Content-Disposition", "attachment; filename="+ fileName +".csv");
 			}			
 		}else{
 			if(fileFormat.equalsIgnoreCase("pdf")){
 				response.setContentType("text/pdf");
-				response.addHeader("Content-Disposition", "attachment; filename="+ fileNam +".pdf");
+				response.addHeader("Content-Disposition", "attachment; filename="+ fileName +".pdf");
 			}else{
-				response.addHeader("Content-Disposition", "attachment; filename="+ fileNam +".xlsx");
+				response.addHeader("Content-Disposition", "attachment; filename="+ fileName +".xlsx");
 				response.setContentType("application/vnd.ms-excel");	
 			}			
 		}

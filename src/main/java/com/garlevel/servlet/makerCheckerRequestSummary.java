@@ -536,7 +536,7 @@ public class makerCheckerRequestSummary extends HttpServlet
 	public String replaceObjectName(String requestText, String replaceText)
 	{
 		int startInd = 0;
-		String temp1 = "", strToShow = "";
+		String before = "", strToShow = "";
 		try
 		{
 			// The placeholder runs from the first "$" up to the next space, so it must be followed
@@ -544,9 +544,9 @@ public class makerCheckerRequestSummary extends HttpServlet
 			// group". If there is no "$", or no space after it, substring throws and the method
 			// returns an empty string.
 			startInd = requestText.indexOf("$");		
-			temp1 = requestText.substring(0, startInd);
-			String temp2 = requestText.substring(requestText.indexOf(" ", startInd));
-			strToShow = temp1 + replaceText + temp2;			
+			before = requestText.substring(0, startInd);
+			String after = requestText.substring(requestText.indexOf(" ", startInd));
+			strToShow = before + replaceText + after;			
 		}		
 		catch(Exception ex)
 		{

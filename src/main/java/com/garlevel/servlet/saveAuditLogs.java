@@ -96,7 +96,7 @@ public class saveAuditLogs extends HttpServlet {
 			}
 
 			ResourceBundle genRSB = EWUtility.getResourceBundle(session, "odwebgen");
-			ResourceBundle ResourceBundle = EWUtility.getResourceBundle(session, "odadmingen");
+			ResourceBundle adminGenRSB = EWUtility.getResourceBundle(session, "odadmingen");
 
 			String omnidocsUID = sessionBean.getomnidocsUID();
 
@@ -138,15 +138,15 @@ public class saveAuditLogs extends HttpServlet {
 			} else
 				path = EWContext.getContextPath()
 					+ EWSessionBean.getIniValue(sessionBean.getCabinetNameCustom(), "ThumbnailPath", "temp/");
-			File Dir1 = new File(path + strSessionId);
-			if (!Dir1.isDirectory())
-				Dir1.mkdirs();
+			File reportDir = new File(path + strSessionId);
+			if (!reportDir.isDirectory())
+				reportDir.mkdirs();
 
 			// createTempFile picks a unique name, so concurrent requests in one session folder
 			// don't collide.
-			File Report = File.createTempFile("SaveReport", ".xls", Dir1);
+			File reportFile = File.createTempFile("SaveReport", ".xls", reportDir);
 
-			FileOutputStream reportStream = new FileOutputStream(Report);
+			FileOutputStream reportStream = new FileOutputStream(reportFile);
 			// Each list parameter must be present and holds "$"-separated, URL-encoded values read
 			// in parallel, so row n takes the nth token of every list. StringTokenizer drops empty
 			// tokens, so "a$$b" yields two values and shifts later columns; Remarks, which may be
@@ -262,7 +262,7 @@ public class saveAuditLogs extends HttpServlet {
 				String encoding = genRSB.getString("Report-Encoding");
 				BufferedReader br;
 
-				br = new BufferedReader(new FileReader(Report));
+				br = new BufferedReader(new FileReader(reportFile));
 
 				ServletOutputStream out1 = null;
 
@@ -273,7 +273,7 @@ public class saveAuditLogs extends HttpServlet {
 
 				try {
 					br.close();
-					Report.delete();
+					reportFile.delete();
 				} catch (Exception ex) {
 					ex.printStackTrace();
 

@@ -139,9 +139,9 @@ public class userListingSummary extends HttpServlet
 				acceptLangFormat1 = acceptLangFormat1.toLowerCase();
 			// Keeps only the first entry of a comma-separated list, so "en-US,en;q=0.9" becomes
 			// "en-US".
-			StringTokenizer stokens = new StringTokenizer(sourceLocale, ",");
-			if (stokens.hasMoreTokens())
-				sourceLocale = stokens.nextToken();
+			StringTokenizer localeTokenizer = new StringTokenizer(sourceLocale, ",");
+			if (localeTokenizer.hasMoreTokens())
+				sourceLocale = localeTokenizer.nextToken();
 			String acceptLangFormat = (String) session.getAttribute("acceptLangFormat");
 			String LoggedIn = (String) session.getAttribute("LoggedIn");
 			// Once the session is logged in, the locale stored earlier in the session overrides

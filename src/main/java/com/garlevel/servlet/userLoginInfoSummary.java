@@ -176,7 +176,7 @@ public class userLoginInfoSummary extends HttpServlet {
 			}
 			else
 			{
-				DMSXmlList foldPropList = outputXml.createList("ReportData", "Rows");
+				DMSXmlList rowPropList = outputXml.createList("ReportData", "Rows");
 				DMSXmlList columnList = outputXml.createList("Columns", "Column");
 				if (repType.equalsIgnoreCase("csv"))
 				{
@@ -237,10 +237,10 @@ public class userLoginInfoSummary extends HttpServlet {
 					colid = 0;
 				}
 
-				if (foldPropList != null)
+				if (rowPropList != null)
 				{
-					foldPropList.reInitialize(isExcludeHead);
-					while (foldPropList.hasMoreElements(isExcludeHead))
+					rowPropList.reInitialize(isExcludeHead);
+					while (rowPropList.hasMoreElements(isExcludeHead))
 					{
 						if (repType.equalsIgnoreCase("csv"))
 						{
@@ -259,20 +259,20 @@ public class userLoginInfoSummary extends HttpServlet {
 							{
 								// Each value is followed by a comma, so every CSV line ends with
 								// an extra comma. A value with a comma, quote or line break is quoted.
-								sb.append(EWUtility.csvValue(foldPropList.getVal(columnList.getVal("Column"))) + space);
+								sb.append(EWUtility.csvValue(rowPropList.getVal(columnList.getVal("Column"))) + space);
 							} 
 							else if (repType.equalsIgnoreCase("pdf")) 
 							{
-								pdfProp.generateTable(headerCell, foldPropList.getVal(columnList.getVal("Column")), headerTable);
+								pdfProp.generateTable(headerCell, rowPropList.getVal(columnList.getVal("Column")), headerTable);
 							}
 							else
 							{
 								Cell cell = row.createCell(colid++); 
-								cell.setCellValue(foldPropList.getVal(columnList.getVal("Column")));
+								cell.setCellValue(rowPropList.getVal(columnList.getVal("Column")));
 							}
 							columnList.skip(isExcludeHead);
 						}
-						foldPropList.skip(isExcludeHead);
+						rowPropList.skip(isExcludeHead);
 					}
 				}
 				try
