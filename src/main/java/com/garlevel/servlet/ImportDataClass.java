@@ -39,7 +39,7 @@ public class ImportDataClass extends HttpServlet implements Servlet {
 		String strEncoding = "";
 		
 		if(sessionBean== null){
-			strEncoding = (String) request.getParameter("Encoding");
+			strEncoding = request.getParameter("Encoding");
 		}else{
 			strEncoding = EWUtility.getResourceBundle(session, "odadmingen").getString("Encoding");
 		}

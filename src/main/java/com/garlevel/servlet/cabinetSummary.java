@@ -240,7 +240,7 @@ public class cabinetSummary extends HttpServlet
 		   else if(repType.equalsIgnoreCase("pdf"))
 		   {
 		   		
-			   String heading = new String("CABINET SUMMARY REPORT\n");
+			   String heading = "CABINET SUMMARY REPORT\n";
 			   // A4 in landscape. The writer binds the document to the response stream, so the PDF
 			   // bytes go out as the document is built and closed.
 			   document = new Document(PageSize.A4.rotate());

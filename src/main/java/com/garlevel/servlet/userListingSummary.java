@@ -233,7 +233,7 @@ public class userListingSummary extends HttpServlet
 			}
 			else if (repType.equalsIgnoreCase("pdf")) 
 			{
-				String heading = new String(""+reportName+"\n");
+				String heading = reportName+"\n";
 				document = new Document(PageSize.A4.rotate());
 				PdfWriter.getInstance(document, pdfOutput);
 				document.open();

@@ -134,7 +134,7 @@ public class userLoginInfoSummary extends HttpServlet {
 			{
 				// This heading is fixed text, while the CSV and spreadsheet titles come from the
 				// resource bundle.
-				String heading = new String("USER LOGIN INFO REPORT\n");
+				String heading = "USER LOGIN INFO REPORT\n";
 				document = new Document(PageSize.A4.rotate());
 	            PdfWriter.getInstance(document, pdfOutput);
 	            document.open();
@@ -154,7 +154,7 @@ public class userLoginInfoSummary extends HttpServlet {
 			
 			try
 			{	
-				responseXml = sessionBean.execute(inputXml.toString());
+				responseXml = sessionBean.execute(inputXml);
 			}
 			catch (Exception ex)
 			{
