@@ -130,7 +130,6 @@ public class ExportDataClass extends HttpServlet implements Servlet {
 	}
 
 	private DMSXmlResponse getDataClassList(EWSessionBean sessionBean)throws Exception {
-		DMSXmlResponse xmlDataClassResponse = null;
 		DMSInputXml inDataClassListXml = new DMSInputXml();
 		String sortOrder = "";
 		String prevIndex = "0";
@@ -143,9 +142,7 @@ public class ExportDataClass extends HttpServlet implements Servlet {
 				sessionBean.getCabinetName(), sessionBean.getUserDbId(), "2",
 				sortOrder, prevIndex, lastSortFld, batchSize, type, groupIndex);
 		String retDataClassListXml = sessionBean.execute(ipXml);
-		xmlDataClassResponse = new DMSXmlResponse(retDataClassListXml);
-
-		return xmlDataClassResponse;
+		return new DMSXmlResponse(retDataClassListXml);
 	}
 
 	private String getDataClassProperty(EWSessionBean sessionBean,String DataDefIndex) throws Exception {
@@ -155,8 +152,7 @@ public class ExportDataClass extends HttpServlet implements Servlet {
 				DataDefIndex);
 		String retDataClassXml = sessionBean.execute(ipXml);
 		DMSXmlResponse xmlDataClassResponse = new DMSXmlResponse(retDataClassXml);
-		String returnVal = "<DataDefinition>" + xmlDataClassResponse.getVal("DataDefinition")+ "</DataDefinition>";
-		return returnVal;
+		return "<DataDefinition>" + xmlDataClassResponse.getVal("DataDefinition")+ "</DataDefinition>";
 	}
 
 }
