@@ -136,7 +136,7 @@ public class dataDefinitionACLReport extends HttpServlet
 				throw new Exception(errorMessage);
 			}
 
-			DMSXmlList foldPropList = outputXml.createList("ReportData", "Rows");
+			DMSXmlList rowPropList = outputXml.createList("ReportData", "Rows");
 			DMSXmlList columnList = outputXml.createList("Columns", "Column");
 			
 			if(columnList != null)
@@ -162,10 +162,10 @@ public class dataDefinitionACLReport extends HttpServlet
 				}
 				colid = 0;
 			}
-			if(foldPropList != null)
+			if(rowPropList != null)
 			{
-				foldPropList.reInitialize(true);
-				while(foldPropList.hasMoreElements(true))
+				rowPropList.reInitialize(true);
+				while(rowPropList.hasMoreElements(true))
 				{
 					if(repType.equalsIgnoreCase("csv"))
 					{
@@ -186,17 +186,17 @@ public class dataDefinitionACLReport extends HttpServlet
 					while(columnList.hasMoreElements(true))
 					{
 						if(repType.equalsIgnoreCase("csv"))
-							sb.append(EWUtility.csvValue(foldPropList.getVal(columnList.getVal("Column")))+space);
+							sb.append(EWUtility.csvValue(rowPropList.getVal(columnList.getVal("Column")))+space);
 						else if(repType.equalsIgnoreCase("pdf"))
-							pdfProp.generateTable(c3, foldPropList.getVal(columnList.getVal("Column")), table1);
+							pdfProp.generateTable(c3, rowPropList.getVal(columnList.getVal("Column")), table1);
 						else
 						{
 							Cell cell=headerRow.createCell(colid++);
-							cell.setCellValue(foldPropList.getVal(columnList.getVal("Column")));
+							cell.setCellValue(rowPropList.getVal(columnList.getVal("Column")));
 						}
 						columnList.skip(true);
 					}
-					foldPropList.skip(true);
+					rowPropList.skip(true);
 				}
 			}
 			try

@@ -104,19 +104,19 @@ public class docDataConciseSummary extends HttpServlet {
 			// Only the first comma-separated entry is used, and a hyphen splits language from
 			// country. For example, "en-US,en" gives Locale("en", "US") and "fr" gives
 			// Locale("fr", "").
-			StringTokenizer strg = new StringTokenizer(strCurrentLocale, ",");
+			StringTokenizer localeTokenizer = new StringTokenizer(strCurrentLocale, ",");
 
-			if (strg.hasMoreTokens()) {
-				strCurrentLocale = strg.nextToken();
+			if (localeTokenizer.hasMoreTokens()) {
+				strCurrentLocale = localeTokenizer.nextToken();
 			}
 
-			int iCountg = strCurrentLocale.indexOf("-");
+			int dashIndex = strCurrentLocale.indexOf("-");
 
-			if (iCountg == -1) {
+			if (dashIndex == -1) {
 				userLocale = new Locale(strCurrentLocale, "");
 			} else {
-				userLocale = new Locale(strCurrentLocale.substring(0, iCountg),
-						strCurrentLocale.substring(iCountg + 1));
+				userLocale = new Locale(strCurrentLocale.substring(0, dashIndex),
+						strCurrentLocale.substring(dashIndex + 1));
 			}
 
 			session.setAttribute("curLocale", strCurrentLocale);
@@ -299,7 +299,7 @@ public class docDataConciseSummary extends HttpServlet {
 				String errorMessage = outputXml.getVal("Error");
 				throw new Exception(errorMessage);
 			}
-			DMSXmlList foldPropList = outputXml.createList("ReportData", "Rows");
+			DMSXmlList rowPropList = outputXml.createList("ReportData", "Rows");
 			DMSXmlList columnList = outputXml.createList("Columns", "Column");
 
 			// Any exception in this block, including a failed folder lookup, fails the report.
@@ -439,9 +439,9 @@ public class docDataConciseSummary extends HttpServlet {
 				colid = 0;
 			}
 
-			if (foldPropList != null) {
-				foldPropList.reInitialize(true);
-				while (foldPropList.hasMoreElements(true)) {
+			if (rowPropList != null) {
+				rowPropList.reInitialize(true);
+				while (rowPropList.hasMoreElements(true)) {
 					if (repType.equalsIgnoreCase("csv")) {
 						// The newline comes before each data row, which also ends the header line.
 						sb.append(enterLine);
@@ -458,20 +458,20 @@ public class docDataConciseSummary extends HttpServlet {
 					columnList.reInitialize(true);
 					while (columnList.hasMoreElements(true)) {
 						if (repType.equalsIgnoreCase("csv")) {
-							sb.append(EWUtility.csvValue(foldPropList.getVal(columnList.getVal("Column")))+ space);
+							sb.append(EWUtility.csvValue(rowPropList.getVal(columnList.getVal("Column")))+ space);
 						}
 
 						else if (repType.equalsIgnoreCase("pdf")) {
-							pdfProp.generateTable(c3,foldPropList.getVal(columnList.getVal("Column")), table3);
+							pdfProp.generateTable(c3,rowPropList.getVal(columnList.getVal("Column")), table3);
 						}
 
 						else {
 							Cell cell1 = row1.createCell(colid++);
-							cell1.setCellValue(foldPropList.getVal(columnList.getVal("Column")));
+							cell1.setCellValue(rowPropList.getVal(columnList.getVal("Column")));
 						}
 						columnList.skip(true);
 					}
-					foldPropList.skip(true);
+					rowPropList.skip(true);
 				}
 			}
 			try {

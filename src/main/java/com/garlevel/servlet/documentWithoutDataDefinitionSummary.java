@@ -84,16 +84,16 @@ public class documentWithoutDataDefinitionSummary extends HttpServlet {
 		strlocale = strCurrentLocale;
 		// An Accept-Language value such as "en-US,en;q=0.9" is cut to its first entry, "en-US",
 		// which becomes language "en" and country "US".
-		StringTokenizer strg = new StringTokenizer(strCurrentLocale,",");
-		if(strg.hasMoreTokens())
-		strCurrentLocale = strg.nextToken();
-		int iCountg = strCurrentLocale.indexOf("-");
-		if (iCountg == -1)
+		StringTokenizer localeTokenizer = new StringTokenizer(strCurrentLocale,",");
+		if(localeTokenizer.hasMoreTokens())
+		strCurrentLocale = localeTokenizer.nextToken();
+		int dashIndex = strCurrentLocale.indexOf("-");
+		if (dashIndex == -1)
 			userLocale = new Locale(strCurrentLocale, "");
 		else
 			userLocale = new Locale(
-					strCurrentLocale.substring(0, iCountg),
-					strCurrentLocale.substring(iCountg + 1));
+					strCurrentLocale.substring(0, dashIndex),
+					strCurrentLocale.substring(dashIndex + 1));
 
 		// This is stored before the bundle lookup, which is given the session.
 		session.setAttribute("curLocale", strCurrentLocale);
@@ -161,7 +161,7 @@ public class documentWithoutDataDefinitionSummary extends HttpServlet {
 		throw new Exception(errorMessage);
 		}
 		// Each data row is read later by using the column names from the Columns list as keys.
-		DMSXmlList foldPropList = outputXml.createList("ReportData", "Rows");
+		DMSXmlList rowPropList = outputXml.createList("ReportData", "Rows");
 		DMSXmlList columnList = outputXml.createList("Columns", "Column");
 		try 
 		{
@@ -287,9 +287,9 @@ public class documentWithoutDataDefinitionSummary extends HttpServlet {
 		 // Reset so that each data row starts in the first column.
 		 colid=0;
 		}
-		if (foldPropList != null) {
-		foldPropList.reInitialize(true);
-		while (foldPropList.hasMoreElements(true)) {
+		if (rowPropList != null) {
+		rowPropList.reInitialize(true);
+		while (rowPropList.hasMoreElements(true)) {
 			if(reptype.equalsIgnoreCase("csv")){	
 				sb.append(enterLine);
 			}
@@ -305,24 +305,24 @@ public class documentWithoutDataDefinitionSummary extends HttpServlet {
 		while (columnList.hasMoreElements(true)) {
 			if(reptype.equalsIgnoreCase("csv")){
 				// Every field, including the last, is followed by a comma.
-				sb.append(EWUtility.csvValue(foldPropList.getVal(columnList.getVal("Column")))
+				sb.append(EWUtility.csvValue(rowPropList.getVal(columnList.getVal("Column")))
 				+ space);
 			}
 			else if(reptype.equalsIgnoreCase("pdf")){
 				// table2 and table3 have four columns, so cells fill rows of four in the order
 				// they are added.
-				pdfProp.generateTable(c3, foldPropList.getVal(columnList.getVal("Column")), table3);
+				pdfProp.generateTable(c3, rowPropList.getVal(columnList.getVal("Column")), table3);
 			}
 			else{
 				
 				Cell cell =  row1.createCell(colid++); 
-                cell.setCellValue(foldPropList.getVal(columnList.getVal("Column"))); 	
+                cell.setCellValue(rowPropList.getVal(columnList.getVal("Column"))); 	
 				
 				
 			}
 		columnList.skip(true);
 		}
-		foldPropList.skip(true);
+		rowPropList.skip(true);
 		}
 		}
 		try {

@@ -214,7 +214,7 @@ public class foldCreationConciseSummary extends HttpServlet {
 				throw new Exception(errorMessage);				
 			}	
 			
-			DMSXmlList foldPropList=outputXml.createList("ReportData", "Rows");
+			DMSXmlList rowPropList=outputXml.createList("ReportData", "Rows");
 			DMSXmlList columnList=outputXml.createList("Columns", "Column");
 			
 			// A failed folder-property lookup in the criterion part fails the report.
@@ -332,9 +332,9 @@ public class foldCreationConciseSummary extends HttpServlet {
 				colIndex = 0;
 			}
 			
-			if (foldPropList != null) {
-				foldPropList.reInitialize(true);
-				while (foldPropList.hasMoreElements(true)) {
+			if (rowPropList != null) {
+				rowPropList.reInitialize(true);
+				while (rowPropList.hasMoreElements(true)) {
 					if(repType.equalsIgnoreCase("csv")) 
 					{
 						// In CSV the line break comes before each record, so the header line and
@@ -352,21 +352,21 @@ public class foldCreationConciseSummary extends HttpServlet {
 					while(columnList.hasMoreElements(true)) {
 						if(repType.equalsIgnoreCase("csv")) 
 						{
-							reportBuffer.append(EWUtility.csvValue(foldPropList.getVal(columnList.getVal("Column"))) + comma);
+							reportBuffer.append(EWUtility.csvValue(rowPropList.getVal(columnList.getVal("Column"))) + comma);
 						}
 						else if(repType.equalsIgnoreCase("pdf")) 
 						{
-							pdfProperties.generateTable(valueCell, foldPropList.getVal(columnList.getVal("Column")), valueTable);
+							pdfProperties.generateTable(valueCell, rowPropList.getVal(columnList.getVal("Column")), valueTable);
 						}
 						else 
 						{
 							org.apache.poi.ss.usermodel.Cell cell = row.createCell(colIndex++);
-							cell.setCellValue(foldPropList.getVal(columnList.getVal("Column")));
+							cell.setCellValue(rowPropList.getVal(columnList.getVal("Column")));
 						}
 						columnList.skip(true);
 					}
 					
-					foldPropList.skip(true);
+					rowPropList.skip(true);
 				}				
 			}
 					

@@ -241,7 +241,7 @@ public class foldDataConciseSummary extends HttpServlet {
 				throw new Exception(errorMessage);
 			}
 						
-			DMSXmlList foldPropList = outputXml.createList("ReportData", "Rows");
+			DMSXmlList rowPropList = outputXml.createList("ReportData", "Rows");
 			DMSXmlList columnList = outputXml.createList("Columns", "Column");
 			// Any failure while writing the title or criterion section fails the report.
 			try
@@ -396,10 +396,10 @@ public class foldDataConciseSummary extends HttpServlet {
 				colid=0;
 			}
 			
-			if (foldPropList != null) 
+			if (rowPropList != null) 
 			{
-				foldPropList.reInitialize(true);
-				while (foldPropList.hasMoreElements(true)) 
+				rowPropList.reInitialize(true);
+				while (rowPropList.hasMoreElements(true)) 
 				{
 					if (repType.equalsIgnoreCase("csv"))
 					{
@@ -424,23 +424,23 @@ public class foldDataConciseSummary extends HttpServlet {
 					{
 						if (repType.equalsIgnoreCase("csv"))
 						{
-							sb.append(EWUtility.csvValue(foldPropList.getVal(columnList.getVal("Column")))+ space);
+							sb.append(EWUtility.csvValue(rowPropList.getVal(columnList.getVal("Column")))+ space);
 						}
 						else if (repType.equalsIgnoreCase("pdf"))
 						{
-							pdfProp.generateTable(c3, foldPropList.getVal(columnList.getVal("Column")), table3);
+							pdfProp.generateTable(c3, rowPropList.getVal(columnList.getVal("Column")), table3);
 						}
 						else
 						{
 							//Excel
 							Cell cell= row.createCell(colid++);
-						    cell.setCellValue(foldPropList.getVal(columnList.getVal("Column")));
+						    cell.setCellValue(rowPropList.getVal(columnList.getVal("Column")));
 						}
 						
 		       		    columnList.skip(true);
 					}
 		
-		   		    foldPropList.skip(true);
+		   		    rowPropList.skip(true);
 
 				}
 				

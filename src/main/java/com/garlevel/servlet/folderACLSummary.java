@@ -91,7 +91,7 @@ public class folderACLSummary extends HttpServlet {
 			String responseXml = "";
 			String status = "";
 			DMSXmlResponse outputXml = null;
-			DMSXmlList foldPropList = null;
+			DMSXmlList rowPropList = null;
 			DMSXmlList columnList = null;
 			ServletOutputStream out2 = null;
 			ServletOutputStream out1 = null;
@@ -120,7 +120,7 @@ public class folderACLSummary extends HttpServlet {
 				String errorMessage = outputXml.getVal("Error");
 				throw new Exception(errorMessage);	
 			}					
-			foldPropList = outputXml.createList("ReportData", "Rows");
+			rowPropList = outputXml.createList("ReportData", "Rows");
 			columnList = outputXml.createList("Columns", "Column");
 			
 			try{
@@ -220,9 +220,9 @@ public class folderACLSummary extends HttpServlet {
 				colid = 0;
 			}			
 			
-			if (foldPropList != null){			
-				foldPropList.reInitialize(true);
-				while (foldPropList.hasMoreElements(true)){
+			if (rowPropList != null){			
+				rowPropList.reInitialize(true);
+				while (rowPropList.hasMoreElements(true)){
 					if(repType.equalsIgnoreCase("csv")){
 						sb.append(enterLine);
 					}else{
@@ -234,16 +234,16 @@ public class folderACLSummary extends HttpServlet {
 					columnList.reInitialize(true);
 					while (columnList.hasMoreElements(true)){		
 						if(repType.equalsIgnoreCase("csv")){
-							sb.append((foldPropList.getVal(columnList.getVal("Column"))) + space);	
+							sb.append((rowPropList.getVal(columnList.getVal("Column"))) + space);	
 						}else if(repType.equalsIgnoreCase("pdf")){
-							pdfProp.generateTable(c3, foldPropList.getVal(columnList.getVal("Column")), table3);					
+							pdfProp.generateTable(c3, rowPropList.getVal(columnList.getVal("Column")), table3);					
 						}else{
 							Cell cell1 = row1.createCell(colid ++);
-							cell1.setCellValue(foldPropList.getVal(columnList.getVal("Column")));
+							cell1.setCellValue(rowPropList.getVal(columnList.getVal("Column")));
 						}				
 						columnList.skip(true);
 					}
-					foldPropList.skip(true);
+					rowPropList.skip(true);
 				}			}				
 			try{
 				if(repType.equalsIgnoreCase("csv")){
