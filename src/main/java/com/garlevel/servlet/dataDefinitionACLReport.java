@@ -93,7 +93,7 @@ public class dataDefinitionACLReport extends HttpServlet
 			{
 				response.setContentType("text/pdf");
 				response.addHeader("Content-Disposition","attachment; filename=dataDefinitionACLReport.pdf");
-				String heading = new String("DATA DEFINITION ACL REPORT\n");
+				String heading = "DATA DEFINITION ACL REPORT\n";
 				document = new Document(PageSize.A4.rotate());
 
 				@SuppressWarnings("unused")
@@ -119,7 +119,7 @@ public class dataDefinitionACLReport extends HttpServlet
 
 			try
 			{
-				responseXml = sessionBean.execute(inputXml.toString());
+				responseXml = sessionBean.execute(inputXml);
 			}
 			catch(Exception ex)
 			{

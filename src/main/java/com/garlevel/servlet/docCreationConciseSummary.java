@@ -209,7 +209,7 @@ public class docCreationConciseSummary extends HttpServlet {
 				{
 					try
 					{
-						String heading = new String("DOCUMENT CREATION SUMMARY REPORT\n");
+						String heading = "DOCUMENT CREATION SUMMARY REPORT\n";
 						document = new Document(PageSize.A4.rotate());
 						@SuppressWarnings("unused")
 						PdfWriter writer = PdfWriter.getInstance(document, out2);

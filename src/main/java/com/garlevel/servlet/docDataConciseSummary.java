@@ -309,7 +309,7 @@ public class docDataConciseSummary extends HttpServlet {
 				}
 
 				else if (repType.equalsIgnoreCase("pdf")) {
-					String heading = new String("DOCUMENT DATA SUMMARY REPORT\n");
+					String heading = "DOCUMENT DATA SUMMARY REPORT\n";
 					document = new Document(PageSize.A4.rotate());
 					// The writer is bound to the response stream before open(), so PDF content
 					// goes directly to the client as it is added.
@@ -341,7 +341,7 @@ public class docDataConciseSummary extends HttpServlet {
 				String ipXml = dmsInputXml.getGetFolderPropertyXml(cabinetName,userDbId, "", foldId, "N");
 				String returnXml = "";
 				try {
-					returnXml = sessionBean.execute(ipXml.toString());
+					returnXml = sessionBean.execute(ipXml);
 				} catch (IOException ex) {
 					throw new Exception(ex.getMessage());
 				}

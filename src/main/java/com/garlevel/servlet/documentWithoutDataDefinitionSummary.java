@@ -147,7 +147,7 @@ public class documentWithoutDataDefinitionSummary extends HttpServlet {
 		
 		String responseXml = "";
 		try {
-		responseXml = sessionBean.execute(inputXml.toString());
+		responseXml = sessionBean.execute(inputXml);
 		} catch (IOException ex) {
 		throw new Exception(ex.getMessage());
 		}
@@ -172,7 +172,7 @@ public class documentWithoutDataDefinitionSummary extends HttpServlet {
 		}
 		
 		else if(reptype.equalsIgnoreCase("pdf")){
-				String heading = new String("DOCUMENT WITHOUT DATA DEFINITION REPORT" + "\n");
+				String heading = "DOCUMENT WITHOUT DATA DEFINITION REPORT" + "\n";
 				document = new Document(PageSize.A4.rotate());
 				
 				PdfWriter.getInstance(document, out2);
@@ -199,7 +199,7 @@ public class documentWithoutDataDefinitionSummary extends HttpServlet {
 		
 		String returnXml = "";
 		try {
-		returnXml = sessionBean.execute(ipXml.toString());
+		returnXml = sessionBean.execute(ipXml);
 		} catch (IOException ex) {
 		throw new Exception(ex.getMessage());
 		}

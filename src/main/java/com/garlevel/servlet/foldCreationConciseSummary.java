@@ -223,7 +223,7 @@ public class foldCreationConciseSummary extends HttpServlet {
 					reportBuffer.append(adminGenRSB.getString("FOLDER_CREATION_SUMMARY_REPORT") + enterLine + adminGenRSB.getString("CRITERION") + ":"	+ enterLine);
 				}
 				else if(repType.equalsIgnoreCase("pdf")) {
-					String heading = new String("FOLDER CREATION SUMMARY REPORT\n");
+					String heading = "FOLDER CREATION SUMMARY REPORT\n";
 					document = new Document(PageSize.A4.rotate());
 					// The writer streams straight into the response. Nothing is complete until
 					// close() at line 350.
@@ -252,7 +252,7 @@ public class foldCreationConciseSummary extends HttpServlet {
 				String ipXml = dmsInputXml.getGetFolderPropertyXml(cabinetName, userDbId, "", foldId, "N");
 				String returnXml = "";
 				try{
-					returnXml = sessionBean.execute(ipXml.toString());
+					returnXml = sessionBean.execute(ipXml);
 				}catch(IOException ex) {
 					throw new Exception(ex.getMessage());
 				}	

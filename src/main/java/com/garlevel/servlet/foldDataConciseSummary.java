@@ -253,7 +253,7 @@ public class foldDataConciseSummary extends HttpServlet {
 				else if (repType.equalsIgnoreCase("pdf")) 
 				{
 					// This heading is fixed text and does not come from the resource bundle.
-					String heading = new String("FOLDER DATA SUMMARY REPORT\n");
+					String heading = "FOLDER DATA SUMMARY REPORT\n";
 					// A4 landscape.
 					document = new Document(PageSize.A4.rotate());
 					// The writer is bound to the response stream, so PDF content goes straight to
@@ -285,7 +285,7 @@ public class foldDataConciseSummary extends HttpServlet {
 				String returnXml = "";
 				try 
 				{
-					returnXml = sessionBean.execute(ipXml.toString());
+					returnXml = sessionBean.execute(ipXml);
 				} 
 				catch (IOException ex) 
 				{

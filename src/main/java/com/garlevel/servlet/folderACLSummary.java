@@ -60,8 +60,8 @@ public class folderACLSummary extends HttpServlet {
 
 			String omnidocsUID = sessionBean.getomnidocsUID();
 			if (omnidocsUID == null || omnidocsUID.equals("") || omnidocsUID.equalsIgnoreCase("null")){			
-				omnidocsUID = (sessionBean).MakeUniqueNumber(); 
-				(sessionBean).setomnidocsUID(omnidocsUID);
+				omnidocsUID = sessionBean.MakeUniqueNumber(); 
+				sessionBean.setomnidocsUID(omnidocsUID);
 			}		
 			String themeColor = (String) session.getAttribute("ThemeColor");
 			if (themeColor == null) themeColor = "3399CC";
@@ -110,7 +110,7 @@ public class folderACLSummary extends HttpServlet {
 			PDFProperties pdfProp = new PDFProperties();
 			
 			try {
-				responseXml = sessionBean.execute(inputXml.toString());
+				responseXml = sessionBean.execute(inputXml);
 			} catch (Exception ex) {
 				throw new Exception(ex.getMessage());
 			} 
@@ -127,7 +127,7 @@ public class folderACLSummary extends HttpServlet {
 				if(repType.equalsIgnoreCase("csv")){					
 					sb.append((adminGenRSB.getString("FOLDER_ACL_REPORT") + enterLine + (adminGenRSB.getString("CRITERION") + ":" + enterLine)));
 				}else if(repType.equalsIgnoreCase("pdf")){
-					String heading = new String("FOLDER ACL REPORT\n");
+					String heading = "FOLDER ACL REPORT\n";
 					document = new Document(PageSize.A4.rotate());
 					PdfWriter.getInstance(document, out2);
 					document.open();
@@ -151,7 +151,7 @@ public class folderACLSummary extends HttpServlet {
 				inputXml = dmsIpXml.getGetFolderPropertyXml(cabinetName, userDbId, "", foldId, "N");
 				returnXml = "";
 				try {
-					returnXml = sessionBean.execute(inputXml.toString());
+					returnXml = sessionBean.execute(inputXml);
 				} catch (IOException ex) {
 					throw new Exception(ex.getMessage());
 				} 
