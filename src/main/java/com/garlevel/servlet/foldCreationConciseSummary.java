@@ -183,7 +183,7 @@ public class foldCreationConciseSummary extends HttpServlet {
 			responseOutputStream = response.getOutputStream();
 			Document document = null;
 			PdfPTable criterionTable = new PdfPTable(1);
-			// Two columns hold the three label/value pairs added at lines 254-259.
+			// Two columns hold the three label/value pairs of the criterion section.
 			PdfPTable detailTable = new PdfPTable(2);
 			PdfPTable columnTable = new PdfPTable(4);
 			// A PdfPTable fills cells in order and wraps every four, so each record keeps its own
@@ -226,7 +226,7 @@ public class foldCreationConciseSummary extends HttpServlet {
 					String heading = "FOLDER CREATION SUMMARY REPORT\n";
 					document = new Document(PageSize.A4.rotate());
 					// The writer streams straight into the response. Nothing is complete until
-					// close() at line 350.
+					// document.close() at the end.
 					PdfWriter.getInstance(document, responseOutputStream);
 					document.open();
 					preface = new Paragraph();
@@ -244,8 +244,7 @@ public class foldCreationConciseSummary extends HttpServlet {
 					cell = row.createCell(colIndex++);
 					cell.setCellValue(adminGenRSB.getString("CRITERION") + ":");
 					colIndex = 0;
-					// Row 3 stays empty because line 267 creates the next row. It takes the column
-					// headers only if the criterion section fails before line 267.
+					// Row 3 stays empty; the folder details below start on a row of their own.
 					row = sheet.createRow(rowIndex++);
 				}
 						
