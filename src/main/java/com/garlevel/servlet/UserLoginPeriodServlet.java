@@ -264,7 +264,7 @@ public class UserLoginPeriodServlet extends HttpServlet {
 		Font font = new Font(Font.FontFamily.HELVETICA, 8, Font.BOLD, BaseColor.WHITE);
 		PdfPCell pcell = new PdfPCell(new Phrase(cell.getStringCellValue(), font));
 		PDFStyle.valueCellStyle(pcell);
-		pcell.setBackgroundColor(new BaseColor(0, 121, 182));
+		pcell.setBackgroundColor(PDFStyle.HEADER);
 		pcell.setBorder(Rectangle.TOP | Rectangle.LEFT | Rectangle.RIGHT );
 		return pcell;
 	}
@@ -406,7 +406,7 @@ public class UserLoginPeriodServlet extends HttpServlet {
 	        
 		Font lastFont = new Font(Font.FontFamily.HELVETICA, 8, Font.BOLD, BaseColor.WHITE);
 	        cell2 = new PdfPCell(new Phrase("Grand Total",lastFont));
-	        cell2.setBackgroundColor(new BaseColor(0, 121, 182));
+	        cell2.setBackgroundColor(PDFStyle.HEADER);
 	        // The label spans every column but the last, which holds the total, so the footer row
 	        // fills exactly reportTableColumns cells.
 	        cell2.setColspan(reportTableColumns-1);

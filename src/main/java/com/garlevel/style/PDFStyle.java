@@ -10,7 +10,7 @@ import com.itextpdf.text.pdf.PdfPCell;
  */
 public class PDFStyle
 {
-	private static final BaseColor HEADER = new BaseColor(0, 121, 182);
+	public static final BaseColor HEADER = new BaseColor(0, 121, 182);
 	private static final BaseColor LABEL = new BaseColor(235, 241, 247);
 
 	/** A criterion's name: shaded, left aligned. */
