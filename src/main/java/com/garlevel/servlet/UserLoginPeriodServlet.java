@@ -285,14 +285,13 @@ public class UserLoginPeriodServlet extends HttpServlet {
 		PdfPCell table_cell; 
 		Iterator<Row> rowIterator = my_worksheet.iterator();
 		
-		int noOfSummaryRows = noSummaryRows;
 		// The sheet must be laid out as follows. Row 1 holds the title and row 2 the criteria
 		// heading. Rows 3 to upperLimitSummaryRows-2 hold criteria pairs, row
 		// upperLimitSummaryRows-1 the column headers, and later rows the data. With noSummaryRows
 		// = 4 the limit is 7: criteria in rows 3-5, headers in row 6, data from row 7.
-		int upperLimitSummaryRows = 3+noOfSummaryRows;
+		int upperLimitSummaryRows = 3+noSummaryRows;
 		int noOfrows = my_worksheet.getPhysicalNumberOfRows();
-		int noOfTableRows = noOfrows-noOfSummaryRows;
+		int noOfTableRows = noOfrows-noSummaryRows;
 		System.out.println("NOOFRows:::"+noOfrows);
 		PdfWriter.getInstance(iText_xls_2_pdf, out1);
 		iText_xls_2_pdf.open();
@@ -353,7 +352,6 @@ public class UserLoginPeriodServlet extends HttpServlet {
 				Iterator<Cell> cellIterator = rowi.cellIterator();
 				while (cellIterator.hasNext()) {
 					 celli = cellIterator.next();
-					 table_cell = new PdfPCell(new Phrase(celli.getStringCellValue(),fontCell));
 					 my_table.addCell(createHeaderCell(celli));
 				}
 			}else if(rowi.getRowNum()>=upperLimitSummaryRows){
