@@ -32,13 +32,13 @@ public class fetchPickListValues extends ComponentBase
 		{
 			JSONObject jsonObject = new JSONObject(request.getAttribute("JSONRequest").toString());
 
-			String datadefIndex = (String) jsonObject.getString("datadefIndex");
-			String dataFieldIndex = (String) jsonObject.getString("dataFieldIndex");
-			String objectType = (String) jsonObject.getString("objectType");
+			String datadefIndex = jsonObject.getString("datadefIndex");
+			String dataFieldIndex = jsonObject.getString("dataFieldIndex");
+			String objectType = jsonObject.getString("objectType");
 			// startFrom and noOfRecords are passed through as strings without any numeric check.
-			String startFrom = (String) jsonObject.getString("startFrom");
-			String noOfRecords = (String) jsonObject.getString("noOfRecords");
-			String prefixString = (String) jsonObject.getString("prefixString");
+			String startFrom = jsonObject.getString("startFrom");
+			String noOfRecords = jsonObject.getString("noOfRecords");
+			String prefixString = jsonObject.getString("prefixString");
 			// Only the prefix is decoded with EWUtility.decode before going into the request XML;
 			// the other fields are passed as received.
 			prefixString = EWUtility.decode(prefixString);
@@ -57,7 +57,7 @@ public class fetchPickListValues extends ComponentBase
 	public String generateOutputParameterlist() throws Exception
 	{
 		String returnXml = "";
-		returnXml = (String) sessionBean.execute(inputXml);
+		returnXml = sessionBean.execute(inputXml);
 
 		DMSXmlResponse xmlResponse = new DMSXmlResponse(returnXml);
 		JSONObject responseObject = new JSONObject();

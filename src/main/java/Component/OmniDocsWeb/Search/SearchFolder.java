@@ -147,7 +147,7 @@ public class SearchFolder extends ComponentBase
 
 							while(stFirst.hasMoreTokens())
 							{
-								String token = (String) stFirst.nextToken();
+								String token = stFirst.nextToken();
 								StringTokenizer stSecond = new StringTokenizer(token,"\u0017");
 
 								// Each field must carry seven parts in this order: name, id, type,
