@@ -56,8 +56,7 @@ public class fetchPickListValues extends ComponentBase
 	@Override
 	public String generateOutputParameterlist() throws Exception
 	{
-		String returnXml = "";
-		returnXml = sessionBean.execute(inputXml);
+		String returnXml = sessionBean.execute(inputXml);
 
 		DMSXmlResponse xmlResponse = new DMSXmlResponse(returnXml);
 		JSONObject responseObject = new JSONObject();

@@ -163,8 +163,7 @@ public class AddMultipleFolder extends ComponentBase
 			sInputXml = dmsInputXml.getGetIDFromNameXml(sCabinet, userDBId, objectType, objectname, parentIndex);
 			String sOutputXml = sessionBean.execute(sInputXml);
 			DMSXmlResponse oXMLResponse = new DMSXmlResponse(sOutputXml);
-			String ObjectIndex = oXMLResponse.getVal("ObjectIndex");
-			return ObjectIndex;
+			return oXMLResponse.getVal("ObjectIndex");
 		}
 		catch (EWException e)
 		{

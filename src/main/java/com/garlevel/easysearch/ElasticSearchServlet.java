@@ -243,8 +243,7 @@ public class ElasticSearchServlet extends HttpServlet
 	   ipxml.append("<SearchIn>"+escapeXml(objType)+"</SearchIn>");
 	   ipxml.append("<thumbnailalsoflag>"+escapeXml(thumbnailFlag)+"</thumbnailalsoflag>");
 	   ipxml.append("</NGOEasySearch_Input>");
-	   String strIPxml = ipxml.toString();
-	  return strIPxml; 
+	  return ipxml.toString();
 	 }
 
 	 private static String escapeXml(String value) {
