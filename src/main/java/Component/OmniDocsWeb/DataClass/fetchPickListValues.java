@@ -65,7 +65,6 @@ public class fetchPickListValues extends ComponentBase
 		// case-sensitive, and a failure reply carries the status code itself with no error text.
 		if (!xmlResponse.getVal("status").equals("0"))
 		{
-			JSONObject statusObject = new JSONObject();
 			responseObject.put("status", xmlResponse.getVal("status"));
 			return responseObject.toString();
 		}

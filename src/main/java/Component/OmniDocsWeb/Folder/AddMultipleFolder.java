@@ -168,7 +168,6 @@ public class AddMultipleFolder extends ComponentBase
 		catch (EWException e)
 		{
 			int ErrorCode = e.getErrorCode();
-			String message = "";
 			if (ErrorCode == -50017)
 			{
 				return "-1";

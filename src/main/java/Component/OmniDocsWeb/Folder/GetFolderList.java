@@ -34,7 +34,6 @@ public class GetFolderList extends ComponentBase {
     	// time part from each folder's creation and revision dates.
     	String dateFormat = EWSuperSessionBean.getIniValue(sessionBean.getCabinetName(), "DateFormat", "DD/MM/YYYY");
         String prevOrNext1 = "";
-        String includeReferences = "";
         String sortOrder = "";
         String folderIndex = "";
 
@@ -149,7 +148,6 @@ public class GetFolderList extends ComponentBase {
         DMSXmlList fieldsList = null;
         fieldsList = outputXml.createList("Folders", "Folder");
         boolean isAscending = true;
-        boolean bFold = true;
 
         // isAscending becomes false only when the fetch direction and the sort order differ, as a
         // "Prev" batch does. For example, sort A with Prev fetches D, so the list is walked with

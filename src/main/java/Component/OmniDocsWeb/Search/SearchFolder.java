@@ -39,10 +39,6 @@ public class SearchFolder extends ComponentBase
     	String name="";
     	String ownerName="";
     	String dataclass = "";
-    	String previous    ="";
-    	String between     ="";
-    	String dateCriteria="";
-    	String dateTo      ="";
 
     	String ddCriteria="";
 
@@ -50,7 +46,6 @@ public class SearchFolder extends ComponentBase
 
 		//Parameters for Batching
 		String numberOfRecToFetch  = "10";
-		String currentBatch        ="";
 		int currBatch 	       	   =1;
 		String startFrom           = "1";
 
@@ -66,9 +61,6 @@ public class SearchFolder extends ComponentBase
 		String dataFieldIndex="";
 		String selectedDataDefIndex="";
 		String dataAlsoFlag="N";
-		StringBuffer toCompare=new StringBuffer();
-
-	    String line=null;
 
 		JSONObject jsonObject=null;
 		DMSInputXml dmsinputxml=new DMSInputXml();
@@ -434,7 +426,6 @@ public class SearchFolder extends ComponentBase
 	    	String outputxml="";
 	    	DMSXmlResponse xmlResponse=new DMSXmlResponse();
 	    	JSONArray jsonArray=new JSONArray();
-	    	String generateReport = "";
     	try
     	{
     		outputxml = sessionBean.execute(inputXml);

@@ -97,7 +97,6 @@ public class ElasticSearchServlet extends HttpServlet
 				json.put("SessionError", "Invalid session.");
 			}
 			
-								JSONArray jsonArrayFold = null;
 
 													// Triggered for
 													// searching
@@ -107,7 +106,6 @@ public class ElasticSearchServlet extends HttpServlet
 															.createList(
 														"Documents",
 														"Document");	
-														int h = 0;
 														{
 																if (dmsxmlList1 != null) 
 																{
