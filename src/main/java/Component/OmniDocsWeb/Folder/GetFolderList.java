@@ -33,7 +33,7 @@ public class GetFolderList extends ComponentBase {
     	// The cabinet's DateFormat setting, defaulting to DD/MM/YYYY, is used below to cut the
     	// time part from each folder's creation and revision dates.
     	String dateFormat = EWSuperSessionBean.getIniValue(sessionBean.getCabinetName(), "DateFormat", "DD/MM/YYYY");
-        String prevOrNext1 = "";
+        String fetchDirection = "";
         String sortOrder = "";
         String folderIndex = "";
 
@@ -125,7 +125,7 @@ public class GetFolderList extends ComponentBase {
             }
             // The resolved direction is copied out of the try block so the result walk below can
             // compare it with sortOrder.
-            prevOrNext1 = prevOrNext;
+            fetchDirection = prevOrNext;
             inputXml = dmsInputXml.getGetFolderListExtXml(sessionBean.getCabinetName(), sessionBean.getUserDbId(), sessionBean.getCurrentDateTime(),
                     folderIndex, previousIndex, lastSortField, noOfRecordsToFetch, orderBy, "N", "N", prevOrNext, null, "G");
         } catch (JSONException e) {
@@ -145,18 +145,18 @@ public class GetFolderList extends ComponentBase {
             return new JSONObject().put("Status", outputXml.getVal("Error")).toString();
         }
 
-        DMSXmlList fieldsList = null;
-        fieldsList = outputXml.createList("Folders", "Folder");
+        DMSXmlList folderList = null;
+        folderList = outputXml.createList("Folders", "Folder");
         boolean isAscending = true;
 
         // isAscending becomes false only when the fetch direction and the sort order differ, as a
         // "Prev" batch does. For example, sort A with Prev fetches D, so the list is walked with
         // false.
-        if (prevOrNext1.equals("D") && sortOrder.equals("A")) {
+        if (fetchDirection.equals("D") && sortOrder.equals("A")) {
             isAscending = false;
         }
 
-        if (prevOrNext1.equals("A") && sortOrder.equals("D")) {
+        if (fetchDirection.equals("A") && sortOrder.equals("D")) {
             isAscending = false;
         }
 
@@ -175,32 +175,32 @@ public class GetFolderList extends ComponentBase {
 
         // reInitialize, hasMoreElements and skip must all get the same isAscending value so the
         // walk keeps one orientation.
-        fieldsList.reInitialize(isAscending);
-        while (fieldsList.hasMoreElements(isAscending)) {
+        folderList.reInitialize(isAscending);
+        while (folderList.hasMoreElements(isAscending)) {
 
             JSONObject jsonObject = new JSONObject();
-            jsonObject.put("FolderIndex", fieldsList.getVal("FolderIndex"));
-            String dataDefIndex = fieldsList.getVal("DataDefIndex");
+            jsonObject.put("FolderIndex", folderList.getVal("FolderIndex"));
+            String dataDefIndex = folderList.getVal("DataDefIndex");
             String dataDefName = "";
             // A DataDefIndex of "0" is reported as "None", and DataDefName is not read for it.
             if (dataDefIndex.equalsIgnoreCase("0")) {
                 dataDefName = "None";
             } else {
 
-                dataDefName = fieldsList.getVal("DataDefName");
+                dataDefName = folderList.getVal("DataDefName");
             }
 
             jsonObject.put("DataDefIndex", dataDefIndex);
             jsonObject.put("DataDefName", dataDefName);
-            jsonObject.put("FolderName", fieldsList.getVal("FolderName"));
-            jsonObject.put("CreationDateTime", EWUtility.dateWithOutTime(fieldsList.getVal("CreationDateTime"), dateFormat));
-            jsonObject.put("RevisedDateTime", EWUtility.dateWithOutTime(fieldsList.getVal("RevisedDateTime"), dateFormat));
-            jsonObject.put("Owner", fieldsList.getVal("Owner"));
-            jsonObject.put("LoginUserRights", fieldsList.getVal("LoginUserRights"));
+            jsonObject.put("FolderName", folderList.getVal("FolderName"));
+            jsonObject.put("CreationDateTime", EWUtility.dateWithOutTime(folderList.getVal("CreationDateTime"), dateFormat));
+            jsonObject.put("RevisedDateTime", EWUtility.dateWithOutTime(folderList.getVal("RevisedDateTime"), dateFormat));
+            jsonObject.put("Owner", folderList.getVal("Owner"));
+            jsonObject.put("LoginUserRights", folderList.getVal("LoginUserRights"));
 
             jsonArray.put(jsonObject);
 
-            fieldsList.skip(isAscending);
+            folderList.skip(isAscending);
 
         }
 

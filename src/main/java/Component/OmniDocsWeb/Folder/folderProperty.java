@@ -121,9 +121,9 @@ public class folderProperty extends ComponentBase {
             DMSXmlResponse xmlAncestorResponse = new DMSXmlResponse(retAncestorListXml);
             DMSXmlList ancestorfolderList = xmlAncestorResponse.createList("Folders", "Folder");
             while (ancestorfolderList.hasMoreElements()) {
-                String temp1FolderIndex = ancestorfolderList.getVal("FolderIndex");
-                String tempParentFolderIndex = ancestorfolderList.getVal("ParentFolderIndex");
-                if (!temp1FolderIndex.equals("0") && (tempParentFolderIndex.equals("0"))) {
+                String ancestorIndex = ancestorfolderList.getVal("FolderIndex");
+                String ancestorParentIndex = ancestorfolderList.getVal("ParentFolderIndex");
+                if (!ancestorIndex.equals("0") && (ancestorParentIndex.equals("0"))) {
 
                 }
 

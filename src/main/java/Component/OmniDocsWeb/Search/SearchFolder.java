@@ -221,20 +221,20 @@ public class SearchFolder extends ComponentBase
 									// a between value holds both bounds separated by \u0016
 									if("Between".equals(operator) && indexVal.indexOf("\u0016")!=-1 && !"".equals(indexVal.substring(0,indexVal.indexOf("\u0016"))) && !"\u0015".equals(indexVal.substring(0,indexVal.indexOf("\u0016"))))
 									{
-											String Val1=indexVal.substring(0,indexVal.indexOf("\u0016"));
+											String boundValue=indexVal.substring(0,indexVal.indexOf("\u0016"));
 											if("d".equalsIgnoreCase(indexType))
 											{
-												Val1=EWUtility.convertDate(Val1,dateFormat);
+												boundValue=EWUtility.convertDate(boundValue,dateFormat);
 											}
 											String oper=">=";
-											dataDefCriteria=dataDefCriteria+dmsinputxml.getDataDefCriteriaXml(dataclassIndex,indexId,oper,Val1,"AND");
-											Val1=indexVal.substring(indexVal.indexOf("\u0016")+1,indexVal.length());
+											dataDefCriteria=dataDefCriteria+dmsinputxml.getDataDefCriteriaXml(dataclassIndex,indexId,oper,boundValue,"AND");
+											boundValue=indexVal.substring(indexVal.indexOf("\u0016")+1,indexVal.length());
 											if("d".equalsIgnoreCase(indexType))
 											{
-												Val1=EWUtility.convertDate(Val1,dateFormat);
+												boundValue=EWUtility.convertDate(boundValue,dateFormat);
 											}
 											oper="<=";
-											dataDefCriteria=dataDefCriteria+dmsinputxml.getDataDefCriteriaXml(dataclassIndex,indexId,oper,Val1,joinCondition);
+											dataDefCriteria=dataDefCriteria+dmsinputxml.getDataDefCriteriaXml(dataclassIndex,indexId,oper,boundValue,joinCondition);
 									}
 
 									else if(!indexVal.trim().equals("*"))
@@ -457,7 +457,7 @@ public class SearchFolder extends ComponentBase
 		{
 
 			int i=0;
-			DMSXmlList fieldsList=xmlResponse.createList("Folders","Folder");
+			DMSXmlList folderList=xmlResponse.createList("Folders","Folder");
 			jsonArray=new JSONArray();
 
 			JSONObject cabinetObject=new JSONObject();
@@ -471,26 +471,26 @@ public class SearchFolder extends ComponentBase
 			finalObject.put("CabinetInfo",cabinetObject);
 
 
-			fieldsList.reInitialize();
-			while(fieldsList.hasMoreElements())
+			folderList.reInitialize();
+			while(folderList.hasMoreElements())
 			{
 				JSONArray jsonFieldArray=new JSONArray();
 				JSONObject jsonObject = new JSONObject();
 				i=0;
-				jsonObject.put("FolderIndex",fieldsList.getVal("FolderIndex"));
-				jsonObject.put("FolderName",fieldsList.getVal("FolderName"));
+				jsonObject.put("FolderIndex",folderList.getVal("FolderIndex"));
+				jsonObject.put("FolderName",folderList.getVal("FolderName"));
 
-				String creationDateTime=fieldsList.getVal("CreationDateTime");
+				String creationDateTime=folderList.getVal("CreationDateTime");
 				jsonObject.put("CreationDateTime",EWUtility.dateAndTimeWithOutMilliSec(creationDateTime,dateFormat));
 
-				String revisedDateTime=fieldsList.getVal("RevisedDateTime");
+				String revisedDateTime=folderList.getVal("RevisedDateTime");
 				jsonObject.put("RevisedDateTime",EWUtility.dateAndTimeWithOutMilliSec(revisedDateTime,dateFormat));
-				jsonObject.put("Owner",fieldsList.getVal("Owner"));
+				jsonObject.put("Owner",folderList.getVal("Owner"));
 
 
 				String dataDefIndex = "";
 				String dataDefName="";
-				dataDefIndex=fieldsList.getVal("DataDefIndex");
+				dataDefIndex=folderList.getVal("DataDefIndex");
 				// Data class index "0" means the folder has no data class, shown as "None".
 				if(dataDefIndex.equalsIgnoreCase("0"))
 				{
@@ -498,24 +498,24 @@ public class SearchFolder extends ComponentBase
 				}
 				else
 				{
-					dataDefName=fieldsList.getVal("DataDefName");
+					dataDefName=folderList.getVal("DataDefName");
 				}
 				jsonObject.put("DataDefIndex",dataDefIndex);
 				jsonObject.put("DataDefName",dataDefName);
-				String dataDefinition = fieldsList.getVal("DataDefinition");
+				String dataDefinition = folderList.getVal("DataDefinition");
 
 				// The data definition is a separate XML text and is parsed on its own.
 				DMSXmlResponse fieldResponse=new DMSXmlResponse(dataDefinition);
 
-				DMSXmlList docList1=fieldResponse.createList("Fields","Field");
-				while(docList1.hasMoreElements())
+				DMSXmlList dataFieldList=fieldResponse.createList("Fields","Field");
+				while(dataFieldList.hasMoreElements())
 				{
 					JSONObject jsonFieldObject = new JSONObject();
 					i++;
 
-					jsonFieldObject.put("FieldName",docList1.getVal("IndexName"));
-					String indexType=docList1.getVal("IndexType");
-					String indexValue=docList1.getVal("IndexValue");
+					jsonFieldObject.put("FieldName",dataFieldList.getVal("IndexName"));
+					String indexType=dataFieldList.getVal("IndexType");
+					String indexValue=dataFieldList.getVal("IndexValue");
 					if(indexType.equalsIgnoreCase("D"))
 					{
 						jsonFieldObject.put("FieldValue",EWUtility.dateAndTimeWithOutMilliSec(indexValue,dateFormat));
@@ -523,11 +523,11 @@ public class SearchFolder extends ComponentBase
 					else
 						jsonFieldObject.put("FieldValue",indexValue);
 
-					jsonFieldObject.put("FieldIndex",docList1.getVal("IndexId"));
+					jsonFieldObject.put("FieldIndex",dataFieldList.getVal("IndexId"));
 					jsonFieldObject.put("FieldType",indexType);
 					jsonFieldArray.put(jsonFieldObject);
 					// skip advances the list. Without it, this loop would never end.
-					docList1.skip();
+					dataFieldList.skip();
 
 				}
 				jsonObject.put("FieldArray",jsonFieldArray);
@@ -535,7 +535,7 @@ public class SearchFolder extends ComponentBase
 				jsonArray.put(jsonObject);
 
 				// skip advances to the next folder. Without it, this loop would never end.
-				fieldsList.skip();
+				folderList.skip();
 
 			}
 			finalObject.put("FolderInfo",jsonArray);
