@@ -60,7 +60,7 @@ public class deleteFolder extends ComponentBase {
         StringTokenizer st = new StringTokenizer(fromID, "#");
         StringTokenizer st1 = new StringTokenizer(parentId, "#");
         boolean multipleParent = (st1.countTokens() > 1 ? true : false);
-        boolean flag = true;
+        boolean allMoved = true;
         // Holds the status of the first failed move. Later moves still run but do not replace it.
         String errorcode = "";
 
@@ -85,36 +85,36 @@ public class deleteFolder extends ComponentBase {
                 xmlResponse = new DMSXmlResponse(outputxml);
 
                 //checking if status is 0 or not
-                if (flag) {
-                    // Once flag is false, later responses are no longer checked.
+                if (allMoved) {
+                    // Once allMoved is false, later responses are no longer checked.
                     if ("0".equals(xmlResponse.getVal("Status"))) {
 
-                        flag = true;
+                        allMoved = true;
 
                     } else {
-                        flag = false;
+                        allMoved = false;
                         errorcode = xmlResponse.getVal("Status");
 
                     }
 
                 }
             } catch (EWException eWException) {
-                if (flag)
+                if (allMoved)
                     errorcode = eWException.getErrorCode() != 0 ? String.valueOf(eWException.getErrorCode()) : "Error:" + eWException.toString();
-                flag = false;
+                allMoved = false;
 
                 result.put("Status", "Error:" + eWException.toString());
             } catch (Exception e) {
-                if (flag)
+                if (allMoved)
                     errorcode = "Error:" + e.toString();
-                flag = false;
+                allMoved = false;
                 result.put("Status", "Error:" + e.toString());
 
             }
         }
 
         // "0" is returned only when every move reported status 0 and none threw.
-        if (flag == true) {
+        if (allMoved == true) {
             result.put("Status", "0");
         } else {
             result.put("Status", errorcode);

@@ -66,8 +66,8 @@ public class GlobalIndexList extends ComponentBase
         String sGlobalIndexList = "";
         DMSXmlResponse globalIndexListResponse = null;
         DMSXmlList dmsxmlList = null;
-        JSONObject resopnseJsonObject = new JSONObject();
-        JSONArray resopnseJsonArray = new JSONArray();
+        JSONObject responseJsonObject = new JSONObject();
+        JSONArray responseJsonArray = new JSONArray();
 
         try 
         {
@@ -78,8 +78,8 @@ public class GlobalIndexList extends ComponentBase
         {
             // On failure the reply is an object with Status instead of an array, so callers must
             // handle both shapes.
-            resopnseJsonObject.put("Status", e.getMessage());
-            return resopnseJsonObject.toString();
+            responseJsonObject.put("Status", e.getMessage());
+            return responseJsonObject.toString();
         }
 
         dmsxmlList = globalIndexListResponse.createList("GlobalIndexes", "Field");
@@ -95,12 +95,12 @@ public class GlobalIndexList extends ComponentBase
         	giObject.put("Pickable", dmsxmlList.getVal("Pickable"));
         	giObject.put("Secure", dmsxmlList.getVal("FieldSecureFlag"));
         	
-            resopnseJsonArray.put(giObject);
+            responseJsonArray.put(giObject);
             dmsxmlList.skip(true);
         }
 
         // With no Field entries this is an empty array.
-        return resopnseJsonArray.toString();
+        return responseJsonArray.toString();
     }
 
     @Override

@@ -45,9 +45,9 @@ public class Keywords extends ComponentBase
 			boolean boolPrevBatch = false;
 	    	String noOfRecordsFetched = "0";
 	    	String totalNoOfRecords = "0";
-	    	JPDBInteger noOfRecordsFetched1 = new JPDBInteger();
-	    	JPDBInteger totalNoOfRecords1 = new JPDBInteger();
-	    	JSONArray Json_Array = null;
+	    	JPDBInteger fetchedCount = new JPDBInteger();
+	    	JPDBInteger totalCount = new JPDBInteger();
+	    	JSONArray keywordArray = null;
 			String batchOption = "";
 			authorizationFlag = request.getParameter("AuthorizationFlag");
 			    if (authorizationFlag == null || authorizationFlag.equals(""))//If not Supplied Default is * Case SensItive
@@ -77,14 +77,14 @@ public class Keywords extends ComponentBase
 			    {
 			    	
 			            sortOrder = "D";
-			            Json_Array = getKeywordList(sessionBean,authorizationFlag, queryOnName, orderBy, sortOrder, prevIndex, lastSortFld, batchSize, noOfRecordsFetched1, totalNoOfRecords1);
+			            keywordArray = getKeywordList(sessionBean,authorizationFlag, queryOnName, orderBy, sortOrder, prevIndex, lastSortFld, batchSize, fetchedCount, totalCount);
 			            
 			    }
 			        else
 			        {
 
 			            sortOrder = "A";
-			            Json_Array = getKeywordList(sessionBean,authorizationFlag, queryOnName, orderBy, sortOrder, prevIndex, lastSortFld, batchSize, noOfRecordsFetched1, totalNoOfRecords1);
+			            keywordArray = getKeywordList(sessionBean,authorizationFlag, queryOnName, orderBy, sortOrder, prevIndex, lastSortFld, batchSize, fetchedCount, totalCount);
 
 			        }
 			    isAscending = true;
@@ -92,8 +92,8 @@ public class Keywords extends ComponentBase
 			        isAscending = false;
 			    	// The counts come back through the JPDBInteger holders filled by
 			    	// getKeywordList and are compared as strings below.
-			    	noOfRecordsFetched = noOfRecordsFetched1.toString();
-			        totalNoOfRecords = totalNoOfRecords1.toString();
+			    	noOfRecordsFetched = fetchedCount.toString();
+			        totalNoOfRecords = totalCount.toString();
 			  // For Identifying which button to active or deActive
 			    if (batchOption == null)//No batch option supplied
 			    {            
@@ -117,7 +117,7 @@ public class Keywords extends ComponentBase
 
 			    }
 
-			    return Json_Array.toString();
+			    return keywordArray.toString();
 			}
 			
 		@Override
@@ -141,11 +141,11 @@ public class Keywords extends ComponentBase
 		/**
 		 * Fetches one batch of keywords from the keyword dictionary and returns
 		 * them as a JSON array. The fetched and total record counts are written
-		 * into noOfRecordsFetched1 and totalNoOfRecords1 (0 when missing).
+		 * into fetchedCount and totalCount (0 when missing).
 		 * 
 		 * @throws Exception 
 		 */
-		public JSONArray getKeywordList(EWSessionBean sessionBean,String authorizationFlag,String queryOnName,String orderBy,String sortOrder,String prevIndex,String lastSortField,String batchSize,JPDBInteger noOfRecordsFetched1,JPDBInteger totalNoOfRecords1) throws Exception
+		public JSONArray getKeywordList(EWSessionBean sessionBean,String authorizationFlag,String queryOnName,String orderBy,String sortOrder,String prevIndex,String lastSortField,String batchSize,JPDBInteger fetchedCount,JPDBInteger totalCount) throws Exception
 		{
 			String ipXml = null;
 			String retKeywordListXml = null;
@@ -166,21 +166,21 @@ public class Keywords extends ComponentBase
 	        // when it omits a count.
 	        if(noOfRecords!=null && !noOfRecords.equals(""))
 	        {
-	            noOfRecordsFetched1.value = JPDBInteger.parseInt(noOfRecords).value;
+	            fetchedCount.value = JPDBInteger.parseInt(noOfRecords).value;
 	        }
 	        else
 	        {
 	        	noOfRecords = "0";
-	            noOfRecordsFetched1.value = JPDBInteger.parseInt(noOfRecords).value;
+	            fetchedCount.value = JPDBInteger.parseInt(noOfRecords).value;
 	        }
 	        if(totalRecords!=null && !totalRecords.equals(""))
 	        {
-	            totalNoOfRecords1.value = JPDBInteger.parseInt(totalRecords).value;
+	            totalCount.value = JPDBInteger.parseInt(totalRecords).value;
 	        }
 	        else
 	        {
 	        	totalRecords = "0";
-	            totalNoOfRecords1.value = JPDBInteger.parseInt(totalRecords).value;
+	            totalCount.value = JPDBInteger.parseInt(totalRecords).value;
 	        }
 	        
 	        // Each KeywordProperty under Keywords becomes one object with the four fields below. A

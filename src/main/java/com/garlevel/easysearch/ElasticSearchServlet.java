@@ -42,7 +42,7 @@ public class ElasticSearchServlet extends HttpServlet
 			sb.append(line);
 		}
 
-		JSONObject jObjfac=null;
+		JSONObject facetsJson=null;
 	
 		DMSXmlResponse dmsxmlresponse = null;
 		try 
@@ -86,7 +86,7 @@ public class ElasticSearchServlet extends HttpServlet
 				String facets = dmsxmlresponse.getVal("Facets");				
 				fromVal= dmsxmlresponse.getVal("From");
 				numRecordsReturned=dmsxmlresponse.getVal("NoOfRecordsReturned");
-				jObjfac=new JSONObject(facets);
+				facetsJson=new JSONObject(facets);
 				
 
 			}
@@ -209,7 +209,7 @@ public class ElasticSearchServlet extends HttpServlet
 
 														}
 														
-														json.put("Facets",	jObjfac);
+														json.put("Facets",	facetsJson);
 													json.put("From", fromVal);
 													
 													json.put("NoOfRecordsReturned",	numRecordsReturned);
