@@ -34,7 +34,7 @@ public class GetGroupProperty extends ComponentBase{
 
 			// getString throws JSONException when "GroupIndex" is absent, which surfaces as the
 			// IOException below.
-			String groupIndex = (String) jsonObject.getString("GroupIndex");
+			String groupIndex = jsonObject.getString("GroupIndex");
 	
 			inputXml = dmsInputXml.getGroupPropertyXml(sessionBean.getCabinetName(), sessionBean.getUserDbId(), groupIndex);
         }

@@ -34,12 +34,12 @@ public class GetIdFromName extends ComponentBase
 
 			// All six keys are required; a missing one, even DocExt or PageNo, fails the whole
 			// request with the IOException below.
-			String objectType = (String) jsonObject.getString("ObjectType");
-			String objectName = (String) jsonObject.getString("ObjectName");
-			String parentIndex = (String)jsonObject.getString("ParentIndex");
-			String mainGroupId = (String) jsonObject.getString("MainGroupId");;
-			String strDocExt = (String) jsonObject.getString("DocExt");;
-			String strPageNo = (String) jsonObject.getString("PageNo");;
+			String objectType = jsonObject.getString("ObjectType");
+			String objectName = jsonObject.getString("ObjectName");
+			String parentIndex = jsonObject.getString("ParentIndex");
+			String mainGroupId = jsonObject.getString("MainGroupId");;
+			String strDocExt = jsonObject.getString("DocExt");;
+			String strPageNo = jsonObject.getString("PageNo");;
 			
 	
 			// Arguments go in the order type, name, parent index, main group, extension, page

@@ -30,7 +30,7 @@ public class GetRole extends ComponentBase{
         {
         	JSONObject jsonObject = new JSONObject(request.getAttribute("JSONRequest").toString());
 
-			String roleIndex = (String) jsonObject.getString("RoleIndex");
+			String roleIndex = jsonObject.getString("RoleIndex");
 	
 			// The fourth argument is always "Y"; a request cannot change it.
 			inputXml = dmsInputXml.getGetRoleXml(sessionBean.getCabinetName(), sessionBean.getUserDbId(), roleIndex,"Y");

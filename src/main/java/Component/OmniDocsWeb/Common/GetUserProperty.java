@@ -32,7 +32,7 @@ public class GetUserProperty extends ComponentBase
         	JSONObject jsonObject = new JSONObject(request.getAttribute("JSONRequest").toString());
 
 			// A missing UserIndex throws JSONException and ends as the IOException below.
-			String userIndex = (String) jsonObject.getString("UserIndex");
+			String userIndex = jsonObject.getString("UserIndex");
 	
 			// The fourth argument is always "Y"; a request cannot change it.
 			inputXml = dmsInputXml.getUserPropertyXml(sessionBean.getCabinetName(), sessionBean.getUserDbId(), userIndex,"Y");
