@@ -37,9 +37,9 @@ public class GetIdFromName extends ComponentBase
 			String objectType = jsonObject.getString("ObjectType");
 			String objectName = jsonObject.getString("ObjectName");
 			String parentIndex = jsonObject.getString("ParentIndex");
-			String mainGroupId = jsonObject.getString("MainGroupId");;
-			String strDocExt = jsonObject.getString("DocExt");;
-			String strPageNo = jsonObject.getString("PageNo");;
+			String mainGroupId = jsonObject.getString("MainGroupId");
+			String strDocExt = jsonObject.getString("DocExt");
+			String strPageNo = jsonObject.getString("PageNo");
 			
 	
 			// Arguments go in the order type, name, parent index, main group, extension, page
