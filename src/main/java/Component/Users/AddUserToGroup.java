@@ -35,7 +35,6 @@ public class AddUserToGroup extends ComponentBase {
         try {
             DMSInputXml inpXml = new DMSInputXml();
             String ipxml = "";
-            String privileges = "000000000000";
             ipxml= inpXml.getAddUsersToGroupExtXml(sessionBean.getCabinetName(),sessionBean.getUserDbId(),inputJson.getString("GroupIndex"),inputJson.getString("UserIndexList"));
             String retAddGroupXml = sessionBean.execute(ipxml);
             xmlAddUserToGroupResponse = new DMSXmlResponse(retAddGroupXml);

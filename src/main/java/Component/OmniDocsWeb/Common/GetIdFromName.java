@@ -26,7 +26,6 @@ public class GetIdFromName extends ComponentBase
 	public void generateInputXml() throws Exception 
 	{   
 		DMSInputXml dmsInputXml = new DMSInputXml();
-        StringBuffer sbInputXml=new StringBuffer();
 
         try
         {

@@ -24,7 +24,6 @@ public class GetRole extends ComponentBase{
 	public void generateInputXml() throws Exception 
 	{
 		DMSInputXml dmsInputXml = new DMSInputXml();
-        StringBuffer sbInputXml=new StringBuffer();
         
         try
         {

@@ -25,7 +25,6 @@ public class GetUserProperty extends ComponentBase
 	{
 	
 		DMSInputXml dmsInputXml = new DMSInputXml();
-        StringBuffer sbInputXml=new StringBuffer();
         
         try
         {

@@ -45,7 +45,6 @@ public class GetCabinetProperty extends ComponentBase
 		DMSInputXml dmsInputXml = new DMSInputXml();
 		JSONObject result = new JSONObject();
 		String Privileges = null;
-		String errorcode = "";
 		DMSXmlResponse xmlResponse=null;
 		try{
 		inputXml = dmsInputXml.getGetCabinetPropertyXml(sessionBean.getCabinetName(), sessionBean.getUserDbId());		

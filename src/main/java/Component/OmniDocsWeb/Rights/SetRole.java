@@ -20,7 +20,6 @@ public class SetRole extends ComponentBase
 	@Override
 	public void generateInputXml() throws Exception
 	{
-		String retXml="";
 		DMSInputXml dmsInputXml = new DMSInputXml();
 		JSONObject inputJson = new JSONObject(request.getAttribute("JSONRequest").toString());
 		String objectType  = (String) inputJson.getJSONObject("GetRights").get("objectType");
