@@ -36,8 +36,8 @@ public class AddUserToGroup extends ComponentBase {
             DMSInputXml inpXml = new DMSInputXml();
             String ipxml = "";
             ipxml= inpXml.getAddUsersToGroupExtXml(sessionBean.getCabinetName(),sessionBean.getUserDbId(),inputJson.getString("GroupIndex"),inputJson.getString("UserIndexList"));
-            String retAddGroupXml = sessionBean.execute(ipxml);
-            xmlAddUserToGroupResponse = new DMSXmlResponse(retAddGroupXml);
+            String retXml = sessionBean.execute(ipxml);
+            xmlAddUserToGroupResponse = new DMSXmlResponse(retXml);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -31,14 +31,14 @@ public class DisAssociateUserFromGroup extends ComponentBase
 		{
 			JSONObject jsonObject = new JSONObject(request.getAttribute("JSONRequest").toString());
 			String groupIndex 			   = jsonObject.getString("groupIndex");
-			String userIndex 			    = jsonObject.getString("userIndexList");
+			String userIndexList 			    = jsonObject.getString("userIndexList");
 			// One removal call per '#'-separated user index; the first failed response is reported,
 			// else the last one
-			StringTokenizer st = new StringTokenizer(userIndex, "#");
+			StringTokenizer st = new StringTokenizer(userIndexList, "#");
 			while (st.hasMoreElements()) 
 			{
-				String userIndexlist = st.nextToken();
-				inputXml = dmsInputXml.getDeleteMemberFromGroupXml(sessionBean.getCabinetName(), sessionBean.getUserDbId(), groupIndex, userIndexlist);
+				String userIndex = st.nextToken();
+				inputXml = dmsInputXml.getDeleteMemberFromGroupXml(sessionBean.getCabinetName(), sessionBean.getUserDbId(), groupIndex, userIndex);
 				retXml = sessionBean.execute(inputXml);
 				if (outputXml.getVal("Status").equals("") || outputXml.getVal("Status").equals("0"))
 					outputXml  = new DMSXmlResponse(retXml);

@@ -26,9 +26,9 @@ public class GetCabinetProperty extends ComponentBase
 		String optionalparam = this.request.getParameter("OptionalParameters");
 		if(optionalparam != null && !(optionalparam.equalsIgnoreCase("null") || optionalparam.equals("")))
 		{
-			StringTokenizer injectDoc = new StringTokenizer(optionalparam, ",");
-			while (injectDoc.hasMoreElements()) 
-				requiredParameters.add((String)injectDoc.nextElement());	
+			StringTokenizer tokenizer = new StringTokenizer(optionalparam, ",");
+			while (tokenizer.hasMoreElements()) 
+				requiredParameters.add((String)tokenizer.nextElement());	
 		}
 
 	}
