@@ -40,20 +40,20 @@ public class AddGroup extends ComponentBase {
             String retAddGroupXml = sessionBean.execute(ipxml);
             xmlAddGroupResponse = new DMSXmlResponse(retAddGroupXml);
 
-            JSONObject temp = new JSONObject();
-            temp.put("GroupName", xmlAddGroupResponse.getVal("GroupName"));
-            temp.put("GroupIndex", xmlAddGroupResponse.getVal("GroupIndex"));
-            return temp.toString();
+            JSONObject result = new JSONObject();
+            result.put("GroupName", xmlAddGroupResponse.getVal("GroupName"));
+            result.put("GroupIndex", xmlAddGroupResponse.getVal("GroupIndex"));
+            return result.toString();
 
         } catch (Exception e) {
             e.printStackTrace();
             // This lookup can throw EWException, which leaves the method.
             String groupIndex = getGroupIdFromName(inputJson.getString("GroupName"));
-            JSONObject temp = new JSONObject();
-            temp.put("GroupName", inputJson.getString("GroupName"));
-            temp.put("GroupIndex", groupIndex);
+            JSONObject result = new JSONObject();
+            result.put("GroupName", inputJson.getString("GroupName"));
+            result.put("GroupIndex", groupIndex);
             
-            return temp.toString();
+            return result.toString();
         }
     }
     

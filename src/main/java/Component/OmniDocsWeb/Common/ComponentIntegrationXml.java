@@ -64,7 +64,7 @@ public class ComponentIntegrationXml extends ComponentBase
 	     Element docElement = dom.getDocumentElement();
 	     NodeList nodelist = docElement.getElementsByTagName("Component");
 	     Element element=null;
-	     JSONArray ComponentListArray = new JSONArray();
+	     JSONArray componentList = new JSONArray();
 	     for (int i=0; i<nodelist.getLength(); i++)
    	  	 {
 	    	 JSONObject component = new JSONObject();
@@ -79,9 +79,9 @@ public class ComponentIntegrationXml extends ComponentBase
 			}
    	    	 
    	    	 			
-	    	 ComponentListArray.put(component);
+	    	 componentList.put(component);
    	  	 }
-		return ComponentListArray.toString();
+		return componentList.toString();
 	}
 
 	public void initializeObject(HttpServletRequest request, EWSessionBean sessionBean, HttpSession session) throws Exception

@@ -36,11 +36,11 @@ public class ChangePassword extends ComponentBase
 	public String generateOutputParameterlist() throws Exception
 	{	
 		StringBuffer jb = new StringBuffer();
-		String postChar = null;
+		String line = null;
 		try {
 			BufferedReader reader = request.getReader();
-			while ((postChar = reader.readLine()) != null)
-				jb.append(postChar);
+			while ((line = reader.readLine()) != null)
+				jb.append(line);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -75,8 +75,8 @@ public class ChangePassword extends ComponentBase
 		String ipxml= dmsInputXml.getChangeUserPasswordXML(cabinetName,userName,oldPassword,newPassword);
 		String opxml = sessionBean.execute(ipxml);
 		DMSXmlResponse outputResponse = new DMSXmlResponse(opxml);
-		String Status = outputResponse.getVal("Status");
-		resultObj.put("Status", Status);
+		String status = outputResponse.getVal("Status");
+		resultObj.put("Status", status);
 
 		return resultObj.toString();
 	}

@@ -27,11 +27,11 @@ public class ChangeUserPassword extends HttpServlet {
 	protected void doPost(HttpServletRequest request, HttpServletResponse response) throws ServletException, IOException
 	{
 		StringBuffer jb = new StringBuffer();
-		String postChar = null;
+		String line = null;
 		try {
 			BufferedReader reader = request.getReader();
-			while ((postChar = reader.readLine()) != null)
-				jb.append(postChar);
+			while ((line = reader.readLine()) != null)
+				jb.append(line);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -56,17 +56,17 @@ public class ChangeUserPassword extends HttpServlet {
 		BlowFish bf = new BlowFish();
 		
 		// A cabinet name holding the local address carries the real name as its third '~' part
-		Boolean flag = false;
+		Boolean hasLocalAddress = false;
 		if(cabinetName.contains("127.0.0.1")){
-			String[] cabName = cabinetName.split("~");
-			cabinetName = cabName[2];
-			flag = true;
+			String[] cabinetParts = cabinetName.split("~");
+			cabinetName = cabinetParts[2];
+			hasLocalAddress = true;
 		}
 		
 		newPassword = bf.decrypt(newPassword
 				, "DES"); 
 		
-			if(flag){
+			if(hasLocalAddress){
 				oldPassword = bf.decrypt(oldPassword
 				, "DES"); 	
 			} else {
@@ -82,9 +82,9 @@ public class ChangeUserPassword extends HttpServlet {
 		boolean encodingStatus = true;
 		String  retXml = objDMSCallBroker.execute(ipxml, serverIP, serverPort, encodingmode , 0, encodingStatus);			
 		DMSXmlResponse outputResponse = new DMSXmlResponse(retXml);
-		String Status = outputResponse.getVal("Status");
+		String status = outputResponse.getVal("Status");
 		try {
-			resultObj.put("Status", Status);
+			resultObj.put("Status", status);
 		} catch (JSONException e) {
 		}		
 		response.getWriter().write(resultObj.toString());

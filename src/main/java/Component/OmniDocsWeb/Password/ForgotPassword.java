@@ -26,11 +26,11 @@ public class ForgotPassword extends HttpServlet {
 	{		
 	
 		StringBuffer jb = new StringBuffer();
-		String postChar = null;
+		String line = null;
 		try {
 			BufferedReader reader = request.getReader();
-			while ((postChar = reader.readLine()) != null)
-				jb.append(postChar);
+			while ((line = reader.readLine()) != null)
+				jb.append(line);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -62,9 +62,9 @@ public class ForgotPassword extends HttpServlet {
 		boolean encodingStatus = true;
 		String  retXml = objDMSCallBroker.execute(ipxml, serverIP, serverPort, encodingmode , 0, encodingStatus);			
 		DMSXmlResponse outputResponse = new DMSXmlResponse(retXml);
-		String Status = outputResponse.getVal("Status");
+		String status = outputResponse.getVal("Status");
 		try {
-			resultObj.put("Status", Status);
+			resultObj.put("Status", status);
 		} catch (JSONException e) {
 		}		
 		response.getWriter().write(resultObj.toString());
