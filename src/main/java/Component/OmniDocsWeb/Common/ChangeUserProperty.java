@@ -24,18 +24,18 @@ public class ChangeUserProperty extends ComponentBase
 		{
 			JSONObject jsonObject		   = new JSONObject(request.getAttribute("JSONRequest").toString());
 			String userName 		      = jsonObject.getString("userName");
-			String FirstName                     = jsonObject.getString("FirstName");   
-			String LastName		      = jsonObject.getString("LastName");
-			String Email 			      = jsonObject.getString("Email");
+			String firstName                     = jsonObject.getString("FirstName");   
+			String lastName		      = jsonObject.getString("LastName");
+			String email 			      = jsonObject.getString("Email");
 
-			inputXml = dmsInputXml.getChangeUserPropertyXml(sessionBean.getCabinetName(), sessionBean.getUserDbId(), String.valueOf(sessionBean.getLoggedInUser().getUserIndex()), userName, null, FirstName, 
-			LastName, 
+			inputXml = dmsInputXml.getChangeUserPropertyXml(sessionBean.getCabinetName(), sessionBean.getUserDbId(), String.valueOf(sessionBean.getLoggedInUser().getUserIndex()), userName, null, firstName, 
+			lastName, 
 			null, 
 			null, 
 			null,
 			null, 
 			null, 
-			Email,
+			email,
 			null);
 		} catch (JSONException e)
 		{

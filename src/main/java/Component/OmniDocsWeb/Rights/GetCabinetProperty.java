@@ -44,16 +44,16 @@ public class GetCabinetProperty extends ComponentBase
 	{
 		DMSInputXml dmsInputXml = new DMSInputXml();
 		JSONObject result = new JSONObject();
-		String Privileges = null;
+		String privileges = null;
 		DMSXmlResponse xmlResponse=null;
 		try{
 		inputXml = dmsInputXml.getGetCabinetPropertyXml(sessionBean.getCabinetName(), sessionBean.getUserDbId());		
 		String retXml =  sessionBean.execute(inputXml);		
 		xmlResponse = new DMSXmlResponse(retXml);
-		Privileges = xmlResponse.getVal("Privileges");		
+		privileges = xmlResponse.getVal("Privileges");		
 		
 		result.put("Status", "0");
-		result.put("Privileges",Privileges);
+		result.put("Privileges",privileges);
 
 		return result.toString();
 		}
