@@ -81,38 +81,38 @@ public class GetFirstConfiguration extends ComponentBase
 	public String getCriteraXml(String dataDefIndex, String indexId, String lookInFolder, String criterion, String name)
 			throws EWException 
 	{
-		StringBuffer localStringBuffer = new StringBuffer();
-		localStringBuffer.append("<NGOSearchFolder_Input><Option>NGOSearchFolder</Option>");
-		localStringBuffer.append("<CabinetName>" + sessionBean.getCabinetName() + "</CabinetName>");
-		localStringBuffer.append("<UserDBId>" + sessionBean.getUserDbId() + "</UserDBId>");
-		localStringBuffer.append("<LookInFolder>" + lookInFolder
+		StringBuffer xml = new StringBuffer();
+		xml.append("<NGOSearchFolder_Input><Option>NGOSearchFolder</Option>");
+		xml.append("<CabinetName>" + sessionBean.getCabinetName() + "</CabinetName>");
+		xml.append("<UserDBId>" + sessionBean.getUserDbId() + "</UserDBId>");
+		xml.append("<LookInFolder>" + lookInFolder
 				+ "</LookInFolder><IncludeSubFolder>Y</IncludeSubFolder>");
-		localStringBuffer.append("<DataAlsoFlag>Y</DataAlsoFlag><Name>" + name
+		xml.append("<DataAlsoFlag>Y</DataAlsoFlag><Name>" + name
 				+ "</Name><CreationDateRange></CreationDateRange><ExpiryDateRange></ExpiryDateRange><AccessDateRange></AccessDateRange><RevisedDateRange></RevisedDateRange>");
 		// Only "SaveSearchCreteria*" (any case) adds a second criterion and limits results to
 		// folders owned by the logged-in user.
 		if (criterion.equalsIgnoreCase("SaveSearchCreteria*"))
 		{
-			localStringBuffer.append("<DataDefCriterion><DataDefCriteria><DataDefIndex>" + dataDefIndex
+			xml.append("<DataDefCriterion><DataDefCriteria><DataDefIndex>" + dataDefIndex
 					+ "</DataDefIndex><IndexId>" + indexId + "</IndexId><Operator>=</Operator><IndexValue>" + criterion
 					+ "</IndexValue><JoinCondition>OR</JoinCondition></DataDefCriteria>");
-			localStringBuffer.append("<DataDefCriterion><DataDefCriteria><DataDefIndex>" + dataDefIndex
+			xml.append("<DataDefCriterion><DataDefCriteria><DataDefIndex>" + dataDefIndex
 					+ "</DataDefIndex><IndexId>" + indexId
 					+ "</IndexId><Operator>=</Operator><IndexValue>Criterion</IndexValue><JoinCondition>OR</JoinCondition></DataDefCriteria></DataDefCriterion>");
-			localStringBuffer.append("<Owner>" + sessionBean.getLoggedInUser().userName + "</Owner>");
+			xml.append("<Owner>" + sessionBean.getLoggedInUser().userName + "</Owner>");
 		}
 		else
 		{
-			localStringBuffer.append("<DataDefCriterion><DataDefCriteria><DataDefIndex>" + dataDefIndex
+			xml.append("<DataDefCriterion><DataDefCriteria><DataDefIndex>" + dataDefIndex
 					+ "</DataDefIndex><IndexId>" + indexId + "</IndexId><Operator>=</Operator><IndexValue>" + criterion
 					+ "</IndexValue><JoinCondition>OR</JoinCondition></DataDefCriteria></DataDefCriterion>");
 		}
-		localStringBuffer
+		xml
 				.append("<SearchScope>0</SearchScope><PrevFolderList></PrevFolderList><ReferenceFlag>O</ReferenceFlag><StartFrom>1</StartFrom><NoOfRecordsToFetch>1</NoOfRecordsToFetch><OrderBy></OrderBy><SortOrder>A</SortOrder>");
-		localStringBuffer
+		xml
 				.append("<MaximumHitCountFlag>N</MaximumHitCountFlag><FolderType>W</FolderType><IncludeTrashFlag>N</IncludeTrashFlag><ReportFlag>N</ReportFlag><ShowPath>N</ShowPath><SortDDTfield>"
 						+ dataDefIndex + "," + indexId + "</SortDDTfield></NGOSearchFolder_Input>");
-		return localStringBuffer.toString();
+		return xml.toString();
 	}
 
 	@Override
@@ -183,42 +183,42 @@ public class GetFirstConfiguration extends ComponentBase
 			{
 				inputXml = getCriteraXml(configFolderId, criterionFieldId, "0", requiredConfigurations.get(i), name);
 			}
-			String strExe = "";
-			strExe = sessionBean.execute(inputXml);
-			DMSXmlResponse xmlResponse = new DMSXmlResponse(strExe);
+			String outputXml = "";
+			outputXml = sessionBean.execute(inputXml);
+			DMSXmlResponse xmlResponse = new DMSXmlResponse(outputXml);
 			DMSXmlList xmlList = xmlResponse.createList("Folders", "Folder");
 			xmlList.reInitialize(true);
 			// Only the first folder returned is read, which matches the single record requested.
 			if (xmlList.hasMoreElements(true))
 			{
 				globalFolderId = xmlList.getVal("FolderIndex");
-				DMSXmlList localDMSXmlListFields = xmlList.createList("Fields", "Field");
+				DMSXmlList fieldList = xmlList.createList("Fields", "Field");
 				String criterionName = "";
 				String configXml = "";
 				String criterionType = "";
-				localDMSXmlListFields.reInitialize(true);
-				while (localDMSXmlListFields.hasMoreElements(true))
+				fieldList.reInitialize(true);
+				while (fieldList.hasMoreElements(true))
 				{
-					if ("CriterionName".equalsIgnoreCase(localDMSXmlListFields.getVal("IndexName")))
+					if ("CriterionName".equalsIgnoreCase(fieldList.getVal("IndexName")))
 					{
-						criterionName = localDMSXmlListFields.getVal("IndexValue");
+						criterionName = fieldList.getVal("IndexValue");
 					}
-					if ("ConfigXML".equalsIgnoreCase(localDMSXmlListFields.getVal("IndexName")))
+					if ("ConfigXML".equalsIgnoreCase(fieldList.getVal("IndexName")))
 					{
-						configXml = localDMSXmlListFields.getVal("IndexValue");
+						configXml = fieldList.getVal("IndexValue");
 					}
-					if ("CriterionType".equalsIgnoreCase(localDMSXmlListFields.getVal("IndexName")))
+					if ("CriterionType".equalsIgnoreCase(fieldList.getVal("IndexName")))
 					{
-						criterionType = localDMSXmlListFields.getVal("IndexValue");
+						criterionType = fieldList.getVal("IndexValue");
 						// Keeps the type of the configuration that is returned, because the loop
 						// ends after the first folder found.
 						globalCreterionType = criterionType;
 					}
-					localDMSXmlListFields.skip(true);
+					fieldList.skip(true);
 				}
 				// ConfigXML holds JSON text, and it is parsed as such here.
-				JSONObject type = new JSONObject(configXml);
-				globalJSONArray.put(type);
+				JSONObject configJson = new JSONObject(configXml);
+				globalJSONArray.put(configJson);
 			}
 			// Stops at the first name that yields a folder, so list order sets priority. For
 			// example, a draft is returned ahead of the published configuration of the same kind.
@@ -270,12 +270,12 @@ public class GetFirstConfiguration extends ComponentBase
 	public String getFavouriteName()
 	{
 		String strSelXml = "";
-		String strTemp = "";
-		DMSInputXml ipXml = new DMSInputXml();
+		String outputXml = "";
+		DMSInputXml dmsInputXml = new DMSInputXml();
 		try {
-			strSelXml = ipXml.getUserSqlInputXml(sessionBean.getCabinetName(), sessionBean.getUserDbId());
+			strSelXml = dmsInputXml.getUserSqlInputXml(sessionBean.getCabinetName(), sessionBean.getUserDbId());
 			try {
-				strTemp = sessionBean.execute(strSelXml);
+				outputXml = sessionBean.execute(strSelXml);
 			} catch (EWException | IOException e) {
 				e.printStackTrace();
 			}
@@ -284,7 +284,7 @@ public class GetFirstConfiguration extends ComponentBase
 		}
 		
 		
-		DMSXmlResponse prResp = new DMSXmlResponse(strTemp);
+		DMSXmlResponse prResp = new DMSXmlResponse(outputXml);
 
 		if (!"".equals(prResp.getVal("PreferenceXML"))) {
 
