@@ -212,15 +212,15 @@ public class SearchFolder extends ComponentBase {
 					}
 					if ("D".equalsIgnoreCase(indexType)) {
 						if (!"*".equalsIgnoreCase(indexVal)) {
-							StringTokenizer stFirst1 = new StringTokenizer(indexVal, "/");
+							StringTokenizer dateTokenizer = new StringTokenizer(indexVal, "/");
 							// Between values are left as "from<valSep>to" and their dates are
 							// converted later with convertDate. Other date values go from d/m/yyyy
 							// to yyyy-mm-dd, e.g. "5/3/2024" gives "2024-03-05".
 							if (!"Between".equalsIgnoreCase(operator)) {
 								// day is parsed as a number, then padded back to two digits
-								String day = Integer.parseInt(stFirst1.nextToken()) + "";
-								String month = stFirst1.nextToken();
-								String year = stFirst1.nextToken();
+								String day = Integer.parseInt(dateTokenizer.nextToken()) + "";
+								String month = dateTokenizer.nextToken();
+								String year = dateTokenizer.nextToken();
 
 								if (day.length() == 1) {
 									day = "0" + day;
@@ -248,20 +248,20 @@ public class SearchFolder extends ComponentBase {
 							&& !"".equals(indexVal.substring(0, indexVal.indexOf(valSepSymbol)))
 							&& !nullVal.equals(indexVal.substring(0, indexVal.indexOf(valSepSymbol)))) {
 
-						String Val1 = indexVal.substring(0, indexVal.indexOf(valSepSymbol));
+						String boundValue = indexVal.substring(0, indexVal.indexOf(valSepSymbol));
 						if ("d".equalsIgnoreCase(indexType)) {
-							Val1 = EWUtility.convertDate(Val1, dateFormat);
+							boundValue = EWUtility.convertDate(boundValue, dateFormat);
 						}
 						String oper = ">=";
-						dataDefCriteria += dmsinputxml.getDataDefCriteriaXml(dataclassIndex, indexId, oper, Val1,
+						dataDefCriteria += dmsinputxml.getDataDefCriteriaXml(dataclassIndex, indexId, oper, boundValue,
 								"AND");
 
-						Val1 = indexVal.substring(indexVal.indexOf(valSepSymbol) + 1, indexVal.length());
+						boundValue = indexVal.substring(indexVal.indexOf(valSepSymbol) + 1, indexVal.length());
 						if ("d".equalsIgnoreCase(indexType)) {
-							Val1 = EWUtility.convertDate(Val1, dateFormat);
+							boundValue = EWUtility.convertDate(boundValue, dateFormat);
 						}
 						oper = "<=";
-						dataDefCriteria += dmsinputxml.getDataDefCriteriaXml(dataclassIndex, indexId, oper, Val1,
+						dataDefCriteria += dmsinputxml.getDataDefCriteriaXml(dataclassIndex, indexId, oper, boundValue,
 								joinCondition);
 					}
 
@@ -489,26 +489,26 @@ public class SearchFolder extends ComponentBase {
 					String dataDefinition = folderList.getVal("DataDefinition");
 
 					DMSXmlResponse fieldResponse = new DMSXmlResponse(dataDefinition);
-					DMSXmlList docList1 = fieldResponse.createList("Fields", "Field");
+					DMSXmlList fieldList = fieldResponse.createList("Fields", "Field");
 
-					while (docList1.hasMoreElements()) {
+					while (fieldList.hasMoreElements()) {
 						JSONObject jsonFieldObject = new JSONObject();
 						i++;
-						jsonFieldObject.put("FieldName", docList1.getVal("IndexName"));
+						jsonFieldObject.put("FieldName", fieldList.getVal("IndexName"));
 
 						// Date fields are shown without their time part, in the cabinet's date
 						// format.
-						if (docList1.getVal("IndexType").equalsIgnoreCase("D")) {
-							jsonFieldObject.put("FieldValue", EWUtility.dateWithOutTime(docList1.getVal("IndexValue"),dateFormat));
+						if (fieldList.getVal("IndexType").equalsIgnoreCase("D")) {
+							jsonFieldObject.put("FieldValue", EWUtility.dateWithOutTime(fieldList.getVal("IndexValue"),dateFormat));
 
 						} else
-							jsonFieldObject.put("FieldValue", docList1.getVal("IndexValue"));
+							jsonFieldObject.put("FieldValue", fieldList.getVal("IndexValue"));
 
-						jsonFieldObject.put("FieldIndex", docList1.getVal("IndexId"));
-						jsonFieldObject.put("FieldType", docList1.getVal("IndexType"));
+						jsonFieldObject.put("FieldIndex", fieldList.getVal("IndexId"));
+						jsonFieldObject.put("FieldType", fieldList.getVal("IndexType"));
 						jsonFieldArray.put(jsonFieldObject);
 
-						docList1.skip();
+						fieldList.skip();
 					}
 					tempJsonObject.put("FieldArray", jsonFieldArray);
 					tempJsonObject.put("NoOfFields", i);
@@ -545,37 +545,37 @@ public class SearchFolder extends ComponentBase {
 	}
 
 	/**
-	 * Builds one record per field, each part ended by separator1 and each record ended by
-	 * separator2. The fixed "N" fills the limited-value flag position, which the parser skips. A
-	 * blank value is written as separator4 so that its position is never empty.
+	 * Builds one record per field, each part ended by colSepSymbol and each record ended by
+	 * indexSepSymbol. The fixed "N" fills the limited-value flag position, which the parser skips. A
+	 * blank value is written as nullVal so that its position is never empty.
 	 */
 	public String createDDCreteria(JSONArray dataClassFields) {
 		String creteria = "";
-		String separator1 = "\u0017";
-		String separator2 = "\u0018";
-		String separator3 = "\u0016";
-		String separator4 = "\u0015";
+		String colSepSymbol = "\u0017";
+		String indexSepSymbol = "\u0018";
+		String valSepSymbol = "\u0016";
+		String nullVal = "\u0015";
 
 		for (int i = 0; i < dataClassFields.length(); i++) {
 			try {
 				creteria += dataClassFields.getJSONObject(i).getString("name");
-				creteria += separator1;
+				creteria += colSepSymbol;
 				creteria += dataClassFields.getJSONObject(i).getString("id");
-				creteria += separator1;
+				creteria += colSepSymbol;
 				creteria += dataClassFields.getJSONObject(i).getString("dataType");
-				creteria += separator1;
+				creteria += colSepSymbol;
 				creteria += "N";
-				creteria += separator1;
+				creteria += colSepSymbol;
 				creteria += dataClassFields.getJSONObject(i).getString("operator");
-				creteria += separator1;
+				creteria += colSepSymbol;
 				if (!dataClassFields.getJSONObject(i).getString("fieldValue").trim().equals("")
 						&& !dataClassFields.getJSONObject(i).getString("fieldValue").trim().equals(null))
 					creteria += dataClassFields.getJSONObject(i).getString("fieldValue").trim();
 				else
-					creteria += separator4;
-				creteria += separator1;
+					creteria += nullVal;
+				creteria += colSepSymbol;
 				creteria += dataClassFields.getJSONObject(i).getString("logicalOperator");
-				creteria += separator2;
+				creteria += indexSepSymbol;
 
 			} catch (JSONException e) {
 				e.printStackTrace();
