@@ -23,7 +23,7 @@ public class defaultConfig {
     String jtsIp = ""; // datamember to hold jtsIp
     String jtsPort = "";// datamembers to hold the jtsPort
     String imageVolId = ""; // datamember to hold imageVolId
-    String loggedInUerId = ""; // datamember to hold ownerindex
+    String loggedInUserId = ""; // datamember to hold ownerindex
     String parentId=""; // datamember to hold parent folder Index Id
     String isJ2ee=""; //datamember to hold the check for j2ee or jtpro
     
@@ -36,7 +36,7 @@ public class defaultConfig {
     public DMSXmlResponse getAddFolder(String parentfolderIndex, String folderName,
             String strComment, String dataDefName) throws Exception {
 
-        // The folder is created with the owner from loggedInUerId and the image volume from
+        // The folder is created with the owner from loggedInUserId and the image volume from
         // imageVolId, both fields set by AddDefaultConfig. Every caller in this file passes "" for
         // dataDefName; the data class is attached afterwards by changeFolderProperty.
         DMSXmlResponse xmlAddFolderResponse = null;
@@ -47,7 +47,7 @@ public class defaultConfig {
         inAddFolderXml = new DMSInputXml();
         ipXml = inAddFolderXml.getAddFolderXml(strcabinetName, userdbId, parentfolderIndex,
                 folderName, null, null, imageVolId, "W", null, null, null, strComment,
-                loggedInUerId, null, null, dataDefName, null, "", null, null, null, null, "Y",
+                loggedInUserId, null, null, dataDefName, null, "", null, null, null, null, "Y",
                 null);
         // Only the exact string "1" selects the six-argument execute overload. Any other value,
         // including the initial "", takes the four-argument one.
@@ -199,7 +199,7 @@ public class defaultConfig {
         jtsPort=jtsport;
         imageVolId=imageVolIndex;
        parentId=parentIndex;
-         loggedInUerId=loggedInUserIndex;
+         loggedInUserId=loggedInUserIndex;
          isJ2ee=isj2ee;
         String ipXml=""; // hold the input xml
 
@@ -599,7 +599,7 @@ public class defaultConfig {
           
           
         //This set of code is responsible for the creating the Data Class related to the default configuration
-          String fieldList1="<Fields><Field><IndexId>0</IndexId>"
+          String documentQcFieldList="<Fields><Field><IndexId>0</IndexId>"
               +"<IndexName>Document ID</IndexName>"
               +"<IndexType>S</IndexType>"+"<IndexLength>255</IndexLength>"
               +"<IndexAttribute>0</IndexAttribute><UsefulInfoFlag>N</UsefulInfoFlag>"
@@ -611,7 +611,7 @@ public class defaultConfig {
           
         // The builder and ipXml are reused from System_Config. The access argument is "G" here
         // where System_Config passed "W".
-        ipXml = inCreateDataDefinitionXml.getAddDataDefinitionXml(strcabinetName, userdbId, null, "Document QC", "Document QC", null ,"G", null,null, fieldList1);
+        ipXml = inCreateDataDefinitionXml.getAddDataDefinitionXml(strcabinetName, userdbId, null, "Document QC", "Document QC", null ,"G", null,null, documentQcFieldList);
         createDataDefinitionXml="";
         
        // To call the server api to create the Data Definition Tab By using the above IP Xml to do the same
@@ -641,21 +641,21 @@ public class defaultConfig {
        
        // Collects the IndexId of every field in response order, unlike the name lookup used for
        // System_Config.
-       DMSXmlList fieldList2 =DDTResp.createList("Fields", "Field");
+       DMSXmlList documentQcFields =DDTResp.createList("Fields", "Field");
        ArrayList<String> arrayList=new ArrayList<>();
-       fieldList2.reInitialize(true);
+       documentQcFields.reInitialize(true);
        
        // This is done to add the field Index  of all the Fields Present in the Data Class 
-       while(fieldList2.hasMoreElements(true)){
-           arrayList.add(fieldList2.getVal("IndexId"));
-           fieldList2.skip(true);
+       while(documentQcFields.hasMoreElements(true)){
+           arrayList.add(documentQcFields.getVal("IndexId"));
+           documentQcFields.skip(true);
        } 
         // The response must list at least two fields, or get(0) and get(1) throw
         // IndexOutOfBoundsException. The JSON below labels the first id "Document ID" and the
         // second "Department", so this relies on the response listing the fields in the order
-        // fieldList1 gave them.
-        String dataFieldIndexValue1=arrayList.get(0); 
-        String dataFieldIndexValue2=arrayList.get(1);
+        // documentQcFieldList gave them.
+        String documentIdFieldIndex=arrayList.get(0); 
+        String departmentFieldIndex=arrayList.get(1);
 
        //To set ACL for the Created Data Class Index 
        inSetDatadefRights = new DMSInputXml();
@@ -669,14 +669,14 @@ public class defaultConfig {
          * Below block of code is for the creation of the folder related to the process file and later use in the 
          * Default Configuration file
          */
-         String documentFolderID= addConfigurationSupportedFolders(strcabinetName, userdbId, "0", loggedInUerId, "Document", "default folder", "1");
+         String documentFolderID= addConfigurationSupportedFolders(strcabinetName, userdbId, "0", loggedInUserId, "Document", "default folder", "1");
           // The Document folder is created with look-in folder "0", and the draft, submit, accept
           // and reject folders are created inside it. It therefore has to be created before them.
           setDataclassRights = inSetDatadefRights.getSetACLXml(strcabinetName, userdbId,"F", documentFolderID,"", groupACL);
           provideRights(setDataclassRights);
          
          // To Add draft Folder
-         String draftFolderID =addConfigurationSupportedFolders(strcabinetName, userdbId, documentFolderID, loggedInUerId, "draft", "draft folder", "1");
+         String draftFolderID =addConfigurationSupportedFolders(strcabinetName, userdbId, documentFolderID, loggedInUserId, "draft", "draft folder", "1");
          setDataclassRights = inSetDatadefRights.getSetACLXml(strcabinetName, userdbId,"F", draftFolderID,"", groupACL);
          
        //Fire the setACL Server Api on the draft folder
@@ -684,7 +684,7 @@ public class defaultConfig {
         
          //To Add submit Folder
          
-         String submitFolderID = addConfigurationSupportedFolders(strcabinetName, userdbId, documentFolderID, loggedInUerId, "submit", "submit folder", "1");
+         String submitFolderID = addConfigurationSupportedFolders(strcabinetName, userdbId, documentFolderID, loggedInUserId, "submit", "submit folder", "1");
          setDataclassRights = inSetDatadefRights.getSetACLXml(strcabinetName, userdbId,"F", submitFolderID,"", groupACL);
          // Submit and draft folder ids are kept because the Document QC JSON refers to them by
          // index.
@@ -692,7 +692,7 @@ public class defaultConfig {
         
          // To Add User Accept Folder
          
-         String acceptFolderID = addConfigurationSupportedFolders(strcabinetName, userdbId, documentFolderID, loggedInUerId, "Document Check-Accept", "User Folder", "1");
+         String acceptFolderID = addConfigurationSupportedFolders(strcabinetName, userdbId, documentFolderID, loggedInUserId, "Document Check-Accept", "User Folder", "1");
          setDataclassRights = inSetDatadefRights.getSetACLXml(strcabinetName, userdbId,"F", acceptFolderID,"", groupACL);
          // The accept and reject folder ids become the actionId values of the Accept and Reject
          // actions in the Document QC JSON.
@@ -700,7 +700,7 @@ public class defaultConfig {
          
          // To Add User Reject Folder
          
-         String rejectFolderID = addConfigurationSupportedFolders(strcabinetName, userdbId, documentFolderID, loggedInUerId, "Document Check-Reject", "User Folder", "1");
+         String rejectFolderID = addConfigurationSupportedFolders(strcabinetName, userdbId, documentFolderID, loggedInUserId, "Document Check-Reject", "User Folder", "1");
          setDataclassRights = inSetDatadefRights.getSetACLXml(strcabinetName, userdbId,"F", rejectFolderID,"", groupACL);
          provideRights(setDataclassRights);
          
@@ -744,9 +744,9 @@ public class defaultConfig {
                          + strcabinetName + "/Document Check-Reject " + "\"}]," + "\"checkerGroupOperations\":" 
                          + "[{\"groupIndex\":\"2\",\"groupName\":\"Supervisors\"}],\"stepId\":\"1\",\"stepName\":\"Document Check\"}]},"
                          +"\"dataClassObject\":{\"fileNameConvList\":\"@Document ID@\",\"dataClass\":{\"dataFields\":" 
-                         +"[{\"fieldIndex\":\"" + dataFieldIndexValue1 
+                         +"[{\"fieldIndex\":\"" + documentIdFieldIndex 
                          + "\",\"type\":\"S\",\"fieldName\":\"Document ID\",\"isDataEdit\":false,\"isDataEntry\":true},{\"fieldIndex\":\"" 
-                         + dataFieldIndexValue2 
+                         + departmentFieldIndex 
                          + "\",\"type\":\"S\",\"fieldName\":\"Department\",\"isDataEdit\":false,\"isDataEntry\":true}],"
                          + "\"dataClassIndex\":\"" + defaultDataClassIndex
                          + "\",\"dataClassName\":\"Document QC\"}}," 
@@ -799,9 +799,9 @@ public class defaultConfig {
                          + strcabinetName + "/Document Check-Reject " + "\"}]," + "\"checkerGroupOperations\":" 
                          + "[{\"groupIndex\":\"2\",\"groupName\":\"Supervisors\"}],\"stepId\":\"1\",\"stepName\":\"Document Check\"}]},"
                          +"\"dataClassObject\":{\"fileNameConvList\":\"@Document ID@\",\"dataClass\":{\"dataFields\":" 
-                         +"[{\"fieldIndex\":\"" + dataFieldIndexValue1 
+                         +"[{\"fieldIndex\":\"" + documentIdFieldIndex 
                          + "\",\"type\":\"S\",\"fieldName\":\"Document ID\",\"isDataEdit\":false,\"isDataEntry\":true},{\"fieldIndex\":\"" 
-                         + dataFieldIndexValue2 
+                         + departmentFieldIndex 
                          + "\",\"type\":\"S\",\"fieldName\":\"Department\",\"isDataEdit\":false,\"isDataEntry\":true}],"
                          + "\"dataClassIndex\":\"" + defaultDataClassIndex
                          + "\",\"dataClassName\":\"Document QC\"}}," 
@@ -856,9 +856,9 @@ public class defaultConfig {
                          + strcabinetName + "/Document Check-Reject " + "\"}]," + "\"checkerGroupOperations\":" 
                          + "[{\"groupIndex\":\"2\",\"groupName\":\"Supervisors\"}],\"stepId\":\"1\",\"stepName\":\"Document Check\"}]},"
                          +"\"dataClassObject\":{\"fileNameConvList\":\"@Document ID@\",\"dataClass\":{\"dataFields\":" 
-                         +"[{\"fieldIndex\":\"" + dataFieldIndexValue1 
+                         +"[{\"fieldIndex\":\"" + documentIdFieldIndex 
                          + "\",\"type\":\"S\",\"fieldName\":\"Document ID\",\"isDataEdit\":false,\"isDataEntry\":true},{\"fieldIndex\":\"" 
-                         + dataFieldIndexValue2 
+                         + departmentFieldIndex 
                          + "\",\"type\":\"S\",\"fieldName\":\"Department\",\"isDataEdit\":false,\"isDataEntry\":true}],"
                          + "\"dataClassIndex\":\"" + defaultDataClassIndex
                          + "\",\"dataClassName\":\"Document QC\"}}," 
@@ -897,7 +897,7 @@ public class defaultConfig {
         int endPos = -1;
         if (startPos > -1) {
             String tagName = "<Status>";
-            String tagName1 = "<Error>";
+            String errorTagName = "<Error>";
             endPos = outputXml.indexOf("</Status>");
             // The value starts right after the 8-character opening tag. For "<Status>0</Status>",
             // startPos is 0, the substring runs from 8 to endPos 9, and stat is "0".
@@ -916,7 +916,7 @@ public class defaultConfig {
                 // "</Error>".
                 startPos = outputXml.indexOf("<Error>");
                 endPos = outputXml.indexOf("</Error>");
-                String message = outputXml.substring((startPos + tagName1.length()), endPos);
+                String message = outputXml.substring((startPos + errorTagName.length()), endPos);
                 // The thrown EWException carries the server's own status code, not -90004. It is
                 // not an IOException, so the catch blocks around each call let it pass through
                 // unchanged.
@@ -1007,25 +1007,25 @@ public class defaultConfig {
     
     /********
      * This function sends the given setACL input xml to the server
-     * @param setDataclassRights
+     * @param setAclXml
      * @throws Exception 
      **********/
-    public void provideRights(String setDataclassRights) throws Exception{
+    public void provideRights(String setAclXml) throws Exception{
         // Sends any prepared request through the same two-way isJ2ee branch and status check as
         // the other helpers. Only IOException is wrapped, as -90004.
-        String createDataDefinitionXml = "";
+        String outputXml = "";
         if (isJ2ee.equals("1")) {
             try {
-                createDataDefinitionXml = DMSCallBroker.execute(setDataclassRights, jtsIp, Short.parseShort(jtsPort),
+                outputXml = DMSCallBroker.execute(setAclXml, jtsIp, Short.parseShort(jtsPort),
                         "", 0, true);
-                checkOutputXmlStatus(createDataDefinitionXml);
+                checkOutputXmlStatus(outputXml);
             } catch (IOException ioex) {
                 throw new EWException("Unable to create Default Configurations", -90004, ioex);
             }
         } else {
             try {
-                createDataDefinitionXml = DMSCallBroker.execute(setDataclassRights, jtsIp, Short.parseShort(jtsPort), 0);
-                checkOutputXmlStatus(createDataDefinitionXml);
+                outputXml = DMSCallBroker.execute(setAclXml, jtsIp, Short.parseShort(jtsPort), 0);
+                checkOutputXmlStatus(outputXml);
             } catch (IOException ioex) {
                 throw new EWException("Unable to create Default Configurations", -90004, ioex);
             }
