@@ -73,7 +73,7 @@ public class AddConfigurationOPWizard extends ComponentBase {
 	      String submitFolderID = "";
 	      String actionFoldName = "";
 	      String actionFoldType = "";
-	      String actionFoldName1 = "";
+	      String actionPath = "";
 	      String draftFolderId = "";
 		  String opxml1 = "";
 		  String uploadFolderIndex = "";
@@ -218,7 +218,7 @@ public class AddConfigurationOPWizard extends ComponentBase {
 			 actionFolderIndex = actionObj.getString("actionId");
 		  }
 		  else {
-			   actionFoldName1 = actionObj.getString("actionPath");
+			   actionPath = actionObj.getString("actionPath");
 			   
 			   
 			   //for Loopin
@@ -244,7 +244,7 @@ public class AddConfigurationOPWizard extends ComponentBase {
 				}  
 			   }
 			   else{
-				   actionFolderIndex = addActionFolders(json,sessionBean,LookInFolderId,actionFoldName1);
+				   actionFolderIndex = addActionFolders(json,sessionBean,LookInFolderId,actionPath);
 			   }
 			  actionFolderNameIDMap.put(stepName+"."+actionFoldName, actionFolderIndex);
 		     rightsOnConfigurationAndSupportingFolders(finalCheckerMultiStepGroups,actionFolderIndex,"F",false);
@@ -568,17 +568,17 @@ public class AddConfigurationOPWizard extends ComponentBase {
 		String groupIndex = "";
 		String inputxml="";
 		DMSInputXml dmsInputXml = new DMSInputXml();
-		String strObjRts1 = "";
+		String newGroupRights = "";
 		if(flag){
-			strObjRts1 = "011111";
+			newGroupRights = "011111";
 		}
 		else{
-			strObjRts1 = "011111011";
+			newGroupRights = "011111011";
 		}
 		String strObjRts = "";
 		String outputxml = "";
 		String strXml = "";
-		String strObjType1 = "";
+		String groupType = "";
 		
 		
 		try{
@@ -593,9 +593,9 @@ public class AddConfigurationOPWizard extends ComponentBase {
 				groupName=aclList.getVal("UserGroupName");
 				groupIndex=aclList.getVal("UserGroupIndex");
 				strObjRts=aclList.getVal("Rights");
-				strObjType1=aclList.getVal("UserGroupType");
+				groupType=aclList.getVal("UserGroupType");
 				inputxml += dmsInputXml.getUserGroupACLList(groupIndex,
-							groupName, strObjType1,
+							groupName, groupType,
 							strObjRts);
 				aclList.skip(true);
 			}
@@ -612,7 +612,7 @@ public class AddConfigurationOPWizard extends ComponentBase {
 					groupIndex = generateIDFromName(escapeXml(groupName), "");
 				}
 				inputxml += dmsInputXml.getUserGroupACLList(groupIndex,
-						escapeXml(groupName), "G", strObjRts1);
+						escapeXml(groupName), "G", newGroupRights);
 				
 			}
 			if(flag){
@@ -760,7 +760,7 @@ public class AddConfigurationOPWizard extends ComponentBase {
 		String folderPath = lookInFolderName.replaceAll("//", "");
 		String cabName = sessionBean.getCabinetName();
 		String finalFolderPath = folderPath.replaceAll(cabName, "");
-		String finalFolderPath1 = finalFolderPath.replaceAll("/", "\\\\");
+		String windowsFolderPath = finalFolderPath.replaceAll("/", "\\\\");
 		File file = new File(iniPath+"\\OmniProcessConfiguration");
 		if (!file.exists()) {
 			file.mkdir();
@@ -810,9 +810,9 @@ public class AddConfigurationOPWizard extends ComponentBase {
 			rootElement.appendChild(cabinetName);
 			
 			//Process Type
-			Element processType1 = doc.createElement("ProcessType");
-			processType1.appendChild(doc.createTextNode(processType));
-			rootElement.appendChild(processType1);
+			Element processTypeElement = doc.createElement("ProcessType");
+			processTypeElement.appendChild(doc.createTextNode(processType));
+			rootElement.appendChild(processTypeElement);
 			
 			//Process Name
 			Element processName = doc.createElement("ProcessName");
@@ -820,9 +820,9 @@ public class AddConfigurationOPWizard extends ComponentBase {
 			rootElement.appendChild(processName);
 			
 			//folderPath
-			Element folderPath1 = doc.createElement("FolderPath");
-			folderPath1.appendChild(doc.createTextNode(finalFolderPath1));
-			rootElement.appendChild(folderPath1);
+			Element folderPathElement = doc.createElement("FolderPath");
+			folderPathElement.appendChild(doc.createTextNode(windowsFolderPath));
+			rootElement.appendChild(folderPathElement);
 			if(processType.equalsIgnoreCase("document")){
 				Element docName = doc.createElement("DocumentName");
 				docName.appendChild(doc.createTextNode(fileNameConvList));
