@@ -101,14 +101,14 @@ public class DeleteConfiguration extends ComponentBase
 	public JSONObject deleteFolder (String folderIndex,String parentFolderIndex) throws Exception
 
 	{
-		String deleteFold ="";
+		String outputXml ="";
 		DMSInputXml dmsInputXml = new DMSInputXml();
 		JSONObject statusMessage= new JSONObject();
 		inputXml = dmsInputXml.getDeleteFolderXml(sessionBean.getCabinetName(), sessionBean.getUserDbId(), folderIndex,"Y",parentFolderIndex,"Y");
 
 		try
 		{
-			deleteFold = sessionBean.execute(inputXml);
+			outputXml = sessionBean.execute(inputXml);
 
 		}
 		catch (Exception ex)
@@ -117,7 +117,7 @@ public class DeleteConfiguration extends ComponentBase
 
 			return statusMessage;
 		}
-		DMSXmlResponse xmlresponse=new  DMSXmlResponse(deleteFold);
+		DMSXmlResponse xmlresponse=new  DMSXmlResponse(outputXml);
 		String status= xmlresponse.getVal("Status");
 		if (status.equals("0")) 
 		{

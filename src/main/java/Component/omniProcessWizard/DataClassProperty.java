@@ -39,8 +39,8 @@ public class DataClassProperty extends ComponentBase {
 			// The request body comes from the "JSONRequest" attribute and must hold
 			// {"DCIndex":{"dataclassIndex":...}}. A JSON parse error is rethrown as IOException.
 			JSONObject jsonObject = new JSONObject(request.getAttribute("JSONRequest").toString());
-			JSONObject folderName = jsonObject.getJSONObject("DCIndex");
-			String dataclassIndex=folderName.getString("dataclassIndex");
+			JSONObject dcIndex = jsonObject.getJSONObject("DCIndex");
+			String dataclassIndex=dcIndex.getString("dataclassIndex");
 			inputXml = dmsInputXml.getGetDataDefPropertyXml(sessionBean.getCabinetName(),sessionBean.getUserDbId(),dataclassIndex);
 		} catch (JSONException e1) {
 			

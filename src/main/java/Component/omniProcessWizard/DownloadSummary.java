@@ -80,8 +80,8 @@ public class DownloadSummary extends HttpServlet {
 		String uploadMethods = "";
 		String uploadGroups = "";
 		
-		javax.servlet.ServletOutputStream out2 = null;
-		out2 = response.getOutputStream();
+		javax.servlet.ServletOutputStream out = null;
+		out = response.getOutputStream();
 
 		
 		processType = request.getParameter("processType");
@@ -101,7 +101,7 @@ public class DownloadSummary extends HttpServlet {
 			
 			
 			Document document = new Document();
-			PdfWriter.getInstance(document, out2);
+			PdfWriter.getInstance(document, out);
 			document.open();
 
 			
@@ -288,7 +288,7 @@ public class DownloadSummary extends HttpServlet {
 			response.reset();
 			response.setStatus(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
 			response.setContentType("text/html;charset=UTF-8");
-			out2.write(EWSessionBean.getErrorPage(e.getMessage()).getBytes(StandardCharsets.UTF_8));
+			out.write(EWSessionBean.getErrorPage(e.getMessage()).getBytes(StandardCharsets.UTF_8));
 		}
 	}
 

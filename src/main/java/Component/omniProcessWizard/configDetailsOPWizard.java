@@ -32,11 +32,11 @@ public class configDetailsOPWizard
     DMSXmlList dmsXmlList;
     // The request body must contain a FolderIndex string, or getString throws.
     JSONObject inputJson = new JSONObject(this.request.getAttribute("JSONRequest").toString());
-    String FolderIndex = inputJson.getString("FolderIndex");
+    String folderIndex = inputJson.getString("FolderIndex");
    
     DMSInputXml dmsInputXml = new DMSInputXml();
     this.inputXml = dmsInputXml.getGetFolderPropertyXml(this.sessionBean.getCabinetName(), 
-      this.sessionBean.getUserDbId(), this.sessionBean.getCurrentDateTime(), FolderIndex, "Y");
+      this.sessionBean.getUserDbId(), this.sessionBean.getCurrentDateTime(), folderIndex, "Y");
      String returnXml="";
     returnXml = this.sessionBean.execute(this.inputXml);
     DMSXmlResponse xmlResponse = new DMSXmlResponse(returnXml);
