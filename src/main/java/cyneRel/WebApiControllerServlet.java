@@ -90,8 +90,7 @@ public class WebApiControllerServlet extends HttpServlet implements Servlet {
                 printWriter.close();
 
                 // Logged only on success; the time includes config loading and the component run.
-                String logMsg = "Generation of " + requestCall + " took " + (System.currentTimeMillis() - startTime) + " ms";
-                pgLog.debug(logMsg);
+                pgLog.debug("Generation of " + requestCall + " took " + (System.currentTimeMillis() - startTime) + " ms");
 
             } catch (ClassNotFoundException classNotFoundException) {
                 exLog.debug("", classNotFoundException);

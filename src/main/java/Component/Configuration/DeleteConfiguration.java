@@ -94,9 +94,8 @@ public class DeleteConfiguration extends ComponentBase
 		{
 		}
 		DMSXmlResponse xmlresponse=new  DMSXmlResponse(foldIndexXml);
-		String foldIndex=xmlresponse.getVal("ObjectIndex");
 
-		return foldIndex;
+		return xmlresponse.getVal("ObjectIndex");
 	}
 	public JSONObject deleteFolder (String folderIndex,String parentFolderIndex) throws Exception
 

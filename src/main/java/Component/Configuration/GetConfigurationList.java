@@ -37,8 +37,7 @@ public class GetConfigurationList extends ComponentBase {
 		String opXml = sessionBean.execute(ipXml);
 
 		DMSXmlResponse xmlResponse = new DMSXmlResponse(opXml);
-		String objectIndex = xmlResponse.getVal("ObjectIndex");
-		return objectIndex;
+		return xmlResponse.getVal("ObjectIndex");
 	}
 
 	public String getCriterionFieldID(String dataDefIndex) throws EWException, IOException {

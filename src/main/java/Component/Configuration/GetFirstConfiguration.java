@@ -37,8 +37,7 @@ public class GetFirstConfiguration extends ComponentBase
 		xml = dmsInputXml.getGetIDFromNameXml(cabinetName, userDbId, objectType, objectName, parentIndex);
 		String outputXml = sessionBean.execute(xml);
 		DMSXmlResponse xmlResponse = new DMSXmlResponse(outputXml);
-		String objectIndex = xmlResponse.getVal("ObjectIndex");
-		return objectIndex;
+		return xmlResponse.getVal("ObjectIndex");
 	}
 
 	/**

@@ -426,8 +426,7 @@ public class AddConfigurationOPWizard extends ComponentBase {
 			e.printStackTrace();
 		}
 		DMSXmlResponse xmlresp1 = new DMSXmlResponse(opxml1);
-		String parentFolderIndex = xmlresp1.getVal("ObjectIndex");
-		return parentFolderIndex;
+		return xmlresp1.getVal("ObjectIndex");
 	}
 	/**
 	 * Creating field xml
@@ -440,7 +439,6 @@ public class AddConfigurationOPWizard extends ComponentBase {
 	 * @throws IOException 
 	 */
 	public static String getFieldConfiguration(String inputJsonString,EWSessionBean sessionBean,String configName, String folderName) throws EWException, IOException{
-		String tempString2 = inputJsonString.toString();
 		DMSInputXml dmsInputXml = new DMSInputXml();
 		String comment = "Tools";
 		String opxml2 = "";
@@ -484,7 +482,7 @@ public class AddConfigurationOPWizard extends ComponentBase {
 			"<IndexType>S</IndexType></Field><Field><IndexId>"+CriterionCategoryId+"</IndexId>" +
 			"<IndexValue>"+comment+"</IndexValue>"+
 			"<IndexType>S</IndexType></Field><Field><IndexId>"+ConfigXMLId+"</IndexId>" +
-			"<IndexValue>"+escapeXml(tempString2)+"</IndexValue>"+
+			"<IndexValue>"+escapeXml(inputJsonString)+"</IndexValue>"+
 			"<IndexType>T</IndexType></Field></Fields>"; 
 		return fieldsXml;
 	}
@@ -737,8 +735,7 @@ public class AddConfigurationOPWizard extends ComponentBase {
 			
 		}
 		DMSXmlResponse xmlresponse=new DMSXmlResponse(foldIndexXml);
-		String foldIndex = xmlresponse.getVal("ObjectIndex");
-		return foldIndex;
+		return xmlresponse.getVal("ObjectIndex");
 	}
 	public String getTagData(Element element,String tagName) throws Exception
 	{

@@ -50,8 +50,7 @@ public class DataClassProperty extends ComponentBase {
 		try {
             retFieldXml = sessionBean.execute(inputXml);
         } catch (Exception e) {
-            String x = "\"Status\":\"" + e.getMessage() + "\"";
-            return x;
+            return "\"Status\":\"" + e.getMessage() + "\"";
         }
 		 xmlFieldListResponse = new DMSXmlResponse(retFieldXml);
 	        // Any status other than "0" returns {"Status": <Error value>} instead of the field

@@ -278,9 +278,7 @@ public class DownloadSummary extends HttpServlet {
 			// close must come before flush, because closing the document writes the remaining PDF
 			// bytes to the response stream.
 			document.close();// closes document and registers file
-			javax.servlet.ServletOutputStream out1 = null;
-			out1 = response.getOutputStream();
-			out1.flush();
+			out.flush();
 
 		} catch (Exception e) {
 			// The PDF begun is dropped, headers included, and an error page is sent instead.
@@ -311,8 +309,7 @@ public class DownloadSummary extends HttpServlet {
 	}
 
 	public static Chunk blueColorText(String str) {
-		Chunk blueText = new Chunk(str, blueFont);
-		return blueText;
+		return new Chunk(str, blueFont);
 	}
 
 	public static void setSpacingBetweenTables(PdfPTable table) {

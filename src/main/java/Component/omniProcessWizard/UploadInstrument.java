@@ -499,9 +499,7 @@ public class UploadInstrument extends ComponentBase {
 			String inputxml = dmsInputxml.getChangeFolderPropertyXml(this.sessionBean.getCabinetName(),
 					this.sessionBean.getUserDbId(), null, null, instrumentFolderID, newInstrumentName, null, null, null,
 					null, null, "", null, appendChangeDataDefinition, null, "N", null, null, null, null);
-			final String opxml1 = this.sessionBean.execute(inputxml);
-
-			return opxml1;
+			return this.sessionBean.execute(inputxml);
 
 		} catch (final EWException ewException) {
 			if (ewException.getErrorCode() == -50137) {
@@ -744,8 +742,7 @@ public class UploadInstrument extends ComponentBase {
 
 			if (!"true".equalsIgnoreCase(mimeValue)) {
 				if (docExt.equalsIgnoreCase(docType)) {
-					String excep = "CANOT_UPLOAD" + docExt + "FILE_TYPE";
-					throw new EWException(excep);
+					throw new EWException("CANOT_UPLOAD" + docExt + "FILE_TYPE");
 				}
 			}
 		}

@@ -55,9 +55,7 @@ public class configDetailsOPWizard
     }    
     // The stored value must be JSON object text. If no ConfigXML field exists, parsing the empty
     // default throws.
-    JSONObject type = new JSONObject(configXml);
-    
-    return type.toString();
+    return new JSONObject(configXml).toString();
   }
   
   public void initializeObject(HttpServletRequest request, EWSessionBean sessionBean, HttpSession session)
