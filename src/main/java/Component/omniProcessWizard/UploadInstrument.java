@@ -131,7 +131,7 @@ public class UploadInstrument extends ComponentBase {
 					
 					if("Folder".equals(instrumentType)) {
 						
-						JSONArray documents = (JSONArray) ((JSONObject) jsonOPUploadVO.get("instrumentFolder"))
+						JSONArray documents = ((JSONObject) jsonOPUploadVO.get("instrumentFolder"))
 								.getJSONArray("documents");
 						// The file parts follow the new documents (those without an id) in order.
 						while (!((JSONObject) documents.get(newDocument)).isNull("id"))
