@@ -112,7 +112,7 @@ public class DownloadSummary extends HttpServlet {
 			mainTableProcess.setWidths(new float[] { 1, 2 });
 			
 			PdfPCell firsttablecell = new PdfPCell();
-			firsttablecell.setBorder(0);
+			firsttablecell.setBorder(Rectangle.NO_BORDER);
 			firsttablecell.setVerticalAlignment(Element.ALIGN_MIDDLE);
 
 			PdfPTable tableProcessName = new PdfPTable(1);
@@ -319,7 +319,7 @@ public class DownloadSummary extends HttpServlet {
 
 	public static void setStepTablestyle(PdfPTable table) {
 		table.setWidthPercentage(100);
-		table.setHorizontalAlignment(3);
+		table.setHorizontalAlignment(Element.ALIGN_JUSTIFIED);
 		table.setSpacingBefore(10f);
 		table.setSpacingAfter(10f);
 
