@@ -110,14 +110,14 @@ public class WebApiControllerServlet extends HttpServlet implements Servlet {
                 printWriter.print(statusMessage.toString());
                 printWriter.close();
             } catch (EWException ewException) {
-                int ErrorCode=ewException.getErrorCode();
+                int errorCode=ewException.getErrorCode();
                 String message = "";
-                // Session errors are returned without logging, with ErrorCode as a string, e.g.
+                // Session errors are returned without logging, with errorCode as a string, e.g.
                 // "-50146"; other codes below are written as numbers.
-                if(ErrorCode==-50146){
+                if(errorCode==-50146){
                     message = ewException.getMessage();
                     statusMessage.put("SessionError", message);
-                    statusMessage.put("ErrorCode", ErrorCode+"");
+                    statusMessage.put("ErrorCode", errorCode+"");
                 }
                 else{
                     exLog.debug(ewException.getMessage(), ewException);
@@ -129,20 +129,20 @@ public class WebApiControllerServlet extends HttpServlet implements Servlet {
                             th = th.getCause();
                         } while (th != null);
                     }
-                    if (ErrorCode == -1003) /* -1003 for database errors */ {
+                    if (errorCode == -1003) /* -1003 for database errors */ {
                         // Needs genRSB in the session; without it the exception reaches the outer
                         // catch, which only logs and writes nothing.
                         message = ((ResourceBundle) session.getAttribute("genRSB")).getString("Database_Error");
                     } else if (ewException.getCause() == null) {
                         message = ewException.getMessage();
                     } else {
-                        message = EWSessionBean.getMessage(ErrorCode);
+                        message = EWSessionBean.getMessage(errorCode);
                         if ("Message not found".equals(message)) {
                             message = ewException.getMessage();
                         }
                     }
                     statusMessage.put("OperationError", message);
-                    statusMessage.put("ErrorCode", ErrorCode);
+                    statusMessage.put("ErrorCode", errorCode);
                 }
                 printWriter.print(statusMessage.toString());
                 printWriter.close();
