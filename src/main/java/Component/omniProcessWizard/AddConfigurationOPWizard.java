@@ -141,14 +141,14 @@ public class AddConfigurationOPWizard extends ComponentBase {
 		}
 	   
 	      //Adding upload folder configs
-		String configName1 = "ToolUpload - "+processType;
+		String uploadConfigName = "ToolUpload - "+processType;
 		String uploadFolder =folderName+" - Upload";
-		String fieldsXml =getFieldConfiguration(finalinputJsonString,sessionBean,configName1,uploadFolder);
+		String fieldsXml =getFieldConfiguration(finalinputJsonString,sessionBean,uploadConfigName,uploadFolder);
 		inputxml = dmsInputXml.getGetIDFromNameXml(sessionBean.getCabinetName(), sessionBean.getUserDbId(), "F", "System_Criteria", "0", "", "", "");
 		opxml1 = sessionBean.execute(inputxml);
 		DMSXmlResponse xmlresp1 = new DMSXmlResponse(opxml1);
 		String parentFolderIndex = xmlresp1.getVal("ObjectIndex");
-	    inputxml = dmsInputXml.getAddFolderXml(sessionBean.getCabinetName(),sessionBean.getUserDbId(),parentFolderIndex, escapeXml(uploadFolder), null, "S", "", "W",	null, null, null,configName1, ownerIndex, null, null, null, null, null,	null, "50", "0", "0", "N","", fieldsXml);
+	    inputxml = dmsInputXml.getAddFolderXml(sessionBean.getCabinetName(),sessionBean.getUserDbId(),parentFolderIndex, escapeXml(uploadFolder), null, "S", "", "W",	null, null, null,uploadConfigName, ownerIndex, null, null, null, null, null,	null, "50", "0", "0", "N","", fieldsXml);
 	  try {
 	       outputxml = sessionBean.execute(inputxml);
 	    
@@ -641,10 +641,10 @@ public class AddConfigurationOPWizard extends ComponentBase {
 		String processFolderId ="";
 		try{
 		DMSInputXml dmsInputXml = new DMSInputXml();
-		 String configName1 = "ToolProcess - "+processType;
+		 String processConfigName = "ToolProcess - "+processType;
 		 String processFolder =folderName+" - "+stepName;
-		 String fieldsXml =getFieldConfiguration(finalinputJsonString,sessionBean,configName1,processFolder);
-	       String inputxml = dmsInputXml.getAddFolderXml(sessionBean.getCabinetName(),sessionBean.getUserDbId(),parentFolderIndex, escapeXml(processFolder), null, "S", "", "W",	null, null, null,configName1, ownerIndex, null, null, null, null, null,	null, "50", "0", "0", "N","", fieldsXml);
+		 String fieldsXml =getFieldConfiguration(finalinputJsonString,sessionBean,processConfigName,processFolder);
+	       String inputxml = dmsInputXml.getAddFolderXml(sessionBean.getCabinetName(),sessionBean.getUserDbId(),parentFolderIndex, escapeXml(processFolder), null, "S", "", "W",	null, null, null,processConfigName, ownerIndex, null, null, null, null, null,	null, "50", "0", "0", "N","", fieldsXml);
 	      try {
 	           String outputxml = sessionBean.execute(inputxml);
 	        
