@@ -132,7 +132,6 @@ public class AddConfigurationOPWizard extends ComponentBase {
 		   inputJson.getJSONObject("omniProcessData").getJSONObject("actionDefinitionData").getJSONObject("uploadStep").remove("submitFolder");
 		   inputJson.getJSONObject("omniProcessData").getJSONObject("actionDefinitionData").getJSONObject("uploadStep").put("submitFolder", submitFolderID);
 		  finalinputJsonString = inputJson.toString();
-	      finalinputJsonString = inputJson.toString();
 	      if(csvChecked.equalsIgnoreCase("true") || omniScanChecked.equalsIgnoreCase("true") ){
 	    	  createMappingXMLAndCSV(folderName,dcName,dcIndex,dataClassFieldInfoArray,sessionBean,processType,lookInFolderName,submitFolderName,fileNameConvList);
 	      }
