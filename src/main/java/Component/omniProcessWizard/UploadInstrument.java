@@ -73,7 +73,7 @@ public class UploadInstrument extends ComponentBase {
 		String dataclassName = "";
 
 		String draftFolderID = "";
-		String draftFolder_imageVolumeIndex = "";
+		String draftFolderImageVolumeIndex = "";
 		String instrumentType = "";
 		String submitFolderID = "";
 		String instrumentName = "";
@@ -245,7 +245,7 @@ public class UploadInstrument extends ComponentBase {
 							this.sessionBean.getUserDbId(), "", draftFolderID, "Y");
 					opxml1 = this.sessionBean.execute(inputxml);
 					xmlResp = new DMSXmlResponse(opxml1);
-					draftFolder_imageVolumeIndex = xmlResp.getVal("ImageVolumeIndex");
+					draftFolderImageVolumeIndex = xmlResp.getVal("ImageVolumeIndex");
 
 
 					dataClassIndex = (String) ((JSONObject) ((JSONObject) jsonOPUploadVO.get("instrumentFolder"))
@@ -257,7 +257,7 @@ public class UploadInstrument extends ComponentBase {
 
 					inputxml = dmsInputxml.getAddFolderXml(this.sessionBean.getCabinetName(),
 							this.sessionBean.getUserDbId(), draftFolderID, instrumentName, null, "S",
-							draftFolder_imageVolumeIndex, "G", null, null, null, "", ownerIndex, null, null, null, "Y",
+							draftFolderImageVolumeIndex, "G", null, null, null, "", ownerIndex, null, null, null, "Y",
 							"Y", null, "", null, null, "N", "", strDataDefXml);
 					opxml1 = this.sessionBean.execute(inputxml);
 					xmlResp = new DMSXmlResponse(opxml1);
