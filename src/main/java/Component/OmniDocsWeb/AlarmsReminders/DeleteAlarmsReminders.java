@@ -54,7 +54,7 @@ public class DeleteAlarmsReminders extends ComponentBase {
                 DMSInputXml inXml = new DMSInputXml();
                 for(int i=0;i<noOfAlarms;i++)
                 {
-                    token = (String)st.nextToken();
+                    token = st.nextToken();
                     alarmIdList += inXml.getAlarmXml(token);
                 }
                 ipXml = inXml.getDeleteAlarmsXml(sessionBean.getCabinetName(), sessionBean.getUserDbId(), alarmIdList);
@@ -68,7 +68,7 @@ public class DeleteAlarmsReminders extends ComponentBase {
                 DMSInputXml inXml = new DMSInputXml();
                 for(int i=0;i<noOfReminders;i++)
                 {
-                    token = (String)st.nextToken();
+                    token = st.nextToken();
                     reminderIdList += inXml.getReminderIndex(token);
                 }
                 ipXml = inXml.getDeleteReminderXml(sessionBean.getCabinetName(), sessionBean.getUserDbId(), reminderIdList);

@@ -55,7 +55,7 @@ public class DeleteGeneratedAlarmsReminders extends ComponentBase {
                 DMSInputXml inXml = new DMSInputXml();
                 for(int i=0;i<noOfAlarms;i++)
                 {
-                    token = (String)st.nextToken();
+                    token = st.nextToken();
                     alarmIdList += inXml.getAlarmXml(token);
                 }
                 ipXml = inXml.getAcknowledgeAlarmsXml(sessionBean.getCabinetName(), sessionBean.getUserDbId(), alarmIdList);
@@ -69,7 +69,7 @@ public class DeleteGeneratedAlarmsReminders extends ComponentBase {
                 DMSInputXml inXml = new DMSInputXml();
                 for(int i=0;i<noOfReminders;i++)
                 {
-                    token = (String)st.nextToken();
+                    token = st.nextToken();
                     reminderIdList += inXml.getReminderIndex(token);
                 }
                 ipXml = inXml.getDeleteReminderXml(sessionBean.getCabinetName(), sessionBean.getUserDbId(), reminderIdList);
