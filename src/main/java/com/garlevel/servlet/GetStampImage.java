@@ -21,13 +21,13 @@ public class GetStampImage extends HttpServlet {
 	public void init() throws ServletException {
 	}
 
-	private OutputStream getStampIni(String iniFilepath) throws Exception {
-		File dir = new File(iniFilepath);
+	private OutputStream getStampImage(String imageFilePath) throws Exception {
+		File imageFile = new File(imageFilePath);
 		ByteArrayOutputStream bos = null;
-		byte[] fileBytes = new byte[(int) dir.length()];
+		byte[] fileBytes = new byte[(int) imageFile.length()];
 		FileInputStream fileInputStream = null;
 		try {
-			fileInputStream = new FileInputStream(dir);
+			fileInputStream = new FileInputStream(imageFile);
 			fileInputStream.read(fileBytes);
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
@@ -63,17 +63,17 @@ public class GetStampImage extends HttpServlet {
 			if(enableOpAll == null )
 				enableOpAll = "N";
 			// Stamp path; falls back to the common configuration path
-			String iniFilePath = inipath+cabinetName+ "/stamps/AllImages" + "/" + stampFileName;
-			File dir = new File(iniFilePath);
-			if (!dir.exists() || !EWUtility.isWithin(new File(inipath + cabinetName + "/stamps/AllImages"), dir)
-					|| !(EWUtility.isWithin(new File(EWContext.getCustomNgdbConfigurationPath()), dir)
-							|| EWUtility.isWithin(new File(EWContext.getIniConfigurationPath()), dir))) {
-				iniFilePath = EWContext.getIniConfigurationPath() + "stamps/AllImages" + "/" + stampFileName;
-				if (!EWUtility.isWithin(new File(EWContext.getIniConfigurationPath() + "stamps/AllImages"), new File(iniFilePath)))
+			String imageFilePath = inipath+cabinetName+ "/stamps/AllImages" + "/" + stampFileName;
+			File imageFile = new File(imageFilePath);
+			if (!imageFile.exists() || !EWUtility.isWithin(new File(inipath + cabinetName + "/stamps/AllImages"), imageFile)
+					|| !(EWUtility.isWithin(new File(EWContext.getCustomNgdbConfigurationPath()), imageFile)
+							|| EWUtility.isWithin(new File(EWContext.getIniConfigurationPath()), imageFile))) {
+				imageFilePath = EWContext.getIniConfigurationPath() + "stamps/AllImages" + "/" + stampFileName;
+				if (!EWUtility.isWithin(new File(EWContext.getIniConfigurationPath() + "stamps/AllImages"), new File(imageFilePath)))
 					throw new ServletException("Invalid File Name");
 			}
 			oStream = response.getOutputStream();
-			boutStream = (ByteArrayOutputStream) getStampIni(iniFilePath);
+			boutStream = (ByteArrayOutputStream) getStampImage(imageFilePath);
 			if("Y".equals(enableOpAll)) {
 				String stampFilePdfName=stampFileName.substring(0,stampFileName.length()-4);
 				stampFilePdfName=stampFilePdfName+".pdf"; 
