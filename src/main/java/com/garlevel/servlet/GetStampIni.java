@@ -33,14 +33,14 @@ public class GetStampIni extends HttpServlet {
 
 	private OutputStream getStampIni(String iniFilepath) throws Exception {
 		ByteArrayOutputStream bos = null;
-		File dir = new File(iniFilepath);
-		if (dir.exists()) {
+		File iniFile = new File(iniFilepath);
+		if (iniFile.exists()) {
 			bos = null;
 		}
-		byte[] fileBytes = new byte[(int) dir.length()];
+		byte[] fileBytes = new byte[(int) iniFile.length()];
 		FileInputStream fileInputStream = null;
 		try {
-			fileInputStream = new FileInputStream(dir);
+			fileInputStream = new FileInputStream(iniFile);
 			fileInputStream.read(fileBytes);
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
@@ -258,9 +258,9 @@ public class GetStampIni extends HttpServlet {
 
 				iniFilePath = inipath + cabinetName + "/stamps/conf/" + "stamp.ini";
 			}
-			File dir = new File(iniFilePath);
-			if (!dir.exists() || !(EWUtility.isWithin(new File(inipath), dir)
-					|| EWUtility.isWithin(new File(EWContext.getIniConfigurationPath()), dir))) {
+			File iniFile = new File(iniFilePath);
+			if (!iniFile.exists() || !(EWUtility.isWithin(new File(inipath), iniFile)
+					|| EWUtility.isWithin(new File(EWContext.getIniConfigurationPath()), iniFile))) {
 				// without a stamps folder of the cabinet's own, the combined ini is in the common one
 				iniFilePath = EWContext.getIniConfigurationPath() + "stamps/conf/" + strTempStampIniFile;
 				if (strTempStampIniFile == null || "".equals(strTempStampIniFile) || !new File(iniFilePath).exists())
