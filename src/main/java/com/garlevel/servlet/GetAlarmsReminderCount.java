@@ -72,7 +72,7 @@ public class GetAlarmsReminderCount extends HttpServlet {
 		DMSXmlResponse  xmlRepDoc = null;
 		String inputXMLDoc = "";
 		String outputXMLDoc = "";
-		DMSInputXml inputXmlDC = new DMSInputXml();
+		DMSInputXml inputXml = new DMSInputXml();
 		int totalAlarmsReminders = 0;
 		String alarmCount = "";
 		EWSessionBean sessionBean = (EWSessionBean) request.getSession().getAttribute("sessionBean");
@@ -80,12 +80,12 @@ public class GetAlarmsReminderCount extends HttpServlet {
 		try {
 			cabinet = sessionBean.getCabinetName();
 			userDbId = sessionBean.getUserDbId();
-			xmlString = inputXmlDC.getGetAllAlarmsXml(cabinet, userDbId, "Y", null,"B", null, "P", "Y", "Y", sessionBean.getLoggedInUser().getUserIndex()+"", "0", "250", "A");
+			xmlString = inputXml.getGetAllAlarmsXml(cabinet, userDbId, "Y", null,"B", null, "P", "Y", "Y", sessionBean.getLoggedInUser().getUserIndex()+"", "0", "250", "A");
 			outputXml = sessionBean.execute(xmlString);
 			xmlRep = new DMSXmlResponse(outputXml);
 			alarmCount = xmlRep.getVal("AlarmCount");
-			xmlString = inputXmlDC.getGetPendingRemindersXml(cabinet, userDbId, "", "T", "B", null, "0", "A", "", "250", "P","Y", null,"F");
-			inputXMLDoc = inputXmlDC.getGetPendingRemindersXml(cabinet, userDbId, "", "T", "B", null, "0", "A", "", "250", "P","Y", null,"D");
+			xmlString = inputXml.getGetPendingRemindersXml(cabinet, userDbId, "", "T", "B", null, "0", "A", "", "250", "P","Y", null,"F");
+			inputXMLDoc = inputXml.getGetPendingRemindersXml(cabinet, userDbId, "", "T", "B", null, "0", "A", "", "250", "P","Y", null,"D");
 			
 			outputXml = sessionBean.execute(xmlString);
 			outputXMLDoc = sessionBean.execute(inputXMLDoc);
