@@ -47,15 +47,15 @@ public class Alarms extends ComponentBase {
             DMSInputXml inputXml = new DMSInputXml();
             String retAlarmXml = "";
             String alarmXml = "";
-            String st = "";
-            String rt = "";
+            String status = "";
+            String entry = "";
             String alarmAttr[] = new String[3];
             if (!alarmData.equalsIgnoreCase("0")) {
                 StringTokenizer st1 = new StringTokenizer(alarmData, "|");
                 int i = 0;
                 while (st1.hasMoreTokens()) {
-                    rt = st1.nextToken();
-                    StringTokenizer st2 = new StringTokenizer(rt, ",");
+                    entry = st1.nextToken();
+                    StringTokenizer st2 = new StringTokenizer(entry, ",");
                     i = 0;
                     while (st2.hasMoreTokens()) {
                         alarmAttr[i++] = st2.nextToken();
@@ -70,8 +70,8 @@ public class Alarms extends ComponentBase {
                 retAlarmXml = sessionBean.execute(setAlarmXml);
                 alarmListXmlResponse = new DMSXmlResponse(retAlarmXml);
 
-                st = alarmListXmlResponse.getVal("Status");
-                if (!st.equalsIgnoreCase("0")) {
+                status = alarmListXmlResponse.getVal("Status");
+                if (!status.equalsIgnoreCase("0")) {
                 }
             } else {
                 return new JSONObject().put("Success","Alarms have set successfully").toString();

@@ -49,14 +49,14 @@ public class Reminders extends ComponentBase {
             Vector<String> vecReminder = new Vector<String>();
             Vector<String> vecDocName = new Vector<String>();
             String reminderXml = "";
-            String st = "";
-            String rt = "";
+            String status = "";
+            String entry = "";
             String reminderAttr[] = new String[4];
             if (!reminderData.equalsIgnoreCase("0")) {
                 StringTokenizer st1 = new StringTokenizer(reminderData, "|");
                 while (st1.hasMoreTokens()) {
-                    rt = st1.nextToken();
-                    reminderAttr = Arrays.copyOf(rt.split(",", 4), 4);
+                    entry = st1.nextToken();
+                    reminderAttr = Arrays.copyOf(entry.split(",", 4), 4);
                     if (operationType.equalsIgnoreCase("F")) {
                         reminderXml += inputXml.getRemindersList(reminderAttr[0].trim(), reminderAttr[2].trim(), reminderAttr[3], "B", "", reminderAttr[1].trim(), "F");
                     } else {
@@ -73,7 +73,7 @@ public class Reminders extends ComponentBase {
                     String reminderDateTime = setReminderList.getVal("ReminderDateTime");
                     setReminderList.skip();
                 }
-                st = reminderListXmlResponse.getVal("Status");
+                status = reminderListXmlResponse.getVal("Status");
 
             } else {
                 return new JSONObject().put("Success","Reminders have set successfully").toString();
