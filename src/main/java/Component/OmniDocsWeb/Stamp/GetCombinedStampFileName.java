@@ -56,20 +56,20 @@ public class GetCombinedStampFileName extends ComponentBase
         String enableOpAll = EWSessionBean.getIniValue(sessionBean.getCabinetName(), "EnableDisableOpAllFlag", "N");
         String strAppendOpAllParam = "&enableOpalViewer=" + enableOpAll;
         File stampIniFile = null;
-        String stampXMLPath = null;
-        String stampXMLFileName = sessionBean.getLoggedInUser().getUserName() + ".ini";
+        String iniPath = null;
+        String userIni = sessionBean.getLoggedInUser().getUserName() + ".ini";
 
-        stampXMLPath = EWContext.getCustomNgdbConfigurationPath() + sessionBean.getCabinetName() + "/stamps/conf/";
+        iniPath = EWContext.getCustomNgdbConfigurationPath() + sessionBean.getCabinetName() + "/stamps/conf/";
 
-        File f = new File(stampXMLPath);
-        if (!f.exists())
+        File dir = new File(iniPath);
+        if (!dir.exists())
         {
-            stampXMLPath = EWContext.getIniConfigurationPath() + "stamps/conf/";
-            f = new File(stampXMLPath);
+            iniPath = EWContext.getIniConfigurationPath() + "stamps/conf/";
+            dir = new File(iniPath);
         }
 
-        stampIniFile = new File(f, "stamp.ini");
-        File userStampIniFile = new File(f, stampXMLFileName);
+        stampIniFile = new File(dir, "stamp.ini");
+        File userStampIniFile = new File(dir, userIni);
         int NOOFBmpStamps = 0;
         int NOOFUserStamp = 0;
 
@@ -224,7 +224,7 @@ public class GetCombinedStampFileName extends ComponentBase
 
         if (NOOFStamps > 0 || NOOFTextUserStamp > 0 || NOOFTextStamps > 0)
         {
-            File temp = new File(stampXMLPath);
+            File temp = new File(iniPath);
             File tempStampIniFile = File.createTempFile("stamps", ".ini", temp);
             tempStampIniFile.deleteOnExit();
 
