@@ -86,13 +86,9 @@ public class GetWowzaURL extends ComponentBase
             {
                 SiteId = 1;
             }
-            EWSessionBean sb = this.sessionBean;
             String videoStreamingProtocol = EWSessionBean.getIniValue(this.sessionBean.getCabinetName(), "VideoStreamingProtocol", "rtmp");
-            sb = this.sessionBean;
             String videoStreamingIP = EWSessionBean.getIniValue(this.sessionBean.getCabinetName(), "VideoStreamingIP", "127.0.0.1");
-            sb = this.sessionBean;
             String videoStreamingPort = EWSessionBean.getIniValue(this.sessionBean.getCabinetName(), "VideoStreamingPort", "1935");
-            sb = this.sessionBean;
             String videoStreaming = EWSessionBean.getIniValue(this.sessionBean.getCabinetName(), "VideoStreaming", "N");
             JPDBString oSiteName = new JPDBString();
             JPDBString fileName = new JPDBString();
