@@ -103,7 +103,7 @@ public class GetWowzaURL extends ComponentBase
             }
             else
             {
-                CPISDocumentTxn.GetFileName_MT(null, sessionBean.getJtsIpAddress(), (short) Short.parseShort(sessionBean.getJtsPort()), ImgCabinetName, new Short((short) Short.parseShort("" + SiteId)), new Short((short) Short.parseShort(VolId)), Integer.valueOf(ImageId), "", oSiteName, fileName, label);
+                CPISDocumentTxn.GetFileName_MT(null, sessionBean.getJtsIpAddress(), Short.parseShort(sessionBean.getJtsPort()), ImgCabinetName, new Short(Short.parseShort("" + SiteId)), new Short(Short.parseShort(VolId)), Integer.valueOf(ImageId), "", oSiteName, fileName, label);
 
                 if("flv".equals(docExt) || "FLV".equals(docExt))
                 {

@@ -411,11 +411,11 @@ public class getdocstream extends HttpServlet {
 	
 				if("Download".equalsIgnoreCase(docProp.option)) {
 					docstremLogs.debug("before CPISDocumentTxn.GetDocInFile_MT option set full download "+docProp.docName);
-					CPISDocumentTxn.GetDocInFile_MT(null,docProp.jtsIpAdd,(short)docProp.jtsPort,docProp.imgCabinetName,(short)new Short(docProp.siteId).shortValue(),(short)new Short(docProp.volIndex).shortValue(),new Integer(docProp.imageId).intValue(),null,boutStream,siteName);
+					CPISDocumentTxn.GetDocInFile_MT(null,docProp.jtsIpAdd,(short)docProp.jtsPort,docProp.imgCabinetName,new Short(docProp.siteId).shortValue(),new Short(docProp.volIndex).shortValue(),new Integer(docProp.imageId).intValue(),null,boutStream,siteName);
 					docstremLogs.debug(" after CPISDocumentTxn.GetDocInFile_MT image id option set full download  "+docProp.imageId);
 				} else {
 					docstremLogs.debug("before CPISDocumentTxn.GetPage_MT view "+docProp.docName);
-					CPISDocumentTxn.GetPage_MT(null, docProp.jtsIpAdd, (short)docProp.jtsPort, docProp.imgCabinetName, (short)new Short(docProp.siteId).shortValue(), (short)new Short(docProp.volIndex).shortValue(), new Integer(docProp.imageId).intValue(), null,  new Integer(docProp.pageNo).intValue(), docProp.docExt, boutStream);
+					CPISDocumentTxn.GetPage_MT(null, docProp.jtsIpAdd, (short)docProp.jtsPort, docProp.imgCabinetName, new Short(docProp.siteId).shortValue(), new Short(docProp.volIndex).shortValue(), new Integer(docProp.imageId).intValue(), null,  new Integer(docProp.pageNo).intValue(), docProp.docExt, boutStream);
 					docstremLogs.debug("after CPISDocumentTxn.GetPage_MT view "+docProp.docName);
 				}   
 				
@@ -460,7 +460,7 @@ public class getdocstream extends HttpServlet {
 		JPDBString			siteName	= new JPDBString();
 		ByteArrayOutputStream	boutStream   =   null;
 		boutStream		= new ByteArrayOutputStream();
-		CPISDocumentTxn.GetDocInFile_MT(null,docProp.jtsIpAdd,(short)docProp.jtsPort,docProp.imgCabinetName,(short)new Short(docProp.siteId).shortValue(),(short)new Short(docProp.volIndex).shortValue(),new Integer(docProp.imageId).intValue(),null,boutStream,siteName);
+		CPISDocumentTxn.GetDocInFile_MT(null,docProp.jtsIpAdd,(short)docProp.jtsPort,docProp.imgCabinetName,new Short(docProp.siteId).shortValue(),new Short(docProp.volIndex).shortValue(),new Integer(docProp.imageId).intValue(),null,boutStream,siteName);
 		return boutStream;
 	}
 
