@@ -313,23 +313,23 @@ public class getdocstream extends HttpServlet {
 	private ByteArrayOutputStream getErrorMessage(String message,String doctype){
 
 		byte[] chkMssgBytes = message.getBytes();
-		byte[] b2= chkMssgBytes;
+		byte[] outputBytes= chkMssgBytes;
 
 		if("I".equalsIgnoreCase(doctype)) {
-			byte b1[] = {(byte)0x49,(byte)0x56}; 
+			byte prefixBytes[] = {(byte)0x49,(byte)0x56}; 
 			int i;
 
-			b2 = new byte[b1.length + chkMssgBytes.length];
+			outputBytes = new byte[prefixBytes.length + chkMssgBytes.length];
 
-			b2[0] = b1[0];
-			b2[1] = b1[1];
+			outputBytes[0] = prefixBytes[0];
+			outputBytes[1] = prefixBytes[1];
 
 			for (i=0; i<chkMssgBytes.length ; ++i)
-				b2[i+2] = chkMssgBytes[i]; 			
+				outputBytes[i+2] = chkMssgBytes[i]; 			
 		}
 
 		ByteArrayOutputStream	msgboutStream		= new ByteArrayOutputStream();
-		msgboutStream.write(b2,0,b2.length);
+		msgboutStream.write(outputBytes,0,outputBytes.length);
 
 		return msgboutStream;
 	}
