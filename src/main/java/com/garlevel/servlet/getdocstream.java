@@ -355,8 +355,7 @@ public class getdocstream extends HttpServlet {
 			String chkMssg=pnFileName+" "+pnFileMessage+" "+location;
 			docstremLogs.debug("chkMssg == "+chkMssg);
 
-			ByteArrayOutputStream	pnboutStream		= getErrorMessage(chkMssg,docProp.docType);
-			return pnboutStream;
+			return getErrorMessage(chkMssg,docProp.docType);
 		}
 		catch(JPISException jp){
 			docstremLogs.debug("Exception file fetching PNFILE PATCH "+jp.getMessage());
