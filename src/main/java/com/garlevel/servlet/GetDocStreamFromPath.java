@@ -65,7 +65,7 @@ public class GetDocStreamFromPath extends HttpServlet {
 	 */
 	public void service(HttpServletRequest request, HttpServletResponse response) throws ServletException, IOException {
 		ServletOutputStream oStream 	= null;
-		byte[] jpgBuffer = new byte[0];
+		byte[] fileBytes = new byte[0];
 		
 		RandomInputStream ris 	= null;
 
@@ -101,7 +101,7 @@ public class GetDocStreamFromPath extends HttpServlet {
 			if(fileSystemPath!=null && tempPath!=null && EWUtility.isWithin(new File(tempPath), new File(fileSystemPath)))
 			{
 				Path path = Paths.get(fileSystemPath);
-			    jpgBuffer = Files.readAllBytes(path);
+			    fileBytes = Files.readAllBytes(path);
 			    String documentExt=fileSystemPath.substring(fileSystemPath.lastIndexOf(".")+1); 
 			    System.out.println("documentExt::"+documentExt);
 			    String documentName=fileSystemPath.substring(fileSystemPath.lastIndexOf("\\")+1); 
@@ -127,7 +127,7 @@ public class GetDocStreamFromPath extends HttpServlet {
 
 			try {
 				// Writing to outputStream
-				oStream.write(jpgBuffer);
+				oStream.write(fileBytes);
 				if (ris != null) {
 					ris.close();
 				}
