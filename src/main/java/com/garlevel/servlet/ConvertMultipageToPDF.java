@@ -25,11 +25,11 @@ public class ConvertMultipageToPDF extends HttpServlet {
 		ByteArrayOutputStream tifStream = null;
 		try {
 
-			String strImagetype = request.getQueryString();
+			String strImageURL = request.getQueryString();
 
-			String startPart = strImagetype.substring(0,strImagetype.indexOf("strImageURL="));
-			String endPart = strImagetype.substring(strImagetype.indexOf("strImageURL=") + "strImageURL=".length());
-			strImagetype =  endPart + startPart;
+			String startPart = strImageURL.substring(0,strImageURL.indexOf("strImageURL="));
+			String endPart = strImageURL.substring(strImageURL.indexOf("strImageURL=") + "strImageURL=".length());
+			strImageURL =  endPart + startPart;
 
 			StringBuffer cookieKeysBuff = new StringBuffer();
 			Cookie[] cookies = request.getCookies();
@@ -48,7 +48,7 @@ public class ConvertMultipageToPDF extends HttpServlet {
 				cookieKeysStr = cookieKeysStr.substring(0,cookieKeysStr.lastIndexOf(";"));
 			}
 			
-			URL Imageurl = new URL(strImagetype);
+			URL Imageurl = new URL(strImageURL);
 			// only this web app's own server is asked for the image
 			if(!Imageurl.getProtocol().equalsIgnoreCase(request.getScheme()) || !Imageurl.getHost().equalsIgnoreCase(request.getServerName())
 					|| (Imageurl.getPort() == -1 ? Imageurl.getDefaultPort() : Imageurl.getPort()) != request.getServerPort()){

@@ -37,9 +37,9 @@ public class ConvertSinglePageToPDF extends HttpServlet {
 		
 		try {
 			
-			String strImagetype = request.getQueryString();
+			String strImageURL = request.getQueryString();
 			
-			strImagetype = strImagetype.substring("strImageURL=".length());
+			strImageURL = strImageURL.substring("strImageURL=".length());
 			int iPageNo = 1;
 			
 			StringBuffer cookieKeysBuff = new StringBuffer();
@@ -59,7 +59,7 @@ public class ConvertSinglePageToPDF extends HttpServlet {
 				cookieKeysStr = cookieKeysStr.substring(0,cookieKeysStr.lastIndexOf(";"));
 			}
 			
-			URL Imageurl = new URL(strImagetype);
+			URL Imageurl = new URL(strImageURL);
 			// only this web app's own server is asked for the image
 			if(!Imageurl.getProtocol().equalsIgnoreCase(request.getScheme()) || !Imageurl.getHost().equalsIgnoreCase(request.getServerName())
 					|| (Imageurl.getPort() == -1 ? Imageurl.getDefaultPort() : Imageurl.getPort()) != request.getServerPort()){
