@@ -303,16 +303,16 @@ public class SecureGetDocStreamServlet extends HttpServlet {
             boutStream.flush();
             boutStream.close();
 			String path = getServletContext().getRealPath("/");
-		    String xmlcontextPath="";
+		    String contextRoot="";
 			if(!path.endsWith("/") && !path.endsWith("\\")){
-				xmlcontextPath = path+"/";
+				contextRoot = path+"/";
 			}else{
-				xmlcontextPath = path;
+				contextRoot = path;
 			}
 			
-			String contextPath = xmlcontextPath+ "temp\\"+docProp.docName;
-			File fprotect = new File(contextPath);
-			File tempDir = new File(xmlcontextPath + "temp\\" + "_").getCanonicalFile().getParentFile();
+			String docFilePath = contextRoot+ "temp\\"+docProp.docName;
+			File fprotect = new File(docFilePath);
+			File tempDir = new File(contextRoot + "temp\\" + "_").getCanonicalFile().getParentFile();
 			if (!tempDir.equals(fprotect.getCanonicalFile().getParentFile())) {
 				throw new IOException("Invalid document name");
 			}
@@ -344,10 +344,10 @@ public class SecureGetDocStreamServlet extends HttpServlet {
 					+"</extn-reference>"
 					+"</file-extn-reference>";
 			PSConnection psConnection=null;
-			 FSHelperLibrary.protectX(psConnection, contextPath, docProp.docName, ProtectionType.PROTECT_WITH_HF_EXT_REF ,
+			 FSHelperLibrary.protectX(psConnection, docFilePath, docProp.docName, ProtectionType.PROTECT_WITH_HF_EXT_REF ,
 						protectionDetailsXML, null, "Test Comments");
 			 
-			 ByteArrayInputStream lByteInputStream=readingProtectedFile(contextPath);			
+			 ByteArrayInputStream lByteInputStream=readingProtectedFile(docFilePath);			
 			response.setContentLength(lByteInputStream.available());
 			ServletOutputStream servletOutputStream = response.getOutputStream();
 	        byte[] bufferData = new byte[1024];
@@ -397,13 +397,13 @@ public class SecureGetDocStreamServlet extends HttpServlet {
 		    }
 		
 	}
-	private  ByteArrayInputStream readingProtectedFile(String contextPath)throws IOException {
+	private  ByteArrayInputStream readingProtectedFile(String filePath)throws IOException {
 		ByteArrayInputStream lByteInputStream=null;
 		FileInputStream lInputStream = null;
 		File lFile = null;
 		try {
 
-			lFile = new File(contextPath);
+			lFile = new File(filePath);
 			lInputStream = new FileInputStream(lFile);
 			byte[] lArrFileData = new byte[(int) lFile.length()];
 			lInputStream.read(lArrFileData);
