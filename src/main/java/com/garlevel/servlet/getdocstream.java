@@ -192,9 +192,9 @@ public class getdocstream extends HttpServlet {
                 docProp.option         = docProp.option.trim();				
 			}
 			
-			Level category		= docstremLogs.getEffectiveLevel();
+			Level effectiveLevel		= docstremLogs.getEffectiveLevel();
 
-			if(category.equals(Level.DEBUG)) {
+			if(effectiveLevel.equals(Level.DEBUG)) {
 				docstremLogs.info("goForFiledump"); 				
 			}
 
