@@ -68,7 +68,7 @@ public class folderProperty extends ComponentBase {
         accessTypeObj.put("AccessType", outputXml.getVal("AccessType"));
         resultObject.put("accessTypeObj", accessTypeObj);
 
-        JSONObject jsonObject1 = new JSONObject();
+        JSONObject folderDetails = new JSONObject();
 
         // A DataDefIndex of "0" is shown as "None" instead of reading DataDefName.
         if (!outputXml.getVal("DataDefIndex").equalsIgnoreCase("0")) {
@@ -77,35 +77,35 @@ public class folderProperty extends ComponentBase {
             dataDefName = "None";
         }
 
-        jsonObject1.put("DataDefName", dataDefName);
-        jsonObject1.put("Owner", outputXml.getVal("Owner"));
+        folderDetails.put("DataDefName", dataDefName);
+        folderDetails.put("Owner", outputXml.getVal("Owner"));
         // OwnerIndex comes from the response element named "Index".
-        jsonObject1.put("OwnerIndex", outputXml.getVal("Index"));
-        jsonObject1.put("OwnerType", outputXml.getVal("OwnerType"));
-        jsonObject1.put("FolderName", outputXml.getVal("FolderName"));
-        jsonObject1.put("FolderIndex", outputXml.getVal("FolderIndex"));
-        jsonObject1.put("FolderType", outputXml.getVal("FolderType"));
-        jsonObject1.put("ImageVolumeIndex", outputXml.getVal("ImageVolumeIndex"));
-        jsonObject1.put("ParentFolderIndex", outputXml.getVal("ParentFolderIndex"));
-        jsonObject1.put("NoOfSubFolders", outputXml.getVal("NoOfSubFolders"));
-        jsonObject1.put("NoOfDocuments", outputXml.getVal("NoOfDocuments"));
-        jsonObject1.put("RevisedDateTime", EWUtility.dateWithOutTime(outputXml.getVal("RevisedDateTime"), dateFormat));
-        jsonObject1.put("CreationDateTime", EWUtility.dateWithOutTime(outputXml.getVal("CreationDateTime"), dateFormat));
-        jsonObject1.put("AccessDateTime", outputXml.getVal("AccessDateTime"));
-        jsonObject1.put("EnableFTSFlag", outputXml.getVal("EnableFTSFlag"));
-        jsonObject1.put("OwnerInheritance", outputXml.getVal("OwnerInheritance"));
-        jsonObject1.put("FolderLock", outputXml.getVal("FolderLock"));
+        folderDetails.put("OwnerIndex", outputXml.getVal("Index"));
+        folderDetails.put("OwnerType", outputXml.getVal("OwnerType"));
+        folderDetails.put("FolderName", outputXml.getVal("FolderName"));
+        folderDetails.put("FolderIndex", outputXml.getVal("FolderIndex"));
+        folderDetails.put("FolderType", outputXml.getVal("FolderType"));
+        folderDetails.put("ImageVolumeIndex", outputXml.getVal("ImageVolumeIndex"));
+        folderDetails.put("ParentFolderIndex", outputXml.getVal("ParentFolderIndex"));
+        folderDetails.put("NoOfSubFolders", outputXml.getVal("NoOfSubFolders"));
+        folderDetails.put("NoOfDocuments", outputXml.getVal("NoOfDocuments"));
+        folderDetails.put("RevisedDateTime", EWUtility.dateWithOutTime(outputXml.getVal("RevisedDateTime"), dateFormat));
+        folderDetails.put("CreationDateTime", EWUtility.dateWithOutTime(outputXml.getVal("CreationDateTime"), dateFormat));
+        folderDetails.put("AccessDateTime", outputXml.getVal("AccessDateTime"));
+        folderDetails.put("EnableFTSFlag", outputXml.getVal("EnableFTSFlag"));
+        folderDetails.put("OwnerInheritance", outputXml.getVal("OwnerInheritance"));
+        folderDetails.put("FolderLock", outputXml.getVal("FolderLock"));
 
         // LockByUserID is included only when FolderLock is "Y".
         if (outputXml.getVal("FolderLock").equalsIgnoreCase("Y")) {
-            jsonObject1.put("LockByUserID", outputXml.getVal("LockByUserID"));
+            folderDetails.put("LockByUserID", outputXml.getVal("LockByUserID"));
         }
 
-        jsonObject1.put("VersionFlag", outputXml.getVal("VersionFlag"));
-        jsonObject1.put("Comment", outputXml.getVal("Comment"));
-        jsonObject1.put("LoginUserRights", outputXml.getVal("LoginUserRights"));
-        jsonObject1.put("OwnerType", outputXml.getVal("OwnerType"));
-        jsonObject1.put("ACL", outputXml.getVal("ACL"));
+        folderDetails.put("VersionFlag", outputXml.getVal("VersionFlag"));
+        folderDetails.put("Comment", outputXml.getVal("Comment"));
+        folderDetails.put("LoginUserRights", outputXml.getVal("LoginUserRights"));
+        folderDetails.put("OwnerType", outputXml.getVal("OwnerType"));
+        folderDetails.put("ACL", outputXml.getVal("ACL"));
         // The path is built from the ancestors of the parent folder.
         String parentFolderIndex = outputXml.getVal("ParentFolderIndex");
 
@@ -147,9 +147,9 @@ public class folderProperty extends ComponentBase {
 
         }
 
-        jsonObject1.put("FolderPath", folderPath);
+        folderDetails.put("FolderPath", folderPath);
 
-        resultObject.put("folderDetailsObj", jsonObject1);
+        resultObject.put("folderDetailsObj", folderDetails);
 
         JSONArray dataDefFields = new JSONArray();
 
