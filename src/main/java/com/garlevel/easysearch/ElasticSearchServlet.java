@@ -102,61 +102,61 @@ public class ElasticSearchServlet extends HttpServlet
 													// searching
 													// folders and
 													// documents
-														DMSXmlList dmsxmlList1 = dmsxmlresponse == null ? null : dmsxmlresponse
+														DMSXmlList documentList = dmsxmlresponse == null ? null : dmsxmlresponse
 															.createList(
 														"Documents",
 														"Document");	
 														{
-																if (dmsxmlList1 != null) 
+																if (documentList != null) 
 																{
 																	JSONArray jsonArray = new JSONArray();
-																	dmsxmlList1.reInitialize(true);
+																	documentList.reInitialize(true);
 
-																	while (dmsxmlList1
+																	while (documentList
 																			.hasMoreElements(true)) {
 																		String strFileNameString = "";
 																		JSONObject jsonObject = new JSONObject();
 
 																		try {
-																			String highlight1 = dmsxmlList1.getVal("Highlight0");
-																			String highlight2 = dmsxmlList1.getVal("Highlight1");
+																			String highlight1 = documentList.getVal("Highlight0");
+																			String highlight2 = documentList.getVal("Highlight1");
 																		
 																			
-																			String strdocid=dmsxmlList1.getVal("DocumentID");
+																			String strdocid=documentList.getVal("DocumentID");
 
-																			String strdocsource = dmsxmlList1
+																			String strdocsource = documentList
 																					.getVal("DocumentSource"); 
 																					
-																			String strdocrights = dmsxmlList1
+																			String strdocrights = documentList
 																					.getVal("DocumentRights"); 
 																			
-																			String objectPath= dmsxmlList1
+																			String objectPath= documentList
 																					.getVal("ObjectPath");
-																			String strOwnerIndex = dmsxmlList1
+																			String strOwnerIndex = documentList
 																					.getVal("OwnerIndex");
 																		
 																			
-																			String checkoutBy = dmsxmlList1
+																			String checkoutBy = documentList
 																					.getVal("CheckOutByUser");
 																			
-																			String checkoutStatus = dmsxmlList1
+																			String checkoutStatus = documentList
 																					.getVal("CheckOutStatus");
-																			String documentLock = dmsxmlList1
+																			String documentLock = documentList
 																					.getVal("DocumentLock");
-																			String lockByUserIndex = dmsxmlList1
+																			String lockByUserIndex = documentList
 																					.getVal("LockByUser");
-																			String documentType = dmsxmlList1
+																			String documentType = documentList
 																					.getVal("DocumentType");
-																			String ISIndex=dmsxmlList1.getVal("ISIndex");
-																			String ParentFolderIndex=dmsxmlList1
+																			String ISIndex=documentList.getVal("ISIndex");
+																			String ParentFolderIndex=documentList
 																					.getVal("ParentFolderIndex");
-																			String ReferenceFlag=dmsxmlList1
+																			String ReferenceFlag=documentList
 																					.getVal("ReferenceFlag");
-																			String NoOfPages=dmsxmlList1
+																			String NoOfPages=documentList
 																					.getVal("NoOfPages");
-																			String RecordFlag=dmsxmlList1
+																			String RecordFlag=documentList
 																					.getVal("RecordFlag");
-																			String RMObjectType=dmsxmlList1
+																			String RMObjectType=documentList
 																					.getVal("RMObjectType");
 																			
 																			// keep the path after the first backslash, without its last character
@@ -199,7 +199,7 @@ public class ElasticSearchServlet extends HttpServlet
 																		jsonArray
 																				.put(jsonObject);
 
-																	dmsxmlList1.skip(true);
+																	documentList.skip(true);
 																	}
 
 																	json.put("document",
