@@ -104,7 +104,7 @@ public class GetCabinetList extends HttpServlet {
 			resultJsonArray.put(jsonArray);
 			// per custom folder settings
 			JSONObject jsonObject = null;
-			JSONObject jsonObject1 = new JSONObject();
+			JSONObject byCustomFolder = new JSONObject();
 			File f= new File(iniPath);
 			File custom= new File(f.getParent()+File.separator+"Custom");
 			File[] folders = custom.listFiles();	
@@ -115,16 +115,16 @@ public class GetCabinetList extends HttpServlet {
 					
 					jsonObject.put("EncryptPassword", EWSuperSessionBean.getIniValue(folder.getName(), "EncryptPassword", "1"));
 						
-					jsonObject1.put(folder.getName(), jsonObject);
+					byCustomFolder.put(folder.getName(), jsonObject);
 					
 				}
 			}
-			resultJsonArray.put(jsonObject1);
+			resultJsonArray.put(byCustomFolder);
 			
 			if(fromAdmin){
 				// admin menu links per custom folder
 				jsonObject = null;
-				jsonObject1 = new JSONObject();
+				byCustomFolder = new JSONObject();
 				String linkName;
 				String IconURL ="";
 				String linkDescription = "";
@@ -185,11 +185,11 @@ public class GetCabinetList extends HttpServlet {
 									jsonArray.put(component);
 								}
 							}
-						jsonObject1.put(folder.getName(), jsonArray);
+						byCustomFolder.put(folder.getName(), jsonArray);
 
 					}
 				}
-				resultJsonArray.put(jsonObject1);			
+				resultJsonArray.put(byCustomFolder);			
 			}			
 		} catch (Exception e1) {
 			e1.printStackTrace();
