@@ -80,7 +80,7 @@ public class GeneralSaveReport extends HttpServlet {
 		ServletOutputStream outputStream = null;
 		outputStream = response.getOutputStream();
 		Document document = new Document(PageSize.A4.rotate());// for landscape
-		PdfPCell c = null;
+		PdfPCell reportCell = null;
 		PDFProperties pdfProp = new PDFProperties();
 
 		if (fileFormat.equalsIgnoreCase("txt") || fileFormat.equalsIgnoreCase("csv")) {
@@ -163,7 +163,7 @@ public class GeneralSaveReport extends HttpServlet {
 				// for pdf code
 				PdfWriter.getInstance(document, outputStream);
 				document.open();
-				pdfProp.generatePdfReportFromTempFile(c, reportFileName, document);
+				pdfProp.generatePdfReportFromTempFile(reportCell, reportFileName, document);
 				document.close();
 
 				outputStream = response.getOutputStream();

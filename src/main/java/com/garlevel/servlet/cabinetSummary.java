@@ -107,9 +107,9 @@ public class cabinetSummary extends HttpServlet
 		  out = response.getOutputStream();
 		  
 		  Document document=null;
-		  PdfPTable table = new PdfPTable(2);
-		  PdfPCell c =null;
-		  PdfPCell c1 =null;
+		  PdfPTable summaryTable = new PdfPTable(2);
+		  PdfPCell treeReportCell =null;
+		  PdfPCell summaryCell =null;
 		  Paragraph preface=null;
 		  Font catFont = new Font(Font.FontFamily.TIMES_ROMAN, 18,Font.BOLD);
 		  Font redFont = new Font(Font.FontFamily.TIMES_ROMAN, 12,Font.BOLD);
@@ -258,28 +258,28 @@ public class cabinetSummary extends HttpServlet
 			          	 
 				 // Labels and values alternate in the two-column table, so these calls must stay
 				 // in label-then-value pairs to keep each row aligned.
-				 pdfProp.generateTable(c1,adminGenRSB.getString("Cabinet"),table);
-				 pdfProp.generateTable(c1,cabinetName,table);
+				 pdfProp.generateTable(summaryCell,adminGenRSB.getString("Cabinet"),summaryTable);
+				 pdfProp.generateTable(summaryCell,cabinetName,summaryTable);
 				 // The PDF uses the bundle keys ending in "1", while the CSV and XLSX output uses
 				 // the keys without the suffix.
-				 pdfProp.generateTable(c1,adminGenRSB.getString("Total_number_of_Folders1"),table);
-				 pdfProp.generateTable(c1,noOfFolders,table);
-				 pdfProp.generateTable(c1,adminGenRSB.getString("Total_no_of_Documents_References1"),table);
-				 pdfProp.generateTable(c1,noOfDocuments,table);
-				 pdfProp.generateTable(c1,adminGenRSB.getString("Total_number_of_Keywords1"),table);
-				 pdfProp.generateTable(c1,totNoOfKeywords,table);
-				 pdfProp.generateTable(c1,adminGenRSB.getString("Total_number_of_User_Defined_Data_Classes1"),table);
-				 pdfProp.generateTable(c1,noOfDataDefinitions,table);
-				 pdfProp.generateTable(c1,adminGenRSB.getString("Total_number_of_Data_Indexes1"),table);
-				 pdfProp.generateTable(c1,noOfDataTypeIndexes,table);
-				 pdfProp.generateTable(c1,adminGenRSB.getString("Total_number_of_GlobalIndexes1"),table);
-				 pdfProp.generateTable(c1,noOfGlobalIndexes,table);
-				 pdfProp.generateTable(c1,adminGenRSB.getString("Total_number_of_Users1"),table);
-				 pdfProp.generateTable(c1,noOfUsers,table);
-				 pdfProp.generateTable(c1,adminGenRSB.getString("Total_number_of_Groups1"),table);
-				 pdfProp.generateTable(c1,noOfGroups,table);
-				 pdfProp.generateTable(c1,adminGenRSB.getString("Space_in_use_for_the_cabinet1"),table);
-				 pdfProp.generateTable(c1,strCabSpaceUsed,table);
+				 pdfProp.generateTable(summaryCell,adminGenRSB.getString("Total_number_of_Folders1"),summaryTable);
+				 pdfProp.generateTable(summaryCell,noOfFolders,summaryTable);
+				 pdfProp.generateTable(summaryCell,adminGenRSB.getString("Total_no_of_Documents_References1"),summaryTable);
+				 pdfProp.generateTable(summaryCell,noOfDocuments,summaryTable);
+				 pdfProp.generateTable(summaryCell,adminGenRSB.getString("Total_number_of_Keywords1"),summaryTable);
+				 pdfProp.generateTable(summaryCell,totNoOfKeywords,summaryTable);
+				 pdfProp.generateTable(summaryCell,adminGenRSB.getString("Total_number_of_User_Defined_Data_Classes1"),summaryTable);
+				 pdfProp.generateTable(summaryCell,noOfDataDefinitions,summaryTable);
+				 pdfProp.generateTable(summaryCell,adminGenRSB.getString("Total_number_of_Data_Indexes1"),summaryTable);
+				 pdfProp.generateTable(summaryCell,noOfDataTypeIndexes,summaryTable);
+				 pdfProp.generateTable(summaryCell,adminGenRSB.getString("Total_number_of_GlobalIndexes1"),summaryTable);
+				 pdfProp.generateTable(summaryCell,noOfGlobalIndexes,summaryTable);
+				 pdfProp.generateTable(summaryCell,adminGenRSB.getString("Total_number_of_Users1"),summaryTable);
+				 pdfProp.generateTable(summaryCell,noOfUsers,summaryTable);
+				 pdfProp.generateTable(summaryCell,adminGenRSB.getString("Total_number_of_Groups1"),summaryTable);
+				 pdfProp.generateTable(summaryCell,noOfGroups,summaryTable);
+				 pdfProp.generateTable(summaryCell,adminGenRSB.getString("Space_in_use_for_the_cabinet1"),summaryTable);
+				 pdfProp.generateTable(summaryCell,strCabSpaceUsed,summaryTable);
 				 
 				 preface = new Paragraph();
 				 pdfProp.addEmptyLine(preface, 1);
@@ -458,30 +458,30 @@ public class cabinetSummary extends HttpServlet
 			{
 				// With a tree report, its content is added to the document before the summary
 				// table, so the tree appears first in the PDF.
-				pdfProp.generatePdfReportFromTempFile(c,reportFilePath,document);
-				pdfProp.generateTable(c1,adminGenRSB.getString("Cabinet"),table);
-				pdfProp.generateTable(c1,cabinetName,table);
-				pdfProp.generateTable(c1,adminGenRSB.getString("Total_number_of_Folders1"),table);
-				pdfProp.generateTable(c1,noOfFolders,table);
-				pdfProp.generateTable(c1,adminGenRSB.getString("Total_no_of_Documents_References1"),table);
-				pdfProp.generateTable(c1,noOfDocuments,table);
-				pdfProp.generateTable(c1,adminGenRSB.getString("Total_number_of_Keywords1"),table);
-				pdfProp.generateTable(c1,totNoOfKeywords,table);
-				pdfProp.generateTable(c1,adminGenRSB.getString("Total_number_of_User_Defined_Data_Classes1"),table);
-				pdfProp.generateTable(c1,noOfDataDefinitions,table);
-				pdfProp.generateTable(c1,adminGenRSB.getString("Total_number_of_Data_Indexes1"),table);
-				pdfProp.generateTable(c1,noOfDataTypeIndexes,table);
-				pdfProp.generateTable(c1,adminGenRSB.getString("Total_number_of_GlobalIndexes1"),table);
-				pdfProp.generateTable(c1,noOfGlobalIndexes,table);
-				pdfProp.generateTable(c1,adminGenRSB.getString("Total_number_of_Users1"),table);
-				pdfProp.generateTable(c1,noOfUsers,table);
-				pdfProp.generateTable(c1,adminGenRSB.getString("Total_number_of_Groups1"),table);
-				pdfProp.generateTable(c1,noOfGroups,table);
-				pdfProp.generateTable(c1,adminGenRSB.getString("Space_in_use_for_the_cabinet1"),table);
-				pdfProp.generateTable(c1,strCabSpaceUsed,table);
+				pdfProp.generatePdfReportFromTempFile(treeReportCell,reportFilePath,document);
+				pdfProp.generateTable(summaryCell,adminGenRSB.getString("Cabinet"),summaryTable);
+				pdfProp.generateTable(summaryCell,cabinetName,summaryTable);
+				pdfProp.generateTable(summaryCell,adminGenRSB.getString("Total_number_of_Folders1"),summaryTable);
+				pdfProp.generateTable(summaryCell,noOfFolders,summaryTable);
+				pdfProp.generateTable(summaryCell,adminGenRSB.getString("Total_no_of_Documents_References1"),summaryTable);
+				pdfProp.generateTable(summaryCell,noOfDocuments,summaryTable);
+				pdfProp.generateTable(summaryCell,adminGenRSB.getString("Total_number_of_Keywords1"),summaryTable);
+				pdfProp.generateTable(summaryCell,totNoOfKeywords,summaryTable);
+				pdfProp.generateTable(summaryCell,adminGenRSB.getString("Total_number_of_User_Defined_Data_Classes1"),summaryTable);
+				pdfProp.generateTable(summaryCell,noOfDataDefinitions,summaryTable);
+				pdfProp.generateTable(summaryCell,adminGenRSB.getString("Total_number_of_Data_Indexes1"),summaryTable);
+				pdfProp.generateTable(summaryCell,noOfDataTypeIndexes,summaryTable);
+				pdfProp.generateTable(summaryCell,adminGenRSB.getString("Total_number_of_GlobalIndexes1"),summaryTable);
+				pdfProp.generateTable(summaryCell,noOfGlobalIndexes,summaryTable);
+				pdfProp.generateTable(summaryCell,adminGenRSB.getString("Total_number_of_Users1"),summaryTable);
+				pdfProp.generateTable(summaryCell,noOfUsers,summaryTable);
+				pdfProp.generateTable(summaryCell,adminGenRSB.getString("Total_number_of_Groups1"),summaryTable);
+				pdfProp.generateTable(summaryCell,noOfGroups,summaryTable);
+				pdfProp.generateTable(summaryCell,adminGenRSB.getString("Space_in_use_for_the_cabinet1"),summaryTable);
+				pdfProp.generateTable(summaryCell,strCabSpaceUsed,summaryTable);
 				
-				 table.setWidthPercentage(100);
-		    	 document.add(table);
+				 summaryTable.setWidthPercentage(100);
+		    	 document.add(summaryTable);
 		    	 document.close();
 		    	 out =null;
 		    	 out = response.getOutputStream();
@@ -577,8 +577,8 @@ public class cabinetSummary extends HttpServlet
 			}
 			else if(repType.equalsIgnoreCase("pdf"))
 			{				
-				 table.setWidthPercentage(100);
-		    	 document.add(table);
+				 summaryTable.setWidthPercentage(100);
+		    	 document.add(summaryTable);
 		    	 document.close();
 		    	 out =null;
 		    	 out = response.getOutputStream();

@@ -71,11 +71,11 @@ public class dataDefinitionACLReport extends HttpServlet
 
 			Document document = null;
 
-			PdfPTable table = new PdfPTable(2);
-			PdfPTable table1 = new PdfPTable(2);
+			PdfPTable columnHeaderTable = new PdfPTable(2);
+			PdfPTable dataTable = new PdfPTable(2);
 
-			PdfPCell c2 = null;
-			PdfPCell c3 = null;
+			PdfPCell columnHeaderCell = null;
+			PdfPCell dataCell = null;
 
 			Paragraph preface = null;
 
@@ -150,7 +150,7 @@ public class dataDefinitionACLReport extends HttpServlet
 					}
 					else if(repType.equalsIgnoreCase("pdf"))
 					{
-						pdfProp.generateTable(c2, columnList.getVal("Column"), table);
+						pdfProp.generateTable(columnHeaderCell, columnList.getVal("Column"), columnHeaderTable);
 					}
 					else
 					{
@@ -188,7 +188,7 @@ public class dataDefinitionACLReport extends HttpServlet
 						if(repType.equalsIgnoreCase("csv"))
 							sb.append(EWUtility.csvValue(rowPropList.getVal(columnList.getVal("Column")))+space);
 						else if(repType.equalsIgnoreCase("pdf"))
-							pdfProp.generateTable(c3, rowPropList.getVal(columnList.getVal("Column")), table1);
+							pdfProp.generateTable(dataCell, rowPropList.getVal(columnList.getVal("Column")), dataTable);
 						else
 						{
 							Cell cell=headerRow.createCell(colid++);
@@ -211,10 +211,10 @@ public class dataDefinitionACLReport extends HttpServlet
 				}
 				else if(repType.equalsIgnoreCase("pdf"))
 				{
-					table.setWidthPercentage(100);
-					table1.setWidthPercentage(100);
-					document.add(table);
-					document.add(table1);
+					columnHeaderTable.setWidthPercentage(100);
+					dataTable.setWidthPercentage(100);
+					document.add(columnHeaderTable);
+					document.add(dataTable);
 					document.close();
 					ServletOutputStream out = null;
 					out = response.getOutputStream();

@@ -135,15 +135,15 @@ public class docDataConciseSummary extends HttpServlet {
 			ServletOutputStream out2 = null;
 			out2 = response.getOutputStream();
 			Document document = null;
-			PdfPTable table = new PdfPTable(1);
-			PdfPTable table1 = new PdfPTable(2);
+			PdfPTable criterionTitleTable = new PdfPTable(1);
+			PdfPTable criteriaTable = new PdfPTable(2);
 			// The header and data tables start at four columns; below they take the report's count.
-			PdfPTable table2 = new PdfPTable(4);
-			PdfPTable table3 = new PdfPTable(4);
-			PdfPCell c = null;
-			PdfPCell c1 = null;
-			PdfPCell c2 = null;
-			PdfPCell c3 = null;
+			PdfPTable columnHeaderTable = new PdfPTable(4);
+			PdfPTable dataTable = new PdfPTable(4);
+			PdfPCell criterionTitleCell = null;
+			PdfPCell criteriaCell = null;
+			PdfPCell columnHeaderCell = null;
+			PdfPCell dataCell = null;
 			Paragraph preface = null;
 			Font catFont = new Font(Font.FontFamily.TIMES_ROMAN, 18,Font.BOLD);
 			PDFProperties pdfProp = new PDFProperties();
@@ -368,17 +368,17 @@ public class docDataConciseSummary extends HttpServlet {
 				}
 
 				else if (repType.equalsIgnoreCase("pdf")) {
-					pdfProp.generateTable(c, adminGenRSB.getString("CRITERION"),table);
-					document.add(table);
-					pdfProp.generateTable(c1, adminGenRSB.getString("SEARCH_FOLDER_NAME"),table1);
-					pdfProp.generateTable(c1, folderName, table1);
-					pdfProp.generateTable(c1, adminGenRSB.getString("Data_Class"), table1);
-					pdfProp.generateTable(c1, dataClassName, table1);
-					pdfProp.generateTable(c1, adminGenRSB.getString("LEVEL"), table1);
-					pdfProp.generateTable(c1, level, table1);
-					pdfProp.generateTable(c1, adminGenRSB.getString("INCLUDE_LEAF_FLAG"), table1);
-					pdfProp.generateTable(c1, leaf, table1);
-					document.add(table1);
+					pdfProp.generateTable(criterionTitleCell, adminGenRSB.getString("CRITERION"),criterionTitleTable);
+					document.add(criterionTitleTable);
+					pdfProp.generateTable(criteriaCell, adminGenRSB.getString("SEARCH_FOLDER_NAME"),criteriaTable);
+					pdfProp.generateTable(criteriaCell, folderName, criteriaTable);
+					pdfProp.generateTable(criteriaCell, adminGenRSB.getString("Data_Class"), criteriaTable);
+					pdfProp.generateTable(criteriaCell, dataClassName, criteriaTable);
+					pdfProp.generateTable(criteriaCell, adminGenRSB.getString("LEVEL"), criteriaTable);
+					pdfProp.generateTable(criteriaCell, level, criteriaTable);
+					pdfProp.generateTable(criteriaCell, adminGenRSB.getString("INCLUDE_LEAF_FLAG"), criteriaTable);
+					pdfProp.generateTable(criteriaCell, leaf, criteriaTable);
+					document.add(criteriaTable);
 					preface = new Paragraph();
 					pdfProp.addEmptyLine(preface, 1);
 					document.add(preface);
@@ -415,8 +415,8 @@ public class docDataConciseSummary extends HttpServlet {
 					columnList.skip(true);
 				}
 				if (columns > 0) {
-					table2.resetColumnCount(columns);
-					table3.resetColumnCount(columns);
+					columnHeaderTable.resetColumnCount(columns);
+					dataTable.resetColumnCount(columns);
 				}
 			}
 			if (columnList != null) {
@@ -427,7 +427,7 @@ public class docDataConciseSummary extends HttpServlet {
 						// with a trailing separator.
 						sb.append(columnList.getVal("Column") + space);
 					} else if (repType.equalsIgnoreCase("pdf")) {
-						pdfProp.generateTable(c2,columnList.getVal("Column"), table2);
+						pdfProp.generateTable(columnHeaderCell,columnList.getVal("Column"), columnHeaderTable);
 					}
 
 					else {
@@ -462,7 +462,7 @@ public class docDataConciseSummary extends HttpServlet {
 						}
 
 						else if (repType.equalsIgnoreCase("pdf")) {
-							pdfProp.generateTable(c3,rowPropList.getVal(columnList.getVal("Column")), table3);
+							pdfProp.generateTable(dataCell,rowPropList.getVal(columnList.getVal("Column")), dataTable);
 						}
 
 						else {
@@ -482,10 +482,10 @@ public class docDataConciseSummary extends HttpServlet {
 					out1.write(csvBytes, 0, csvBytes.length);
 					out1.flush();
 				} else if (repType.equalsIgnoreCase("pdf")) {
-					table2.setWidthPercentage(100f);
-					table3.setWidthPercentage(100f);
-					document.add(table2);
-					document.add(table3);
+					columnHeaderTable.setWidthPercentage(100f);
+					dataTable.setWidthPercentage(100f);
+					document.add(columnHeaderTable);
+					document.add(dataTable);
 					// close() finishes the PDF and writes the rest to the response stream; the
 					// flush below only pushes out what is buffered.
 					document.close();

@@ -97,14 +97,14 @@ public class folderACLSummary extends HttpServlet {
 			ServletOutputStream out1 = null;
 			out2 = response.getOutputStream();
 			Document document = null;
-			PdfPTable table = new PdfPTable(1);
-			PdfPTable table1 = new PdfPTable(2);
-			PdfPTable table2 = new PdfPTable(4);
-			PdfPTable table3 = new PdfPTable(4);
-			PdfPCell c = null;
-			PdfPCell c1 = null;
-			PdfPCell c2 = null;
-			PdfPCell c3 = null;
+			PdfPTable criterionTitleTable = new PdfPTable(1);
+			PdfPTable criteriaTable = new PdfPTable(2);
+			PdfPTable columnHeaderTable = new PdfPTable(4);
+			PdfPTable dataTable = new PdfPTable(4);
+			PdfPCell criterionTitleCell = null;
+			PdfPCell criteriaCell = null;
+			PdfPCell columnHeaderCell = null;
+			PdfPCell dataCell = null;
 			Paragraph preface = null;
 			Font catFont = new Font(Font.FontFamily.TIMES_ROMAN, 18, Font.BOLD);
 			PDFProperties pdfProp = new PDFProperties();
@@ -171,17 +171,17 @@ public class folderACLSummary extends HttpServlet {
 							+ enterLine) + (adminGenRSB.getString("INCLUDE_LEAF_FLAG") + ":" + leaf + enterLine));
 				}else if(repType.equalsIgnoreCase("pdf")){
 					
-					pdfProp.generateTable(c, adminGenRSB.getString("CRITERION"), table);			
-					document.add(table);
+					pdfProp.generateTable(criterionTitleCell, adminGenRSB.getString("CRITERION"), criterionTitleTable);			
+					document.add(criterionTitleTable);
 					
-					pdfProp.generateTable(c1, adminGenRSB.getString("SEARCH_FOLDER_NAME"), table1);
-					pdfProp.generateTable(c1, folderName, table1);
-					pdfProp.generateTable(c1, adminGenRSB.getString("LEVEL"), table1);
-					pdfProp.generateTable(c1, level, table1);
-					pdfProp.generateTable(c1, adminGenRSB.getString("INCLUDE_LEAF_FLAG"), table1);
-					pdfProp.generateTable(c1, leaf, table1);
+					pdfProp.generateTable(criteriaCell, adminGenRSB.getString("SEARCH_FOLDER_NAME"), criteriaTable);
+					pdfProp.generateTable(criteriaCell, folderName, criteriaTable);
+					pdfProp.generateTable(criteriaCell, adminGenRSB.getString("LEVEL"), criteriaTable);
+					pdfProp.generateTable(criteriaCell, level, criteriaTable);
+					pdfProp.generateTable(criteriaCell, adminGenRSB.getString("INCLUDE_LEAF_FLAG"), criteriaTable);
+					pdfProp.generateTable(criteriaCell, leaf, criteriaTable);
 					
-					document.add(table1);
+					document.add(criteriaTable);
 					
 					preface = new Paragraph();
 					pdfProp.addEmptyLine(preface, 1);
@@ -210,7 +210,7 @@ public class folderACLSummary extends HttpServlet {
 					if(repType.equalsIgnoreCase("csv")){
 						sb.append((columnList.getVal("Column")) + space);
 					}else if(repType.equalsIgnoreCase("pdf")){
-						pdfProp.generateTable(c2, columnList.getVal("Column"), table2);
+						pdfProp.generateTable(columnHeaderCell, columnList.getVal("Column"), columnHeaderTable);
 					}else{
 						Cell cell1 = row1.createCell(colid ++);
 						cell1.setCellValue(columnList.getVal("Column"));						
@@ -236,7 +236,7 @@ public class folderACLSummary extends HttpServlet {
 						if(repType.equalsIgnoreCase("csv")){
 							sb.append((rowPropList.getVal(columnList.getVal("Column"))) + space);	
 						}else if(repType.equalsIgnoreCase("pdf")){
-							pdfProp.generateTable(c3, rowPropList.getVal(columnList.getVal("Column")), table3);					
+							pdfProp.generateTable(dataCell, rowPropList.getVal(columnList.getVal("Column")), dataTable);					
 						}else{
 							Cell cell1 = row1.createCell(colid ++);
 							cell1.setCellValue(rowPropList.getVal(columnList.getVal("Column")));
@@ -252,11 +252,11 @@ public class folderACLSummary extends HttpServlet {
 					out1.write(csvBytes,0,csvBytes.length);
 					out1.flush();
 				}else if(repType.equalsIgnoreCase("pdf")){					
-					table2.setWidthPercentage(100);
-					table3.setWidthPercentage(100);
+					columnHeaderTable.setWidthPercentage(100);
+					dataTable.setWidthPercentage(100);
 					
-					document.add(table2);
-					document.add(table3);
+					document.add(columnHeaderTable);
+					document.add(dataTable);
 					
 					document.close();
 					out1 = response.getOutputStream();

@@ -44,7 +44,7 @@ public class genSaveReport extends HttpServlet {
 		ServletOutputStream out2 = null;		
 		out2 = response.getOutputStream();			
 		Document document = new Document(PageSize.A4.rotate());			
-		PdfPCell c = null;			
+		PdfPCell reportCell = null;			
 		PDFProperties pdfProp = new PDFProperties();			
 		
 		if(fileFormat.equalsIgnoreCase("txt") || fileFormat.equalsIgnoreCase("csv")){
@@ -118,7 +118,7 @@ public class genSaveReport extends HttpServlet {
     			if(fileFormat.equalsIgnoreCase("pdf")){        	        
     	        	PdfWriter.getInstance(document, out2);
     	        	document.open();    	        	
-    	        	pdfProp.generatePdfReportFromTempFile(c, reportFileName, document);    	        	
+    	        	pdfProp.generatePdfReportFromTempFile(reportCell, reportFileName, document);    	        	
     	        	document.close();
     	        	ServletOutputStream out1 = null;
     	        	out1 = response.getOutputStream();

@@ -81,10 +81,10 @@ public class makerCheckerRequestSummary extends HttpServlet
 			ServletOutputStream out = null;
 			out = response.getOutputStream();			
 			Document document = null;
-			PdfPTable table = new PdfPTable(7);
-			PdfPTable table1 = new PdfPTable(7);
-			PdfPCell c1 = null;
-			PdfPCell c2 = null;
+			PdfPTable columnHeaderTable = new PdfPTable(7);
+			PdfPTable dataTable = new PdfPTable(7);
+			PdfPCell columnHeaderCell = null;
+			PdfPCell dataCell = null;
 			Paragraph preface = null;
 			Font catFont = new Font(Font.FontFamily.TIMES_ROMAN, 18, Font.BOLD);
 			PDFProperties pdfProp = new PDFProperties();
@@ -253,13 +253,13 @@ public class makerCheckerRequestSummary extends HttpServlet
 				
 				// Each header and each record adds exactly seven cells, matching the seven columns
 				// given to PdfPTable. A different count would leave a partial row.
-				pdfProp.generateTable(c1,genRSB.getString("Operation"),table);
-				pdfProp.generateTable(c1,genRSB.getString("Maker_Name"),table);
-				pdfProp.generateTable(c1,genRSB.getString("Checker_Name"),table);
-				pdfProp.generateTable(c1,genRSB.getString("Comments"),table);
-				pdfProp.generateTable(c1,genRSB.getString("Status"),table);
-				pdfProp.generateTable(c1,genRSB.getString("RequestDateTime"),table);
-				pdfProp.generateTable(c1,genRSB.getString("ActionDateTime"),table);
+				pdfProp.generateTable(columnHeaderCell,genRSB.getString("Operation"),columnHeaderTable);
+				pdfProp.generateTable(columnHeaderCell,genRSB.getString("Maker_Name"),columnHeaderTable);
+				pdfProp.generateTable(columnHeaderCell,genRSB.getString("Checker_Name"),columnHeaderTable);
+				pdfProp.generateTable(columnHeaderCell,genRSB.getString("Comments"),columnHeaderTable);
+				pdfProp.generateTable(columnHeaderCell,genRSB.getString("Status"),columnHeaderTable);
+				pdfProp.generateTable(columnHeaderCell,genRSB.getString("RequestDateTime"),columnHeaderTable);
+				pdfProp.generateTable(columnHeaderCell,genRSB.getString("ActionDateTime"),columnHeaderTable);
 				
 				preface = new Paragraph();
 				pdfProp.addEmptyLine(preface, 1);
@@ -425,13 +425,13 @@ public class makerCheckerRequestSummary extends HttpServlet
 					} 
 					else if((repType).equalsIgnoreCase("pdf"))
 					{
-						pdfProp.generateTable(c2,Operation,table1);
-						pdfProp.generateTable(c2,MakerName,table1);
-						pdfProp.generateTable(c2,CheckerName,table1);
-						pdfProp.generateTable(c2,Comments,table1);
-						pdfProp.generateTable(c2,Status,table1);
-						pdfProp.generateTable(c2,RequestDateTime,table1);
-						pdfProp.generateTable(c2,ActionDateTime,table1);
+						pdfProp.generateTable(dataCell,Operation,dataTable);
+						pdfProp.generateTable(dataCell,MakerName,dataTable);
+						pdfProp.generateTable(dataCell,CheckerName,dataTable);
+						pdfProp.generateTable(dataCell,Comments,dataTable);
+						pdfProp.generateTable(dataCell,Status,dataTable);
+						pdfProp.generateTable(dataCell,RequestDateTime,dataTable);
+						pdfProp.generateTable(dataCell,ActionDateTime,dataTable);
 					}
 					else
 					{
@@ -495,12 +495,12 @@ public class makerCheckerRequestSummary extends HttpServlet
 			}
 			else if((repType).equalsIgnoreCase("pdf"))
 			{				
-				table.setWidthPercentage(100);
-				table1.setWidthPercentage(100);
+				columnHeaderTable.setWidthPercentage(100);
+				dataTable.setWidthPercentage(100);
 				// The header table must be added before the data table to appear above it. close()
 				// completes the PDF on the response stream.
-				document.add(table);
-				document.add(table1);
+				document.add(columnHeaderTable);
+				document.add(dataTable);
 				document.close();				
 				ServletOutputStream out1 = null;
 				out1 = response.getOutputStream();
