@@ -404,15 +404,15 @@ public class cabinetSummary extends HttpServlet
 				 StringBuffer data = new StringBuffer();
 				 // The streaming reader with a string cache of 100 reads the report row by row to
 				 // limit memory. Only the first sheet is read.
-				 try (Workbook workbook1 = StreamingReader.builder()
+				 try (Workbook treeWorkbook = StreamingReader.builder()
 		                .sstCacheSize(100)        
 		                .open(new FileInputStream(inputFile))) {
-				 Sheet sheet1 = workbook1.getSheetAt(0);
-					Iterator<Row> rowIterator = sheet1.iterator();
+				 Sheet treeSheet = treeWorkbook.getSheetAt(0);
+					Iterator<Row> rowIterator = treeSheet.iterator();
 					while (rowIterator.hasNext()) 
 					{
-						Row row1 = rowIterator.next();
-						Iterator<Cell> cellIterator = row1.cellIterator();
+						Row treeRow = rowIterator.next();
+						Iterator<Cell> cellIterator = treeRow.cellIterator();
 						while (cellIterator.hasNext()) 
 						{
 							Cell cell = cellIterator.next();
@@ -493,60 +493,60 @@ public class cabinetSummary extends HttpServlet
 				 timestart = System.nanoTime();    
 				    File fileObj1 = new File(reportFilePath);
 				    try (FileInputStream file = new FileInputStream(fileObj1);
-				    Workbook workbook2 = new XSSFWorkbook(file)) {
-				    Sheet sheet2 = workbook2.getSheetAt(0);
+				    Workbook treeWorkbook = new XSSFWorkbook(file)) {
+				    Sheet treeSheet = treeWorkbook.getSheetAt(0);
 				    // Appending starts after the report's last row. For example, if the last row
 				    // index is 40, row 41 is the blank separator and the summary starts at row 42.
-				    rowid=sheet2.getLastRowNum()+1;
+				    rowid=treeSheet.getLastRowNum()+1;
 					
 					// Blank separator row after the report data
-					row = sheet2.createRow(rowid++);
+					row = treeSheet.createRow(rowid++);
 					colid=0;
 					
-					row = sheet2.createRow(rowid++);
+					row = treeSheet.createRow(rowid++);
 				    Cell cell = row.createCell(colid++);
 				    cell.setCellValue(adminGenRSB.getString("Cabinet")+": "+cabinetName);
 				    colid=0;
-					row = sheet2.createRow(rowid++);
+					row = treeSheet.createRow(rowid++);
 				    cell = row.createCell(colid++);
 				    cell.setCellValue(adminGenRSB.getString("Total_number_of_Folders")+": "+noOfFolders);
 				    colid=0;
-					row = sheet2.createRow(rowid++);
+					row = treeSheet.createRow(rowid++);
 				    cell = row.createCell(colid++);
 				    cell.setCellValue(adminGenRSB.getString("Total_no_of_Documents_References")+": "+noOfDocuments);
 				    colid=0;
-					row = sheet2.createRow(rowid++);
+					row = treeSheet.createRow(rowid++);
 				    cell = row.createCell(colid++);
 				    cell.setCellValue(adminGenRSB.getString("Total_number_of_Keywords")+": "+totNoOfKeywords);
 				    colid=0;
-					row = sheet2.createRow(rowid++);
+					row = treeSheet.createRow(rowid++);
 				    cell = row.createCell(colid++);
 				    cell.setCellValue(adminGenRSB.getString("Total_number_of_User_Defined_Data_Classes")+": "+noOfDataDefinitions);
 				    colid=0;
-					row = sheet2.createRow(rowid++);
+					row = treeSheet.createRow(rowid++);
 				    cell = row.createCell(colid++);
 				    cell.setCellValue(adminGenRSB.getString("Total_number_of_Data_Indexes")+": "+noOfDataTypeIndexes);
 				    colid=0;
-				    row = sheet2.createRow(rowid++);
+				    row = treeSheet.createRow(rowid++);
 				    cell = row.createCell(colid++);
 				    cell.setCellValue(adminGenRSB.getString("Total_number_of_GlobalIndexes")+": "+noOfGlobalIndexes);
 				    colid=0;
-					row = sheet2.createRow(rowid++);
+					row = treeSheet.createRow(rowid++);
 				    cell = row.createCell(colid++);
 				    cell.setCellValue(adminGenRSB.getString("Total_number_of_Users")+": "+noOfUsers);
 				    colid=0;
-					row = sheet2.createRow(rowid++);
+					row = treeSheet.createRow(rowid++);
 				    cell = row.createCell(colid++);
 				    cell.setCellValue(adminGenRSB.getString("Total_number_of_Groups")+": "+noOfGroups);
 				    colid=0;
-					row = sheet2.createRow(rowid++);
+					row = treeSheet.createRow(rowid++);
 				    cell = row.createCell(colid++);
 				    cell.setCellValue(adminGenRSB.getString("Space_in_use_for_the_cabinet")+": "+strCabSpaceUsed);
 				    colid=0;
 					   
 					out = null;
 					out = response.getOutputStream();
-					workbook2.write(out);
+					treeWorkbook.write(out);
 					out.flush();
 				    }
 					timelapse+=(System.nanoTime()-timestart);

@@ -72,16 +72,16 @@ public class docDataConciseSummary extends HttpServlet {
 			response.setContentType("application/vnd.ms-excel");
 		}
 
-		SXSSFWorkbook workbook1 = null;
+		SXSSFWorkbook workbook = null;
 		try {
 			int rowid = 0;
 			int colid = 0;
 			// This streaming workbook keeps at most 100 rows in memory. It is created for every
 			// report type but only written for xlsx.
-			workbook1 = new SXSSFWorkbook(100);
-			Sheet sheet1 = workbook1.createSheet();
+			workbook = new SXSSFWorkbook(100);
+			Sheet sheet = workbook.createSheet();
 			// Row 0 stays empty in the xlsx output; the title starts on the next row.
-			Row row1 = sheet1.createRow(rowid++);
+			Row row = sheet.createRow(rowid++);
 			HttpSession session = request.getSession();
 			EWSessionBean sessionBean = (EWSessionBean) session.getAttribute("sessionBean");
 			String strCurrentLocale = null;
@@ -325,17 +325,17 @@ public class docDataConciseSummary extends HttpServlet {
 				else {
 					// Each single-cell line takes a new row and resets colid, so the next row
 					// starts at column 0.
-					row1 = sheet1.createRow(rowid++);
-					Cell cell1 = row1.createCell(colid++);
-					cell1.setCellValue(adminGenRSB.getString("DOCUMENT_DATA_SUMMARY_REPORT"));
+					row = sheet.createRow(rowid++);
+					Cell cell = row.createCell(colid++);
+					cell.setCellValue(adminGenRSB.getString("DOCUMENT_DATA_SUMMARY_REPORT"));
 					colid = 0;
-					row1 = sheet1.createRow(rowid++);
-					cell1 = row1.createCell(colid++);
-					cell1.setCellValue(adminGenRSB.getString("CRITERION") + ":");
+					row = sheet.createRow(rowid++);
+					cell = row.createCell(colid++);
+					cell.setCellValue(adminGenRSB.getString("CRITERION") + ":");
 					colid = 0;
 					// This row is left empty and separates the criterion title from the folder
 					// details.
-					row1 = sheet1.createRow(rowid++);
+					row = sheet.createRow(rowid++);
 				}
 
 				String ipXml = dmsInputXml.getGetFolderPropertyXml(cabinetName,userDbId, "", foldId, "N");
@@ -383,24 +383,24 @@ public class docDataConciseSummary extends HttpServlet {
 					pdfProp.addEmptyLine(preface, 1);
 					document.add(preface);
 				} else {
-					row1 = sheet1.createRow(rowid++);
-					Cell cell1 = row1.createCell(colid++);
-					cell1.setCellValue(adminGenRSB.getString("SEARCH_FOLDER_NAME") + ":" + folderName);
+					row = sheet.createRow(rowid++);
+					Cell cell = row.createCell(colid++);
+					cell.setCellValue(adminGenRSB.getString("SEARCH_FOLDER_NAME") + ":" + folderName);
 					colid = 0;
-					row1 = sheet1.createRow(rowid++);
-					cell1 = row1.createCell(colid++);
-					cell1.setCellValue(adminGenRSB.getString("Data_Class") + ":" + dataClassName);
+					row = sheet.createRow(rowid++);
+					cell = row.createCell(colid++);
+					cell.setCellValue(adminGenRSB.getString("Data_Class") + ":" + dataClassName);
 					colid = 0;
-					row1 = sheet1.createRow(rowid++);
-					cell1 = row1.createCell(colid++);
-					cell1.setCellValue(adminGenRSB.getString("LEVEL") + ":" + level);
+					row = sheet.createRow(rowid++);
+					cell = row.createCell(colid++);
+					cell.setCellValue(adminGenRSB.getString("LEVEL") + ":" + level);
 					colid = 0;
-					row1 = sheet1.createRow(rowid++);
-					cell1 = row1.createCell(colid++);
-					cell1.setCellValue(adminGenRSB.getString("INCLUDE_LEAF_FLAG") + ":" + leaf);
+					row = sheet.createRow(rowid++);
+					cell = row.createCell(colid++);
+					cell.setCellValue(adminGenRSB.getString("INCLUDE_LEAF_FLAG") + ":" + leaf);
 					colid = 0;
 					// This row receives the column headers written below.
-					row1 = sheet1.createRow(rowid++);
+					row = sheet.createRow(rowid++);
 				}
 			} catch (Exception e) {
 				throw e;
@@ -431,8 +431,8 @@ public class docDataConciseSummary extends HttpServlet {
 					}
 
 					else {
-						Cell cell1 = row1.createCell(colid++);
-						cell1.setCellValue(columnList.getVal("Column"));
+						Cell cell = row.createCell(colid++);
+						cell.setCellValue(columnList.getVal("Column"));
 					}
 					columnList.skip(true);
 				}
@@ -449,7 +449,7 @@ public class docDataConciseSummary extends HttpServlet {
 
 					else {
 						if (!repType.equalsIgnoreCase("pdf")) {
-							row1 = sheet1.createRow(rowid++);
+							row = sheet.createRow(rowid++);
 							colid = 0;
 						}
 					}
@@ -466,8 +466,8 @@ public class docDataConciseSummary extends HttpServlet {
 						}
 
 						else {
-							Cell cell1 = row1.createCell(colid++);
-							cell1.setCellValue(rowPropList.getVal(columnList.getVal("Column")));
+							Cell cell = row.createCell(colid++);
+							cell.setCellValue(rowPropList.getVal(columnList.getVal("Column")));
 						}
 						columnList.skip(true);
 					}
@@ -497,7 +497,7 @@ public class docDataConciseSummary extends HttpServlet {
 				else {
 					ServletOutputStream out1 = null;
 					out1 = response.getOutputStream();
-					workbook1.write(out1);
+					workbook.write(out1);
 					out1.flush();
 				}
 			} catch (IOException ex) {
@@ -506,8 +506,8 @@ public class docDataConciseSummary extends HttpServlet {
 		} catch (Exception e) {
 			throw new ServletException(e);
 		} finally {
-			if (workbook1 != null) {
-				workbook1.dispose();
+			if (workbook != null) {
+				workbook.dispose();
 			}
 		}
 	}

@@ -59,17 +59,17 @@ public class documentWithoutDataDefinitionSummary extends HttpServlet {
 					response.addHeader("Content-Disposition","attachment; filename=documentWithoutDataDefinitionSummary.xlsx");	//excel
 					response.setContentType("application/vnd.ms-excel");
 			}
-		 SXSSFWorkbook workbook1 = null;
+		 SXSSFWorkbook workbook = null;
 		 try
 		 {			 
 		  int rowid=0;
 		  int colid=0;
 		  // The streaming workbook keeps only the last 100 rows in memory and writes older rows to
 		  // temporary storage.
-		  workbook1 = new SXSSFWorkbook(100);
-		  Sheet sheet1 =  workbook1.createSheet();
+		  workbook = new SXSSFWorkbook(100);
+		  Sheet sheet =  workbook.createSheet();
 		  // Row 0 is created and left empty, so the Excel title starts on the second row.
-		  Row row1 = sheet1.createRow(rowid++);		  
+		  Row row = sheet.createRow(rowid++);		  
 		  HttpSession session = request.getSession();  
 		  EWSessionBean sessionBean = (EWSessionBean) session.getAttribute("sessionBean");
 		String strCurrentLocale = null;
@@ -184,16 +184,16 @@ public class documentWithoutDataDefinitionSummary extends HttpServlet {
 				document.add(preface);
 			
 		}else{
-						row1 = sheet1.createRow(rowid++);
-		                Cell cell = row1.createCell(colid++); 
+						row = sheet.createRow(rowid++);
+		                Cell cell = row.createCell(colid++); 
 		                cell.setCellValue(adminGenRSB.getString("DOCUMENT_WITHOUT_DATA_DEFINITION_REPORT"));
 		  				colid=0;
-						  row1 = sheet1.createRow(rowid++);
-		                 cell =  row1.createCell(colid++); 
+						  row = sheet.createRow(rowid++);
+		                 cell =  row.createCell(colid++); 
 		                cell.setCellValue(adminGenRSB.getString("CRITERION") + ":");
 						colid=0;
 						// This row is replaced by the criteria rows.
-						row1 = sheet1.createRow(rowid++);
+						row = sheet.createRow(rowid++);
 				}
 		String ipXml = dmsInputXml.getGetFolderPropertyXml(cabinetName, userDbId, "", foldId, "N");
 		
@@ -242,20 +242,20 @@ public class documentWithoutDataDefinitionSummary extends HttpServlet {
 		else{
 			
 			
-				row1 = sheet1.createRow(rowid++);
-                Cell cell =  row1.createCell(colid++); 
+				row = sheet.createRow(rowid++);
+                Cell cell =  row.createCell(colid++); 
                 cell.setCellValue(adminGenRSB.getString("SEARCH_FOLDER_NAME") + ":" + folderName); 
 				colid=0;
-				row1 = sheet1.createRow(rowid++);
-				cell =  row1.createCell(colid++); 
+				row = sheet.createRow(rowid++);
+				cell =  row.createCell(colid++); 
                 cell.setCellValue(adminGenRSB.getString("LEVEL") + ":"+ level); 
 				colid=0;
-	            row1 = sheet1.createRow(rowid++);
-				cell =  row1.createCell(colid++); 
+	            row = sheet.createRow(rowid++);
+				cell =  row.createCell(colid++); 
                 cell.setCellValue(adminGenRSB.getString("INCLUDE_LEAF_FLAG") + ":" + leaf); 
 				colid=0;
 				// The column headers are written into this row.
-				row1 = sheet1.createRow(rowid++);
+				row = sheet.createRow(rowid++);
 		   
 
 		}
@@ -277,7 +277,7 @@ public class documentWithoutDataDefinitionSummary extends HttpServlet {
 			
 			// This writes into the row last created above, which is the empty row after the
 			// criteria.
-			Cell cell =  row1.createCell(colid++); 
+			Cell cell =  row.createCell(colid++); 
                 cell.setCellValue(columnList.getVal("Column")); 
 				
 
@@ -296,7 +296,7 @@ public class documentWithoutDataDefinitionSummary extends HttpServlet {
 			else if(reptype.equalsIgnoreCase("pdf")){
 			
 			}else{
-		                row1 = sheet1.createRow(rowid++);
+		                row = sheet.createRow(rowid++);
 						colid=0;
 			}
 		// The column list is rewound for every data row, so each row's values come out in header
@@ -315,7 +315,7 @@ public class documentWithoutDataDefinitionSummary extends HttpServlet {
 			}
 			else{
 				
-				Cell cell =  row1.createCell(colid++); 
+				Cell cell =  row.createCell(colid++); 
                 cell.setCellValue(rowPropList.getVal(columnList.getVal("Column"))); 	
 				
 				
@@ -352,7 +352,7 @@ public class documentWithoutDataDefinitionSummary extends HttpServlet {
 			           out1 = response.getOutputStream();
 				    // Writing the streaming workbook merges the rows already flushed with the rows
 				    // still in memory.
-				    workbook1.write(out1);
+				    workbook.write(out1);
 					out1.flush();
 			}	
 			
@@ -364,8 +364,8 @@ public class documentWithoutDataDefinitionSummary extends HttpServlet {
 		 }catch(Exception e){
 			 throw new ServletException(e);
 		 }finally{
-			 if (workbook1 != null)
-				 workbook1.dispose();
+			 if (workbook != null)
+				 workbook.dispose();
 		 }
 }
 protected void doPost(HttpServletRequest request, HttpServletResponse response) throws ServletException, IOException {

@@ -50,9 +50,9 @@ public class folderACLSummary extends HttpServlet {
 		
 		try{
 			int rowid = 0, colid = 0;
-			SXSSFWorkbook workbook1 = new SXSSFWorkbook(100);
-			Sheet sheet1 = workbook1.createSheet();
-			Row row1 = sheet1.createRow(rowid ++);		
+			SXSSFWorkbook workbook = new SXSSFWorkbook(100);
+			Sheet sheet = workbook.createSheet();
+			Row row = sheet.createRow(rowid ++);		
 			
 			HttpSession session = request.getSession();
 			EWSessionBean sessionBean = (EWSessionBean) session.getAttribute("sessionBean");
@@ -137,16 +137,16 @@ public class folderACLSummary extends HttpServlet {
 					pdfProp.addEmptyLine(preface, 1);
 					document.add(preface);
 				}else{
-					row1 = sheet1.createRow(rowid ++);
-					Cell cell1 = row1.createCell(colid ++);
-					cell1.setCellValue(adminGenRSB.getString("FOLDER_ACL_REPORT"));
+					row = sheet.createRow(rowid ++);
+					Cell cell = row.createCell(colid ++);
+					cell.setCellValue(adminGenRSB.getString("FOLDER_ACL_REPORT"));
 					colid  = 0;
-					row1 = sheet1.createRow(rowid ++);
-					cell1 = row1.createCell(colid ++);
-					cell1.setCellValue(adminGenRSB.getString("CRITERION") + ":");
+					row = sheet.createRow(rowid ++);
+					cell = row.createCell(colid ++);
+					cell.setCellValue(adminGenRSB.getString("CRITERION") + ":");
 					
 					colid = 0;
-					row1 = sheet1.createRow(rowid ++);
+					row = sheet.createRow(rowid ++);
 				}
 				inputXml = dmsIpXml.getGetFolderPropertyXml(cabinetName, userDbId, "", foldId, "N");
 				returnXml = "";
@@ -187,19 +187,19 @@ public class folderACLSummary extends HttpServlet {
 					pdfProp.addEmptyLine(preface, 1);
 					document.add(preface);
 				}else{
-					row1 = sheet1.createRow(rowid ++);
-					Cell cell1 = row1.createCell(colid ++);
-					cell1.setCellValue(adminGenRSB.getString("SEARCH_FOLDER_NAME") + ":" + folderName);
+					row = sheet.createRow(rowid ++);
+					Cell cell = row.createCell(colid ++);
+					cell.setCellValue(adminGenRSB.getString("SEARCH_FOLDER_NAME") + ":" + folderName);
 					colid = 0;
-					row1 = sheet1.createRow(rowid ++);
-					cell1 = row1.createCell(colid ++);
-					cell1.setCellValue(adminGenRSB.getString("LEVEL") + ":" + level);
+					row = sheet.createRow(rowid ++);
+					cell = row.createCell(colid ++);
+					cell.setCellValue(adminGenRSB.getString("LEVEL") + ":" + level);
 					colid = 0;
-					row1 = sheet1.createRow(rowid ++);
-					cell1 = row1.createCell(colid ++);
-					cell1.setCellValue(adminGenRSB.getString("INCLUDE_LEAF_FLAG") + ":" + leaf);
+					row = sheet.createRow(rowid ++);
+					cell = row.createCell(colid ++);
+					cell.setCellValue(adminGenRSB.getString("INCLUDE_LEAF_FLAG") + ":" + leaf);
 					colid = 0;
-					row1 = sheet1.createRow(rowid ++);
+					row = sheet.createRow(rowid ++);
 				}				
 			}catch(Exception e){
 			}	
@@ -212,8 +212,8 @@ public class folderACLSummary extends HttpServlet {
 					}else if(repType.equalsIgnoreCase("pdf")){
 						pdfProp.generateTable(columnHeaderCell, columnList.getVal("Column"), columnHeaderTable);
 					}else{
-						Cell cell1 = row1.createCell(colid ++);
-						cell1.setCellValue(columnList.getVal("Column"));						
+						Cell cell = row.createCell(colid ++);
+						cell.setCellValue(columnList.getVal("Column"));						
 					}	
 					columnList.skip(true);
 				}	
@@ -227,7 +227,7 @@ public class folderACLSummary extends HttpServlet {
 						sb.append(enterLine);
 					}else{
 						if(!repType.equalsIgnoreCase("pdf")){
-							row1 = sheet1.createRow(rowid ++);
+							row = sheet.createRow(rowid ++);
 							colid  = 0;
 						}
 					}
@@ -238,8 +238,8 @@ public class folderACLSummary extends HttpServlet {
 						}else if(repType.equalsIgnoreCase("pdf")){
 							pdfProp.generateTable(dataCell, rowPropList.getVal(columnList.getVal("Column")), dataTable);					
 						}else{
-							Cell cell1 = row1.createCell(colid ++);
-							cell1.setCellValue(rowPropList.getVal(columnList.getVal("Column")));
+							Cell cell = row.createCell(colid ++);
+							cell.setCellValue(rowPropList.getVal(columnList.getVal("Column")));
 						}				
 						columnList.skip(true);
 					}
@@ -263,7 +263,7 @@ public class folderACLSummary extends HttpServlet {
 					out1.flush();
 				}else{	
 					out1 = response.getOutputStream();
-					workbook1.write(out1);
+					workbook.write(out1);
 		            out1.flush();
 				}
 			}catch(IOException ex){
