@@ -178,22 +178,22 @@ public class cabinetSummary extends HttpServlet
 		  // reportFilePath stays "", and only the summary is produced.
 		  if((null != cabTree) && (cabTree.equalsIgnoreCase("y")))
 		  {
-			  StringBuffer inputXml1 = new StringBuffer("<?xml version=\"1.0\"?>");
-			  inputXml1.append("<NGOGenerateReport_Input>");
-			  inputXml1.append("<Option>NGOGenerateReport</Option>");
-			  inputXml1.append("<CabinetName>" + cabinetName + "</CabinetName>");
-			  inputXml1.append("<UserDBId>" + userDbId + "</UserDBId>");
-			  inputXml1.append("<DateFrom></DateFrom>");
-			  inputXml1.append("<DateTo></DateTo>");
-			  inputXml1.append("<LookInFolder>0</LookInFolder>");
-			  inputXml1.append("<IncludeSubFolder>Y</IncludeSubFolder>");
-			  inputXml1.append("<ReportType>CS</ReportType>");
-			  inputXml1.append("</NGOGenerateReport_Input>");
+			  StringBuffer reportInputXml = new StringBuffer("<?xml version=\"1.0\"?>");
+			  reportInputXml.append("<NGOGenerateReport_Input>");
+			  reportInputXml.append("<Option>NGOGenerateReport</Option>");
+			  reportInputXml.append("<CabinetName>" + cabinetName + "</CabinetName>");
+			  reportInputXml.append("<UserDBId>" + userDbId + "</UserDBId>");
+			  reportInputXml.append("<DateFrom></DateFrom>");
+			  reportInputXml.append("<DateTo></DateTo>");
+			  reportInputXml.append("<LookInFolder>0</LookInFolder>");
+			  reportInputXml.append("<IncludeSubFolder>Y</IncludeSubFolder>");
+			  reportInputXml.append("<ReportType>CS</ReportType>");
+			  reportInputXml.append("</NGOGenerateReport_Input>");
 			 
-			String responseXml1 = "";
+			String reportResponseXml = "";
 			try
 			{
-				responseXml1 = sessionBean.execute(inputXml1.toString());
+				reportResponseXml = sessionBean.execute(reportInputXml.toString());
 			}
 			catch (IOException ex)
 			{
@@ -202,18 +202,18 @@ public class cabinetSummary extends HttpServlet
 				throw new Exception(ex.getMessage());
 			}
 			
-			DMSXmlResponse outputXml1 = new DMSXmlResponse(responseXml1);
-			String status = outputXml1.getVal("Status");
+			DMSXmlResponse reportOutputXml = new DMSXmlResponse(reportResponseXml);
+			String status = reportOutputXml.getVal("Status");
 			// Status "0" means success. Any other value aborts the whole report with the server's
 			// Error text, which only reaches the outer catch.
 			if (!status.equalsIgnoreCase("0"))
 			{
-				String errorMessage = outputXml1.getVal("Error");
+				String errorMessage = reportOutputXml.getVal("Error");
 				throw new Exception(errorMessage);
 			}
 			 // This path is read through the server in non-J2EE mode and as a local file in J2EE
 			 // mode.
-			 reportFilePath = outputXml1.getVal("ReportFileName");
+			 reportFilePath = reportOutputXml.getVal("ReportFileName");
 			
 		  }
 		  
@@ -347,18 +347,18 @@ public class cabinetSummary extends HttpServlet
 			  cabinetTree=adminGenRSB.getString("CABINET_TREE")+"\n";	
 			  if(!reportFilePath.equals("") && reportFilePath != null)
 			  {
-				  StringBuffer inputXml2 = new StringBuffer("<?xml version=\"1.0\"?>");
-				  inputXml2.append("<NGOGetBinaryDataFromFile_Input>");
-				  inputXml2.append("<Option>NGOGetBinaryDataFromFile</Option>");
-				  inputXml2.append("<AbsoluteFileName>" + reportFilePath + "</AbsoluteFileName>");
-				  inputXml2.append("</NGOGetBinaryDataFromFile_Input>");
-				  String responseXml2 = "";
+				  StringBuffer readFileInputXml = new StringBuffer("<?xml version=\"1.0\"?>");
+				  readFileInputXml.append("<NGOGetBinaryDataFromFile_Input>");
+				  readFileInputXml.append("<Option>NGOGetBinaryDataFromFile</Option>");
+				  readFileInputXml.append("<AbsoluteFileName>" + reportFilePath + "</AbsoluteFileName>");
+				  readFileInputXml.append("</NGOGetBinaryDataFromFile_Input>");
+				  String readFileResponseXml = "";
 				  
 				   try
 					{
 						// Report-Encoding is passed here to decode the file content, and the raw
 						// response is appended to the tree text as it is.
-						responseXml2 = DMSCallBroker.execute(inputXml2.toString(),
+						readFileResponseXml = DMSCallBroker.execute(readFileInputXml.toString(),
 								jtsIp, port, 0,"",adminGenRSB.getString("Report-Encoding"));
 					}
 					catch (IOException ex)
@@ -366,19 +366,19 @@ public class cabinetSummary extends HttpServlet
 						throw new Exception(ex.getMessage());
 					}
 					
-					cabinetTree += responseXml2;
-					StringBuffer inputXml3 = new StringBuffer("<?xml version=\"1.0\"?>");
-					inputXml3.append("<NGODeleteFile_Input>");
-					inputXml3.append("<Option>NGODeleteFile</Option>");
-					inputXml3.append("<AbsoluteFileName>" + reportFilePath + "</AbsoluteFileName>");
-					inputXml3.append("</NGODeleteFile_Input>");
-					String responseXml3 = "";
+					cabinetTree += readFileResponseXml;
+					StringBuffer deleteFileInputXml = new StringBuffer("<?xml version=\"1.0\"?>");
+					deleteFileInputXml.append("<NGODeleteFile_Input>");
+					deleteFileInputXml.append("<Option>NGODeleteFile</Option>");
+					deleteFileInputXml.append("<AbsoluteFileName>" + reportFilePath + "</AbsoluteFileName>");
+					deleteFileInputXml.append("</NGODeleteFile_Input>");
+					String deleteFileResponseXml = "";
 					
 					 try
 						{
 							// The server-side report file is deleted only after its content has
 							// been read.
-							responseXml3 = DMSCallBroker.execute(inputXml3.toString(),
+							deleteFileResponseXml = DMSCallBroker.execute(deleteFileInputXml.toString(),
 						jtsIp, port, 0);
 						}
 					 catch (IOException ex)
@@ -386,7 +386,7 @@ public class cabinetSummary extends HttpServlet
 						throw new Exception(ex.getMessage());
 					 }
 				
-					 DMSXmlResponse outputXml3 = new DMSXmlResponse(responseXml3);
+					 DMSXmlResponse deleteFileOutputXml = new DMSXmlResponse(deleteFileResponseXml);
 					 fileContent += cabinetTree;
 			  }
 		  }
