@@ -171,7 +171,7 @@ public class cabinetSummary extends HttpServlet
 
 		  // Keep at most two decimal places (size in MB)
 		  strCabSpaceUsed=strCabSpaceUsed.substring(0,Math.min(dotIndex+3,strCabSpaceUsed.length()));
-		  StringBuffer fileContent1=null;
+		  StringBuffer summaryCsv=null;
 		  String fileContent = null;
 		  String reportFilePath="";
 		  // The tree report is requested only when incCabTree is "y" in any case. Otherwise
@@ -222,19 +222,19 @@ public class cabinetSummary extends HttpServlet
 			   timestart = System.nanoTime();
 			   // Each line is "label,value". Values are not quoted, so a comma inside a value
 			   // splits it into an extra column.
-			   fileContent1=new StringBuffer(adminGenRSB.getString("CABINET_SUMMARY_REPORT")+"\n");
-			   fileContent1.append(adminGenRSB.getString("Cabinet")+comma+cabinetName+"\n");
-			   fileContent1.append(adminGenRSB.getString("Total_number_of_Folders")+comma+noOfFolders+"\n");
-			   fileContent1.append(adminGenRSB.getString("Total_no_of_Documents_References")+comma+noOfDocuments+"\n");
-			   fileContent1.append(adminGenRSB.getString("Total_number_of_Keywords")+comma+totNoOfKeywords+"\n");
-			   fileContent1.append(adminGenRSB.getString("Total_number_of_User_Defined_Data_Classes")+comma+noOfDataDefinitions+"\n");
-			   fileContent1.append(adminGenRSB.getString("Total_number_of_Data_Indexes")+comma+noOfDataTypeIndexes+"\n");
-			   fileContent1.append(adminGenRSB.getString("Total_number_of_GlobalIndexes")+comma+noOfGlobalIndexes+"\n");
-			   fileContent1.append(adminGenRSB.getString("Total_number_of_Users")+comma+noOfUsers+"\n");
-			   fileContent1.append(adminGenRSB.getString("Total_number_of_Groups")+comma+noOfGroups+"\n");
-			   fileContent1.append(adminGenRSB.getString("Space_in_use_for_the_cabinet")+comma+strCabSpaceUsed+"\n");
-			   fileContent1.append("\n");
-			   fileContent =  fileContent1.toString();
+			   summaryCsv=new StringBuffer(adminGenRSB.getString("CABINET_SUMMARY_REPORT")+"\n");
+			   summaryCsv.append(adminGenRSB.getString("Cabinet")+comma+cabinetName+"\n");
+			   summaryCsv.append(adminGenRSB.getString("Total_number_of_Folders")+comma+noOfFolders+"\n");
+			   summaryCsv.append(adminGenRSB.getString("Total_no_of_Documents_References")+comma+noOfDocuments+"\n");
+			   summaryCsv.append(adminGenRSB.getString("Total_number_of_Keywords")+comma+totNoOfKeywords+"\n");
+			   summaryCsv.append(adminGenRSB.getString("Total_number_of_User_Defined_Data_Classes")+comma+noOfDataDefinitions+"\n");
+			   summaryCsv.append(adminGenRSB.getString("Total_number_of_Data_Indexes")+comma+noOfDataTypeIndexes+"\n");
+			   summaryCsv.append(adminGenRSB.getString("Total_number_of_GlobalIndexes")+comma+noOfGlobalIndexes+"\n");
+			   summaryCsv.append(adminGenRSB.getString("Total_number_of_Users")+comma+noOfUsers+"\n");
+			   summaryCsv.append(adminGenRSB.getString("Total_number_of_Groups")+comma+noOfGroups+"\n");
+			   summaryCsv.append(adminGenRSB.getString("Space_in_use_for_the_cabinet")+comma+strCabSpaceUsed+"\n");
+			   summaryCsv.append("\n");
+			   fileContent =  summaryCsv.toString();
 			   timelapse+=(System.nanoTime()-timestart);  
 		   }
 		   else if(repType.equalsIgnoreCase("pdf"))
